@@ -1,0 +1,7 @@
+package com.milelio.component;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ComponentCallback {
+}

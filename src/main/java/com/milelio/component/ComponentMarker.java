@@ -1,0 +1,7 @@
+package com.milelio.component;
+
+/**
+ * Marker type with no members.
+ */
+public interface ComponentMarker {
+}

@@ -1,0 +1,7 @@
+package com.milelio.component;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface ComponentMarker2 {
+}

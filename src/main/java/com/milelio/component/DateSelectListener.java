@@ -1,0 +1,8 @@
+package com.milelio.component;
+
+public interface DateSelectListener {
+    /**
+     * Receives the selected action as a string and a long type value.
+     */
+    void onEvent(String selectAction, long type);
+}

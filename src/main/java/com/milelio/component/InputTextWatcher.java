@@ -1,0 +1,32 @@
+package com.milelio.component;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.milelio.component.atom.input.Input;
+
+public class InputTextWatcher implements TextWatcher {
+	public final Input input;
+
+	public InputTextWatcher(Input input) {
+		this.input = input;
+	}
+
+	public void afterTextChanged(Editable editable) {
+	}
+
+	public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+		Input.markDirty(this.input);
+	}
+
+	public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+		Input.OnTextListener listener = this.input.valueListener;
+		if (listener != null) {
+			listener.onText(sequence.toString());
+		}
+		// Pushes the previous text quietly before remembering the new text, so defaultText always
+		// holds the text from the latest change.
+		this.input.setValueQuietly(this.input.defaultText, false);
+		this.input.defaultText = sequence.toString();
+	}
+}

@@ -1,0 +1,36 @@
+package com.milelio.component;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.milelio.component.atom.input.Input;
+
+/**
+ * Marks the input dirty before every edit and reports the full text after each one.
+ */
+public class InputTextWatcher2 implements TextWatcher {
+
+    public final Input input;
+
+    public InputTextWatcher2(Input input) {
+        this.input = input;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        Input.markDirtyInput(input);
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // With no listener set, the change is not reported.
+        Input.TextChangeListener listener = input.textChangeListener;
+        if (listener != null) {
+            listener.onTextChange(s.toString());
+        }
+    }
+}

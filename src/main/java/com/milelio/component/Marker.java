@@ -1,0 +1,7 @@
+package com.milelio.component;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Marker {
+}

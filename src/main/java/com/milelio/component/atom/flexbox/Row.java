@@ -1,0 +1,51 @@
+package com.milelio.component.atom.flexbox;
+
+import android.view.View;
+
+import com.facebook.yoga.YogaAlign;
+import com.facebook.yoga.YogaFlexDirection;
+import com.facebook.yoga.YogaOverflow;
+import com.milelio.component.FlexboxPropsParser;
+import com.milelio.core.MaxUIContext;
+import com.milelio.core.ui.MaxBasePropsParser;
+import com.milelio.layout.FlexboxLayout;
+
+/**
+ * Flexbox laid out left to right, with children packed at the start of the cross axis and allowed
+ * to draw past its bounds.
+ */
+public class Row extends MaxUIFlexbox {
+    public Row() {
+        super();
+    }
+
+    public Row(MaxUIContext context) {
+        super(context);
+    }
+
+    @Override
+    public FlexboxLayout createFlexboxLayout() {
+        FlexboxLayout layout = super.createFlexboxLayout();
+
+        // These node settings are applied after the base layout is built, so they override any
+        // defaults set there.
+        getNode().setFlexDirection(YogaFlexDirection.ROW);
+        getNode().setOverflow(YogaOverflow.VISIBLE);
+        getNode().setAlignItems(YogaAlign.FLEX_START);
+
+        // Clipping is turned off to match the visible overflow on the node.
+        layout.setClipChildren(false);
+
+        return layout;
+    }
+
+    @Override
+    public View onCreateView() {
+        return createFlexboxLayout();
+    }
+
+    @Override
+    public Class<? extends MaxBasePropsParser> parser() {
+        return FlexboxPropsParser.class;
+    }
+}

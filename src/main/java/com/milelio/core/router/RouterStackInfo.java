@@ -1,0 +1,13 @@
+package com.milelio.core.router;
+
+/**
+ * Route identity exposed as strings: router, parent router and params digest.
+ */
+public interface RouterStackInfo {
+
+    String getParentRouter();
+
+    String getPramsMd5();
+
+    String getRouter();
+}

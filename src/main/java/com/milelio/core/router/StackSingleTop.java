@@ -1,0 +1,47 @@
+package com.milelio.core.router;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+/**
+ * Snapshot of a route used only for repeat detection.
+ */
+public class StackSingleTop {
+    public Uri router;
+    public Uri parentRouter;
+    public String pramsMd5;
+
+    public StackSingleTop(Uri router, Uri parentRouter, String pramsMd5){
+        this.router = router;
+        this.parentRouter = parentRouter;
+        this.pramsMd5 = pramsMd5;
+    }
+
+    /**
+     * Null URIs compare as empty strings, so a null router equals a router whose string form is
+     * empty; params digests compare directly, null matching only null.
+     */
+    public boolean equals(Uri tempRouter, Uri tempParentRouter, String tempPramsMd5) {
+        String routerStr = "";
+        String parentRouterStr = "";
+        if( tempRouter!= null ) {
+            routerStr = tempRouter.toString();
+        }
+        if( tempParentRouter!= null ) {
+            parentRouterStr = tempParentRouter.toString();
+        }
+
+        String selfRouterStr = "";
+        String selfParentRouterStr = "";
+        if( router!= null ) {
+            selfRouterStr = router.toString();
+        }
+        if( parentRouter!= null ) {
+            selfParentRouterStr = parentRouter.toString();
+        }
+
+        return TextUtils.equals(routerStr,selfRouterStr)
+                && TextUtils.equals(parentRouterStr, selfParentRouterStr)
+                && TextUtils.equals(tempPramsMd5, pramsMd5);
+    }
+}

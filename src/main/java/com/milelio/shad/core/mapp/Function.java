@@ -1,0 +1,4 @@
+package com.milelio.shad.core.mapp;
+
+public class Function {
+}

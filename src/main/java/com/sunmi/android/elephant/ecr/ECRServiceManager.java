@@ -1,0 +1,179 @@
+package com.sunmi.android.elephant.ecr;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.milelio.common.log.MaxUILogger;
+import com.milelio.core.apm.LogRecorder;
+import com.pos.connection.bridge.ECRConnection;
+import com.pos.connection.bridge.ECRListener;
+import com.pos.hardware.connection.library.ECRServiceKernel;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ECRServiceManager {
+
+  /**
+   * States: 1 = idle/disconnected, -1 = connecting, 2 = connected.
+   */
+  protected static final AtomicInteger connectState = new AtomicInteger(1);
+
+  private static Handler handler;
+
+  private static ECRServerReceive receive;
+
+  public static void setReceive(ECRServerReceive receive) {
+    // Only the first receiver is kept; a second set while one is held is logged and ignored.
+    if (receive != null && ECRServiceManager.receive == null) {
+      ECRServiceManager.receive = receive;
+
+    } else {
+      MaxUILogger.e("set receive fail : receive == null :" + (ECRServiceManager.receive == null) + " receive != null:" + (receive != null));
+    }
+  }
+
+
+  public static void releaseReceive(ECRServerReceive receive) {
+    // Release matches by identity so a stale receiver cannot clear the current one.
+    if (receive == ECRServiceManager.receive) {
+      ECRServiceManager.receive = null;
+      MaxUILogger.e("unLock receive success ");
+    } else {
+      MaxUILogger.e("unLock receive fail ");
+    }
+  }
+
+  public static void initHandler(Handler handler) {
+    ECRServiceManager.handler = handler;
+  }
+
+
+  public static void init(Bundle bundle, ECRServiceFunction function) {
+    handler.post(() -> connect(bundle, function));
+  }
+
+
+  public static Runnable BIND_ECR_SERVER_TIMEOUT = () -> {
+    timeout();
+  };
+
+  public static List<ECRServiceFunction> waitList = new CopyOnWriteArrayList<>();
+
+  /**
+   * Every caller is added to waitList; a connecting state just waits, connected answers at once,
+   * otherwise a new connect starts and a 3000 ms timeout fails all waiters with -96.
+   */
+  private static void connect(Bundle bundle, ECRServiceFunction callback) {
+    if (connectState.get() == -1) {
+      waitList.add(callback);
+    } else if (connectState.get() == 2) {
+      waitList.add(callback);
+      doWaitList();
+    } else {
+      waitList.add(callback);
+      connectState.set(-1);
+      try {
+        ECRServiceKernel.getInstance().ecrService.connect(bundle, new ECRConnection.Stub() {
+          @Override
+          public void onConnected() throws RemoteException {
+            handler.removeCallbacks(BIND_ECR_SERVER_TIMEOUT);
+            handler.post(() -> {
+              connectState.set(2);
+              // register() returns true on failure (waiters already failed), which resets state to
+              // 1.
+              if (register()) {
+                connectState.set(1);
+              } else {
+                doWaitList();
+              }
+            });
+
+          }
+
+          @Override
+          public void onWaitingConnect() throws RemoteException {
+
+          }
+
+          @Override
+          public void onDisconnected(int i, String s) throws RemoteException {
+            handler.removeCallbacks(BIND_ECR_SERVER_TIMEOUT);
+            connectState.set(1);
+            handler.post(() -> {
+              connectFail(i, s);
+            });
+          }
+        });
+        handler.postDelayed(BIND_ECR_SERVER_TIMEOUT, 3000);
+      } catch (RemoteException e) {
+        connectState.set(1);
+        connectFail(-95, e.getMessage());
+        e.printStackTrace();
+      }
+    }
+  }
+
+  private static boolean register() {
+    try {
+      ECRServiceKernel.getInstance().ecrService.register(new ECRListener.Stub() {
+        @Override
+        public void onReceive(byte[] bytes) throws RemoteException {
+          // Bytes may arrive in fragments; result is non-empty only once a whole packet is
+          // buffered.
+          String result = UnAssemblyPack.getInstance().checkDataComplete(bytes);
+          if (!TextUtils.isEmpty(result)) {
+            String s = ByteUtil.hexStr2Str(result);
+            MaxUILogger.e("receive:" + s);
+            if (receive != null) {
+              // Captured before posting so a later release does not null the target of this
+              // delivery.
+              final ECRServerReceive receive1 = receive;
+              handler.post(() -> {
+                receive1.onReceive(s);
+              });
+            } else {
+              MaxUILogger.e("receive == null");
+              LogRecorder.recycleLogWithError("ECR","receive fail ECRServiceManager.receive == null");
+            }
+          }
+        }
+      });
+    } catch (RemoteException e) {
+      e.printStackTrace();
+      connectFail(-95, "set receive fail:" + e.getMessage());
+      // true means registration failed.
+      return true;
+    }
+    return false;
+  }
+
+  private static void connectFail(int code, String msg) {
+    for (ECRServiceFunction function : waitList) {
+      function.fail(code, msg);
+    }
+    waitList.clear();
+  }
+
+
+  private static void doWaitList() {
+    for (ECRServiceFunction function : waitList) {
+      function.success();
+    }
+    waitList.clear();
+  }
+
+
+  private static void timeout() {
+    connectState.set(1);
+    for (ECRServiceFunction function : waitList) {
+      function.fail(-96, "bind ecr server timeout");
+    }
+    waitList.clear();
+  }
+
+
+}

@@ -1,0 +1,13 @@
+package com.sunmi.android.elephant.pay;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String LIBRARY_PACKAGE_NAME = "com.sunmi.android.elephant.pay";
+  public static final String BUILD_TYPE = "release";
+  public static final String COMMITID = "db38025";
+  public static final String TIME = "2024/7/24 上午11:49:16";
+  public static final String VERSION_NAME = "2.0.0-beta.1";
+}

@@ -1,0 +1,7 @@
+package com.sunmi.max.mudskipper;
+
+/**
+ * Has no members.
+ */
+public class DataCleaner {
+}
