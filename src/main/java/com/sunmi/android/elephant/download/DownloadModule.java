@@ -2,9 +2,9 @@ package com.sunmi.android.elephant.download;
 
 import android.text.TextUtils;
 
-import com.milelio.android.net.core.download.DownloadCallback;
-import com.milelio.android.net.core.download.DownloadTask;
-import com.milelio.android.net.core.download.MaxDownloadManager;
+import com.milelio.android.net.download.DownloadCallback;
+import com.milelio.android.net.download.DownloadTask;
+import com.milelio.android.net.download.MaxDownloadManager;
 import com.milelio.annotation.MaxUIMethodAnnotation;
 import com.milelio.annotation.MaxUIParamsAnnotation;
 import com.milelio.common.permission.MaxPermission;
