@@ -122,6 +122,14 @@ public class IoTDms implements IDMS<
             SMLog.i("DMS init start");
 //-------------------扫描需要初始化类
             ClassScanner.scanClasses(mContext, Factory.class, PACKAGE_NAME);
+            // Off a device there is no dex to scan: load the factories, which register themselves.
+            for (String factory : new String[]{"PrintFactory", "ScanFactory", "ScaleFactory", "LcdFactory", "CashBoxFactory"}) {
+                try {
+                    Class.forName(PACKAGE_NAME + "." + factory);
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
 //-------------------加载上次连接的设备
             localDeviceMap = LocalStorageCenter.get().loadLocalDevice();
 

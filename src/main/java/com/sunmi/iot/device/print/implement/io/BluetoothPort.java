@@ -33,7 +33,7 @@ public class BluetoothPort extends AbstractPort{
     private BluetoothDevice device = null;
     private BluetoothSocket mSocket;
     private String macAddress;
-    private static final UUID SERIAL_PORT_SERVICE_CLASS_UUID = UUID.fromString("");
+    private static final UUID SERIAL_PORT_SERVICE_CLASS_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private int len = -1;
     private Command command = null;
     private byte[] buffer = new byte[128];

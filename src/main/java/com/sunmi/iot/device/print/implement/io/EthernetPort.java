@@ -13,7 +13,7 @@ import com.sunmi.iot.device.print.implement.command.Command;
 import com.sunmi.iot.device.print.implement.data.bean.PrinterDevice;
 import com.sunmi.iot.device.print.implement.data.bean.PrinterState;
 import com.sunmi.iot.device.print.implement.data.bean.PrinterStateListener;
-import com.sunmi.iot.device.print.implement.tool.ShellUtils;
+import com.milelio.common.utils.ShellUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
