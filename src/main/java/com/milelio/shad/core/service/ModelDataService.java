@@ -50,7 +50,7 @@ public class ModelDataService {
             // 1L, and discards the result; the caller's sql is then run unchanged.
             MetaDataFacadeService.getInstance().select("model", DSL.field("1").eq(1), 10, 1L, ModelDo.class);
 
-            List<Map<String, Object>> result = ReadManage.getInstance().selectBySql(sql);
+            List<Map<String, Object>> result = ReadManage.getInstance().selectBySql(sql, null);
 
             return Result.success(result);
         } finally {

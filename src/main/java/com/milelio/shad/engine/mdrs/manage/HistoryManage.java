@@ -5,7 +5,7 @@ import com.milelio.shad.engine.mdrs.config.JOOQConfig;
 import com.milelio.shad.engine.mdrs.core.meta.DbContext;
 import com.milelio.shad.engine.mdrs.core.meta.ModelContext;
 import com.milelio.shad.engine.mdrs.core.meta.dm.HistoryCreator;
-import com.milelio.shad.engine.mdrs.facade.SyncStatusEnum;
+import com.sunmi.max.mudskipper.enums.SyncStatusEnum;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;

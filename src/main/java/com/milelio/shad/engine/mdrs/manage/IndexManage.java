@@ -3,7 +3,7 @@ package com.milelio.shad.engine.mdrs.manage;
 import android.util.Log;
 
 import com.milelio.core.apm.LogRecorder;
-import com.milelio.shad.engine.common.enums.ApmTagEnum;
+import com.milelio.shad.common.constant.ApmTagEnum;
 import com.milelio.shad.engine.mdrs.DatabaseHelper;
 import com.milelio.shad.engine.mdrs.config.JOOQConfig;
 import com.milelio.shad.engine.mdrs.constant.MetaDoConstants;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.milelio.core.apm.LogRecorder;
-import com.milelio.shad.engine.common.enums.ApmTagEnum;
+import com.milelio.shad.common.constant.ApmTagEnum;
 import com.milelio.shad.engine.common.utils.JsonUtil;
 import com.milelio.shad.engine.mdrs.DatabaseHelper;
 import com.milelio.shad.engine.mdrs.config.JOOQConfig;

@@ -3,7 +3,7 @@ package com.milelio.shad.engine.mdrs.facade.impl;
 import com.milelio.shad.engine.mdrs.core.meta.ModelContext;
 import com.milelio.shad.engine.mdrs.core.meta.sql.ParseResult;
 import com.milelio.shad.engine.mdrs.facade.SyncFacadeService;
-import com.milelio.shad.engine.mdrs.facade.SyncStatusEnum;
+import com.sunmi.max.mudskipper.enums.SyncStatusEnum;
 import com.milelio.shad.engine.mdrs.manage.ReadManage;
 import com.milelio.shad.engine.mdrs.manage.SqlManage;
 import com.milelio.shad.engine.mdrs.manage.TableManage;

@@ -14,7 +14,7 @@ import com.milelio.shad.engine.mdrs.core.request.ItemsReq;
 import com.milelio.shad.engine.mdrs.core.request.SqlReq;
 import com.milelio.shad.engine.mdrs.exception.BizException;
 import com.milelio.shad.engine.mdrs.exception.MdsError;
-import com.milelio.shad.engine.mdrs.facade.SyncStatusEnum;
+import com.sunmi.max.mudskipper.enums.SyncStatusEnum;
 import com.milelio.shad.engine.mdrs.facade.WriteFacadeService;
 import com.milelio.shad.engine.mdrs.manage.IndexManage;
 import com.milelio.shad.engine.mdrs.manage.ModelManage;
