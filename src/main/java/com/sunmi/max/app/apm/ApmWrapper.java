@@ -118,7 +118,7 @@ public class ApmWrapper implements LogTransfer {
 
 
         });
-        Map<String, Object> extra = extras.getExtras();
+        Map<String, String> extra = extras.getExtras();
         // With no extras map the APM host is an empty string; with a map lacking "APM_HOST" it is
         // null.
         String serverUrl = extra == null ? "" : (String) extra.get("APM_HOST");

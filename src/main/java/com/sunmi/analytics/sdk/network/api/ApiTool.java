@@ -19,7 +19,7 @@ import com.sunmi.analytics.sdk.network.model.rsp.TokenRsp;
 import com.sunmi.analytics.sdk.util.CommonUtil;
 import com.sunmi.analytics.sdk.util.GzipTool;
 import com.sunmi.analytics.sdk.util.LZ4Tool;
-import com.sunmi.analytics.sdk.util.ModelTool;
+import com.sunmi.iot.core.tools.ModelTool;
 import com.sunmi.analytics.sdk.util.SpTool;
 
 import java.io.File;
@@ -274,7 +274,7 @@ public class ApiTool {
     private String getTokenByNet(String host) {
         final String[] token = new String[1];
         TokenReq req = new TokenReq(Constant.getSn(), Constant.packageName, Constant.getAppId());
-        String body = ModelTool.toJson(new BaseReq<TokenReq>(req, new ContextReq(Constant.getAppId())));
+        String body = ModelTool.toJson(new BaseReq<>(req, new ContextReq(Constant.getAppId())));
         if (TextUtils.isEmpty(body)) {
             return null;
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sunmi.analytics.sdk.util.ModelTool;
+import com.sunmi.iot.core.tools.ModelTool;
 
 /**
  * 网络请求的返回json解析

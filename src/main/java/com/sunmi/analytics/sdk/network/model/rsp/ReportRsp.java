@@ -1,7 +1,7 @@
 package com.sunmi.analytics.sdk.network.model.rsp;
 
 import com.sunmi.analytics.sdk.network.model.base.BaseRsp;
-import com.sunmi.analytics.sdk.util.ModelTool;
+import com.sunmi.iot.core.tools.ModelTool;
 
 public class ReportRsp extends BaseRsp{
     /**
