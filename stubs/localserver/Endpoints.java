@@ -9,5 +9,6 @@ final class Endpoints {
 
     static void registerAll(LocalServer server) {
         ApmEndpoints.register(server);
+        ElephantEndpoints.register(server);
     }
 }
