@@ -4,7 +4,8 @@
 #     target/aar-test: the test-only ones -> target/test-classes), since Maven puts no AAR on a class path;
 #  2. links the app's resources, the AARs' resources and the assets with Debian's aapt against framework-res.apk:
 #     R.java for the app package, for each own package whose code reads an R, and for each AAR package
-#     (target/generated-sources/r), and the resource APK (target/app-res.apk) that Robolectric reads;
+#     (target/generated-sources/r, compiled into target/classes when it changes), and the resource APK
+#     (target/app-res.apk) that Robolectric reads;
 #  3. writes Robolectric's com/android/tools/test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -62,6 +63,12 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" "${assets[@]}" \
   -I "$framework" -J "$out/generated-sources/r" --extra-packages "$extra" \
   -F "$out/app-res.apk"
+
+sum=$(cat $(find "$out/generated-sources/r" -name R.java | sort) | md5sum | cut -d' ' -f1)
+if [ "$sum" != "$(cat "$out/r.md5" 2>/dev/null)" ]; then
+  javac -nowarn -encoding UTF-8 -d "$out/classes" $(find "$out/generated-sources/r" -name R.java)
+  echo "$sum" > "$out/r.md5"
+fi
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml

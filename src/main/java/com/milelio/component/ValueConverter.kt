@@ -23,7 +23,7 @@ class ValueConverter {
         fun toInteger(value: Any?) : Int? {
             // Percent strings and unparseable input give null instead of a number.
             var intValue : Int? = null
-            value?.let {
+            value?.also {
                 if (value is String) {
                     val styleValue = value.let { MaxStyleParser.parseSyntaxSugarValue(it) }
                     styleValue?.let {
@@ -51,7 +51,7 @@ class ValueConverter {
         fun toInt(value: Any?) : Int {
             // Works like toInteger but falls back to 0 for null, percent or unparseable input.
             var intValue : Int? = null
-            value?.let {
+            value?.also {
                 if (value is String) {
                     val styleValue = value.let { MaxStyleParser.parseSyntaxSugarValue(it) }
                     styleValue?.let {

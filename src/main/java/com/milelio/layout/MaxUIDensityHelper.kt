@@ -50,6 +50,9 @@ class MaxUIDensityHelper {
         }
 
         @JvmStatic
+        fun scale2px(display: MaxUIDisplay, scale: Int): Float = scale2px(display, scale.toFloat())
+
+        @JvmStatic
         fun getDensity(display: MaxUIDisplay): Float {
             return display.getDisplayWidth() / (getBaseWidth(display.getDisplayId()) * 1.0f)
         }

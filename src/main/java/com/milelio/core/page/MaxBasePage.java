@@ -19,6 +19,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.milelio.common.display.MaxUIBackInterceptor;
+import com.milelio.common.display.MaxUIDisplay;
 import com.milelio.core.Component;
 import com.milelio.core.LifecycleContext;
 import com.milelio.core.MaxUIConfiguration;
@@ -26,15 +27,17 @@ import com.milelio.core.MaxUIInstance;
 import com.milelio.core.config.ConfigContext;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Hosts one page: a content root plus a separate full-size dialog layer, both returned by
  * getRootView. maxUIInstance must be set before any lifecycle, key or back call, since those use
  * it without a null check.
  */
-public class MaxBasePage {
+public class MaxBasePage implements MaxUIDisplay {
     private LinkedList<MaxUIBackInterceptor> backInterceptors;
     private ViewGroup contentView;
     private FrameLayout dialogContentView;
@@ -49,6 +52,8 @@ public class MaxBasePage {
     private List<View> debugSelectedView = new ArrayList<>();
 
     private MutableLiveData<Integer> keyboardOffsetObserver;
+
+    private final Map<String, View> dialogViews = new HashMap<>();
 
     public MaxBasePage(Context androidContext, int displayID, MaxBaseWindow maxBaseWindow, MaxPageStack stack) {
         this.context = androidContext;
@@ -362,6 +367,61 @@ public class MaxBasePage {
         contentView.setFocusableInTouchMode(true);
         contentView.setFocusable(true);
         contentView.requestFocus();
+    }
+
+    @Override
+    public int getDisplayId() {
+        return displayID;
+    }
+
+    @Override
+    public int getDisplayWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    @Override
+    public int getDisplayHeight() {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    @Override
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * The newest interceptor is asked first.
+     */
+    @Override
+    public void addBackInterceptor(MaxUIBackInterceptor interceptor) {
+        if (backInterceptors == null) {
+            backInterceptors = new LinkedList<>();
+        }
+        backInterceptors.addFirst(interceptor);
+    }
+
+    @Override
+    public void removeBackInterceptor(MaxUIBackInterceptor interceptor) {
+        if (backInterceptors != null) {
+            backInterceptors.remove(interceptor);
+        }
+    }
+
+    @Override
+    public void addToDialogContainer(View view, String tag) {
+        dialogViews.put(tag, view);
+        dialogShow(view);
+    }
+
+    @Override
+    public boolean hasDialogContainer(String tag) {
+        return dialogViews.containsKey(tag);
+    }
+
+    @Override
+    public void removeFromDialogContainer(View view, String tag) {
+        dialogViews.remove(tag);
+        dialogDismiss(view);
     }
 
     public interface OnViewSelectedListener {

@@ -537,7 +537,7 @@ public final class MaxElementManager {
     JSObject eventMap = (JSObject) nodeRef.getProperty("eventMap");
 
     Map<String, Object> propMap = ObjectUtils2.toMap(props);
-    Map<String, JSFunction> eventMapInfo = ObjectUtils2.toFunctionMap(eventMap, instanceContext);
+    Map<String, Object> eventMapInfo = ObjectUtils2.toFunctionMap(eventMap, instanceContext);
     if (eventMap != null) {
       eventMap.release();
     }
@@ -625,7 +625,7 @@ public final class MaxElementManager {
     }
 
     if (component instanceof ComponentLayout) {
-      ComponentLayout<View> componentLayout = ((ComponentLayout) component);
+      ComponentLayout<?> componentLayout = ((ComponentLayout) component);
 
       if (componentLayout.autoMountChild()) {
         JSObject childrenNode = (JSObject) nodeRef.getProperty("children");
@@ -713,7 +713,7 @@ public final class MaxElementManager {
     }
 
     JSObject eventMap = (JSObject) nodeRef.getProperty("eventMap");
-    final Map<String, JSFunction> eventMapInfo = ObjectUtils2.toFunctionMap(eventMap, instanceContext);
+    final Map<String, Object> eventMapInfo = ObjectUtils2.toFunctionMap(eventMap, instanceContext);
     if (eventMap != null) {
       eventMap.release();
     }
@@ -876,7 +876,7 @@ public final class MaxElementManager {
     }
 
     if (component instanceof ComponentLayout) {
-      ComponentLayout<View> componentLayout = ((ComponentLayout) component);
+      ComponentLayout<?> componentLayout = ((ComponentLayout) component);
 
       if (componentLayout.autoMountChild()) {
         JSObject childrenNode = (JSObject) nodeRef.getProperty("children");
@@ -895,8 +895,8 @@ public final class MaxElementManager {
           childrenNode.release();
         }
 
-        componentLayout = (ComponentLayout<View>) finalComponent;
-        ComponentLayout<View> finalComponentLayout = componentLayout;
+        componentLayout = (ComponentLayout<?>) finalComponent;
+        ComponentLayout<?> finalComponentLayout = componentLayout;
         DataStreamScheduler.handler(()-> finalComponentLayout.onChildAllAdded());
       }
     }
@@ -996,7 +996,7 @@ public final class MaxElementManager {
     JSObject style = (JSObject) node.getProperty("style");
     JSObject eventMap = (JSObject) node.getProperty("eventMap");
     final Map<String, Object> propMap = ObjectUtils2.toMap(props);
-    final Map<String, JSFunction> eventMapInfo = ObjectUtils2.toFunctionMap(eventMap, instanceContext);
+    final Map<String, Object> eventMapInfo = ObjectUtils2.toFunctionMap(eventMap, instanceContext);
     if (eventMap != null) {
       eventMap.release();
     }

@@ -14,7 +14,11 @@ import com.sunmi.max.app.apm.ApmWrapper;
 import com.sunmi.max.app.apm.TrackEnum;
 import com.sunmi.max.app.log.MaxRuntimeLogControl;
 import com.sunmi.max.sdk.Max;
+import com.sunmi.max.sdk.interceptor.H5NavInterceptor;
 import com.whl.quickjs.wrapper.QuickJSException;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class App extends Application {
 
@@ -47,7 +51,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         // Max is initialised first because the steps below read its configuration.
-        Max.initWithCustom(new Max.ConfigBuilder(this).build());
+        Max.initWithCustom(new Max.ConfigBuilder(this)
+                .addNavigationInterceptors(new ArrayList<>(Collections.singletonList(new H5NavInterceptor()))).build());
         MaxRuntimeLogControl.init(this);
         initApm();
         MaxUIConfiguration.getInstance().init();

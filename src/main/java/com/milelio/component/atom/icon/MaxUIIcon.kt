@@ -239,7 +239,7 @@ open class MaxUIIcon : Component<View> {
         }
 
         val encodeData = svg.split(",").dropLastWhile { it.isEmpty() }
-        var data = svg
+        var data: String = svg
         // "data:image/svg+xml,<svg...>" splits into the header and the payload; a payload that
         // itself contains commas gives more parts, and then the whole string is decoded.
         if (encodeData.size == 2) {

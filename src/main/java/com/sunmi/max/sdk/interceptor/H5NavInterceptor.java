@@ -21,6 +21,7 @@ public class H5NavInterceptor implements NavigationInterceptor<Object> {
         Uri router = bundle.getRouter();
         Intent intent = new Intent(context, MaxUIWebViewActivity.class);
         intent.setData(router);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(bundle.getParams());
         context.startActivity(intent);
         return true;
@@ -29,8 +30,8 @@ public class H5NavInterceptor implements NavigationInterceptor<Object> {
     @Override
     public Object match(MaxPageBundle bundle) {
         Uri router = bundle.getRouter();
-        // Returns a Boolean; false is still a non-null object.
-        return TextUtils.equals(router.getScheme(), "http") || TextUtils.equals(router.getScheme(), "https");
+        // Null for any other scheme, so the next interceptor gets it.
+        return TextUtils.equals(router.getScheme(), "http") || TextUtils.equals(router.getScheme(), "https") ? Boolean.TRUE : null;
     }
 
 

@@ -1,0 +1,8 @@
+// Stand-in for Facebook Yoga's Java API, handing the layout work to the real Yoga of org.lwjgl:lwjgl-yoga.
+package com.facebook.yoga;
+
+public class YogaNodeFactory {
+    public static YogaNode create() {
+        return new YogaNode();
+    }
+}
