@@ -57,7 +57,9 @@ own=$( {
 app=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
 extra=$(printf '%s\n' $own "${packages[@]}" | grep -v "^$app\$" | grep -v '^$' | sort -u | paste -sd:)
 
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# the mini-app: the bundled one, or the folder that MAX_APP names (the start command's argument)
+app_dir=$(cd "${MAX_APP:-src/main/assets}" 2>/dev/null && pwd || true)
+assets=(); [ -n "$app_dir" ] && assets=(-A "$app_dir")
 rm -rf "$out/generated-sources/r"/*
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" "${assets[@]}" \
@@ -72,7 +74,7 @@ fi
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$base/src/main/assets
+android_merged_assets=${app_dir:-$base/src/main/assets}
 android_merged_resources=$base/src/main/res
 android_resource_apk=$base/$out/app-res.apk
 android_custom_package=$app

@@ -36,6 +36,7 @@ public class MaxSchemeInterceptorImpl implements MaxSchemeInterceptor {
 
         Bundle bundle = new Bundle();
         String params = null;
+        String paramsMd5 = null;
         Set<String> queryParameterNames = uri.getQueryParameterNames();
         // Without query parameters no options JSON is built, so params stays null and the bundle
         // carries no type marker.
@@ -52,12 +53,13 @@ public class MaxSchemeInterceptorImpl implements MaxSchemeInterceptor {
             pageOptions.put("__originId", path);
             pageOptions.put("params", pageParams);
             params = JsonUtils.toJson(pageOptions);
-            // The digest is computed and discarded; params passes on unchanged.
-            EncryptUtils.encryptMD5ToString(params);
-            // Marks params as JSON for the page bundle; it is only set when params is non-null.
+            paramsMd5 = EncryptUtils.encryptMD5ToString(params);
+            // The page reads params as JSON from the bundle; both keys are set only when params is
+            // non-null.
             bundle.putString("key_params_type", "json");
+            bundle.putString("key_params", params);
         }
-        Navigation.handlerNav(null, new MaxPageBundle(Uri.parse(path), null, params, bundle));
+        Navigation.handlerNav(null, new MaxPageBundle(Uri.parse(path), null, paramsMd5, bundle));
         return true;
     }
 

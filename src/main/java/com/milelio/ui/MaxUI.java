@@ -7,6 +7,7 @@ import com.facebook.soloader.SoLoader;
 import com.hjq.toast.ToastUtils;
 import com.milelio.common.utils.MaxAppTool;
 import com.milelio.core.assets.MaxAssetsManager;
+import com.milelio.core.file.MaxFileUtils;
 import com.milelio.core.imageLoader.MaxUIImageLoader;
 import com.milelio.core.page.Navigation;
 import com.milelio.core.router.MaxSchemeManager;
@@ -91,6 +92,7 @@ public class MaxUI {
     private static void app(Application application,MaxAssetsManager.AssetsProvider assetsProvider){
         MaxAssetsManager.addProvider(assetsProvider);
         MaxAppTool.init(application);
+        MaxFileUtils.init(application);
         // The native loader is initialised before the QuickJS loader so the JavaScript engine can
         // load its native library.
         SoLoader.init(application, false);

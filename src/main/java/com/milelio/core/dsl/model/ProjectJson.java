@@ -50,6 +50,12 @@ public class ProjectJson {
                                 parseSystemConfig(projectJsonObject.optJSONObject(key))
                         );
                         break;
+                    case ConfigContext.Constants.PLATFORM_HOST:
+                        projectBeanNew.setPlatformHost(projectJsonObject.optString(key));
+                        break;
+                    case ConfigContext.Constants.BAK_HOSTS:
+                        projectBeanNew.setBakHosts(projectJsonObject.optString(key));
+                        break;
                     case "api":
                         projectBeanNew.setApi(parseAPI(projectJsonObject.optJSONObject(key)));
                         break;

@@ -79,7 +79,7 @@ public class MaxSingletonController {
                     }
                 }, splashShowDuration);
             } else {
-                handlerHomePage();
+                MaxThreadGroup.getUIHandler().post(this::handlerHomePage);
             }
         });
     }

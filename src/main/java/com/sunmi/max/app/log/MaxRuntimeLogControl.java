@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -33,7 +34,7 @@ public class MaxRuntimeLogControl {
     }
 
     public static void init(Context context) {
-        context.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent == null) {
@@ -44,7 +45,7 @@ public class MaxRuntimeLogControl {
                     String enableStr = intent.getStringExtra("enable");
                     boolean enable = TextUtils.equals(enableStr, "true");
                     MaxUILogger.setEnabled(enable);
-                    SMLog.enableLog(true);
+                    SMLog.enableLog(enable);
                     if (enable) {
                         ConfigContext.set("enableLog", true);
                         MaxRuntimeLogControl.handlerSwitch(MaxPageService.getPageManager(0), true);
@@ -58,6 +59,12 @@ public class MaxRuntimeLogControl {
                     }
                 }
             }
-        }, new IntentFilter(action));
+        };
+        // The switch comes from other apps (adb), so the receiver is exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, new IntentFilter(action));
+        }
     }
 }

@@ -46,6 +46,10 @@ public class MaxDefaultConfig implements ConfigContext.ConfigProvider {
             return ProjectJson.getProjectJsonObj().getPlatformHost();
         } else if("bakHosts".equals(key)) {
             return ProjectJson.getProjectJsonObj().getBakHosts();
+        } else if("strictMode".equals(key)) {
+            // Unset when the extras do not name it
+            String strictMode = Extras.getInstance().getExtras() == null ? null : Extras.getInstance().getExtras().get(key);
+            return strictMode == null ? null : Boolean.valueOf(strictMode);
         }
 
         return null;
