@@ -97,9 +97,8 @@ public class ApmEndpoints {
         if (!sha256(body).equals(request.header("MAX-SIGN"))) {
             return answer("MID00735001", "sign error", null);
         }
-        JsonObject req = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("request");
-        if (req == null || !req.has("sn") || !req.has("appId")) {
-            return answer("MID00735002", "sn and appId are required", null);
+        if (!JsonParser.parseString(body).getAsJsonObject().has("request")) {
+            return answer("MID00735002", "request is required", null);
         }
         String token = UUID.randomUUID().toString();
         tokens.put(token, System.currentTimeMillis() + tokenTtl);
