@@ -36,7 +36,7 @@ public class AlertPropsParser extends MaxBasePropsParser
             else
             {
                 alert.messageText.setVisibility("visible");
-                alert.messageText.setText(message);
+                alert.messageText.setValue(message);
             }
         }
         else if ("type".equals(propName))
@@ -105,7 +105,7 @@ public class AlertPropsParser extends MaxBasePropsParser
         {
             if (value instanceof String)
             {
-                alert.messageText.setColor(value);
+                alert.messageText.setTextColor(value);
             }
         }
         else if ("textAlign".equals(styleName))

@@ -37,7 +37,10 @@ public class BannerPropsParser extends MaxBasePropsParser {
             };
         } else if ("onChange".equals(event)) {
             banner.pageListener = new MaxUIBanner2.PageSelectListener() {
-
+                @Override
+                public void onPageSelected(int index) {
+                    func.call(null, index);
+                }
             };
         }
     }
@@ -111,11 +114,11 @@ public class BannerPropsParser extends MaxBasePropsParser {
                 banner.items.add(new BannerItem(map));
             }
 
-            banner.pageAdapter.setDatas(banner.items);
+            banner.adapter.setDatas(banner.items);
         } else if ("objectFit".equals(prop)) {
             if (value instanceof String) {
                 final String objectFit = (String) value;
-                final GlideBannerAdapter adapter = banner.pageAdapter;
+                final GlideBannerAdapter adapter = banner.adapter;
                 // Maps objectFit to a scale type: contain uses FIT_CENTER, cover and none use
                 // CENTER_CROP, fill uses FIT_XY, and anything else uses CENTER.
                 if ("contain".equals(objectFit)) {

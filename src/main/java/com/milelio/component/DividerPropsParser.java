@@ -17,21 +17,21 @@ public class DividerPropsParser extends MaxBasePropsParser {
             if (value instanceof String) {
                 // Any string other than "horizontal", in any case, makes the divider vertical.
                 divider.horizontal = "horizontal".equalsIgnoreCase((String) value);
-                divider.refresh();
+                divider.scheduleUpdate();
             }
         } else if ("strokeStyle".equals(prop)) {
-            divider.line.setStrokeStyle(value);
+            divider.line.setLineStyle(value);
         } else if ("strokeColor".equals(prop)) {
             if (value instanceof String) {
                 // Non-string colours are ignored, so the colour already set stays.
-                divider.strokeColor = ViewUtils.getColor((String) value);
-                divider.refresh();
+                divider.color = ViewUtils.getColor((String) value);
+                divider.scheduleUpdate();
             }
         } else if ("strokeWidth".equals(prop)) {
             // Stored as it comes back from toInteger, which may be null, and followed by a
             // refresh.
             divider.strokeWidth = ValueConverter.toInteger(value);
-            divider.refresh();
+            divider.scheduleUpdate();
         }
     }
 
@@ -52,7 +52,7 @@ public class DividerPropsParser extends MaxBasePropsParser {
         } else {
             divider.backgroundColor = null;
         }
-        divider.refresh();
+        divider.scheduleUpdate();
     }
 
     @Override
@@ -60,14 +60,14 @@ public class DividerPropsParser extends MaxBasePropsParser {
         MaxDivider divider = (MaxDivider) component;
         // Raw width and height values are stored for refresh to read, instead of being passed to
         // the base parser.
-        divider.heightValue = value;
-        divider.refresh();
+        divider.extraValue = value;
+        divider.scheduleUpdate();
     }
 
     @Override
     public void setWidth(Component<? extends View> component, String prop, Object value) {
         MaxDivider divider = (MaxDivider) component;
-        divider.widthValue = value;
-        divider.refresh();
+        divider.styleValue = value;
+        divider.scheduleUpdate();
     }
 }

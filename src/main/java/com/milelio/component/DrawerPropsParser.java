@@ -53,8 +53,8 @@ public class DrawerPropsParser extends MaxBasePropsParser
         else if ("open".equals(propName))
         {
             // Anything other than Boolean true requests closing.
-            drawer.requestedOpen = value instanceof Boolean && (Boolean) value;
-            if (drawer.opened != drawer.requestedOpen)
+            drawer.autoClose = value instanceof Boolean && (Boolean) value;
+            if (drawer.opened != drawer.autoClose)
             {
                 drawer.scheduleAutoClose();
             }

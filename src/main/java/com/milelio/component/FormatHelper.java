@@ -93,22 +93,22 @@ public class FormatHelper {
      */
     public static void restoreOriginal(FormatCallback callback) {
         TextFormatCallback originalCallback = (TextFormatCallback) callback;
-        originalCallback.maxUIText.setRawText((Object) originalCallback.value);
+        originalCallback.maxUIText.applyText((Object) originalCallback.value);
     }
 
     public static void restoreOriginalFormatting(FormatCallback callback) {
         TextFormatCallback originalCallback = (TextFormatCallback) callback;
-        originalCallback.maxUIText.setRawText((Object) originalCallback.value);
+        originalCallback.maxUIText.applyText((Object) originalCallback.value);
     }
 
     public static void restoreOriginalParts(FormatCallback callback) {
         TextFormatCallback originalCallback = (TextFormatCallback) callback;
-        originalCallback.maxUIText.setRawText((Object) originalCallback.value);
+        originalCallback.maxUIText.applyText((Object) originalCallback.value);
     }
 
     public static void restoreOriginalOnError(FormatCallback callback) {
         TextFormatCallback originalCallback = (TextFormatCallback) callback;
-        originalCallback.maxUIText.setRawText((Object) originalCallback.value);
+        originalCallback.maxUIText.applyText((Object) originalCallback.value);
     }
 
     /**
@@ -129,7 +129,7 @@ public class FormatHelper {
             // unformatted.
             if (valueStr.endsWith(".")) {
                 TextFormatCallback originalCallback = (TextFormatCallback) callback;
-                originalCallback.maxUIText.setRawText((Object) originalCallback.value);
+                originalCallback.maxUIText.applyText((Object) originalCallback.value);
                 return;
             } else {
                 try {
@@ -160,7 +160,7 @@ public class FormatHelper {
         // Null and unsupported types are not formatted, and the original text is shown instead.
         if (finaValue == null) {
             TextFormatCallback originalCallback = (TextFormatCallback) callback;
-            originalCallback.maxUIText.setRawText((Object) originalCallback.value);
+            originalCallback.maxUIText.applyText((Object) originalCallback.value);
             return;
         }
         final Object callValue = finaValue;
@@ -253,5 +253,6 @@ public class FormatHelper {
      * 功能描述: 回调
      */
     public interface FormatCallback<T> {
+        void onFormatted(String prefix, T result, String suffix);
     }
 }

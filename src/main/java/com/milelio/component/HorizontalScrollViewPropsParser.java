@@ -7,6 +7,7 @@ import com.facebook.yoga.YogaAlign;
 import com.facebook.yoga.YogaFlexDirection;
 import com.facebook.yoga.YogaJustify;
 import com.facebook.yoga.YogaWrap;
+import com.milelio.common.utils.PatternUtils;
 import com.milelio.component.scroll.MaxUIHorizontalScrollView;
 import com.milelio.core.Component;
 import com.milelio.core.parser.MaxStyleParser;
@@ -124,7 +125,7 @@ public class HorizontalScrollViewPropsParser extends MaxBasePropsParser {
         } else if ("scrollbarEnable".equals(prop)) {
             // An empty string keeps the scrollbar off unless the value counts as true.
             String scrollDirection = "";
-            if (BooleanParser.isTrue(value)) {
+            if (PatternUtils.parseBoolean(value)) {
                 scrollDirection = "horizontal";
             }
             HorizontalScrollView view = scrollView.scrollView;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.blankj.utilcode.util.StringUtils;
+import com.milelio.common.utils.PatternUtils;
 import com.milelio.common.utils.ViewUtils;
 import com.milelio.component.atom.icon.MaxUIIcon;
 import com.milelio.core.Component;
@@ -28,7 +29,7 @@ public class IconPropsParser extends MaxBasePropsParser {
         } else if ("animation".equals(property)) {
             // Only the exact string "rotate" starts the spin; any other value, including null,
             // stops it and restores the layer type.
-            if ("rotate".equals(PropUtils.getString(value))) {
+            if ("rotate".equals(PatternUtils.parseString(value))) {
                 // The animator is made once and reused, so applying rotate again restarts the same
                 // animator rather than stacking another.
                 if (icon.rotateAnimator == null) {
@@ -69,7 +70,7 @@ public class IconPropsParser extends MaxBasePropsParser {
                 // ignored in this style path.
                 if (!StringUtils.equals(icon.fontColor, color)) {
                     icon.fontColor = color;
-                    icon.updateIcon();
+                    icon.scheduleRender();
                 }
             }
         }

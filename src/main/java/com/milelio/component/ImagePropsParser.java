@@ -2,6 +2,7 @@ package com.milelio.component;
 
 import android.view.View;
 
+import com.milelio.common.utils.PatternUtils;
 import com.milelio.component.image.MaxUIImage;
 import com.milelio.core.Component;
 import com.milelio.core.ui.MaxBasePropsParser;
@@ -30,13 +31,13 @@ public class ImagePropsParser extends MaxBasePropsParser {
             maxUIImage.setPreviewOnClick(value);
         } else if ("ossOptimization".equals(key)) {
             // The parsed result is discarded, so this prop has no effect on the image.
-            BooleanParser.parseBoolean(value);
+            PatternUtils.parseBoolean(value);
         } else if ("previewSrc".equals(key)) {
             if (value instanceof String) {
-                maxUIImage.previewSrc = (String) value;
+                maxUIImage.previewSource = (String) value;
             } else {
                 // Any non-string preview source, including null, is stored as the literal "error".
-                maxUIImage.previewSrc = "error";
+                maxUIImage.previewSource = "error";
             }
         }
     }

@@ -110,7 +110,7 @@ public class LooperElementUpdater {
                 firstIdx += ((Component) c).getLayer();
                 break;
             } else if (c instanceof LooperComponent) {
-                firstIdx += ((LooperComponent) c).elementUpdater.count + ((Component) c).getLayer();
+                firstIdx += ((LooperComponent) c).state.count + ((Component) c).getLayer();
             }
         }
         // From firstIdx onward, children that belong to no updater in orderList are removed and

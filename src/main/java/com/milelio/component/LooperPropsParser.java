@@ -32,7 +32,7 @@ public class LooperPropsParser extends MaxBasePropsParser {
             // nothing happens without an updater or children.
             if (updater != null && children != null) {
                 updater.count = children.length();
-                updater.update(children);
+                updater.updateItems(children);
                 children.release();
             }
             return true;

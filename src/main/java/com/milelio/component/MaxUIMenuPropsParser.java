@@ -177,7 +177,7 @@ public class MaxUIMenuPropsParser extends MaxBasePropsParser {
             }
 
             // rebuild the item views from the new data
-            maxUIMenu.itemRoots.clear();
+            maxUIMenu.roots.clear();
             maxUIMenu.content.removeAll();
             // Null or empty data leaves the menu empty and skips the expand and selection restore.
             if (newMenuDataList != null && !newMenuDataList.isEmpty()) {
@@ -185,11 +185,11 @@ public class MaxUIMenuPropsParser extends MaxBasePropsParser {
                 for (; index < newMenuDataList.size(); index++) {
                     MenuData menuData = newMenuDataList.get(index);
                     ItemRoot itemRoot = new ItemRoot(maxUIMenu.getMaxUIContext(), maxUIMenu.style, menuData, null, maxUIMenu);
-                    itemRoot.bindMenu(maxUIMenu);
+                    itemRoot.setCallback(maxUIMenu);
                     // Expansion is applied per item as it is built, using expandedKeys set by an
                     // earlier defaultOpenKeys prop.
                     itemRoot.expandByKeys(maxUIMenu.expandedKeys);
-                    maxUIMenu.itemRoots.add(itemRoot);
+                    maxUIMenu.roots.add(itemRoot);
                     maxUIMenu.content.add(itemRoot, index);
                 }
 

@@ -36,12 +36,12 @@ public class PagePropsParser extends MaxBasePropsParser {
         } else if ("tabDefaultColor".equals(propName)) {
             MaxUITabView tabView = pageView.tabView;
             if (propValue instanceof String) {
-                tabView.defaultColor = (String) propValue;
+                tabView.defaultTextColor = (String) propValue;
                 // Changing the default color also resets the text color of every existing tab,
                 // overriding any colors set per tab.
-                Iterator<TabItem> iterator = tabView.items.iterator();
+                Iterator<TabItem> iterator = tabView.tabItems.iterator();
                 while (iterator.hasNext()) {
-                    iterator.next().textColor = tabView.defaultColor;
+                    iterator.next().normalColor = tabView.defaultTextColor;
                 }
                 tabView.refreshTabs();
             }
@@ -70,12 +70,12 @@ public class PagePropsParser extends MaxBasePropsParser {
             }
             // Zero, negatives and unparsable values leave the font size unchanged.
             if (fontSize > 0) {
-                tabView.fontSize = fontSize;
-                for (TabItem item : tabView.items) {
-                    item.fontSize = tabView.fontSize;
+                tabView.textSize = fontSize;
+                for (TabItem item : tabView.tabItems) {
+                    item.normalFontSize = tabView.textSize;
                     // Selected and unselected tabs share one size, so the selected tab does not
                     // grow.
-                    item.selectedFontSize = tabView.fontSize;
+                    item.selectedFontSize = tabView.textSize;
                 }
                 tabView.refreshTabs();
             }
@@ -103,9 +103,9 @@ public class PagePropsParser extends MaxBasePropsParser {
                 pageView.showPanel = (Boolean) propValue;
                 // Only booleans change the panel; other values keep the current state.
                 if (pageView.showPanel) {
-                    pageView.panel.setVisibility("visible");
+                    pageView.panelContainer.setVisibility("visible");
                 } else {
-                    pageView.panel.setVisibility("gone");
+                    pageView.panelContainer.setVisibility("gone");
                 }
             }
         } else if ("activeKey".equals(propName)) {

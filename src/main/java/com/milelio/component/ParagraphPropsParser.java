@@ -24,9 +24,9 @@ public class ParagraphPropsParser extends TextPropsParser {
         if ("match".equals(key)) {
             // A null value leaves the current rules unchanged; any other value replaces them.
             if (value != null) {
-                paragraph.matchRules.clear();
+                paragraph.keywordRules.clear();
                 if (value instanceof Map) {
-                    paragraph.matchRules.add((Map) value);
+                    paragraph.keywordRules.add((Map) value);
                 } else {
                     // A value that is neither Map nor List is logged, and the rules are left empty
                     // without scheduling a highlight.
@@ -37,7 +37,7 @@ public class ParagraphPropsParser extends TextPropsParser {
                     for (Object rule : (List) value) {
                         if (rule instanceof Map) {
                             // List entries that are not Maps are skipped.
-                            paragraph.matchRules.add((Map) rule);
+                            paragraph.keywordRules.add((Map) rule);
                         }
                     }
                 }
@@ -53,7 +53,12 @@ public class ParagraphPropsParser extends TextPropsParser {
         if ("onMatchClick".equals(key)) {
             // LinkMovementMethod is needed so that clickable spans receive touches; a highlight
             // color of 0 removes the pressed-link tint.
-            paragraph.onKeywordClickListener = new MaxUIParagraph.OnKeywordClickListener() {};
+            paragraph.listener = new MaxUIParagraph.OnKeywordClickListener() {
+                @Override
+                public void onKeywordClicked(String keyword, int indexInWholeText) {
+                    function.call(null, keyword, indexInWholeText);
+                }
+            };
             ((TextView) paragraph.getView()).setMovementMethod(LinkMovementMethod.getInstance());
             ((TextView) paragraph.getView()).setHighlightColor(0);
             // Highlights are rebuilt so that the spans pick up the click handling.

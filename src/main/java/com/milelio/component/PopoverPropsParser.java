@@ -35,12 +35,11 @@ public class PopoverPropsParser extends MaxBasePropsParser {
         MaxUIPopover maxUIComponent = (MaxUIPopover) component;
 
         if ("yOffset".equals(prop)) {
-            // yOffset is written to offsetX and xOffset to offsetY; both are scaled to px before
-            // the position is updated.
-            maxUIComponent.offsetX = (int) MaxUIDensityHelper.scale2px(maxUIComponent.getDisplay(), ValueConverter.toInt(value));
+            // Both offsets are scaled to px before the position is updated.
+            maxUIComponent.offsetY = (int) MaxUIDensityHelper.scale2px(maxUIComponent.getDisplay(), ValueConverter.toInt(value));
             maxUIComponent.updatePosition();
         } else if ("xOffset".equals(prop)) {
-            maxUIComponent.offsetY = (int) MaxUIDensityHelper.scale2px(maxUIComponent.getDisplay(), ValueConverter.toInt(value));
+            maxUIComponent.offsetX = (int) MaxUIDensityHelper.scale2px(maxUIComponent.getDisplay(), ValueConverter.toInt(value));
             maxUIComponent.updatePosition();
         } else if ("placement".equals(prop)) {
             // Unknown or missing placement falls back to -12, the same as bottomCenter. The sign

@@ -34,9 +34,9 @@ public class PopoverShowTask implements Runnable {
         popover.container.add(popover.touchLayout);
         // Only a MaxUIDisplay without this popover's container attaches it, so repeat shows do not
         // add a duplicate or another back interceptor.
-        if (popover.getDisplay() instanceof MaxUIDisplay && !popover.getDisplay().hasDialogContainer(MaxUIPopover.getPopoverId(popover))) {
-            popover.getDisplay().removeFromDialogContainer(popover.container.getView(), MaxUIPopover.getPopoverName(popover));
-            popover.getDisplay().addToDialogContainer(popover.container.getView(), MaxUIPopover.getPopoverTag(popover));
+        if (popover.getDisplay() instanceof MaxUIDisplay && !popover.getDisplay().hasDialogContainer(popover.getId())) {
+            popover.getDisplay().removeFromDialogContainer(popover.container.getView(), popover.getId());
+            popover.getDisplay().addToDialogContainer(popover.container.getView(), popover.getId());
             popover.getDisplay().addBackInterceptor(popover);
         }
         // The listener is removed before it is added so repeated shows register it once.

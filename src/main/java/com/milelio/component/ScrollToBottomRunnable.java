@@ -1,5 +1,6 @@
 package com.milelio.component;
 
+import com.milelio.common.utils.PatternUtils;
 import com.milelio.component.list.MaxUIList;
 
 /**
@@ -16,7 +17,7 @@ public class ScrollToBottomRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (BooleanParser.toBoolean(value)) {
+        if (PatternUtils.parseBoolean(value)) {
             // With an empty adapter this passes -1.
             list.recyclerView.scrollToPosition(list.adapter.getItemCount() - 1);
         }

@@ -1,5 +1,6 @@
 package com.milelio.component;
 
+import com.milelio.common.utils.PatternUtils;
 import com.milelio.component.list.MaxUIList;
 
 /**
@@ -16,7 +17,7 @@ public class ScrollToTopRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (BooleanParser.toBoolean(value)) {
+        if (PatternUtils.parseBoolean(value)) {
             list.recyclerView.scrollToPosition(0);
         }
     }

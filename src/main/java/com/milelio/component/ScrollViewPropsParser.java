@@ -8,6 +8,7 @@ import com.facebook.yoga.YogaEdge;
 import com.facebook.yoga.YogaFlexDirection;
 import com.facebook.yoga.YogaJustify;
 import com.facebook.yoga.YogaWrap;
+import com.milelio.common.utils.PatternUtils;
 import com.milelio.component.scroll.MaxUIScrollView;
 import com.milelio.core.Component;
 import com.milelio.core.engine.MaxFunction;
@@ -134,7 +135,7 @@ public class ScrollViewPropsParser extends MaxBasePropsParser {
             scrollView.scrollView.setSticky(stick);
         } else if ("scrollbarEnable".equals(prop)) {
             // An empty direction turns the scrollbar off.
-            scrollView.setScrollDirection(BooleanParser.isTrue(value) ? "vertical" : "");
+            scrollView.setScrollDirection(PatternUtils.parseBoolean(value) ? "vertical" : "");
         }
     }
 

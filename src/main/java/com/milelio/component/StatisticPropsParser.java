@@ -26,7 +26,7 @@ public class StatisticPropsParser extends MaxBasePropsParser {
             } else {
                 statistic.labelText.setVisibility("visible");
             }
-            statistic.labelText.setText(titleString);
+            statistic.labelText.setValue(titleString);
         }
         else if ("precision".equals(key)) {
             statistic.decimalPlaces = ValueConverter.toInteger(value);

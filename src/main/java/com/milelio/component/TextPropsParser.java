@@ -33,7 +33,7 @@ public class TextPropsParser extends MaxBasePropsParser {
                 break;
             case "children":
                 // The text content arrives as the "children" prop.
-                mComponent.setValue5(value);
+                mComponent.setValue(value);
                 break;
             case "textDecoration":
                 mComponent.setTextDecoration(value);

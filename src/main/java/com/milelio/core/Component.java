@@ -59,7 +59,7 @@ public abstract class Component<T extends View> implements MaxUIContext {
     public OnReleaseFunc onReleaseFunc;
     public String type;
     public String tag;
-    public String id_2;
+    public String id;
     public T view;
     private Map<String, Component<? extends View>> componentMap = null;
     public MaxUIContext tinyContext;
@@ -337,8 +337,8 @@ public abstract class Component<T extends View> implements MaxUIContext {
     public Component<? extends View> findComponentById(String componentID) {
         Component<? extends View> result = null;
 
-        if (!TextUtils.isEmpty(id_2)) {
-            if (id_2.equals(componentID)) {
+        if (!TextUtils.isEmpty(id)) {
+            if (id.equals(componentID)) {
                 result = this;
             }
         }
@@ -1096,7 +1096,7 @@ public abstract class Component<T extends View> implements MaxUIContext {
 
     @Override
     public String toString() {
-        return this.type + " id ='" + this.id_2 + " tag = " + this.tag + " ' style={ width: "
+        return this.type + " id ='" + this.id + " tag = " + this.tag + " ' style={ width: "
                 + this.node.getWidth().toString() + ", height: " + this.node.getHeight().toString()
                 + ", displayWidth: " + this.node.getLayoutWidth() + ", displayHeight: " + this.node.getLayoutHeight()
                 + ", borderWidth:" + getBackgroundHelper().getBorderWidth()
@@ -1149,15 +1149,15 @@ public abstract class Component<T extends View> implements MaxUIContext {
 
     /**
      * The Yoga node must exist before the view is created and tagged, because the view carries the
-     * node under R.id.component_node for the layout code. id_2 is usually still null here; setId()
+     * node under R.id.component_node for the layout code. id is usually still null here; setId()
      * updates the plain tag later.
      */
     public void init() {
         this.node = WebNodeFactory.create();
         this.view = onCreateView();
         this.view.setTag(R.id.component_node, this.node);
-        view.setTag(id_2);
-        this.view.setTag(R.id.component_id, id_2);
+        view.setTag(id);
+        this.view.setTag(R.id.component_id, id);
         componentInfo.put("props", componentInfoProps);
         componentInfo.put("styles", componentInfoStyle);
         hookTouch();
@@ -1423,7 +1423,7 @@ public abstract class Component<T extends View> implements MaxUIContext {
     }
 
     public void setId(String id) {
-        this.id_2 = id;
+        this.id = id;
         if (view != null) {
             // The tag update is passed through DataStreamScheduler because setId may be called off
             // the UI thread.
@@ -1437,7 +1437,7 @@ public abstract class Component<T extends View> implements MaxUIContext {
     }
 
     public String getId() {
-        return this.id_2;
+        return this.id;
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.view.View;
 import com.facebook.yoga.YogaNode;
 import com.milelio.common.utils.ViewUtils;
 import com.milelio.component.BannerPropsParser;
-import com.milelio.component.BannerPropsParser$PageSelectCallback;
 import com.milelio.component.ComponentBannerAdapter;
 import com.milelio.component.GlideBannerAdapter;
 import com.milelio.component.RoundRectIndicator;
@@ -37,12 +36,13 @@ public class MaxUIBanner2 extends ComponentLayout<FlexboxLayout> implements OnPa
     public Banner<BannerItem, GlideBannerAdapter> banner;
     public GlideBannerAdapter adapter;
     public ComponentBannerAdapter indicatorAdapter;
-    public Banner<BannerItem, ComponentBannerAdapter> indicatorBanner;
+    public Banner indicatorBanner;
     public RoundRectIndicator indicator;
     public TabClickListener tabListener;
     public PageSelectListener pageListener;
 
     public interface PageSelectListener {
+        void onPageSelected(int index);
     }
 
     @Override
@@ -89,6 +89,8 @@ public class MaxUIBanner2 extends ComponentLayout<FlexboxLayout> implements OnPa
         adapter = new GlideBannerAdapter();
         adapter.setDatas(items);
         banner.setAdapter(adapter);
+        // The image carousel shows first (showPanel false), so it reports page changes.
+        banner.addOnPageChangeListener(this);
 
         setupIndicator(banner);
 
@@ -172,10 +174,7 @@ public class MaxUIBanner2 extends ComponentLayout<FlexboxLayout> implements OnPa
     public void onPageSelected(int position) {
 
         if (pageListener != null) {
-            // The cast requires pageListener to be a BannerPropsParser$PageSelectCallback; any
-            // other implementation throws ClassCastException here.
-            Integer index = position;
-            ((BannerPropsParser$PageSelectCallback) pageListener).val$a.call(null, index);
+            pageListener.onPageSelected(position);
         }
     }
 

@@ -143,7 +143,7 @@ public class MaxDialogContainer extends Component<FlexboxLayout> implements MaxU
             titleLayout.getNode().setAlignItems(YogaAlign.CENTER);
             // Title text
             titleText = new MaxUIText(getMaxUIContext());
-            titleText.setValue5("");
+            titleText.setValue("");
             titleText.setTextColor("#1b202a");
             titleText.setFontSize(MaxUIDensityHelper.cal4AdaptScreen(28f));
             titleText.setFontWeight("bold");
@@ -176,7 +176,7 @@ public class MaxDialogContainer extends Component<FlexboxLayout> implements MaxU
         positiveButton.getNode().setFlex(1);
         positiveButton.setFontWeight("bold");
         positiveButton.setTextAlign("center");
-        positiveButton.setValue5("");
+        positiveButton.setValue("");
         positiveButton.setTextColor("#FF6000");
         positiveButton.setBorderColor("#FF6000");
         positiveButton.setBorderWidth(2.0f);
@@ -192,7 +192,7 @@ public class MaxDialogContainer extends Component<FlexboxLayout> implements MaxU
         negativeButton.getNode().setFlex(1);
         negativeButton.setFontWeight("bold");
         negativeButton.setTextAlign("center");
-        negativeButton.setValue5("");
+        negativeButton.setValue("");
         negativeButton.setBackgroundColor("#FF6000");
         negativeButton.setTextColor("#FFFFFF");
         negativeButton.setMaxLines(1);
@@ -446,7 +446,7 @@ public class MaxDialogContainer extends Component<FlexboxLayout> implements MaxU
             } else {
                 titleLayout.setVisibility("visible");
                 titleText.setVisibility("visible");
-                titleText.setValue5(displayTitle);
+                titleText.setValue(displayTitle);
 
             }
         }else{

@@ -6,8 +6,8 @@ import android.view.View;
 import com.facebook.yoga.YogaFlexDirection;
 import com.milelio.component.DividerHeightHandler;
 import com.milelio.component.DividerPropsParser;
+import com.milelio.component.DividerView;
 import com.milelio.component.DividerWidthHandler;
-import com.milelio.component.LineView;
 import com.milelio.core.Component;
 import com.milelio.core.parser.MaxStyleParser;
 import com.milelio.core.ui.MaxBasePropsParser;
@@ -31,9 +31,9 @@ public class MaxDivider extends Component {
 
     private void updateStrokeWidth() {
         if (horizontal) {
-            ((LineView) line.getView()).setStrokeWidth(getView().getHeight());
+            ((DividerView) line.getView()).setStrokeWidth(getView().getHeight());
         } else {
-            ((LineView) line.getView()).setStrokeWidth(getView().getWidth());
+            ((DividerView) line.getView()).setStrokeWidth(getView().getWidth());
         }
     }
 
@@ -54,10 +54,10 @@ public class MaxDivider extends Component {
 
         if (horizontal) {
             getNode().setFlexDirection(YogaFlexDirection.ROW);
-            ((LineView) line.getView()).setHorizontal(true);
+            ((DividerView) line.getView()).setHorizontal(true);
         } else {
             getNode().setFlexDirection(YogaFlexDirection.COLUMN);
-            ((LineView) line.getView()).setHorizontal(false);
+            ((DividerView) line.getView()).setHorizontal(false);
         }
 
         // Precedence is color, then backgroundColor (which also paints the outer view), then a
@@ -74,7 +74,7 @@ public class MaxDivider extends Component {
         // Without an explicit stroke width, the view size may still be zero here, so reading it
         // waits for a later post.
         if (strokeWidth != null) {
-            ((LineView) line.getView()).setStrokeWidth(strokeWidth.intValue());
+            ((DividerView) line.getView()).setStrokeWidth(strokeWidth.intValue());
         } else {
             // Fallback: After the size is determined, perform the update again:
             getView().post(this::updateStrokeWidth);

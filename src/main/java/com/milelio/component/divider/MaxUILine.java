@@ -3,12 +3,12 @@ package com.milelio.component.divider;
 import android.view.View;
 
 import com.milelio.common.utils.ViewUtils;
-import com.milelio.component.LineView;
+import com.milelio.component.DividerView;
 import com.milelio.core.Component;
 import com.milelio.core.MaxUIContext;
 
 /**
- * Line primitive backed by a LineView; setters cast getView() to LineView, so the view must come
+ * Line primitive backed by a DividerView; setters cast getView() to DividerView, so the view must come
  * from onCreateView.
  */
 public class MaxUILine extends Component {
@@ -24,9 +24,9 @@ public class MaxUILine extends Component {
             // Any string other than "dashed", in any case, falls back to solid; non-string values
             // are ignored.
             if ("dashed".equalsIgnoreCase((String) lineStyle)) {
-                ((LineView) getView()).setLineType("dashed");
+                ((DividerView) getView()).setLineType("dashed");
             } else {
-                ((LineView) getView()).setLineType("solid");
+                ((DividerView) getView()).setLineType("solid");
             }
         }
     }
@@ -35,14 +35,14 @@ public class MaxUILine extends Component {
         // Integers are used as color ints as is; strings go through ViewUtils.getColor; other
         // types change nothing.
         if (lineColor instanceof Integer) {
-            ((LineView) getView()).setColor((Integer) lineColor);
+            ((DividerView) getView()).setColor((Integer) lineColor);
         } else if (lineColor instanceof String) {
-            ((LineView) getView()).setColor(ViewUtils.getColor((String) lineColor));
+            ((DividerView) getView()).setColor(ViewUtils.getColor((String) lineColor));
         }
     }
 
     @Override
     public View onCreateView() {
-        return new LineView(getAndroidContext());
+        return new DividerView(getAndroidContext());
     }
 }

@@ -85,7 +85,7 @@ public class ItemChild extends ItemBase {
         ((MaxUIIcon) icon).setWidth(iconSize);
         ((MaxUIIcon) icon).setHeight(iconSize);
         ((MaxUIText) label).setFontSize(fontSize);
-        ((MaxUIText) label).setText(menuData.getLabel());
+        ((MaxUIText) label).setValue(menuData.getLabel());
         String color = getColor();
         ((MaxUIText) label).setTextColor(color);
         // dataURL takes priority over icon; with neither the icon is hidden, so its margin takes

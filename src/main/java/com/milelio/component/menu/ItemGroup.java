@@ -29,7 +29,7 @@ public class ItemGroup extends ItemBase {
     @Override
     public void buildContent() {
         label = new MaxUIText(getMaxUIContext());
-        label.setText(menuData.getLabel());
+        label.setValue(menuData.getLabel());
         ((MaxUIText) label).setMaxLines(1);
         ((MaxUIText) label).setTextAlign("centerVertical");
 

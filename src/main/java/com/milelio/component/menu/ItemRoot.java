@@ -73,7 +73,7 @@ public class ItemRoot extends ItemBase {
         header.add(label);
         header.add(expandIcon);
 
-        label.setText(menuData.getLabel());
+        label.setValue(menuData.getLabel());
 
         childContainer.removeAll();
         children.clear();

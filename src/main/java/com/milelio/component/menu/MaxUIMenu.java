@@ -110,7 +110,7 @@ public class MaxUIMenu extends ComponentLayout implements MenuCallback {
             // content moves back into the scroll view.
             scrollView.setScrollDirection("vertical");
             scrollView.setHeight(maxHeight);
-            scrollView.scrollContent.setHeightPercent(100);
+            scrollView.contentNode.setHeightPercent(100);
             scrollView.setMaxHeightPercent(100);
             setHeight(maxHeight);
             container.removeAllViews();

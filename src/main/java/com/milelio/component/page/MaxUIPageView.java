@@ -52,6 +52,36 @@ public class MaxUIPageView extends ComponentLayout implements MaxUITabView.TabSe
      * 当前组件是否可以更新
      */
     public boolean updating = true;
+    public boolean showPanel = true;
+    public String selectedTextColor;
+
+    /**
+     * Text color of the selected tab (prop tabSelectedColor, default #2A3139).
+     */
+    public void setDefaultTabText(Object color) {
+        if (color instanceof String) {
+            selectedTextColor = (String) color;
+            for (TabItem tabItem : tabView.tabItems) {
+                tabItem.selectedColor = selectedTextColor;
+            }
+            tabView.refreshTabs();
+        }
+    }
+
+    /**
+     * All children are in: the panel area shows (unless showPanel is false) with the panel of the
+     * selected tab.
+     */
+    @Override
+    public void onChildAllAdded() {
+        super.onChildAllAdded();
+        ready = true;
+        panelContainer.setVisibility(showPanel ? "visible" : "gone");
+        if (selectedIndex >= 0 && selectedIndex < tabPanels.size()) {
+            panelContainer.removeAll();
+            panelContainer.add(tabPanels.get(selectedIndex));
+        }
+    }
 
     /**
      * Values that are neither a list nor a string leave the old items in place, yet a refresh is
@@ -111,9 +141,10 @@ public class MaxUIPageView extends ComponentLayout implements MaxUITabView.TabSe
             //TabItem 对应 TabLayout 中的 TabView
             TabItem tabItem = new TabItem();
             //记录颜色
-            tabItem.normalTextColor = defaultTextColor;
-            tabItem.normalTextSize = tabView.textSize;
-            tabItem.selectedTextSize = tabView.textSize;
+            tabItem.normalColor = defaultTextColor;
+            tabItem.selectedColor = selectedTextColor;
+            tabItem.normalFontSize = tabView.textSize;
+            tabItem.selectedFontSize = tabView.textSize;
             String pendingKey = tabView.pendingKey;
             if (!TextUtils.isEmpty(pendingKey)) {
                 tabItem.pendingKey = pendingKey;
@@ -207,7 +238,7 @@ public class MaxUIPageView extends ComponentLayout implements MaxUITabView.TabSe
                     tabItem.pendingKey = pendingKey;
                 }
             }
-            tabView.refreshTabItems();
+            tabView.refreshTabs();
         }
     }
 

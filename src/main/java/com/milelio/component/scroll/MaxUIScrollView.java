@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.facebook.yoga.YogaAlign;
 import com.facebook.yoga.YogaEdge;
 import com.facebook.yoga.YogaNode;
@@ -133,8 +134,7 @@ public class MaxUIScrollView extends ComponentLayout<ScrollFrameLayout> {
         // fillViewport lets content shorter than the viewport stretch to fill it.
         scrollView.setFillViewport(true);
         setScrollDirection("vertical");
-        scrollView.setOnMaxScrollChangedListener(new MaxUINestScrollView.ScrollChangedListener() {
-        });
+        scrollView.setOnMaxScrollChangedListener(new ScrollStateListener(this));
         // Fires overScrollCallback once, then suppresses repeats until resetOverScrollTask runs;
         // removing a pending reset first restarts the 1500 ms window.
         scrollView.setOnOverScrolledListener(() -> {
@@ -168,6 +168,22 @@ public class MaxUIScrollView extends ComponentLayout<ScrollFrameLayout> {
     }
 
     public final Runnable scrollToTopTask = this::scrollToTop;
+
+    /**
+     * Runs 200 ms after scrolling stops: the soft keyboard of a field scrolled away is closed.
+     */
+    public final Runnable hideRunnable = () -> KeyboardUtils.hideSoftInput(scrollView);
+
+    /**
+     * Scroll listener of the nested scroll view; it reaches this component's hideRunnable.
+     */
+    public static class ScrollStateListener implements MaxUINestScrollView.ScrollChangedListener {
+        public final MaxUIScrollView maxUIScrollView;
+
+        public ScrollStateListener(MaxUIScrollView maxUIScrollView) {
+            this.maxUIScrollView = maxUIScrollView;
+        }
+    }
 
     /**
      * Resets the two-way bound scrollToTop value to false, and only when the view is not already

@@ -29,7 +29,7 @@ public class MaxUIStatistic extends ComponentLayout {
      */
     public final void updateText() {
         if (value == null) {
-            valueText.setText("");
+            valueText.setValue("");
             return;
         }
         StringBuilder pattern = new StringBuilder("#,###");
@@ -48,7 +48,7 @@ public class MaxUIStatistic extends ComponentLayout {
         // The value is converted to double first, so very large or very precise BigDecimals can
         // lose digits before formatting.
         String v = f.format(value.doubleValue());
-        valueText.setText(v);
+        valueText.setValue(v);
     }
 
     @Override

@@ -18,10 +18,41 @@ public class MaxUITabPageView extends MaxUIFlexbox {
         getNode().setFlexDirection(YogaFlexDirection.COLUMN);
     }
 
+    /**
+     * Once all children are in, the tab strip of the tabView child shows the page (the other
+     * children, in order) of the selected tab and hides the rest.
+     */
     @Override
     public void onChildAllAdded() {
-        // This throws a NullPointerException whenever it is invoked.
-        throw null;
+        super.onChildAllAdded();
+        if (tabLayout == null) {
+            return;
+        }
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showPage(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        showPage(Math.max(tabLayout.getSelectedTabPosition(), 0));
+    }
+
+    public final void showPage(int position) {
+        int page = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            Component child = getChildByIndex(i);
+            if (child != null && !(child instanceof MaxUITabView)) {
+                child.setVisibility(page++ == position ? "visible" : "gone");
+            }
+        }
     }
 
     @Override

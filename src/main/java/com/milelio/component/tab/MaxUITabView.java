@@ -45,6 +45,7 @@ public class MaxUITabView extends Component {
     public final List<TabItem> tabItems = new ArrayList<>();
 
     public Runnable refreshTask;
+    public int indicatorHeight;
 
     public MaxUITabView() {
     }

@@ -204,7 +204,7 @@ public class MaxUIText extends Component {
     public void setValue(@MaxUIAttributeAnnotation Object o) {
         if ("money".equals(format)) {
             // the formatted text is delivered through the callback
-            FormatHelper.formatMoney(o, null, this, 0, new FormatHelper.FormatCallback<String>() {
+            FormatHelper.formatMoney(o, null, this, 0, new TextFormatCallback<String>(this, o) {
                 @Override
                 public void onFormatted(String orgText, String result, String extra) {
                     textView.setText(result);
@@ -221,6 +221,35 @@ public class MaxUIText extends Component {
             applyText(o);
         }
 
+    }
+
+    /**
+     * Callback of FormatHelper for a text: it keeps the text and the value to show unformatted
+     * when formatting fails.
+     */
+    public abstract static class TextFormatCallback<T> implements FormatHelper.FormatCallback<T> {
+        public final MaxUIText maxUIText;
+        public final Object value;
+
+        public TextFormatCallback(MaxUIText maxUIText, Object value) {
+            this.maxUIText = maxUIText;
+            this.value = value;
+        }
+    }
+
+    /**
+     * "underline" and "line-through" add their line to the view's original paint flags; any other
+     * value removes the line.
+     */
+    public void setTextDecoration(Object value) {
+        int flags = paintFlags;
+        if ("underline".equals(value)) {
+            flags |= Paint.UNDERLINE_TEXT_FLAG;
+        } else if ("line-through".equals(value)) {
+            flags |= Paint.STRIKE_THRU_TEXT_FLAG;
+        }
+        textView.setPaintFlags(flags);
+        invalidate();
     }
 
     public final void applyText(Object value) {

@@ -2,13 +2,19 @@ package com.milelio.component.video;
 
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.text.TextUtils;
 import android.view.ViewTreeObserver;
 import android.widget.VideoView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.milelio.common.log.MaxUILogger;
+import com.milelio.component.PauseVideoTask;
+import com.milelio.component.ValueConverter;
+import com.milelio.component.VideoErrorRunnable;
+import com.milelio.component.VideoPlayingRunnable;
 import com.milelio.component.VideoPropsParser;
+import com.milelio.component.VideoStopNotifier;
 import com.milelio.core.Component;
 import com.milelio.core.apm.LogRecorder;
 import com.milelio.core.ui.MaxBasePropsParser;
@@ -119,7 +125,7 @@ public class MaxUIVideo extends Component<ConstraintLayout> {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
-                if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     videoView.setBackgroundColor(0x00000000);
                 }
                 return false;
@@ -214,6 +220,44 @@ public class MaxUIVideo extends Component<ConstraintLayout> {
         }
 
         videoView.requestLayout();
+    }
+
+    /**
+     * Loads a URL or file path; an empty or non-text value is reported to onError.
+     */
+    public void setVideoURL(Object value) {
+        if (!(value instanceof String) || TextUtils.isEmpty((String) value)) {
+            getView().post(new VideoErrorRunnable(this));
+            return;
+        }
+        url = (String) value;
+        loadStatus = "idling";
+        videoView.setVideoPath(url);
+    }
+
+    /**
+     * "playing" starts (at once when prepared, otherwise on prepare), "paused" pauses and
+     * "stopped" rewinds; each reports its status.
+     */
+    public void setPlayStatus(Object value) {
+        playStatus = ValueConverter.toText(value);
+        if ("playing".equals(playStatus)) {
+            if ("prepared".equals(loadStatus)) {
+                videoView.start();
+            }
+            getView().post(new VideoPlayingRunnable(this));
+        } else if ("paused".equals(playStatus)) {
+            videoView.pause();
+            getView().post(new PauseVideoTask(this));
+        } else if ("stopped".equals(playStatus)) {
+            videoView.pause();
+            videoView.seekTo(0);
+            getView().post(new VideoStopNotifier(this));
+        }
+    }
+
+    public void setLoop(Object value) {
+        loop = value instanceof Boolean && (Boolean) value;
     }
 
     public interface ErrorListener {

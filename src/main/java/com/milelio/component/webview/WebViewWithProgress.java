@@ -85,6 +85,7 @@ public class WebViewWithProgress extends LinearLayout {
         configProgressbar();
         configWebView();
         configWebViewClient();
+        configJSBridge();
         addView(mProgressbar);
         addView(mWebView);
     }
@@ -97,7 +98,13 @@ public class WebViewWithProgress extends LinearLayout {
 
         @JavascriptInterface
         public void send(long app) {
-            mWebView.evaluateJavascript("__max_runtime.receive()",  value -> {
+            // Called on the bridge thread: the page is answered and onMessage told on the UI thread.
+            mWebView.post(() -> {
+                mWebView.evaluateJavascript("__max_runtime.receive()",  value -> {
+                });
+                if (onMessage != null) {
+                    onMessage.onMessage();
+                }
             });
         }
     }

@@ -141,8 +141,8 @@ public class MaxUIScrollFlexLayout extends ComponentLayout {
     }
 
     public void resetScrollViews() {
-        horizontalScroll.setTag(scrollViewTag);
-        verticalScroll.setTag(scrollViewTag);
+        horizontalScroll.setTag(getId());
+        verticalScroll.setTag(getId());
         setPaddingAll(0);
     }
 

@@ -38,7 +38,7 @@ open class MaxUIIcon : Component<View> {
     var color: String? = null
 
     @JvmField
-    var colorOverride: String? = null
+    var fontColor: String? = null
 
     @JvmField
     var selectedIcon: String? = null
@@ -50,7 +50,7 @@ open class MaxUIIcon : Component<View> {
     var renderTask: Runnable? = null
 
     @JvmField
-    var animator: ObjectAnimator? = null
+    var rotateAnimator: ObjectAnimator? = null
 
     constructor(context: MaxUIContext) : super(context)
 
@@ -92,12 +92,12 @@ open class MaxUIIcon : Component<View> {
     }
 
     override fun onDestroy() {
-        // Cancel the animator before the base teardown so it stops driving the view once the
+        // Cancel the rotateAnimator before the base teardown so it stops driving the view once the
         // component is gone.
-        val currentAnimator = animator
+        val currentAnimator = rotateAnimator
         if (currentAnimator != null) {
             currentAnimator.cancel()
-            animator = null
+            rotateAnimator = null
         }
         super.onDestroy()
     }
@@ -188,10 +188,10 @@ open class MaxUIIcon : Component<View> {
             // The runnable is built once and reads the fields when it runs, so it always renders
             // the latest color, selection and sources.
             renderTask = Runnable {
-                // colorOverride takes precedence over color
+                // fontColor takes precedence over color
                 val formatColor =
-                    if (!StringUtils.isEmpty(colorOverride)) {
-                        colorOverride
+                    if (!StringUtils.isEmpty(fontColor)) {
+                        fontColor
                     } else if (!StringUtils.isEmpty(color)) {
                         color
                     } else {

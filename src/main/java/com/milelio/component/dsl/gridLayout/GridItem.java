@@ -46,7 +46,7 @@ public class GridItem extends ComponentLayout {
             || item instanceof MaxUIWebView
             || item instanceof MaxUITabPageView) {
             ((FlexboxLayout) getView()).setClipChildren(true);
-            flexbox.getView().setClipChildren(true);
+            ((FlexboxLayout) flexbox.getView()).setClipChildren(true);
         }
     }
 

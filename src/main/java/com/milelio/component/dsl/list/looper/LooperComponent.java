@@ -92,11 +92,11 @@ public class LooperComponent extends ComponentLayout implements MaxSubTree {
         getMaxUIContext().getInstanceContext().elementManager.subComponentMap.remove(this);
         // state is null if setMaxUIContext never ran.
         if (state != null) {
-            for (ElementTreeUpdater elementTreeUpdater : state.elements) {
+            for (ElementTreeUpdater elementTreeUpdater : state.items) {
                 elementTreeUpdater.destroy();
             }
             // Cleared after destroying each updater, so a later childCount returns zero.
-            state.elements.clear();
+            state.items.clear();
 
         }
 
@@ -114,8 +114,8 @@ public class LooperComponent extends ComponentLayout implements MaxSubTree {
         // Counts the components across all updaters, skipping null updaters and null maps, rather
         // than the direct children.
         int count = 0;
-        if (state != null && state.elements != null) {
-            for (ElementTreeUpdater elementTreeUpdater : state.elements) {
+        if (state != null && state.items != null) {
+            for (ElementTreeUpdater elementTreeUpdater : state.items) {
                 if (elementTreeUpdater == null || elementTreeUpdater.componentMap == null) {
                     continue;
                 }
@@ -129,7 +129,7 @@ public class LooperComponent extends ComponentLayout implements MaxSubTree {
     public Component isMyChild(String elementId) {
         // Released updaters are skipped; the first match in list order wins if an id appears in
         // several updaters.
-        for (ElementTreeUpdater elementTreeUpdater : state.elements) {
+        for (ElementTreeUpdater elementTreeUpdater : state.items) {
             if (elementTreeUpdater.released) {
                 continue;
             }
