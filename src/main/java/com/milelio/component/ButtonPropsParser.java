@@ -80,7 +80,7 @@ public class ButtonPropsParser extends MaxBasePropsParser {
             button.type = (String) val;
             button.applyVariantStyle(button.disabled, button.iconEnabled, button.type);
         } else if ("size".equals(key)) {
-            button.applySize(val);
+            button.setSize(val);
         } else if ("disabled".equals(key)) {
             button.setDisable(val);
         } else if ("loading".equals(key)) {

@@ -273,6 +273,14 @@ public class MaxUIText extends Component {
     public MaxUIText() {
     }
 
+    public void setValue5(Object o) { setValue(o); }
+
+    public void setText(Object o) { setValue(o); }
+
+    public void setTextValue(Object o) { setValue(o); }
+
+    public void setTextContent(Object o) { setValue(o); }
+
     /**
      * Non-string values restore the gravity captured at view creation; unknown strings throw.
      */
