@@ -19,7 +19,7 @@ import com.blankj.utilcode.util.Utils;
 import com.milelio.common.log.MaxUILogger;
 import com.milelio.core.apm.LogRecorder;
 import com.milelio.core.config.ConfigContext;
-import com.milelio.module.box.bean.BoxExtras;
+import com.milelio.manifest.Extras;
 import com.milelio.module.request.PlatformApiUtils;
 import com.milelio.module.request.impl.okhttp.RequestClient;
 import com.milelio.mqtt.core.box.BoxManager;
@@ -132,7 +132,7 @@ public class BoxClient implements IBoxClient {
         String appId = ConfigContext.get("appId", String.class);
         String appName = Utils.getApp().getPackageName();
         String appVersion = AppUtils.getAppVersionName();
-        String platformHost = BoxExtras.getInstance().getPlatformHost();
+        String platformHost = Extras.getInstance().getPlatformHost();
         String runtimeEnv = ConfigContext.get("runtimeEnv", String.class);
         // Any runtimeEnv other than "prod" or "pre", including null, maps to "sandbox".
         String appEnv = "prod".equals(runtimeEnv) ? "production" : "pre".equals(runtimeEnv) ? "pre" : "sandbox";

@@ -23,7 +23,7 @@ public class LoggingInterceptor implements Interceptor {
         try {
             // The header line of a framed log block.
             sb.append("\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\r\n");
-            sb.append("║" + RequestModule.dateFormat.format(netTime) + "\r\n");
+            sb.append("║" + RequestModule.timeFormat.format(netTime) + "\r\n");
             sb.append("║url=" + request.url() + "\r\n");
             sb.append("║header=" + request.headers() + "\r\n");
             // Only POST bodies are read; a POST with a null body throws here and ends up in the
@@ -38,7 +38,7 @@ public class LoggingInterceptor implements Interceptor {
         }catch (Exception e){
             isError = true;
             Date nowTime = new Date();
-            sb.append("║" + RequestModule.dateFormat.format(nowTime) + " (耗时" + (nowTime.getTime() - netTime.getTime()) + "ms)\r\n");
+            sb.append("║" + RequestModule.timeFormat.format(nowTime) + " (耗时" + (nowTime.getTime() - netTime.getTime()) + "ms)\r\n");
             sb.append("\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\r\n");
             e.printStackTrace();
             MaxUILogger.d(sb.toString());
@@ -52,7 +52,7 @@ public class LoggingInterceptor implements Interceptor {
         // not given a closing line.
         if(!isError && response.body() != null && response.body().contentType() != null && "json".equals(response.body().contentType().subtype())){
             Date nowTime = new Date();
-            sb.append("║" + RequestModule.dateFormat.format(nowTime) + " (耗时" + (nowTime.getTime() - netTime.getTime()) + "ms)\r\n");
+            sb.append("║" + RequestModule.timeFormat.format(nowTime) + " (耗时" + (nowTime.getTime() - netTime.getTime()) + "ms)\r\n");
             MaxUILogger.d("tiny-logger.NET", sb.toString());
         }
         return response;

@@ -46,7 +46,7 @@ public class NetworkSpeedMonitor {
      * The next probe is scheduled before this one finishes, so probes keep running at the fixed
      * period until running is cleared.
      */
-    private void runProbe(){
+    public void runProbe(){
         if(!running) return;
         scheduleNext();
         boolean isAvailable = NetworkUtils.isAvailable();

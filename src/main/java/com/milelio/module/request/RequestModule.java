@@ -295,7 +295,7 @@ public class RequestModule extends MaxUIModule {
      * Copies map[key] onto a JS object. Strings that look like JSON objects or arrays are parsed
      * into JS values; a non-string or missing value becomes "".
      */
-    public final void setPropertyFromMap(JSObject jsPostnewCommon, String key, QuickJSContext jsContext, Map map, String mediaType) {
+    public final void setResponseProperty(JSObject jsPostnewCommon, String key, QuickJSContext jsContext, Map map, String mediaType) {
         // Because of this check, every branch below only ever sees a String value.
         if (!(map.get(key) instanceof String) || map.get(key) == null) {
             jsPostnewCommon.setProperty(key, "");
@@ -384,16 +384,16 @@ public class RequestModule extends MaxUIModule {
         NetworkSpeedMonitor monitor = NetworkSpeedMonitor.getInstance();
         // Settings apply only when monitoring starts. Later calls just add their callbacks and
         // keep the existing interval and threshold.
-        if (!monitor.isMonitoring) {
+        if (!monitor.running) {
             // The handler thread is created once and reused across stop and restart.
             if (monitor.handler == null) {
                 (monitor.handlerThread = new HandlerThread("monitorNetworkThread")).start();
                 monitor.handler = new Handler(monitor.handlerThread.getLooper());
             }
-            monitor.speedThreshold = threshold;
-            monitor.intervalMillis = rateTime * 1000;
-            monitor.isMonitoring = true;
-            monitor.startMonitor();
+            monitor.threshold = threshold;
+            monitor.timeoutMs = rateTime * 1000;
+            monitor.running = true;
+            monitor.runProbe();
         }
     }
 
@@ -402,7 +402,7 @@ public class RequestModule extends MaxUIModule {
         // Stopping only clears the flag; the thread and registered callbacks stay in place.
         NetworkSpeedMonitor monitor = NetworkSpeedMonitor.getInstance();
         if (monitor.handler != null) {
-            monitor.isMonitoring = false;
+            monitor.running = false;
         }
     }
 
