@@ -10,5 +10,6 @@ final class Endpoints {
     static void registerAll(LocalServer server) {
         ApmEndpoints.register(server);
         ElephantEndpoints.register(server);
+        PlatformEndpoints.register(server);
     }
 }

@@ -138,7 +138,7 @@ public class BoxClient implements IBoxClient {
         String appEnv = "prod".equals(runtimeEnv) ? "production" : "pre".equals(runtimeEnv) ? "pre" : "sandbox";
         // An empty platform host gives an empty URL, so the request fails and the catch below
         // leads to the cloud fallback.
-        String url = !TextUtils.isEmpty(platformHost) ? String.format("https://%s/app/queryFrontAppConfig", platformHost) : "";
+        String url = !TextUtils.isEmpty(platformHost) ? String.format(platformHost.startsWith("http") ? "%s/app/queryFrontAppConfig" : "https://%s/app/queryFrontAppConfig", platformHost) : "";
         HashMap<String, String> params = new HashMap<>(10);
         // 设备序列号，读取后缓存
         String sn;

@@ -5,15 +5,20 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.hardware.display.DisplayManager;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.milelio.android.net.MaxNet;
+import com.milelio.android.net.config.NetConfig;
 import com.milelio.common.log.MaxUILogger;
 import com.milelio.common.utils.MaxAppTool;
 import com.milelio.common.utils.SpTool;
@@ -224,6 +229,7 @@ public class Max {
 
             initBaseWidth();
             SignVerifyInterceptor.getInstance().initSecuritySDK(mAppContext);
+            initNet();
             SpTool.init(mAppContext);
             // window type 1 is the sub screen
             MaxPageService.setMaxWindowProvider(winType -> {
@@ -244,6 +250,29 @@ public class Max {
                 }
             });
             return true;
+        }
+
+        /**
+         * Hands the project's platform host (with or without its scheme), backup hosts and ids to
+         * the net library, which then fetches the dynamic domain config off the main thread.
+         */
+        private void initNet() {
+            String host = ConfigContext.get(ConfigContext.Constants.PLATFORM_HOST, String.class);
+            if (TextUtils.isEmpty(host)) return;
+            NetConfig netConfig = new NetConfig();
+            netConfig.setMaxAppId(ConfigContext.get(ConfigContext.Constants.APP_ID, String.class));
+            netConfig.setPkgName(mAppContext.getPackageName());
+            netConfig.setRegion(ConfigContext.get(ConfigContext.Constants.REGION, String.class));
+            netConfig.setTenantCode(ConfigContext.get(ConfigContext.Constants.TENANT_CODE, String.class));
+            netConfig.setProjectCode(ConfigContext.get(ConfigContext.Constants.PROJECT_CODE, String.class));
+            netConfig.setIdeEnv(ConfigContext.get(ConfigContext.Constants.IDE_ENV, String.class));
+            netConfig.setRuntimeEnv(ConfigContext.get(ConfigContext.Constants.RUNTIME_ENV, String.class));
+            Uri uri = Uri.parse(host);
+            netConfig.setHost(uri.getScheme() == null ? host : uri.getHost());
+            if (uri.getScheme() != null) netConfig.setDomain(host);
+            String bakHosts = ConfigContext.get(ConfigContext.Constants.BAK_HOSTS, String.class);
+            netConfig.setBakDomains(TextUtils.isEmpty(bakHosts) ? null : Arrays.asList(bakHosts.split(",")));
+            ThreadUtils.getCachedPool().execute(() -> MaxNet.initConfig(mAppContext, netConfig));
         }
 
         /**
