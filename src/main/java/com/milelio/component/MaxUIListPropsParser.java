@@ -30,7 +30,7 @@ public class MaxUIListPropsParser extends MaxBasePropsParser {
         super.handlerEvent(component, name, callback);
         MaxUIList list = (MaxUIList) component;
         if ("onScrollBottom".equals(name)) {
-            list.onScrollBottom = callback;
+            list.onScrollCallback = callback;
             if (list.refreshLayout != null) {
                 // Load-more needs a vertical layout; any horizontal linear or grid manager turns
                 // it off and clears hasMore.
@@ -38,21 +38,21 @@ public class MaxUIListPropsParser extends MaxBasePropsParser {
                 // 横向布局不支持上拉加载
                 if (layoutManager instanceof GridLayoutManager
                         && ((GridLayoutManager) layoutManager).getOrientation() == RecyclerView.HORIZONTAL) {
-                    list.hasMore = false;
+                    list.enableLoadMore = false;
                     list.refreshLayout.setEnableLoadMore(false);
                 } else if (layoutManager instanceof LinearLayoutManager
                         && ((LinearLayoutManager) layoutManager).getOrientation() == RecyclerView.HORIZONTAL) {
-                    list.hasMore = false;
+                    list.enableLoadMore = false;
                     list.refreshLayout.setEnableLoadMore(false);
                 } else {
-                    list.refreshLayout.setEnableLoadMore(list.isLoadMoreEnabled());
+                    list.refreshLayout.setEnableLoadMore(list.hasLoadMore());
                 }
             }
             // Returns early, so onScrollBottom never reaches the onSorted check below.
             return;
         }
         if ("onPullRefresh".equals(name)) {
-            list.onPullRefresh = callback;
+            list.onLoadCallback = callback;
             if (list.refreshLayout != null) {
                 RecyclerView.LayoutManager layoutManager = list.recyclerView.getLayoutManager();
                 // 横向布局不支持下拉刷新
@@ -67,12 +67,12 @@ public class MaxUIListPropsParser extends MaxBasePropsParser {
                 } else {
                     list.enableRefresh = true;
                     // Pull-to-refresh is only turned on once a refresh callback has been set.
-                    list.refreshLayout.setEnableRefresh(list.onPullRefresh != null);
+                    list.refreshLayout.setEnableRefresh(list.onLoadCallback != null);
                 }
             }
         }
         if ("onSorted".equals(name)) {
-            list.onSorted = callback;
+            list.itemCallback = callback;
         }
     }
 
@@ -84,41 +84,41 @@ public class MaxUIListPropsParser extends MaxBasePropsParser {
             if (value instanceof Map) {
                 Map emptyProps = (Map) value;
                 if (emptyProps.containsKey("text")) {
-                    list.emptyTextView.setText(emptyProps.get("text"));
+                    list.emptyText.setValue(emptyProps.get("text"));
                 }
                 if (emptyProps.containsKey("image")) {
-                    list.emptyImageView.setVisible(Boolean.TRUE);
-                    list.emptyImageView.setSrc(emptyProps.get("image"));
+                    list.emptyIcon.setVisibility("visible");
+                    list.emptyIcon.setIconSource(emptyProps.get("image"));
                 }
             }
         } else if ("hasMore".equals(name)) {
             try {
                 // An unparseable value sets hasMore to false and disables load-more instead of
                 // propagating the exception.
-                list.hasMore = BoolParser.parse(value);
-                DataStreamScheduler.handler(new LoadMoreStateTask(list));
+                list.enableLoadMore = PatternUtils.parseBoolean(value);
+                DataStreamScheduler.handler(new LoadMoreRunnable(list));
             } catch (Exception e) {
-                list.hasMore = false;
+                list.enableLoadMore = false;
                 MaxUILogger.e("TinyUIList",
                         "\u5c55\u793a\u4e0a\u62c9\u52a0\u8f7d\u5165 \u53c2\u4f20\u9519\u8bef\uff1a" + value);
-                DataStreamScheduler.handler(new LoadMoreDisableTask(list));
+                DataStreamScheduler.handler(new LoadMoreRunnable2(list));
             }
         } else if ("scrollToTop".equals(name)) {
             // The scroll is posted with a 37 ms delay so it runs after pending layout on this
             // thread's Looper; the Handler needs the current thread to have a Looper.
-            new Handler().postDelayed(new ScrollToTopTask(list, value), 37L);
+            new Handler().postDelayed(new ScrollToTopRunnable(list, value), 37L);
         } else if ("scrollToBottom".equals(name)) {
-            new Handler().postDelayed(new ScrollToBottomTask(list, value), 37L);
+            new Handler().postDelayed(new ScrollToBottomRunnable(list, value), 37L);
         } else if ("scrollTo".equals(name)) {
             list.scrollToItem(value);
         } else if ("localeText".equals(name)) {
             list.setI18n(value);
         } else if ("dragSortable".equals(name)) {
             boolean dragSortable = PatternUtils.parseBoolean(value);
-            list.dragCallback.dragEnabled = dragSortable;
+            list.touchHelperCallback.dragEnabled = dragSortable;
             list.recyclerView.setDragEnabled(dragSortable);
         } else if ("reverse".equals(name)) {
-            boolean reverse = list.reverse = BoolParser.parse(value);
+            boolean reverse = list.reverse = PatternUtils.parseBoolean(value);
             ListAdapter adapter = list.adapter;
             if (adapter != null) {
                 adapter.setReverse(reverse);
@@ -157,7 +157,7 @@ public class MaxUIListPropsParser extends MaxBasePropsParser {
                 list.orientation = RecyclerView.VERTICAL;
                 if ("horizontal".equals(direction)) {
                     list.orientation = RecyclerView.HORIZONTAL;
-                    list.applyHorizontalMode();
+                    list.resetItemHeight();
                 }
                 // Only installs a LinearLayoutManager if none is set yet, so an existing manager
                 // is kept.

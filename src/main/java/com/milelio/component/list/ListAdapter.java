@@ -166,16 +166,16 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
                     if (recyclerView.getLayoutManager() instanceof LinearLayoutManager && ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == OrientationHelper.HORIZONTAL) {
                         component.setWidthAuto();
                         MaxUIFlexbox itemRoot = (MaxUIFlexbox) component;
-                        itemRoot.getChildren().get(0).setWidthAuto();
+                        ((Component<?>) itemRoot.getChildren().get(0)).setWidthAuto();
                         // FULL_PARENT and AUTO are both 0, so with the default setting a
                         // horizontal item fills the full list height. Only a nonzero value from
                         // setListItemHeight makes the item wrap its content.
                         if (heightPercent == FULL_PARENT) {
                             component.setHeightPercent(100);
-                            itemRoot.getChildren().get(0).setHeightPercent(100);
+                            ((Component<?>) itemRoot.getChildren().get(0)).setHeightPercent(100);
                         } else {
                             component.setHeightAuto();
-                            itemRoot.getChildren().get(0).setHeightAuto();
+                            ((Component<?>) itemRoot.getChildren().get(0)).setHeightAuto();
                         }
 
                     }
@@ -213,13 +213,13 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
                     if (recyclerView.getLayoutManager() instanceof LinearLayoutManager && ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == OrientationHelper.HORIZONTAL) {
                         component.setWidthAuto();
                         MaxUIFlexbox itemRoot = (MaxUIFlexbox) component;
-                        itemRoot.getChildren().get(0).setWidthAuto();
+                        ((Component<?>) itemRoot.getChildren().get(0)).setWidthAuto();
                         if (heightPercent == FULL_PARENT) {
                             component.setHeightPercent(100);
-                            itemRoot.getChildren().get(0).setHeightPercent(100);
+                            ((Component<?>) itemRoot.getChildren().get(0)).setHeightPercent(100);
                         } else {
                             component.setHeightAuto();
-                            itemRoot.getChildren().get(0).setHeightAuto();
+                            ((Component<?>) itemRoot.getChildren().get(0)).setHeightAuto();
                         }
                     }
                     if (lastPosition == position && onBindViewHolderFinish != null) {

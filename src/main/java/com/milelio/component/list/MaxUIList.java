@@ -165,7 +165,10 @@ public class MaxUIList extends ComponentLayout implements MarkerTag {
         });
 
         adapter.setOnItemCreated(new ListAdapter.ItemCreatedListener() {
-
+            @Override
+            public void postComponentParsed(Map<String, Object> componentInfo) {
+                addComponentToComponentInfo(componentInfo);
+            }
         });
 
         touchHelperCallback = new ListItemTouchCallback(adapter);
