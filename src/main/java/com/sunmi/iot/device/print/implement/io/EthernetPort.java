@@ -513,9 +513,9 @@ public class EthernetPort extends AbstractPort {
             return -2;
         }
         if (heartCmd == null) {
-            heartCmd = new byte[]{};
+            heartCmd = new byte[]{0x10, 0x04, 0x01};
             if (command == Command.TSC) {
-                heartCmd = new byte[]{};
+                heartCmd = new byte[]{0x1B, 0x21, 0x3F};
             }
         }
         return writeDataImmediately(heartCmd) ? 0 : -2;
