@@ -438,6 +438,7 @@ public class IoTDms implements IDMS<
                 deviceInfo.device = null;
             }
             deviceMap.remove(mReqUpdate.sn);
+            localDeviceMap.remove(mReqUpdate.sn);// the saved ability would override the new one
             deviceInfo.ability = DeviceAbility.find(mReqUpdate.deviceAbility);
             addDevice(true, mContext, requestId, deviceInfo, consumer);
         });

@@ -5,6 +5,9 @@ import android.app.Application;
 import com.sunmi.iot.core.data.base.BReq;
 import com.sunmi.iot.core.data.base.BRsp;
 import com.sunmi.iot.core.data.req.ReqAdd;
+import com.sunmi.iot.core.data.req.ReqQuery;
+import com.sunmi.iot.core.data.req.ReqUpdate;
+import com.sunmi.iot.core.data.rsp.RspQuery;
 import com.sunmi.iot.core.data.rsp.RspAdd;
 import com.sunmi.iot.core.tools.Consumer;
 import com.sunmi.iot.core.tools.ModelTool;
@@ -48,6 +51,21 @@ final class Iot {
     static JSONObject add(String type, String data) throws Exception {
         ReqAdd req = new ReqAdd(type, new JSONObject(data));
         return Iot.<RspAdd>call(c -> dms().addDevice(req, c));
+    }
+
+    static JSONObject query(String sn, String type) throws Exception {
+        ReqQuery req = new ReqQuery(sn, type);
+        return Iot.<RspQuery>call(c -> dms().queryDevice(req, c));
+    }
+
+    static JSONObject remove(String sn) throws Exception {
+        BReq req = new BReq(sn, "");
+        return Iot.<BRsp>call(c -> dms().removeDevice(req, c));
+    }
+
+    static JSONObject update(String sn, String data) throws Exception {
+        ReqUpdate req = new ReqUpdate(sn, new JSONObject(data));
+        return Iot.<RspAdd>call(c -> dms().updateDevice(req, c));
     }
 
     static BReq req(String sn, String type, String items) throws Exception {
