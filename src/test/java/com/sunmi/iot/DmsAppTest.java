@@ -21,10 +21,10 @@ import org.robolectric.annotation.Config;
 
 import localserver.NetworkPrinter;
 
-/** The device manager is a process-wide singleton: each test class of it runs in a sandbox of its own. */
+/** The device manager is a process-wide singleton: its tests are AppTests, each class in a JVM of its own. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.sunmi.iot.core")
-public class DmsTest {
+@Config(application = Application.class)
+public class DmsAppTest {
 
     static String lan(NetworkPrinter printer, String ability) {
         return "{connMethod:'lan', ip:'127.0.0.1', port:'" + printer.getPort() + "', deviceBrand:'standard', deviceAbility:'" + ability + "'}";
