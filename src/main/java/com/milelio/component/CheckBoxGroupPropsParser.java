@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.facebook.yoga.YogaDisplay;
 import com.google.gson.JsonSyntaxException;
 import com.milelio.common.log.MaxUILogger;
+import com.milelio.common.utils.PatternUtils;
 import com.milelio.component.checkbox.MaxUICheckBoxGroup;
 import com.milelio.core.Component;
 import com.milelio.core.dsl.util.JsonUtils;
@@ -65,11 +66,11 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
             if (value instanceof String) {
                 String msg = (String) value;
                 if (!TextUtils.isEmpty(msg)) {
-                    checkboxGroup.validMsgText.setText(msg);
-                    checkboxGroup.validMsgLayout.setVisibility("visible");
+                    checkboxGroup.tipText.setText(msg);
+                    checkboxGroup.tipContainer.setVisibility("visible");
                 }
             } else {
-                checkboxGroup.validMsgLayout.setVisibility("gone");
+                checkboxGroup.tipContainer.setVisibility("gone");
             }
             return;
         }
@@ -79,11 +80,11 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
             if (value instanceof String) {
                 String status = (String) value;
                 if ("warning".equals(status)) {
-                    checkboxGroup.validMsgText.setTextColor("#FA9E3B");
+                    checkboxGroup.tipText.setTextColor("#FA9E3B");
                 } else if ("error".equals(status)) {
-                    checkboxGroup.validMsgText.setTextColor("#F95151");
+                    checkboxGroup.tipText.setTextColor("#F95151");
                 } else {
-                    checkboxGroup.validMsgText.setTextColor("#929499");
+                    checkboxGroup.tipText.setTextColor("#929499");
                 }
             }
             return;
@@ -94,7 +95,7 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
                 // A JSON string, a single Map or a List are accepted; a lone Map is wrapped so it
                 // is treated as a one-option list.
                 if (value instanceof String) {
-                    Type type = new CheckBoxOptionsTypeToken(checkboxGroup).getType();
+                    Type type = new CheckBoxGroupItemsType(checkboxGroup).getType();
                     list = (List) JsonUtils.fromJson((String) value, type);
                 } else if (value instanceof Map) {
                     ArrayList single = new ArrayList<>();
@@ -112,10 +113,10 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
                 if (list != null && !list.isEmpty()) {
                     // Both the checkbox list and the layout are cleared before rebuilding, so
                     // options are not duplicated when this prop is set again.
-                    checkboxGroup.checkBoxes.clear();
-                    checkboxGroup.optionsLayout.removeAll();
+                    checkboxGroup.items.clear();
+                    checkboxGroup.optionsContainer.removeAll();
                     for (Map option : (List<Map>) list) {
-                        checkboxGroup.addOption(option);
+                        checkboxGroup.addItem(option);
                     }
                     checkboxGroup.refreshItems();
                 }
@@ -137,11 +138,11 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
                         // string counts as one checked value, so "a" becomes ["a"].
                         if (((String) value).startsWith("[")) {
                             // The parsed type is cached on the group and created once.
-                            if (checkboxGroup.valueListType == null) {
-                                checkboxGroup.valueListType = new CheckBoxValueTypeToken(checkboxGroup).getType();
+                            if (checkboxGroup.valueType == null) {
+                                checkboxGroup.valueType = new CheckBoxGroupValuesType(checkboxGroup).getType();
                             }
                             try {
-                                list = (List) JsonUtils.fromJson((String) value, checkboxGroup.valueListType);
+                                list = (List) JsonUtils.fromJson((String) value, checkboxGroup.valueType);
                             } catch (JsonSyntaxException e) {
                                 MaxUILogger.e("===>CheckBox Value JsonParseError " + value);
                             }
@@ -158,12 +159,12 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
                         list = (List) value;
                     }
                     // only update when the checked values actually changed
-                    if (!checkboxGroup.normalizeValues(list).equals(checkboxGroup.normalizeValues(checkboxGroup.checkedValues))) {
+                    if (!checkboxGroup.joinValues(list).equals(checkboxGroup.joinValues(checkboxGroup.checkedValues))) {
                         checkboxGroup.checkedValues.clear();
                         if (list != null) {
                             checkboxGroup.checkedValues.addAll(list);
                         }
-                        checkboxGroup.syncCheckedState();
+                        checkboxGroup.scheduleRefresh();
                     }
                 } catch (Exception e) {
                     MaxUILogger.e("\u591a\u9009\u6846\u7ec4\u4ef6\u9519\u8bef",
@@ -174,7 +175,7 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
             return;
         }
         if ("disabled".equals(propName)) {
-            boolean disabled = PropValueUtils.toBoolean(value);
+            boolean disabled = PatternUtils.parseBoolean(value);
             // Redrawing happens only when the flag actually flips, avoiding needless refreshes on
             // repeated sets.
             if (checkboxGroup.disabled != disabled) {
@@ -186,8 +187,8 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
         if ("checkboxBorderRadius".equals(propName)) {
             // ObjectUtils.equals handles null on either side, so a null radius can be set and
             // compared.
-            if (!ObjectUtils.equals(value, checkboxGroup.checkboxBorderRadius)) {
-                checkboxGroup.checkboxBorderRadius = value;
+            if (!ObjectUtils.equals(value, checkboxGroup.itemTag)) {
+                checkboxGroup.itemTag = value;
                 checkboxGroup.refreshItems();
             }
             return;
@@ -195,8 +196,8 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
         if ("checkboxBgColor".equals(propName)) {
             if (value instanceof String) {
                 String color = (String) value;
-                if (!color.equals(checkboxGroup.checkboxBgColor)) {
-                    checkboxGroup.checkboxBgColor = color;
+                if (!color.equals(checkboxGroup.checkedColor)) {
+                    checkboxGroup.checkedColor = color;
                     checkboxGroup.refreshItems();
                 }
             }
@@ -205,8 +206,8 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
         if ("checkboxDisabledBgColor".equals(propName)) {
             if (value instanceof String) {
                 String color = (String) value;
-                if (!color.equals(checkboxGroup.checkboxDisabledBgColor)) {
-                    checkboxGroup.checkboxDisabledBgColor = color;
+                if (!color.equals(checkboxGroup.uncheckedColor)) {
+                    checkboxGroup.uncheckedColor = color;
                     checkboxGroup.refreshItems();
                 }
             }
@@ -215,9 +216,9 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
         if ("showTitle".equals(propName)) {
             if (value instanceof Boolean) {
                 if ((Boolean) value) {
-                    checkboxGroup.titleLayout.setVisibility("visible");
+                    checkboxGroup.titleRow.setVisibility("visible");
                 } else {
-                    checkboxGroup.titleLayout.setVisibility("gone");
+                    checkboxGroup.titleRow.setVisibility("gone");
                 }
             }
             return;
@@ -236,11 +237,11 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
                         if (((String) value).startsWith("[")) {
                             // This shares the valueListType cache with the value branch, so
                             // whichever branch runs first decides the cached type for both.
-                            if (checkboxGroup.valueListType == null) {
-                                checkboxGroup.valueListType = new CheckBoxIndeterminateTypeToken(checkboxGroup).getType();
+                            if (checkboxGroup.valueType == null) {
+                                checkboxGroup.valueType = new CheckBoxGroupTypeToken(checkboxGroup).getType();
                             }
                             try {
-                                list = (List) JsonUtils.fromJson((String) value, checkboxGroup.valueListType);
+                                list = (List) JsonUtils.fromJson((String) value, checkboxGroup.valueType);
                             } catch (JsonSyntaxException e) {
                                 MaxUILogger.e("===>CheckBox indeterminate JsonParseError " + value);
                             }
@@ -257,12 +258,12 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
                         list = (List) value;
                     }
                     // only update when the partial values actually changed
-                    if (!checkboxGroup.normalizeValues(list).equals(checkboxGroup.normalizeValues(checkboxGroup.partialValues))) {
+                    if (!checkboxGroup.joinValues(list).equals(checkboxGroup.joinValues(checkboxGroup.partialValues))) {
                         checkboxGroup.partialValues.clear();
                         if (list != null) {
                             checkboxGroup.partialValues.addAll(list);
                         }
-                        checkboxGroup.syncCheckedState();
+                        checkboxGroup.scheduleRefresh();
                     }
                 } catch (Exception e) {
                     MaxUILogger.e("\u591a\u9009\u6846\u7ec4\u4ef6\u9519\u8bef",
@@ -276,10 +277,10 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
             // A non-Map value clears the item style and logs, but does not refresh, so items keep
             // their old look until the next refresh.
             if (!(value instanceof Map)) {
-                checkboxGroup.itemStyle = null;
+                checkboxGroup.styleProps = null;
                 MaxUILogger.e(checkboxGroup.getId() + "(CheckBoxGroup) itemStyle type error:" + value);
             } else {
-                checkboxGroup.itemStyle = (Map) value;
+                checkboxGroup.styleProps = (Map) value;
                 checkboxGroup.refreshItems();
             }
         }
@@ -294,16 +295,16 @@ public class CheckBoxGroupPropsParser extends MaxBasePropsParser {
         if ("color".equals(propName)) {
             if (value instanceof String) {
                 String color = (String) value;
-                if (!color.equals(checkboxGroup.labelColor)) {
-                    checkboxGroup.labelColor = color;
+                if (!color.equals(checkboxGroup.labelStyle)) {
+                    checkboxGroup.labelStyle = color;
                     checkboxGroup.refreshItems();
                 }
             }
         } else if ("fontWeight".equals(propName)) {
             if (value instanceof String) {
                 String fontWeight = (String) value;
-                if (!fontWeight.equals(checkboxGroup.fontWeight)) {
-                    checkboxGroup.fontWeight = fontWeight;
+                if (!fontWeight.equals(checkboxGroup.fontStyle)) {
+                    checkboxGroup.fontStyle = fontWeight;
                     checkboxGroup.refreshItems();
                 }
             }

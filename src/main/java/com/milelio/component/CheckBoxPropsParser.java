@@ -28,7 +28,7 @@ public class CheckBoxPropsParser extends MaxBasePropsParser {
             }
             case "label": {
                 // Label text is set directly on the label child and is not stored on the item.
-                mComponent.label.setText(value);
+                mComponent.label.setTextValue(value);
                 break;
             }
             case "checked": {
@@ -44,10 +44,10 @@ public class CheckBoxPropsParser extends MaxBasePropsParser {
                 break;
             }
             case "checkboxBgColor":
-                mComponent.checkBox.setBgColor(value);
+                mComponent.checkBox.setCheckedColor(value);
                 break;
             case "checkboxDisabledBgColor":
-                mComponent.checkBox.setDisabledBgColor(value);
+                mComponent.checkBox.setCheckedDisabledColor(value);
                 break;
         }
 
@@ -82,19 +82,19 @@ public class CheckBoxPropsParser extends MaxBasePropsParser {
         }
         switch (name) {
             case "color":
-                mComponent.label.setTextColor(value);
+                mComponent.label.setColorValue(value);
                 break;
             case "fontSize":
-                mComponent.label.text.setFontSize(value);
+                mComponent.label.textView.setFontSize(value);
                 break;
             case "fontWeight":
-                mComponent.label.text.setFontWeight(value);
+                mComponent.label.textView.setFontWeight(value);
                 break;
             case "textOverflow":
-                mComponent.label.text.setEllipsize(value);
+                mComponent.label.textView.setEllipsize(value);
                 break;
             case "maxRows":
-                mComponent.label.text.setMaxLines(value);
+                mComponent.label.textView.setMaxLines(value);
                 break;
             case "alignItems":
                 // Only these five string values change alignment; non-strings and other strings

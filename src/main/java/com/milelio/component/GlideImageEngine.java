@@ -41,6 +41,13 @@ public class GlideImageEngine implements ImageEngine {
     }
 
     @Override
+    public void loadImage(@NonNull Context context, @NonNull ImageView imageView, String url, int maxWidth, int maxHeight) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
+            return;
+        }
+        Glide.with(context).load(url).override(maxWidth, maxHeight).into(imageView);
+    }
+
     public void loadImageBitmap(@NonNull Context context, @NonNull String url, int width, int height, OnCallbackListener<Bitmap> callback) {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;

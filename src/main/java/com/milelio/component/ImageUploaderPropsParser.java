@@ -41,36 +41,36 @@ public class ImageUploaderPropsParser extends MaxBasePropsParser {
         // them.
         if ("maxCount".equals(prop)) { //允许的最大上传文件数量
             uploader.maxSelectNum = ValueConverter.toInt(value);
-            uploader.updateItems();
+            uploader.scheduleRebuild();
         } else if ("width".equals(prop)) {
             Integer width = ValueConverter.toInteger(value);
             // A null or unchanged size is skipped and does not trigger a restyle.
-            if (width != null && width.intValue() != uploader.uploadWidth) {
-                uploader.uploadWidth = width.intValue();
-                uploader.updateItemStyle();
+            if (width != null && width.intValue() != uploader.itemWidth) {
+                uploader.itemWidth = width.intValue();
+                uploader.scheduleLayoutUpdate();
             }
         } else if ("height".equals(prop)) {
             Integer height = ValueConverter.toInteger(value);
-            if (height != null && uploader.uploadHeight != height.intValue()) {
-                uploader.uploadHeight = height.intValue();
-                uploader.updateItemStyle();
+            if (height != null && uploader.itemHeight != height.intValue()) {
+                uploader.itemHeight = height.intValue();
+                uploader.scheduleLayoutUpdate();
             }
         } else if ("imgUploadBorderRadius".equals(prop)) {
             if (!ObjectUtils.equals(value, uploader.borderRadius)) {
                 uploader.borderRadius = value;
-                uploader.updateItemStyle();
+                uploader.scheduleLayoutUpdate();
             }
         } else if ("imgUploadBorderWidth".equals(prop)) {
             if (!ObjectUtils.equals(value, uploader.borderWidth)) {
                 uploader.borderWidth = value;
-                uploader.updateItemStyle();
+                uploader.scheduleLayoutUpdate();
             }
         } else if ("imgUploaBorderColor".equals(prop)) {
             if (value instanceof String) {
                 String color = (String) value;
                 if (!color.equals(uploader.borderColor)) {
                     uploader.borderColor = color;
-                    uploader.updateItemStyle();
+                    uploader.scheduleLayoutUpdate();
                 }
             }
         } else if ("imgUploadBorderStyle".equals(prop)) {
@@ -78,7 +78,7 @@ public class ImageUploaderPropsParser extends MaxBasePropsParser {
                 String style = (String) value;
                 if (!style.equals(uploader.borderStyle)) {
                     uploader.borderStyle = style;
-                    uploader.updateItemStyle();
+                    uploader.scheduleLayoutUpdate();
                 }
             }
         } else if ("disabled".equals(prop)) {
@@ -88,7 +88,7 @@ public class ImageUploaderPropsParser extends MaxBasePropsParser {
             if (value != null) {
                 List list;
                 if (value instanceof String) {
-                    Type type = new ImageValueTypeToken(uploader).getType();
+                    Type type = new MapListTypeToken(uploader).getType();
                     list = (List) JsonUtils.fromJson((String) value, type);
                 } else {
                     // Anything that is neither a JSON string nor a List is logged and dropped
@@ -123,11 +123,11 @@ public class ImageUploaderPropsParser extends MaxBasePropsParser {
                         uploader.urls.add(urlText);
                     }
                 }
-                uploader.updateItems();
+                uploader.scheduleRebuild();
             }
         } else if ("label".equals(prop)) {
             uploader.itemText = value;
-            uploader.updateItemStyle();
+            uploader.scheduleLayoutUpdate();
         }
     }
 }

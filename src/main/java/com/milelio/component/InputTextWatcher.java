@@ -20,7 +20,7 @@ public class InputTextWatcher implements TextWatcher {
 	}
 
 	public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-		Input.OnTextListener listener = this.input.valueListener;
+		Input.OnTextListener listener = this.input.textListener;
 		if (listener != null) {
 			listener.onText(sequence.toString());
 		}

@@ -18,7 +18,7 @@ public class InputTextWatcher2 implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        Input.markDirtyInput(input);
+        Input.markDirty(input);
     }
 
     @Override
@@ -28,9 +28,9 @@ public class InputTextWatcher2 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // With no listener set, the change is not reported.
-        Input.TextChangeListener listener = input.textChangeListener;
+        Input.OnTextListener listener = input.textListener;
         if (listener != null) {
-            listener.onTextChange(s.toString());
+            listener.onText(s.toString());
         }
     }
 }

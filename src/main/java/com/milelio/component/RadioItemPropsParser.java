@@ -25,7 +25,7 @@ public class RadioItemPropsParser extends MaxBasePropsParser {
         if ("disabled".equals(key)) {
             item.setDisable(value);
         } else if ("label".equals(key)) {
-            item.label.setText(value);
+            item.label.setTextValue(value);
         } else if ("checked".equals(key)) {
             // "checked" goes through the binding setter, while "defaultChecked" sets the initial
             // state directly with false as the second argument.
@@ -34,10 +34,10 @@ public class RadioItemPropsParser extends MaxBasePropsParser {
             item.setChecked(PatternUtils.parseBoolean(value).booleanValue(), false);
         } else if ("RadioBgColor".equals(key)) {
             //圆圈背景色
-            item.indicator.setCheckedColor(value);
+            item.circle.setCheckedColor(value);
         } else if ("RadioDisabledBgColor".equals(key)) {
             //禁用时圆圈背景色
-            item.indicator.setCheckedDisabledColor(value);
+            item.circle.setCheckedDisabledColor(value);
         }
     }
 
@@ -47,7 +47,7 @@ public class RadioItemPropsParser extends MaxBasePropsParser {
         MaxUIRadioItem item = (MaxUIRadioItem) component;
         if ("onChange".equals(key)) {
             // The callback receives just the new checked state; the item itself is not passed on.
-            item.onChangeListener = (item1, isChecked) -> function.call(null, isChecked);
+            item.listener = (item1, isChecked) -> function.call(null, isChecked);
         }
     }
 }

@@ -13,9 +13,17 @@ public class SignaturePropsParser extends MaxBasePropsParser {
     public void handlerEvent(Component<? extends View> component, String property, MaxFunction value) {
         super.handlerEvent(component, property, value);
         MaxUISignature signature = (MaxUISignature) component;
-        // Sets an empty callback that overrides nothing, replacing any earlier listener.
+        // Replaces any earlier listener; the saved image reaches JS as its data URI.
         if ("onSave".equals(property)) {
             signature.listener = new MaxUISignature.SignatureCallback() {
+                @Override
+                public void onResult(ItemWrapper item) {
+                    value.call(null, item.toString());
+                }
+
+                @Override
+                public void onFail() {
+                }
             };
         }
     }
@@ -40,7 +48,7 @@ public class SignaturePropsParser extends MaxBasePropsParser {
             }
             // only positive ratios are accepted
             if (ratio != null && ratio > 0) {
-                signature.compressionRatio = ratio;
+                signature.scale = ratio;
             }
         } else if ("localeText".equals(property)) {
             // Labels are passed on unchecked.

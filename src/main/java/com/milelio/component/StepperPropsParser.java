@@ -68,8 +68,8 @@ public class StepperPropsParser extends MaxBasePropsParser {
             // Passes false here but true for min and max changes.
             stepper.updateState(false);
         } else if ("buttonSize".equals(key)) {
-            stepper.minusButton.setButtonSize(value);
-            stepper.plusButton.setButtonSize(value);
+            stepper.minusButton.setContainerSize(value);
+            stepper.plusButton.setContainerSize(value);
         } else if ("iconSize".equals(key)) {
             stepper.plusButton.setIconSize(value);
             stepper.minusButton.setIconSize(value);
@@ -87,18 +87,18 @@ public class StepperPropsParser extends MaxBasePropsParser {
             ((MaxUIEditText) stepper.input.getView()).setSelectAllOnFocus(value instanceof Boolean && ((Boolean) value));
         } else if ("buttonBorderColor".equals(key)) {
             if (value instanceof String) {
-                stepper.minusButton.buttonLayout.setBorderColor((String) value);
-                stepper.plusButton.buttonLayout.setBorderColor((String) value);
+                stepper.minusButton.container.setBorderColor((String) value);
+                stepper.plusButton.container.setBorderColor((String) value);
             }
         } else if ("buttonBackgroundColor".equals(key)) {
             if (value instanceof String) {
-                stepper.minusButton.buttonLayout.setBackgroundColor((String) value);
-                stepper.plusButton.buttonLayout.setBackgroundColor((String) value);
+                stepper.minusButton.container.setBackgroundColor((String) value);
+                stepper.plusButton.container.setBackgroundColor((String) value);
             }
             // Integer colours are applied as color ints; string colours are parsed by the layout.
             if (value instanceof Integer) {
-                stepper.minusButton.buttonLayout.setBackgroundColor(((Integer) value).intValue());
-                stepper.plusButton.buttonLayout.setBackgroundColor(((Integer) value).intValue());
+                stepper.minusButton.container.setBackgroundColor(((Integer) value).intValue());
+                stepper.plusButton.container.setBackgroundColor(((Integer) value).intValue());
             }
         } else if ("inputBorderRadius".equals(key)) {
             if (value instanceof String) {
@@ -115,7 +115,7 @@ public class StepperPropsParser extends MaxBasePropsParser {
             }
         } else if ("InputColor".equals(key)) {
             if (value instanceof String) {
-                stepper.input.setFontColor((String) value);
+                stepper.input.setTextColor((String) value);
             }
         } else if ("InputFontSize".equals(key)) {
             // A null font size is ignored; other unconvertible values are logged as fontSize
@@ -123,7 +123,7 @@ public class StepperPropsParser extends MaxBasePropsParser {
             if (value != null) {
                 Integer number = ValueConverter.toInteger(value);
                 if (number != null) {
-                    stepper.input.setFontSize((Number) number);
+                    stepper.input.setTextSize((Number) number);
                 } else {
                     MaxStyleParser.parseFieldErrorLog(stepper, "fontSize", value);
                 }
@@ -143,7 +143,7 @@ public class StepperPropsParser extends MaxBasePropsParser {
             }
         } else if ("selectionBackgroundColor".equals(key)) {
             if (value instanceof String) {
-                stepper.input.setSelectionBackgroundColor(value);
+                stepper.input.setHighlightColor(value);
             }
         } else if ("shrinkKeyboard".equals(key)) {
             // Showing the soft keyboard on focus is the opposite of this flag.

@@ -48,8 +48,8 @@ public class TextareaPropsParser extends MaxBasePropsParser {
         } else if ("autoSize".equals(name)) {
             // Only Boolean true enables autoSize. Turning it off does not undo the auto height or
             // the minimum height set earlier.
-            textarea.autoSize = originValue instanceof Boolean && (Boolean) originValue;
-            if (textarea.autoSize) {
+            textarea.multiline = originValue instanceof Boolean && (Boolean) originValue;
+            if (textarea.multiline) {
                 textarea.borderBox.setHeightAuto();
                 // The switch on size throws NullPointerException if size is null when autoSize is
                 // set.
@@ -80,25 +80,25 @@ public class TextareaPropsParser extends MaxBasePropsParser {
             Integer maxLength = ValueConverter.toInteger(originValue);
             if (maxLength != null) {
                 textarea.maxLength = maxLength;
-                textarea.maxLengthText.setValue5("/" + maxLength);
+                textarea.maxCount.setValue5("/" + maxLength);
             } else {
                 textarea.maxLength = Integer.MAX_VALUE;
-                textarea.maxLengthText.setValue5("");
+                textarea.maxCount.setValue5("");
             }
-            textarea.updateWordCount();
+            textarea.updateCount();
         } else if ("showWordCount".equals(name)) {
             textarea.showWordCount = originValue instanceof Boolean && (Boolean) originValue;
             if (textarea.showWordCount) {
-                textarea.wordCountLayout.setVisibility("visible");
+                textarea.counterRow.setVisibility("visible");
             } else {
-                textarea.wordCountLayout.setVisibility("gone");
+                textarea.counterRow.setVisibility("gone");
             }
-            textarea.updateWordCount();
+            textarea.updateCount();
         } else if ("required".equals(name)) {
             // Values that are not Boolean leave required and both required marks unchanged.
             if (originValue instanceof Boolean) {
-                textarea.required = (Boolean) originValue;
-                if (textarea.required) {
+                textarea.hasValue = (Boolean) originValue;
+                if (textarea.hasValue) {
                     textarea.requiredMark.setVisibility("visible");
                     textarea.leftRequiredMark.setVisibility("visible");
                 } else {
@@ -108,32 +108,32 @@ public class TextareaPropsParser extends MaxBasePropsParser {
             }
         } else if ("requiredMsg".equals(name)) {
             if (originValue instanceof String) {
-                textarea.requiredMsg = (String) originValue;
-                textarea.messageText.setValue5(textarea.requiredMsg);
-                if (StringUtils.isEmpty(textarea.requiredMsg)) {
-                    textarea.messageLayout.setVisibility("gone");
+                textarea.hint = (String) originValue;
+                textarea.errorText.setValue5(textarea.hint);
+                if (StringUtils.isEmpty(textarea.hint)) {
+                    textarea.errorRow.setVisibility("gone");
                 } else {
-                    textarea.messageLayout.setVisibility("visible");
+                    textarea.errorRow.setVisibility("visible");
                 }
             } else {
-                textarea.messageLayout.setVisibility("gone");
+                textarea.errorRow.setVisibility("gone");
             }
         } else if ("status".equals(name)) {
             if (originValue instanceof String) {
                 switch ((String) originValue) {
                     case "warning":
-                        textarea.statusColor = "#FA9E3B";
-                        textarea.messageText.setTextColor("#FA9E3B");
+                        textarea.idleBorderColor = "#FA9E3B";
+                        textarea.errorText.setTextColor("#FA9E3B");
                         break;
                     case "error":
-                        textarea.statusColor = "#F95151";
-                        textarea.messageText.setTextColor("#F95151");
+                        textarea.idleBorderColor = "#F95151";
+                        textarea.errorText.setTextColor("#F95151");
                         break;
                     default:
                         // An unknown status clears statusColor, so updateBorder falls back to its
                         // normal colours.
-                        textarea.statusColor = "";
-                        textarea.messageText.setTextColor("#929499");
+                        textarea.idleBorderColor = "";
+                        textarea.errorText.setTextColor("#929499");
                         break;
                 }
                 textarea.updateBorder(false);
@@ -148,7 +148,7 @@ public class TextareaPropsParser extends MaxBasePropsParser {
             }
         } else if ("textareaFocusColor".equals(name)) {
             if (originValue instanceof String) {
-                textarea.focusColor = (String) originValue;
+                textarea.focusBorderColor = (String) originValue;
             }
         } else if ("selectionBackgroundColor".equals(name)) {
             if (originValue instanceof String) {
@@ -157,12 +157,12 @@ public class TextareaPropsParser extends MaxBasePropsParser {
         } else if ("placeholder".equals(name)) {
             textarea.input.setHint(originValue);
         } else if ("showTitle".equals(name)) {
-            textarea.showTitle = originValue instanceof Boolean && (Boolean) originValue;
-            textarea.updateTitleLayout();
+            textarea.showLabel = originValue instanceof Boolean && (Boolean) originValue;
+            textarea.updateLabelVisibility();
         } else if ("titlePosition".equals(name)) {
             if (originValue instanceof String) {
-                textarea.titlePosition = (String) originValue;
-                textarea.updateTitleLayout();
+                textarea.labelPosition = (String) originValue;
+                textarea.updateLabelVisibility();
             }
         }
     }
@@ -173,7 +173,7 @@ public class TextareaPropsParser extends MaxBasePropsParser {
         MaxUITextarea textarea = (MaxUITextarea) component;
         if ("inputType".equals(name)) {
             if (originValue instanceof String) {
-                textarea.input.setInputType((String) originValue);
+                textarea.input.setInputMode((String) originValue);
             }
         } else if ("fontSize".equals(name)) {
             Integer fontSize = ValueConverter.toInteger(originValue);
@@ -198,7 +198,7 @@ public class TextareaPropsParser extends MaxBasePropsParser {
             }
         } else if ("textAlign".equals(name)) {
             if (originValue instanceof String) {
-                textarea.input.setTextAlign((String) originValue);
+                textarea.input.setTextGravity((String) originValue);
             }
         } else if ("strikeTrue".equals(name)) {
             if (originValue instanceof Boolean) {
@@ -227,11 +227,11 @@ public class TextareaPropsParser extends MaxBasePropsParser {
             }
         } else if ("activeBgColor".equals(name)) {
             if (originValue instanceof String) {
-                textarea.activeBgColor = (String) originValue;
+                textarea.focusBackgroundColor = (String) originValue;
             } else {
                 // Without a colour, the active background falls back to the colour recorded by
                 // setBackgroundColor.
-                textarea.activeBgColor = textarea.blurBackgroundColor;
+                textarea.focusBackgroundColor = textarea.blurBackgroundColor;
             }
         } else if ("placeholderColor".equals(name)) {
             textarea.input.setHintColor(originValue);

@@ -118,9 +118,9 @@ public class MaxUICheckBoxGroup extends ComponentLayout implements CheckChangeLi
                     }
                 }
             }
-            item.checkBox.setItemTag(itemTag);
+            item.checkBox.setBorderRadius(itemTag);
             item.checkBox.setCheckedColor(checkedColor);
-            item.checkBox.setUncheckedColor(uncheckedColor);
+            item.checkBox.setCheckedDisabledColor(uncheckedColor);
             item.label.setColorValue(labelStyle);
             item.label.textView.setFontWeight(fontStyle);
             // Reapplies the checked state without notifying listeners, since restyling can rebuild

@@ -5,7 +5,8 @@ import android.view.View;
 import com.facebook.yoga.YogaAlign;
 import com.facebook.yoga.YogaFlexDirection;
 import com.milelio.common.log.MaxUILogger;
-import com.milelio.component.BooleanParser;
+import com.milelio.common.utils.PatternUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.milelio.component.CheckBoxPropsParser;
 import com.milelio.component.CheckChangeListener;
 import com.milelio.component.ImageCheckBox;
@@ -70,7 +71,7 @@ public class MaxUICheckBoxItem extends Component<FlexboxLayout> {
 
     @Override
     public void setDisable(Object disable) {
-        boolean parsed = BooleanParser.parse(disable);
+        boolean parsed = PatternUtils.parseBoolean(disable);
         // The item's own disabled flag cannot be overridden: a group-level false still leaves the
         // item disabled.
         boolean newDisable = parsed || disabled;
@@ -126,6 +127,26 @@ public class MaxUICheckBoxItem extends Component<FlexboxLayout> {
     }
 
     public MaxUICheckBoxItem() {
+    }
+
+    /**
+     * Controlled mode: null leaves it; any other value is applied later on the main thread.
+     */
+    public void setControlChecked(Object checked) {
+        if (checked == null) {
+            controlMode = false;
+            return;
+        }
+        controlMode = true;
+        ThreadUtils.getMainHandler().post(() -> setChecked(PatternUtils.parseBoolean(checked), false));
+    }
+
+    public void setDefaultChecked(Object checked) {
+        setChecked(PatternUtils.parseBoolean(checked), false);
+    }
+
+    public void setCheckboxBorderRadius(Object radius) {
+        checkBox.setBorderRadius(radius);
     }
 
     /**

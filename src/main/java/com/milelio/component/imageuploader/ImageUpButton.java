@@ -94,12 +94,12 @@ public class ImageUpButton extends ComponentLayout {
         icon.setColor("#FFFFFF");
         icon.setIconSource("kit-close");
         deleteButton.add(icon);
-        // The click always asks to remove index 0, whatever position this tile holds; listener
-        // must be an ImageUpLoader or the cast throws.
+        // The click asks to remove the position this tile holds; listener must be an
+        // ImageUpLoader or the cast throws.
         deleteButton.setOnClickListener(v -> {
             if (!disabled) {
                 if (listener != null) {
-                    ((ImageUpLoader) listener).removeUrl(0);
+                    ((ImageUpLoader) listener).removeUrl(((ImageUpLoader) listener).getChildren().indexOf(ImageUpButton.this));
                 }
             }
         });

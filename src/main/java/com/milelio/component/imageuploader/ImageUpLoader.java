@@ -179,7 +179,7 @@ public class ImageUpLoader extends ComponentLayout implements ImageUploaderCallb
         borderStyle = "solid";
         Drawable drawable = getAndroidContext().getDrawable(R.drawable.drawable_image_upload);
         ((FlexboxLayout) getView()).setDividerDrawable(drawable);
-        ((FlexboxLayout) getView()).setFlexWrap(FlexboxLayout.FLEX_WRAP_WRAP);
+        ((FlexboxLayout) getView()).setFlexWrap(com.google.android.flexbox.FlexWrap.WRAP);
         ((FlexboxLayout) getView()).setShowDivider(FlexboxLayout.SHOW_DIVIDER_MIDDLE);
 
         scheduleRebuild();

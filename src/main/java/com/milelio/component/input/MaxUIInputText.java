@@ -16,6 +16,7 @@ import com.milelio.common.utils.PatternUtils;
 import com.milelio.component.FlexLayoutView;
 import com.milelio.component.InputTextPropsParser;
 import com.milelio.component.R;
+import com.milelio.component.ValueConverter;
 import com.milelio.component.atom.flexbox.MaxUIFlexbox;
 import com.milelio.component.atom.input.Input;
 import com.milelio.component.atom.input.MaxUIEditText;
@@ -233,7 +234,7 @@ public final class MaxUIInputText extends ComponentLayout<FlexLayoutView> {
 
 
         // ========== 设置监听器 ==========
-        input.onValueListener = v -> {
+        input.textListener = v -> {
             //money 类型及以 . 结尾的 number 类型不回调onValue
             if (!"money".equals(inputType) && (!"number".equals(inputType) || v != null && !v.endsWith("."))) {
                 // The value is pushed to the binding and listener only when inputType is neither
@@ -254,7 +255,7 @@ public final class MaxUIInputText extends ComponentLayout<FlexLayoutView> {
             }
         };
 
-        input.onFocusLostListener = () -> {
+        input.focusLostListener = () -> {
             if (textChangeListener != null && notifyChange) {
                 textChangeListener.onTextChange(input.getText());
             }
@@ -280,7 +281,7 @@ public final class MaxUIInputText extends ComponentLayout<FlexLayoutView> {
             KeyboardUtils.hideSoftInput(input.getView());
         };
 
-        input.onFocusGainedListener = () -> {
+        input.focusGainedListener = () -> {
 
             if (focusListener != null && notifyFocus) {
                 focusListener.onFocusGained();
@@ -578,6 +579,151 @@ public final class MaxUIInputText extends ComponentLayout<FlexLayoutView> {
         borderBox.add(trailingText);
 
         leftLabelRow.add(borderBox);
+    }
+
+    public void setShowTitle(Object value) {
+        labelEnabled = PatternUtils.parseBoolean(value);
+        updateLabelVisibility();
+    }
+
+    public void setTitlePosition(Object value) {
+        labelPosition = value instanceof String ? (String) value : null;
+        updateLabelVisibility();
+    }
+
+    public void setTitle(Object value) {
+        labelText = ValueConverter.toText(value);
+        updateLabelVisibility();
+    }
+
+    public void setRequired(Object value) {
+        required = PatternUtils.parseBoolean(value);
+        updateLabelVisibility();
+    }
+
+    /**
+     * The message shows in the third row; an empty one hides the row.
+     */
+    public void setRequiredMsg(Object value) {
+        String msg = ValueConverter.toText(value);
+        helperText.setValue(msg);
+        errorRow.setVisibility(msg.isEmpty() ? "gone" : "visible");
+    }
+
+    public void setDisabled(Object value) {
+        input.setDisable(PatternUtils.parseBoolean(value));
+    }
+
+    public void setReadOnly(Object value) {
+        readOnly = PatternUtils.parseBoolean(value);
+        input.readOnly = readOnly;
+        input.setDisable(input.disabled);
+        updateStatusStyle();
+    }
+
+    public void setPlaceholder(Object value) {
+        placeholder = ValueConverter.toText(value);
+        input.setHint(placeholder);
+    }
+
+    public void setPlaceholderColor(Object value) {
+        input.setHintColor(value);
+    }
+
+    public void setMaxLength(Object value) {
+        input.setMaxLength(ValueConverter.toInteger(value));
+    }
+
+    public void setInputType(Object value) {
+        inputType = value instanceof String ? (String) value : null;
+        input.setInputMode(inputType);
+    }
+
+    /**
+     * small, middle (the default) and large set the height of the input row.
+     */
+    public void setSize(Object value) {
+        float height = "small".equals(value) ? 56 : "large".equals(value) ? 80 : 68;
+        leftLabelRow.setHeight(MaxUIDensityHelper.cal4AdaptScreen(height));
+    }
+
+    public void setStatus(Object value) {
+        status = value instanceof String ? (String) value : "normal";
+        updateStatusStyle();
+    }
+
+    public void setAllowClear(Object value) {
+        clearable = PatternUtils.parseBoolean(value);
+        if (!clearable) {
+            clearIcon.setVisibility("gone");
+            updateClearIconPadding();
+        }
+    }
+
+    public void setAddonBefore(Object value) {
+        setTruncatedText(suffixText, ValueConverter.toText(value));
+    }
+
+    public void setAddonAfter(Object value) {
+        setTruncatedText(trailingText, ValueConverter.toText(value));
+    }
+
+    public void setHideKeyboard(Object value) {
+        hideKeyboard = PatternUtils.parseBoolean(value);
+    }
+
+    /**
+     * search, done, send, go and next give that IME action; anything else gives none.
+     */
+    public void setEnterKeyAction(Object value) {
+        imeAction = value instanceof String ? (String) value : "none";
+        int action = EditorInfo.IME_ACTION_NONE;
+        if ("search".equals(imeAction)) {
+            action = EditorInfo.IME_ACTION_SEARCH;
+        } else if ("done".equals(imeAction)) {
+            action = EditorInfo.IME_ACTION_DONE;
+        } else if ("send".equals(imeAction)) {
+            action = EditorInfo.IME_ACTION_SEND;
+        } else if ("go".equals(imeAction)) {
+            action = EditorInfo.IME_ACTION_GO;
+        } else if ("next".equals(imeAction)) {
+            action = EditorInfo.IME_ACTION_NEXT;
+        }
+        input.editText.setImeOptions(action);
+    }
+
+    public void setTextColor(Object value) {
+        if (value instanceof String) {
+            input.setTextColor((String) value);
+        }
+    }
+
+    public void setTextFontSize(Object value) {
+        input.setTextSize(ValueConverter.toInteger(value));
+    }
+
+    public void setInputHeight(Object value) {
+        leftLabelRow.setHeight(value);
+    }
+
+    public void setDefaultBgColor(Object value) {
+        if (value instanceof String) {
+            borderBox.setBackgroundColor((String) value);
+        }
+    }
+
+    public void setCustomBorderRadius(Object value) {
+        borderBox.setBorderRadiusAll(value);
+    }
+
+    public void setInputFocusColor(Object value) {
+        if (value instanceof String) {
+            focusBorderColor = (String) value;
+        }
+    }
+
+    public void setSelectionBgColor(Object value) {
+        input.setHighlightColor(value);
     }
 
     public Boolean focusRequested = null;

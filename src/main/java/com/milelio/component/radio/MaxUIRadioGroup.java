@@ -9,7 +9,12 @@ import com.facebook.yoga.YogaFlexDirection;
 import com.facebook.yoga.YogaJustify;
 import com.facebook.yoga.YogaOverflow;
 import com.facebook.yoga.YogaWrap;
+import com.milelio.common.log.MaxUILogger;
+import com.milelio.common.utils.PatternUtils;
 import com.milelio.component.CheckChangeListener;
+import com.milelio.component.ListMapTypeToken;
+import com.milelio.component.ValueConverter;
+import com.milelio.core.dsl.util.JsonUtils;
 import com.milelio.component.RadioGroupPropsParser;
 import com.milelio.component.atom.flexbox.MaxUIFlexbox;
 import com.milelio.component.text.MaxUIText;
@@ -20,6 +25,7 @@ import com.milelio.layout.FlexboxLayout;
 import com.milelio.layout.MaxUIDensityHelper;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -139,7 +145,7 @@ public class MaxUIRadioGroup extends ComponentLayout implements CheckChangeListe
      * Reacts only to MaxUIRadioItem sources.
      */
     @Override
-    public void onCheckedChange(Component<?> comp, boolean checked) {
+    public void onItemCheckedChange(Component<?> comp, boolean checked) {
         if (!(comp instanceof MaxUIRadioItem)) {
             return;
         }
@@ -230,6 +236,96 @@ public class MaxUIRadioGroup extends ComponentLayout implements CheckChangeListe
 
             refreshItems();
         }
+    }
+
+    public void setRequired(Object required) {
+        requiredMark.getNode().setDisplay(PatternUtils.parseBoolean(required) ? YogaDisplay.FLEX : YogaDisplay.NONE);
+    }
+
+    public void setShowTitle(Object show) {
+        titleRow.getNode().setDisplay(PatternUtils.parseBoolean(show) ? YogaDisplay.FLEX : YogaDisplay.NONE);
+    }
+
+    public void setTitle(Object title) {
+        titleText.setValue(title);
+    }
+
+    /**
+     * A non-empty message shows the hint row; anything else hides it.
+     */
+    public void setValidMsg(Object msg) {
+        String text = ValueConverter.toText(msg);
+        errorText.setValue(text);
+        errorRow.getNode().setDisplay(text == null || text.isEmpty() ? YogaDisplay.NONE : YogaDisplay.FLEX);
+    }
+
+    public void setStatus(Object status) {
+        if ("warning".equals(status)) {
+            errorText.setTextColor("#FA9E3B");
+        } else if ("error".equals(status)) {
+            errorText.setTextColor("#F95151");
+        } else {
+            errorText.setTextColor("#929499");
+        }
+    }
+
+    /**
+     * Options come as a list of {label, value, disabled} maps or its JSON text; they replace the
+     * current items.
+     */
+    public void setOptions(Object options) {
+        List<Map> list;
+        if (options instanceof String) {
+            list = JsonUtils.fromJson((String) options, new ListMapTypeToken(this).getType());
+        } else if (options instanceof List) {
+            list = (List<Map>) options;
+        } else {
+            MaxUILogger.e("===>Radio options unknown " + options);
+            return;
+        }
+        items.clear();
+        optionsContainer.removeAll();
+        if (list != null) {
+            for (Map option : list) {
+                MaxUIRadioItem item = new MaxUIRadioItem(getMaxUIContext());
+                item.label.setTextValue(option.get("label"));
+                item.label.pendingValue = option.get("value");
+                item.forcedDisabled = PatternUtils.parseBoolean(option.get("disabled"));
+                item.listener = this;
+                items.add(item);
+                optionsContainer.add(item);
+            }
+        }
+        refreshItems();
+    }
+
+    public void setValue(Object value) {
+        this.value = value == null ? null : ValueConverter.toText(value);
+        refreshItems();
+    }
+
+    public void setDisabled(Object disabled) {
+        this.disabled = PatternUtils.parseBoolean(disabled);
+        refreshItems();
+    }
+
+    public void setRadioBgColor(Object color) {
+        if (color instanceof String) {
+            checkedColor = (String) color;
+            refreshItems();
+        }
+    }
+
+    public void setRadioDisabledBgColor(Object color) {
+        if (color instanceof String) {
+            uncheckedColor = (String) color;
+            refreshItems();
+        }
+    }
+
+    public void setItemStyle(Object style) {
+        extraProps = style instanceof Map ? (Map<String, Object>) style : null;
+        refreshItems();
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.facebook.yoga.YogaAlign;
 import com.facebook.yoga.YogaFlexDirection;
 import com.milelio.common.log.MaxUILogger;
 import com.milelio.common.utils.PatternUtils;
-import com.milelio.component.BooleanParser;
 import com.milelio.component.CheckChangeListener;
 import com.milelio.component.RadioIndicator;
 import com.milelio.component.RadioItemPropsParser;
@@ -80,7 +79,7 @@ public class MaxUIRadioItem extends Component<FlexboxLayout> {
     public void setDisable(Object disable) {
         // forcedDisabled wins over the passed value, so a forced item can never be enabled this
         // way.
-        final boolean currentDisabled = BooleanParser.isTrue(disable) || forcedDisabled;
+        final boolean currentDisabled = PatternUtils.parseBoolean(disable) || forcedDisabled;
         if (disabled == currentDisabled) {
             return;
         }
@@ -141,7 +140,7 @@ public class MaxUIRadioItem extends Component<FlexboxLayout> {
         if (changeEvent) {
             twoWayBindingDataChange("checked", checked, 0);
             if (listener != null) {
-                listener.onCheckedChange(this, checked);
+                listener.onItemCheckedChange(this, checked);
             }
         }
     }

@@ -12,8 +12,9 @@ import com.facebook.yoga.YogaFlexDirection;
 import com.facebook.yoga.YogaJustify;
 import com.facebook.yoga.YogaNode;
 import com.milelio.component.atom.flexbox.MaxUIFlexbox;
-import com.milelio.component.SaveSignatureTask;
+import com.milelio.component.ItemWrapper;
 import com.milelio.component.SignaturePropsParser;
+import com.milelio.component.SignatureSaveTask;
 import com.milelio.component.SignatureView;
 import com.milelio.component.ValueConverter;
 import com.milelio.component.text.MaxUIText;
@@ -35,6 +36,9 @@ import java.util.Map;
 public class MaxUISignature extends ComponentLayout<FlexboxLayout> {
 
     public interface SignatureCallback {
+        void onResult(ItemWrapper item);
+
+        void onFail();
     }
 
     public SignatureCallback listener;
@@ -172,7 +176,7 @@ public class MaxUISignature extends ComponentLayout<FlexboxLayout> {
     private void onSaveClick(View view) {
 
         // Saving is handed to the IO thread pool so the click handler returns at once.
-        ThreadUtils.executeByIo(new SaveSignatureTask(this));
+        ThreadUtils.executeByIo(new SignatureSaveTask(this));
 
     }
 }

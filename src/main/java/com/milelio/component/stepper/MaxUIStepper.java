@@ -160,7 +160,7 @@ public final class MaxUIStepper extends ComponentLayout implements View.OnFocusC
             try {
                 // Non-numeric text leaves value unchanged. updateState then writes the kept value
                 // back into the input.
-                value = Integer.parseInt(String.valueOf(input.getValue()));
+                value = Integer.parseInt(String.valueOf(input.getText()));
             } catch (NumberFormatException ignore) {
             }
             updateState(true);
@@ -217,7 +217,7 @@ public final class MaxUIStepper extends ComponentLayout implements View.OnFocusC
             plusButton.setDisable(false);
         }
 
-        if (!String.valueOf(value).equals(input.getValue())) {
+        if (!String.valueOf(value).equals(input.getText())) {
             input.setValue(String.valueOf(value));
         }
 
@@ -228,7 +228,7 @@ public final class MaxUIStepper extends ComponentLayout implements View.OnFocusC
         }
         lastValue = value;
 
-        if (!String.valueOf(value).equals(input.getValue())) {
+        if (!String.valueOf(value).equals(input.getText())) {
             input.setValue(String.valueOf(lastValue));
         }
 

@@ -57,13 +57,14 @@ public class MaxUITextarea extends ComponentLayout implements TextWatcher, View.
     public boolean multiline = false;
     public int maxLength = Integer.MAX_VALUE;
     public boolean unlimited = false;
+    public boolean showWordCount = false;
     public String blurBackgroundColor = "#EDEDEE";
     public String focusBackgroundColor = "#EDEDEE";
     public boolean disabled = false;
 
     public Input.OnTextListener changeListener;
-    public Input.OnBlurListener blurListener;
-    public Input.OnFocusListener focusListener;
+    public Input.OnFocusLostListener blurListener;
+    public Input.OnFocusGainedListener focusListener;
 
 
     @Override
@@ -149,7 +150,7 @@ public class MaxUITextarea extends ComponentLayout implements TextWatcher, View.
         borderBox.setBackgroundColor("#EDEDEE"); // 默认背景色
 
         input = new com.milelio.component.atom.input.Input(this.getMaxUIContext());
-        input.setInputTextColor("#363B44");
+        input.setTextColor("#363B44");
         input.setHint((Object) "\u8bf7\u8f93\u5165");
         ((MaxUIEditText) input.getView()).setHintTextColor(ViewUtils.getColor("#B6B8BB"));
         input.setFlex(1);
@@ -256,7 +257,7 @@ public class MaxUITextarea extends ComponentLayout implements TextWatcher, View.
                         // pushed in from the binding is not echoed back as a user edit; the flag
                         // is restored right after, on the same posted task.
                         this.dispatchChanges = false;
-                        input.setInputValue(value);
+                        input.setValue(value);
                         updateCount();
                         this.dispatchChanges = true;
                     }
@@ -272,13 +273,13 @@ public class MaxUITextarea extends ComponentLayout implements TextWatcher, View.
             borderBox.setBackgroundColor(focusBackgroundColor);
             updateBorder(true);
             if (this.focusListener != null) {
-                focusListener.onFocus();
+                focusListener.onFocusGained();
             }
         } else {
             borderBox.setBackgroundColor(blurBackgroundColor);
             updateBorder(false);
             if (this.blurListener != null) {
-                blurListener.onBlur();
+                blurListener.onFocusLost();
             }
         }
     }

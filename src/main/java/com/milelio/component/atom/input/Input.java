@@ -365,6 +365,14 @@ public class Input extends Component implements View.OnFocusChangeListener{
         }
     }
 
+    /**
+     * Re-measures and redraws the text after a text style change.
+     */
+    public void updateTextStyle() {
+        setDirty();
+        editText.invalidate();
+    }
+
     //设置最大行数
     public void setMaxLines(@MaxUIAttributeAnnotation Integer maxLine) {
         setDirty();
