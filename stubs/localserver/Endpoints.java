@@ -11,5 +11,6 @@ final class Endpoints {
         ApmEndpoints.register(server);
         ElephantEndpoints.register(server);
         PlatformEndpoints.register(server);
+        ShadEndpoints.register(server);
     }
 }

@@ -16,6 +16,7 @@ import com.milelio.shad.common.exp.ShadException;
 import com.milelio.shad.common.util.DeviceUtils;
 import com.milelio.shad.core.service.NetworkAvailable;
 import com.milelio.shad.core.service.NetworkRecovery;
+import com.milelio.shad.engine.seadragon.integration.ability.increase.permission.PermissionAbility;
 import com.milelio.shad.model.MigrateApp;
 import com.milelio.shad.model.MigrateAppRes;
 import com.milelio.shad.model.MigrateConfig;
@@ -448,6 +449,9 @@ public class ShadContext {
 
     public void setCurrentUserInfo(UserInfo userInfo) {
         this.currentUserInfo = userInfo;
+        if (userInfo != null && userInfo.getUserId() != null) {
+            PermissionAbility.getInstance().setUserPermissionCodes(userInfo.getUserId(), userInfo.getPermCodes(), userInfo.getRoles());
+        }
     }
 
     /**

@@ -1,0 +1,41 @@
+// V1 common APIs: locks, sequences, crypto, HTTP, cache, permissions, async calls and the rest.
+max.lock = {tryLock: max.private.api('doTryLock'), unlock: max.private.api('doUnlock')};
+max.seq = {
+    next: max.private.api('doBizSeqNext'),
+    nextByDay: max.private.api('doBizSeqNextByDay'),
+    uniqueByDay: max.private.api('doBizSeqUniqueByDay')
+};
+max.crypto = {
+    md5: max.private.api('doMd5'),
+    sha: max.private.api('doSha'),
+    sha256withRSA: max.private.api('doSha256withRSA'),
+    sha256withRSAVerify: max.private.api('doSha256withRSAVerify'),
+    hmacSHA256: max.private.api('doHmacSHA256'),
+    aesEncrypt: max.private.api('doAesEncrypt'),
+    aesDecrypt: max.private.api('doAesDecrypt')
+};
+max.request = {
+    get: max.private.api('doRequestGet'),
+    post: max.private.api('doRequestPost'),
+    put: max.private.api('doRequestPut'),
+    delete: max.private.api('doRequestDelete'),
+    postBySignRsa: max.private.api('doRequestPostBySignRsa'),
+    maxBackendHeader: max.private.api('doMaxBackendHeader')
+};
+max.cache = {set: max.private.api('doCacheSet'), get: max.private.api('doCacheGet'), remove: max.private.api('doCacheRemove')};
+max.permission = {getCodes: max.private.api('doGetPermissionCodes')};
+max.image = {urlToBase64: max.private.api('doUrlToBase64')};
+max.qrcode = {generateBatchAndPack: max.private.api('doGenerateBatchAndPack')};
+max.message = {mqttPush: max.private.api('doMqttPush'), deviceNotify: max.private.api('doDeviceNotify')};
+max.email = {send: max.private.api('doEmailSend')};
+max.mq = {
+    normal: max.private.api('doNormalMessageQueue'),
+    order: max.private.api('doOrderMessageQueue'),
+    delay: max.private.api('doDelayMessageQueue')
+};
+// Runs max.biz.* / max.domain.* later on the engine pool: submit('max.biz.fn', [args]).
+max.submit = max.private.api('doFunctionSubmit');
+max.tmp = {};
+['Download', 'Upload', 'Read', 'Write', 'Delete', 'List', 'Unzip', 'Zip', 'ImportExcel', 'ExportExcel'].forEach(function (n) {
+    max.tmp[n.charAt(0).toLowerCase() + n.slice(1)] = max.private.api('doTmp' + n);
+});
