@@ -52,6 +52,7 @@ public class ModelPublishTest {
         assertTrue(cols.containsAll(List.of("id", "store_id", "title", "amount", "mds_sync_status", "mds_history_version")));
         assertEquals(2, count("select count(*) from sqlite_master where type='table' and name like 't1_shop_orders_%'"));
         assertEquals(1, count("select count(*) from sqlite_master where type='index' and sql like '%store_id%'"));
+        DatabaseHelper.getInstance().execSQL("delete from t1_shop_orders");
         DatabaseHelper.getInstance().execSQL("insert into t1_shop_orders(id, store_id, title, create_time, update_time) values (1, 's1', 'a', 0, 0)");
 
         ModelDo added = sampleModel();
