@@ -109,7 +109,7 @@ public class CheckListAdapter extends RecyclerView.Adapter {
             }
         }
         if (checkable) {
-            button.onClickHandler = new MaxUIRadioButtonDsl.OnClickHandler() {
+            button.clickHandler = new MaxUIRadioButtonDsl.OnClickHandler() {
                 @Override
                 public void onClicked(MaxUIRadioButtonDsl radioButtonDsl) {
                     if (checkListener != null) {
@@ -128,7 +128,10 @@ public class CheckListAdapter extends RecyclerView.Adapter {
         } else {
             // Replaces any earlier handler with an empty one, so a recycled row that was checkable
             // no longer reacts.
-            button.onCheckedChangeListener = new MaxUIRadioButtonDsl.OnCheckedChangeListener() {
+            button.checkListener = new MaxUIRadioButtonDsl.OnCheckedChangeListener() {
+                @Override
+                public void changeChecked(boolean checked) {
+                }
             };
         }
         if (holder.operateLayout != null) {
@@ -202,7 +205,7 @@ public class CheckListAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     // Multi mode with no borderRadius gives square corners.
-                    button.setCornerRadius(0);
+                    button.setBorderRadius2(0);
                 }
             }
             holder.checkBox.setVisibility("visible");

@@ -45,77 +45,76 @@ public class TablePropsParser extends MaxBasePropsParser {
             if (value instanceof String) {
                 // The color is kept on the table so later refreshes can reuse it, then pushed to
                 // the header checkbox.
-                String color = t.disabledCheckboxColor = (String) value;
-                t.headerCheckbox.setDisabledColor(color);
-                t.refresh();
+                String color = t.highlightColor = (String) value;
+                t.selectAllBox.setCheckedDisabledColor(color);
+                t.updateTableView();
             }
         } else if ("themeColor".equals(key)) {
             if (value instanceof String) {
-                String color = t.themeColor = (String) value;
-                t.headerCheckbox.setThemeColor(color);
+                String color = t.rowKeyField = (String) value;
+                t.selectAllBox.setCheckedColor(color);
                 // Theme colors are written as RGBA, but Color.parseColor expects ARGB, so the
                 // value is converted before tinting.
-                String argb = ViewUtils.formatRGBA2ARGB(t.themeColor);
-                t.loadingView.setColor(t.themeColor);
-                t.themeDrawable.setTint(Color.parseColor(argb));
-                t.refresh();
+                String argb = ViewUtils.formatRGBA2ARGB(t.rowKeyField);
+                t.loadingIcon.setColor(t.rowKeyField);
+                t.loadingDrawable.setTint(Color.parseColor(argb));
+                t.updateTableView();
             }
         } else if ("loadingTips".equals(key)) {
             if (value instanceof String) {
-                t.loadingView.setMessage(value);
+                t.loadingText.setValue(value);
             }
         } else if ("emptyText".equals(key)) {
             if (value instanceof String) {
-                t.emptyView.setMessage(value);
+                t.emptyText.setValue(value);
             }
         } else if ("operateTitle".equals(key)) {
             // The text is stored at once, while the header update is queued on the data stream
             // scheduler.
-            t.operateTitle = ValueUtils.toText(value);
             DataStreamScheduler.handler(new OperateTitleRunnable(t, value));
         } else if ("operateVisible".equals(key)) {
             // Anything other than Boolean true, including null, hides the operate column.
-            t.operateVisible = value instanceof Boolean && (Boolean) value;
-            t.refresh();
+            t.showOperateColumn = value instanceof Boolean && (Boolean) value;
+            t.updateTableView();
         } else if ("operateItem".equals(key)) {
             if (value instanceof List) {
-                t.operateItems = (List) value;
-                t.refresh();
+                t.extraRows = (List) value;
+                t.updateTableView();
             }
         } else if ("bordered".equals(key)) {
-            t.bordered = value instanceof Boolean && (Boolean) value;
+            t.hasBorder = value instanceof Boolean && (Boolean) value;
             // Borders change the header cells, so the header is rebuilt before the rows refresh.
             t.buildHeader();
-            t.refresh();
+            t.updateTableView();
         } else if ("noDataImage".equals(key)) {
             if (value instanceof String) {
                 // A custom image is fitted inside its bounds; a non-string value falls back to the
                 // built-in empty-state SVG.
-                t.noDataImage.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                t.noDataImage.setSrc(value);
+                t.emptyIcon.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                t.emptyIcon.setIconSource(value);
             } else {
-                t.noDataImage.setSrc("<svg width=\"60\" height=\"60\" viewBox=\"0 0 120 120\" fill=\"none\"><rect width=\"120\" height=\"120\"></rect><path fill-rule=\"evenodd\" clip-rule=\"evenodd\" d=\"M15 56L25.9756 24H94.0244L105 56V96H15V56ZM26 56H46C46 63.732 52.268 70 60 70C67.732 70 74 63.732 74 56H94L86.7839 34H33.2161L26 56Z\" fill=\"#E8E8E9\"></path></svg>");
+                t.emptyIcon.setIconSource("<svg width=\"60\" height=\"60\" viewBox=\"0 0 120 120\" fill=\"none\"><rect width=\"120\" height=\"120\"></rect><path fill-rule=\"evenodd\" clip-rule=\"evenodd\" d=\"M15 56L25.9756 24H94.0244L105 56V96H15V56ZM26 56H46C46 63.732 52.268 70 60 70C67.732 70 74 63.732 74 56H94L86.7839 34H33.2161L26 56Z\" fill=\"#E8E8E9\"></path></svg>");
             }
         } else if ("loading".equals(key)) {
             t.setLoading(value);
         } else if ("size".equals(key)) {
             if (value instanceof String) {
                 String size = (String) value;
-                t.size = size;
+                t.tableSize = size;
                 // An unknown size string is stored but leaves header height and font size as they
                 // were.
                 switch (size) {
                     case "middle":
-                        t.header.setMinHeight(MaxUIDensityHelper.cal4AdaptScreen(100.0F));
-                        t.fontSize = 24;
+                        t.headerRow.setMinHeight(MaxUIDensityHelper.cal4AdaptScreen(100.0F));
+                        t.headerFontSize = 24;
                         break;
                     case "large":
-                        t.header.setMinHeight(MaxUIDensityHelper.cal4AdaptScreen(112.0F));
-                        t.fontSize = 26;
+                        t.headerRow.setMinHeight(MaxUIDensityHelper.cal4AdaptScreen(112.0F));
+                        t.headerFontSize = 26;
                         break;
                     case "small":
-                        t.header.setMinHeight(MaxUIDensityHelper.cal4AdaptScreen(88.0F));
-                        t.fontSize = 22;
+                        t.headerRow.setMinHeight(MaxUIDensityHelper.cal4AdaptScreen(88.0F));
+                        t.headerFontSize = 22;
                         break;
                     default:
                         break;
@@ -123,82 +122,82 @@ public class TablePropsParser extends MaxBasePropsParser {
             } else {
                 // A non-string size only resets the stored name to "middle"; height and font size
                 // are not changed.
-                t.size = "middle";
+                t.tableSize = "middle";
             }
             // Header cells already built are given the new font size; cells built later read
             // fontSize from the table.
-            List children = t.header.getChildren();
+            List children = t.headerRow.getChildren();
             if (children != null && children.size() > 0) {
                 for (Component child : (List<Component>) children) {
                     if (child instanceof MaxUIText) {
-                        ((MaxUIText) child).setFontSize(Integer.valueOf(t.fontSize));
+                        ((MaxUIText) child).setFontSize(Integer.valueOf(t.headerFontSize));
                         continue;
                     }
                     if (child instanceof MaxUICheckBoxButtonDsl) {
                         MaxUIRadioButtonDsl checkBox = (MaxUICheckBoxButtonDsl) child;
-                        Integer fontSize = t.fontSize;
+                        Integer fontSize = t.headerFontSize;
                         checkBox.label.setFontSize(fontSize);
                     }
                 }
             }
-            t.refresh();
+            t.updateTableView();
         } else if ("separate".equals(key)) {
             if (value instanceof String) {
-                t.separate = (String) value;
+                t.layoutMode = (String) value;
             } else {
-                t.separate = "space";
+                t.layoutMode = "space";
             }
-            t.refresh();
+            t.updateTableView();
         } else if ("checkboxRadius".equals(key)) {
-            t.checkboxRadius = value;
-            MaxUIRadioButtonDsl checkBox = t.headerCheckbox;
+            t.rowLabel = value;
+            MaxUIRadioButtonDsl checkBox = t.selectAllBox;
             // The header checkbox is only restyled when the radius actually changes, which avoids
             // redundant border updates.
             if (!ObjectUtils.equals(value, checkBox.borderRadius)) {
                 checkBox.borderRadius = value;
-                checkBox.box.setBorderRadiusAll(value);
+                checkBox.circle.setBorderRadiusAll(value);
             }
-            t.refresh();
+            t.updateTableView();
         } else if ("theadRadius".equals(key)) {
             if (value instanceof String) {
-                t.header.setBorderRadiusAll((String) value);
+                t.headerRow.setBorderRadiusAll((String) value);
             } else if (value instanceof Number) {
-                t.header.setBorderRadiusAll(((Number) value).floatValue());
+                t.headerRow.setBorderRadiusAll(((Number) value).floatValue());
             }
         } else if ("theadBgColor".equals(key)) {
             if (value instanceof String) {
-                t.theadBgColor = value;
-                t.header.setBackgroundColor((String) value);
+                t.headerText = value;
+                t.headerRow.setBackgroundColor((String) value);
             } else {
                 // A non-string value restores the default header background.
-                t.theadBgColor = "#F6F6F6";
-                t.header.setBackgroundColor("#F6F6F6");
+                t.headerText = "#F6F6F6";
+                t.headerRow.setBackgroundColor("#F6F6F6");
             }
             // An adapter that already exists gets the same color, so its rows keep matching the
             // header.
-            TableAdapter adapter = t.adapter;
+            CheckListAdapter adapter = t.adapter;
             if (adapter != null) {
-                Object bgColor = t.theadBgColor;
+                Object bgColor = t.headerText;
                 if (bgColor instanceof String) {
-                    adapter.theadBgColor = (String) bgColor;
+                    adapter.pressColor = (String) bgColor;
                 }
             }
         } else if ("theadTextColor".equals(key)) {
             if (value instanceof String) {
-                t.theadTextColor = value;
-                t.refreshHeader();
+                t.cellText = value;
+                t.scheduleCellRefresh();
             }
         } else if ("theadFontSize".equals(key)) {
             if (value != null) {
-                t.theadFontSize = value;
-                t.refreshHeader();
+                t.cellFontSize = value;
+                t.scheduleCellRefresh();
             }
         } else if ("actionRadius".equals(key)) {
             if (value != null) {
-                t.actionRadius = value;
-                TableAdapter adapter = t.adapter;
+                t.rowExtra = value;
+                CheckListAdapter adapter = t.adapter;
                 if (adapter != null) {
-                    adapter.actionRadius = value;
+                    adapter.operateRadius = value;
                 }
             }
         } else if ("data".equals(key)) {
@@ -215,7 +214,7 @@ public class TablePropsParser extends MaxBasePropsParser {
             }
             if (map == null) {
                 t.recyclerView.setVisibility(View.GONE);
-                t.emptyContainer.setVisibility("visible");
+                t.emptyArea.setVisibility("visible");
                 t.columns = null;
                 t.dataSource = null;
             } else {
@@ -232,11 +231,11 @@ public class TablePropsParser extends MaxBasePropsParser {
                     if (map.get("dataSource") instanceof List) {
                         t.dataSource = (List) map.get("dataSource");
                     }
-                    List<Map> dataSource = t.dataSource;
+                    List<Map> dataSource = t.rows = (List<Map>) t.dataSource;
                     if (dataSource != null && !dataSource.isEmpty()) {
                         // every row needs an id for selection
-                        for (int i = 0; i < t.dataSource.size(); i++) {
-                            Map row = t.dataSource.get(i);
+                        for (int i = 0; i < t.rows.size(); i++) {
+                            Map row = t.rows.get(i);
                             if (!row.containsKey("id")) {
                                 row.put("id", String.valueOf(UUID.randomUUID()));
                             }
@@ -244,15 +243,15 @@ public class TablePropsParser extends MaxBasePropsParser {
                     }
                     // Selection is rebuilt from selectedKeys whenever new rows arrive. Rows are
                     // matched by id, and one key can match several rows.
-                    List<Map> rows = t.dataSource;
+                    List<Map> rows = t.rows;
                     if (rows != null && !rows.isEmpty()) {
-                        List<Object> selectedKeys = t.selectedKeys;
+                        List<Object> selectedKeys = t.selectedValues;
                         if (selectedKeys != null && selectedKeys.size() > 0) {
                             t.selectedRows.clear();
-                            for (int i = 0; i < t.selectedKeys.size(); i++) {
-                                Object selectedKey = t.selectedKeys.get(i);
-                                for (int j = 0; j < t.dataSource.size(); j++) {
-                                    Map row = t.dataSource.get(j);
+                            for (int i = 0; i < t.selectedValues.size(); i++) {
+                                Object selectedKey = t.selectedValues.get(i);
+                                for (int j = 0; j < t.rows.size(); j++) {
+                                    Map row = t.rows.get(j);
                                     if (row != null && row.containsKey("id")) {
                                         // JSON numbers arrive as Double, compare them with integer keys
                                         if (row.get("id") instanceof Double && selectedKey instanceof Integer) {
@@ -274,23 +273,23 @@ public class TablePropsParser extends MaxBasePropsParser {
                         } else {
                             // With no keys selected, the adapter shares the table's selectedRows
                             // list and redraws every row.
-                            TableAdapter adapter = t.adapter;
-                            adapter.selectedRows = t.selectedRows;
+                            CheckListAdapter adapter = t.adapter;
+                            adapter.checkedRows = t.selectedRows;
                             adapter.notifyDataSetChanged();
                         }
-                        t.updateSelection();
+                        t.syncSelectedRows();
                     }
-                    t.refresh();
+                    t.updateTableView();
                 }
             }
         } else if ("rowSelection".equals(key)) {
-            t.setRowSelection(value);
+            t.setSelectable(value);
         } else if ("rowSelectionType".equals(key)) {
-            t.setRowSelectionType(value);
+            t.setSelectMode(value);
         } else if ("getSelectionDisabled".equals(key)) {
-            t.setGetSelectionDisabled(value);
+            t.setDisableCondition(value);
         } else if ("selectedKeys".equals(key)) {
-            t.setSelectedKeys(value);
+            t.setSelectedValues(value);
         } else if ("isRefreshToTop".equals(key)) {
             boolean refreshToTop = value instanceof Boolean && (Boolean) value;
             // The table only scrolls when the flag turns from false to true, not on every repeated
@@ -315,7 +314,7 @@ public class TablePropsParser extends MaxBasePropsParser {
             // Stores the callback that fires when the row selection changes.
             t.onSelectionChange = function;
         } else if ("onOperationClick".equals(key)) {
-            ((Table) component).setOnOperationClick(function);
+            ((Table) component).setRowClickHandler(function);
         }
     }
 }

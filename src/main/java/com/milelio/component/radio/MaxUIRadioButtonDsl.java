@@ -7,7 +7,6 @@ import com.facebook.yoga.YogaAlign;
 import com.facebook.yoga.YogaDisplay;
 import com.facebook.yoga.YogaFlexDirection;
 import com.facebook.yoga.YogaJustify;
-import com.milelio.component.CheckListAdapter.ItemClickListener;
 import com.milelio.component.atom.flexbox.MaxUIFlexbox;
 import com.milelio.component.text.MaxUIText;
 import com.milelio.core.Component;
@@ -169,10 +168,8 @@ public class MaxUIRadioButtonDsl extends ComponentLayout<FlexboxLayout> {
         }
         pendingInit = false;
         this.checked = checked;
-        // The listener is cast to ItemClickListener, so any other OnCheckedChangeListener
-        // implementation would throw here.
         if (changeEvent && checkListener != null) {
-            ((ItemClickListener) checkListener).changeChecked(checked);
+            checkListener.changeChecked(checked);
         }
         refresh();
     }
@@ -218,6 +215,7 @@ public class MaxUIRadioButtonDsl extends ComponentLayout<FlexboxLayout> {
     }
 
     public interface OnCheckedChangeListener {
+        void changeChecked(boolean checked);
     }
 
     public interface OnClickHandler {

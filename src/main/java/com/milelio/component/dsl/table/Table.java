@@ -90,6 +90,7 @@ public class Table extends ComponentLayout {
     public Object cellFontSize;
     public Runnable cellRefreshRunnable;
     public Runnable disableRefreshRunnable;
+    public boolean refreshToTop;
 
     /**
      * Mirrors each added child into the root FlexboxLayout's node tree at the same index, so
@@ -562,12 +563,12 @@ public class Table extends ComponentLayout {
     }
 
     private void updateHeaderCells() {
-        for (Component cell : headerRow.getChildren()) {
+        for (Component cell : (List<Component>) headerRow.getChildren()) {
             if (cell instanceof MaxUIText) {
                 ((MaxUIText) cell).setTextColor(cellText);
                 ((MaxUIText) cell).setFontSize(cellFontSize);
             } else if (cell instanceof MaxUICheckBoxButtonDsl) {
-                ((MaxUICheckBoxButtonDsl) cell).setTextColor(cellText);
+                ((MaxUICheckBoxButtonDsl) cell).label.setTextColor(cellText);
                 ((MaxUICheckBoxButtonDsl) cell).label.setFontSize(cellFontSize);
             } else if (cell instanceof ComponentLayout) {
 

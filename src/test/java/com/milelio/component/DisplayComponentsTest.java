@@ -1,0 +1,85 @@
+package com.milelio.component;
+
+import android.app.Application;
+import android.graphics.Paint;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.milelio.component.dsl.table.Table;
+import com.milelio.component.text.MaxUIText;
+import com.milelio.component.text.paragraph.MaxUIParagraph;
+import com.milelio.core.ComponentManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static com.milelio.component.Pages.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DisplayComponentsTest {
+    private Pages page;
+
+    @Before
+    public void setUp() {
+        ComponentManager.register("Text", MaxUIText::new);
+        ComponentManager.register("Paragraph", MaxUIParagraph::new);
+        ComponentManager.register("Table", Table::new);
+        page = new Pages();
+    }
+
+    @Test
+    public void textShowsItsChildrenWithColorAndDecoration() {
+        MaxUIText text = page.build("Text", map("children", "Total 12", "textDecoration", "line-through"),
+                map("color", "#FF0000"), map(), null);
+        page.show(text);
+        TextView view = (TextView) text.getView();
+        assertEquals("Total 12", view.getText().toString());
+        assertEquals(0xFFFF0000, view.getCurrentTextColor());
+        assertTrue((view.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+    }
+
+    @Test
+    public void paragraphKeywordClickReachesOnMatchClick() {
+        Pages.Event click = new Pages.Event();
+        MaxUIParagraph paragraph = page.build("Paragraph", map("children", "pay now or pay later",
+                "match", map("keyword", "pay", "color", "#FF6000")), map(), map("onMatchClick", click), null);
+        page.show(paragraph);
+        // the highlight pass that onMatchClick schedules on the shared main handler
+        paragraph.highlightTask.run();
+        Spanned text = (Spanned) ((TextView) paragraph.getView()).getText();
+        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, spans.length);
+        spans[1].onClick(paragraph.getView());
+        assertEquals(Arrays.asList("pay", 1), Arrays.asList(click.calls.get(0)));
+    }
+
+    @Test
+    public void tableSelectAllReportsEveryRowToOnSelect() {
+        Pages.Event select = new Pages.Event();
+        List<Map<String, Object>> rows = new ArrayList<>(Arrays.asList(map("id", "r1", "name", "Tea"),
+                map("id", "r2", "name", "Cake")));
+        Table table = page.build("Table", map("rowSelection", true, "rowSelectionType", "multiple",
+                "operateVisible", false, "data", map("columns", new ArrayList<>(Arrays.asList(
+                        map("title", "Name", "dataIndex", "name"))), "dataSource", rows)),
+                map(), map("onSelect", select), null);
+        page.show(table);
+        assertEquals(2, table.adapter.getItemCount());
+        table.selectAllBox.getView().performClick();
+        page.idle();
+        Object[] last = select.calls.get(select.calls.size() - 1);
+        assertEquals(2, ((List<?>) last[0]).size());
+        assertEquals(Arrays.asList("r1", "r2"), last[1]);
+    }
+}
