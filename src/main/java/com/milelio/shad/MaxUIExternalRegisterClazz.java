@@ -57,8 +57,8 @@ public class MaxUIExternalRegisterClazz {
             }
 
             if(methods[1] == functionName) {
-                typeCheckingResult = getParam(0, params) != null ? params[0] instanceof UserInfo : true;
-                com.milelio.shad.model.UserInfo tmpUserInfo = checkType(typeCheckingResult, value, methods[1], 0, UserInfo.class, getParam(0, params) != null ? params[0].getClass() : null) ? (com.milelio.shad.model.UserInfo) getParam(0, params) : null;
+                typeCheckingResult = getParam(0, params) != null ? params[0] instanceof UserInfo || params[0] instanceof JSObject : true;
+                com.milelio.shad.model.UserInfo tmpUserInfo = checkType(typeCheckingResult, value, methods[1], 0, UserInfo.class, getParam(0, params) != null ? params[0].getClass() : null) ? TinyShad.toBean(getParam(0, params), UserInfo.class) : null;
 
                 o.setCurrentUser(tmpUserInfo);
                 return null;
@@ -84,8 +84,8 @@ public class MaxUIExternalRegisterClazz {
             }
 
             if(methods[5] == functionName) {
-                typeCheckingResult = getParam(0, params) != null ? params[0] instanceof MigrateUIConfig : true;
-                com.milelio.shad.model.MigrateUIConfig tmpMigrateUIConfig = checkType(typeCheckingResult, value, methods[5], 0, MigrateUIConfig.class, getParam(0, params) != null ? params[0].getClass() : null) ? (com.milelio.shad.model.MigrateUIConfig) getParam(0, params) : null;
+                typeCheckingResult = getParam(0, params) != null ? params[0] instanceof MigrateUIConfig || params[0] instanceof JSObject : true;
+                com.milelio.shad.model.MigrateUIConfig tmpMigrateUIConfig = checkType(typeCheckingResult, value, methods[5], 0, MigrateUIConfig.class, getParam(0, params) != null ? params[0].getClass() : null) ? TinyShad.toBean(getParam(0, params), MigrateUIConfig.class) : null;
 
                 o.setMigrateUIConfig(tmpMigrateUIConfig);
                 return null;

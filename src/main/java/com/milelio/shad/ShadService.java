@@ -556,6 +556,8 @@ public class ShadService extends Service {
     public void onCreate() {
         MaxUILogger.d(ShadService.class.getName(), "shad::ShadService created.");
         super.onCreate();
+        // the commands (pause, restart, redeploy) act on this instance, the one Android runs
+        instance = this;
         if (AppUtils.isAppDebug()) {
             showMemoryStick();
         }

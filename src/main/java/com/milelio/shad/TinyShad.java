@@ -121,6 +121,7 @@ public class TinyShad extends MaxUIModule implements MaxKeyEventHook {
     public void onModuleCreate() {
         MaxUILogger.d(TinyShad.class.getName(), "TinyShad module create");
         super.onModuleCreate();
+        getInstanceContext().addKeyEventHook(this);
         Context applicationContext = Utils.getApp().getApplicationContext();
         // Another module instance may already have bound, because the connection state is static.
         if (!serviceConnected) {
@@ -192,6 +193,18 @@ public class TinyShad extends MaxUIModule implements MaxKeyEventHook {
         }
 
         return (JSArray) getMaxUIContext().getJSContext().parse(res);
+    }
+
+    /**
+     * A script passes plain objects; they become the bean the service takes (null stays null).
+     */
+    static <T> T toBean(Object value, Class<T> type) {
+        try {
+            return value instanceof JSObject ? new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+                    .readValue(((JSObject) value).stringify(), type) : type.cast(value);
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     @MaxUIMethodAnnotation
@@ -365,9 +378,7 @@ public class TinyShad extends MaxUIModule implements MaxKeyEventHook {
      * Removes any previous listener first, so a reconnect does not stack a second handler for the
      * same action.
      */
-    private static void addMqttListener() {
-        removeMqttListener();
-        MaxPlatformMsgManager.addListener(ACTION_SHAD_ANDROID, new MessageActionListener() {
+    private static final MessageActionListener mqttListener = new MessageActionListener() {
             @Override
             public void onActionArrived(Object params) {
                 Log.i("MaxMqttLog", "TinyShad::onActionArrived::" + params);
@@ -394,18 +405,17 @@ public class TinyShad extends MaxUIModule implements MaxKeyEventHook {
                     MaxUILogger.e(TinyShad.class.getName(), e.getMessage());
                 }
             }
-        });
+        };
+
+    private static void addMqttListener() {
+        removeMqttListener();
+        MaxPlatformMsgManager.addListener(ACTION_SHAD_ANDROID, mqttListener);
     }
 
     private static void removeMqttListener() {
-        MaxPlatformMsgManager.removeListener(ACTION_SHAD_ANDROID, new MessageActionListener() {
-            @Override
-            public void onActionArrived(Object params) {
-                MaxUILogger.d(TinyShad.class.getName(), "shad::execute remove mqtt listener " + ACTION_SHAD_ANDROID);
-                LogRecorder.realTimeLogWithInfo(ApmTagEnum.MAX_SHAD_INFO.getCode(), String.format("%s;%s;", ShadContext.getShardingStore(), "shad::execute remove mqtt listener " + ACTION_SHAD_ANDROID));
-            }
-
-        });
+        MaxPlatformMsgManager.removeListener(ACTION_SHAD_ANDROID, mqttListener);
+        MaxUILogger.d(TinyShad.class.getName(), "shad::execute remove mqtt listener " + ACTION_SHAD_ANDROID);
+        LogRecorder.realTimeLogWithInfo(ApmTagEnum.MAX_SHAD_INFO.getCode(), String.format("%s;%s;", ShadContext.getShardingStore(), "shad::execute remove mqtt listener " + ACTION_SHAD_ANDROID));
     }
 
     /**

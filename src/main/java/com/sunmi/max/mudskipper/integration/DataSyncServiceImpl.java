@@ -11,23 +11,19 @@ import com.sunmi.max.mudskipper.integration.dto.ResultDTO;
 import com.sunmi.max.mudskipper.integration.dto.UpwardDataSaveReq;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Calls the model data gateway with JSON posts through OkHttpUtil; each body is signed by the
- * host's MdrsDataService.
+ * Calls the model data gateway with JSON posts through OkHttpUtil (whose client the host app sets
+ * up with its platform headers).
  */
 public class DataSyncServiceImpl implements DataSyncService {
 
     private static final String PATH_DOWNWARD = "/model/data/sync/queryDownwardData";
     private static final String PATH_UPWARD = "/model/data/sync/saveUpwardData";
 
-    private final MdrsDataService mdrsDataService;
-
     public DataSyncServiceImpl(MdrsDataService mdrsDataService) {
-        this.mdrsDataService = mdrsDataService;
     }
 
     @Override
@@ -46,8 +42,7 @@ public class DataSyncServiceImpl implements DataSyncService {
         ContextDTO context = new ContextDTO();
         context.setModelDataEnv(modelDataEnv);
         String body = CommonUtil.toJsonString(new RequestDTO<>(req, context));
-        ResultDTO<R> result = OkHttpUtil.postJson(host + path, Collections.singletonMap("sign", mdrsDataService.sign(host, body)),
-                body, null, null, null, null, response -> {
+        ResultDTO<R> result = OkHttpUtil.postJson(host + path, null, body, null, null, null, null, response -> {
                     try {
                         return CommonUtil.OBJECT_MAPPER.readValue(response.body().string(), type);
                     } catch (IOException e) {
