@@ -11,8 +11,11 @@ import android.content.Context;
 
 import com.milelio.shad.core.engine.ShadContext;
 import com.milelio.shad.model.MigrateAppReq;
+import com.milelio.shad.engine.mdrs.facade.impl.SyncFacadeServiceImpl;
 import com.milelio.shad.model.MigrateConfig;
+import com.milelio.shad.model.ShadCommandDTO;
 import com.milelio.shad.model.UserInfo;
+import com.sunmi.max.mudskipper.enums.ModeEnum;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,6 +96,19 @@ public class ShadServiceTest {
         assertTrue(post(port, "/v3/eco/model/t1/shop/createOrder/sandbox", body, 200).contains("\"id\""));
         assertTrue(post(port, "/v3/eco/model/t1/shop/listOrders/sandbox", "{\"httpData\":{\"header\":{},\"body\":\"s9\"}}", 200).contains("tea"));
         post(port, "/v3/eco/model/t1/shop/deleteAll/sandbox", body, 601);
+        post(port, "/v3/eco/model/t1/shop/createOrder/production", body, 602);
+
+        // back online: the rows written offline are pushed up, then the engine reports online
+        server.on("/getTime", request -> LocalServer.Response.json("{\"code\":\"1\",\"data\":1}"));
+        ShadContext.getJobManager().setMode("t1_shop", ModeEnum.RECOVERY);
+        await(() -> "online".equals(service.getMode()));
+        assertEquals("SYNCED", SyncFacadeServiceImpl.getInstance().select("t1_shop", "select mds_sync_status from orders where title = 'tea'").get(0).get("mds_sync_status"));
+
+        ShadCommandDTO pause = new ShadCommandDTO();
+        pause.setAction("SHAD_MIG_PAUSE");
+        service.executeShadCommand(pause);
+        assertEquals(666, pause.getContent().get("_COMMAND_RET_CODE_"));
+        assertEquals("pause", ShadContext.getStatus());
         server.stop();
     }
 }
