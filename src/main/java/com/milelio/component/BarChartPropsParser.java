@@ -28,8 +28,8 @@ public class BarChartPropsParser extends MaxBasePropsParser {
 				if (data.get("desc") instanceof Map) {
 					Map desc = (Map) data.get("desc");
 					if (desc != null && !desc.isEmpty()) {
-						barChart.markerView.setXTitle((String) desc.get("xTitle"));
-						barChart.markerView.setYTitle((String) desc.get("yTitle"));
+						barChart.marker.setXTitle((String) desc.get("xTitle"));
+						barChart.marker.setYTitle((String) desc.get("yTitle"));
 						String xKey = (String) desc.get("xKey");
 						String yKey = (String) desc.get("yKey");
 						if (!TextUtils.isEmpty(xKey) && !TextUtils.isEmpty(yKey) && data.get("dataSource") instanceof List) {
@@ -40,8 +40,8 @@ public class BarChartPropsParser extends MaxBasePropsParser {
 								// skipped, so x positions can leave gaps and the label lists then
 								// line up with entries, not with row numbers.
 								barChart.entries.clear();
-								barChart.markerView.getXLabelList().clear();
-								barChart.markerView.getYValueList().clear();
+								barChart.marker.getXLabelList().clear();
+								barChart.marker.getYValueList().clear();
 								for (int i = 0; i < dataSource.size(); i++) {
 									Map item = (Map) dataSource.get(i);
 									try {
@@ -50,29 +50,29 @@ public class BarChartPropsParser extends MaxBasePropsParser {
 										e.printStackTrace();
 										continue;
 									}
-									barChart.markerView.getXLabelList().add(String.valueOf(item.get(xKey)));
-									barChart.markerView.getYValueList().add(item.get(yKey));
+									barChart.marker.getXLabelList().add(String.valueOf(item.get(xKey)));
+									barChart.marker.getYValueList().add(item.get(yKey));
 								}
-								barChart.chartView.getXAxis().setLabelCount(dataSource.size());
-								barChart.chartView.getXAxis()
-										.setValueFormatter(new IndexAxisValueFormatter(barChart.markerView.getXLabelList()));
+								barChart.chart.getXAxis().setLabelCount(dataSource.size());
+								barChart.chart.getXAxis()
+										.setValueFormatter(new IndexAxisValueFormatter(barChart.marker.getXLabelList()));
 								BarDataSet dataSet = new BarDataSet(barChart.entries, "");
 								BarData barData = new BarData(dataSet);
-								barChart.chartView.setData(barData);
-								barChart.applyBarColors();
-								barChart.chartView.invalidate();
+								barChart.chart.setData(barData);
+								barChart.styleDataSets();
+								barChart.chart.invalidate();
 								// More than 10 bars are drawn at 1.5x horizontal zoom; otherwise
 								// the zoom is reset to 1.
 								if (barChart.entries.size() > 10) {
 									Matrix matrix = new Matrix();
 									matrix.postScale(1.5F, 1.0F);
-									barChart.chartView.getViewPortHandler().refresh(matrix, barChart.chartView, false);
-									barChart.chartView.animateY(500);
+									barChart.chart.getViewPortHandler().refresh(matrix, barChart.chart, false);
+									barChart.chart.animateY(500);
 								} else {
 									Matrix matrix = new Matrix();
 									matrix.postScale(1.0F, 1.0F);
-									barChart.chartView.getViewPortHandler().refresh(matrix, barChart.chartView, false);
-									barChart.chartView.animateY(500);
+									barChart.chart.getViewPortHandler().refresh(matrix, barChart.chart, false);
+									barChart.chart.animateY(500);
 								}
 							}
 						}
@@ -81,26 +81,26 @@ public class BarChartPropsParser extends MaxBasePropsParser {
 			}
 		} else if ("tooltipDataColor".equals(name)) {
 			if (value != null) {
-				barChart.markerView.setYValueColor(ViewUtils.getColor((String) value));
+				barChart.marker.setYValueColor(ViewUtils.getColor((String) value));
 			}
 		} else if ("barColor".equals(name)) {
 			if (value instanceof String) {
 				barChart.barColor = ViewUtils.getColor((String) value);
-				barChart.applyBarColors();
+				barChart.styleDataSets();
 			}
 		} else if ("barHighlightColor".equals(name)) {
 			if (value instanceof String) {
 				barChart.highlightColor = ViewUtils.getColor((String) value);
-				barChart.applyBarColors();
+				barChart.styleDataSets();
 			}
 		} else if ("radius".equals(name)) {
 			Integer radius = ValueConverter.toInteger(value);
 			if (radius != null) {
-				RoundedBarRenderer renderer = barChart.barRenderer;
+				RoundedBarRenderer renderer = barChart.renderer;
 				// The radius is converted from layout units to pixels, and the same corner radius
 				// is written to the first four slots of radii.
 				int radiusPx = (int) MaxUIDensityHelper.scale2px(barChart.getDisplay(), radius.intValue());
-				float[] radii = renderer.radii;
+				float[] radii = renderer.cornerRadii;
 				float cornerRadius = radiusPx;
 				radii[0] = cornerRadius;
 				radii[1] = cornerRadius;

@@ -93,7 +93,7 @@ public class ChartMarkerView extends MarkerView {
         if(entryIndex < xLabels.size()) {
             xValueView.setText(xLabels.get(entryIndex));
             Object value = yValues.get(entryIndex);
-            String yValue = TextFormatUtils.toText(value);
+            String yValue = ValueConverter.toText(value);
             yValueView.setText(yValue);
         }
         // Titles are set on every refresh even when the index is out of range.

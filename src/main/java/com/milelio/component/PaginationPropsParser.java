@@ -21,9 +21,7 @@ public class PaginationPropsParser extends MaxBasePropsParser {
             // Both listeners pass the callback a null first argument, followed by the new value.
             pagination.pageSizeChangeListener = (pageSize) -> callback.call(null,pageSize);
         } else if ("onPageNumberChange".equals(name)){
-            // The page-number event is stored in the field named pageSizeListener, while page-size
-            // changes go to pageSizeChangeListener.
-            pagination.pageSizeListener = (pageNum) -> callback.call(null,pageNum);
+            pagination.pageChangeListener = (pageNum) -> callback.call(null,pageNum);
         }
     }
 
@@ -39,14 +37,14 @@ public class PaginationPropsParser extends MaxBasePropsParser {
             // Non-string radius values are ignored; a string is applied to the size selector and
             // both paging buttons, then the style is refreshed.
             if (value instanceof String) {
-                ComponentLayout selectorLayout = pagination.sizeSelector.layout;
+                ComponentLayout selectorLayout = pagination.selectContainer;
                 String radius = (String) value;
                 selectorLayout.setBorderRadiusAll(radius);
                 PaginationView paginationView = pagination.paginationView;
-                paginationView.radius = radius;
-                paginationView.previousButton.setBorderRadiusAll(radius);
+                paginationView.itemRadius = radius;
+                paginationView.prevButton.setBorderRadiusAll(radius);
                 paginationView.nextButton.setBorderRadiusAll(radius);
-                paginationView.updateStyle();
+                paginationView.renderPages();
             }
         } else if ("type".equals(name)) {
             if (value instanceof String) {
@@ -80,13 +78,13 @@ public class PaginationPropsParser extends MaxBasePropsParser {
             Integer fontSize = ValueConverter.toInteger(value);
             // A font size that cannot be converted leaves every text and icon size unchanged.
             if (fontSize != null) {
-                pagination.sizeSelector.setFontSize(fontSize);
-                pagination.labelView.setTextSize(fontSize);
-                pagination.paginationView.setTextSize((float) fontSize.intValue());
+                pagination.pageSizeSelect.setFontSize(fontSize);
+                pagination.sizeLabelText.setFontSize(fontSize);
+                pagination.paginationView.setFontSize((float) fontSize.intValue());
                 PaginationView paginationView = pagination.paginationView;
                 // 翻页按钮图标按字号放大 1.3 倍
                 float iconSize = fontSize.intValue() * 1.3F;
-                paginationView.previousButton.setIconSize(Float.valueOf(iconSize));
+                paginationView.prevButton.setIconSize(Float.valueOf(iconSize));
                 paginationView.nextButton.setIconSize(Float.valueOf(iconSize));
             }
         }

@@ -4,9 +4,7 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.facebook.yoga.YogaFlexDirection;
 import com.google.android.material.tabs.TabLayout;
 import com.milelio.component.atom.flexbox.Column;
 import com.milelio.component.atom.flexbox.Row;
@@ -53,10 +51,11 @@ public class LayoutComponentsTest {
         Component<?> right = page.build("column", map(), map("width", "100px", "height", "50px"), map(), row);
         page.show(row);
 
-        ViewGroup box = (ViewGroup) row.getView();
-        assertEquals(left.getView(), box.getChildAt(0));
-        assertEquals(right.getView(), box.getChildAt(1));
-        assertEquals(YogaFlexDirection.ROW, row.getNode().getFlexDirection());
+        // 100px at base width 480 on a 1080 wide display: 225 pixels each, side by side
+        assertEquals(225, left.getView().getWidth());
+        assertEquals(0, left.getView().getLeft());
+        assertEquals(225, right.getView().getLeft());
+        assertEquals(0, right.getView().getTop());
 
         long now = SystemClock.uptimeMillis();
         View view = row.getView();

@@ -16,6 +16,7 @@ import com.milelio.core.MaxUIContext;
 import com.milelio.core.MaxUIInstance;
 import com.milelio.core.engine.MaxFunction;
 import com.milelio.core.ui.MaxPropsParse;
+import com.milelio.layout.MaxUIDensityHelper;
 import com.whl.quickjs.wrapper.QuickJSContext;
 
 import org.robolectric.Robolectric;
@@ -54,6 +55,8 @@ public class Pages implements MaxUIContext, MaxUIDisplay {
     }
 
     public Pages() {
+        // as MaxUI.init does at the app's start: display 0 has a base width of 480
+        MaxUIDensityHelper.init();
         activity.setContentView(root);
     }
 

@@ -61,9 +61,9 @@ public class PaginationButton extends ComponentLayout<FlexboxLayout> {
         ret.addViewNode(label.getViewNode());
         ret.addViewNode(rightIcon.getViewNode());
 
-        setOnReleaseFunc(new Func<Boolean, Void, Component>() {
+        setOnReleaseFunc(new OnReleaseFunc() {
             @Override
-            public Boolean call(Component component) {
+            public boolean call(Component component) {
                 // A disabled button keeps the resting background, with no press feedback.
                 if (enabledState) {
                     setBackgroundColor("#F6F6F6");
@@ -72,9 +72,9 @@ public class PaginationButton extends ComponentLayout<FlexboxLayout> {
             }
 
         });
-        setOnPressCallback(new Func<Boolean, Void, Component>() {
+        setOnPressCallback(new OnPressFunc() {
             @Override
-            public Boolean call(Component component) {
+            public boolean call(Component component) {
                 if (enabledState) {
                     setBackgroundColor("#E4E4E5");
                 }

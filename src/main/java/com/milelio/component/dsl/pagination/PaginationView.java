@@ -239,7 +239,7 @@ public class PaginationView extends ComponentLayout<FlexboxLayout> implements Vi
 
                 // The host is assumed to be a Pagination; any other PaginationHost throws
                 // ClassCastException here.
-                Pagination.PageChangeListener pageSizeListener = ((Pagination) host1).pageSizeListener;
+                Pagination.PageChangeListener pageSizeListener = ((Pagination) host1).pageChangeListener;
                 if (pageSizeListener != null) {
                     pageSizeListener.onPageChange(newVal);
                 }

@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart (not served here): the members the chart components call, drawing on the Android Canvas.
+package com.github.mikephil.charting.components;
+
+public class Description {
+    public boolean enabled = true;
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+}
