@@ -278,7 +278,7 @@ public class JobManager {
      * 同步平台所有数据
      */
     public void syncPlatformData(String appId, String hostScheme, String endpoint, String tenant, String secret) {
-        platformDataSyncJobExecutor.execute(appId, hostScheme, endpoint, tenant, secret);
+        platformDataSyncJobExecutor.execute(hostScheme + endpoint, tenant, appId, appId, secret);
     }
 
     public void setMode(String appId, ModeEnum workMode) {
