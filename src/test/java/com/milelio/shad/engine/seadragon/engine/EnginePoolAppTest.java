@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class EnginePoolTest {
+public class EnginePoolAppTest {
 
     private static final String PKG = "stubs/localserver/shad-package/dist/";
 
