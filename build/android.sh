@@ -67,7 +67,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -F "$out/app-res.apk"
 
 sum=$(cat $(find "$out/generated-sources/r" -name R.java | sort) | md5sum | cut -d' ' -f1)
-if [ "$sum" != "$(cat "$out/r.md5" 2>/dev/null)" ]; then
+app_r="$out/classes/$(echo "$app" | tr . /)/R.class"
+if [ "$sum" != "$(cat "$out/r.md5" 2>/dev/null)" ] || [ ! -f "$app_r" ]; then
   javac -nowarn -encoding UTF-8 -d "$out/classes" $(find "$out/generated-sources/r" -name R.java)
   echo "$sum" > "$out/r.md5"
 fi
