@@ -4,15 +4,19 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.milelio.component.atom.flexbox.Column;
 import com.milelio.component.atom.flexbox.Row;
+import com.milelio.component.dialog.MaxDialogContainer;
 import com.milelio.component.page.MaxUIPageView;
 import com.milelio.component.page.TabPanel;
+import com.milelio.component.tabbar.MaxUITabBar;
 import com.milelio.core.Component;
 import com.milelio.core.ComponentLayout;
 import com.milelio.core.ComponentManager;
+import com.milelio.core.ui.MaxPropsParse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import java.util.Arrays;
 import static com.milelio.component.Pages.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -38,6 +43,8 @@ public class LayoutComponentsTest {
         ComponentManager.register("column", Column::new);
         ComponentManager.register("Tabs", MaxUIPageView::new);
         ComponentManager.register("Tabs.TabPanel", TabPanel::new);
+        ComponentManager.register("Dialog", MaxDialogContainer::new);
+        ComponentManager.register("TabBar", MaxUITabBar::new);
         page = new Pages();
     }
 
@@ -82,5 +89,42 @@ public class LayoutComponentsTest {
         assertArrayEquals(new Object[]{"Two", "b"}, change.calls.get(change.calls.size() - 1));
         assertEquals(second, tabs.panelContainer.getChildByIndex(0));
         assertEquals(View.VISIBLE, tabs.panelContainer.getView().getVisibility());
+    }
+
+    @Test
+    public void dialogShowsOnItsDisplayButtonsReachTheirEventsAndBackIsSwallowed() {
+        Pages.Event ok = new Pages.Event();
+        Pages.Event cancel = new Pages.Event();
+        Pages.Event mask = new Pages.Event();
+        MaxDialogContainer dialog = page.build("Dialog", map("title", "Pay?", "okText", "Yes", "cancelText", "No"),
+                map(), map("onOk", ok, "onCancel", cancel, "onMaskClick", mask), null);
+        MaxPropsParse.propInJSThread(dialog, "visible", true);
+        page.idle();
+
+        assertEquals(1, page.dialogs.size());
+        assertEquals("Yes", ((TextView) dialog.negativeButton.getView()).getText().toString());
+        dialog.negativeButton.getView().performClick();
+        dialog.positiveButton.getView().performClick();
+        dialog.background.getView().performClick();
+        assertEquals(1, ok.calls.size());
+        assertEquals(1, cancel.calls.size());
+        assertEquals(1, mask.calls.size());
+        assertTrue(page.backInterceptors.get(0).onBackInterceptor());
+
+        MaxPropsParse.propInJSThread(dialog, "visible", false);
+        page.idle();
+        assertEquals(0, page.dialogs.size());
+    }
+
+    @Test
+    public void tabBarShowsOneItemPerEntry() {
+        MaxUITabBar bar = page.build("TabBar", map("items", new ArrayList<>(Arrays.asList(
+                map("icon", "kit-add", "title", "New", "key", "new"), map("icon", "kit-time", "title", "History", "key", "log")))),
+                map(), map(), null);
+        page.show(bar);
+        assertEquals(2, bar.tabFlexbox.getChildCount());
+        assertEquals("History", ((TextView) bar.items.get(1).title.getView()).getText().toString());
+        assertEquals("log", bar.items.get(1).getTag());
+        assertTrue(bar.items.get(1).getView().getLeft() > bar.items.get(0).getView().getLeft());
     }
 }

@@ -15,6 +15,7 @@ import com.milelio.core.ComponentManager;
 import com.milelio.core.MaxUIContext;
 import com.milelio.core.MaxUIInstance;
 import com.milelio.core.engine.MaxFunction;
+import com.milelio.core.ui.MaxElementManager;
 import com.milelio.core.ui.MaxPropsParse;
 import com.milelio.layout.MaxUIDensityHelper;
 import com.whl.quickjs.wrapper.QuickJSContext;
@@ -58,6 +59,10 @@ public class Pages implements MaxUIContext, MaxUIDisplay {
         // as MaxUI.init does at the app's start: display 0 has a base width of 480
         MaxUIDensityHelper.init();
         activity.setContentView(root);
+        // the page's element manager, which the engine makes once its framework script has run
+        if (instance.elementManager == null) {
+            instance.elementManager = new MaxElementManager(instance);
+        }
     }
 
     public static Map<String, Object> map(Object... kv) {

@@ -4,9 +4,11 @@ import android.view.View;
 
 import com.facebook.yoga.YogaFlexDirection;
 import com.facebook.yoga.YogaJustify;
+import com.milelio.component.TabBarPropsParser;
 import com.milelio.component.atom.flexbox.MaxUIFlexbox;
 import com.milelio.core.Component;
 import com.milelio.core.ComponentLayout;
+import com.milelio.core.ui.MaxBasePropsParser;
 import com.milelio.layout.FlexboxLayout;
 
 import java.util.ArrayList;
@@ -39,7 +41,37 @@ public class MaxUITabBar extends ComponentLayout {
         return flexboxLayout;
     }
 
+    /**
+     * Children are shown in the evenly spaced row.
+     */
     @Override
-    public void addComponent(Component component, int index) {
+    public void add(Component component, int index) {
+        super.add(component, index);
+        tabFlexbox.add(component);
+    }
+
+    @Override
+    public Class<? extends MaxBasePropsParser> parser() {
+        return TabBarPropsParser.class;
+    }
+
+    /**
+     * Replaces the items with one per entry (icon, title and key, the key as the item's tag).
+     */
+    public void setItems(List<TabBarData> dataList) {
+        for (MaxUITabBarItem item : items) {
+            tabFlexbox.remove(item);
+        }
+        items.clear();
+        for (TabBarData data : dataList) {
+            MaxUITabBarItem item = new MaxUITabBarItem(getMaxUIContext());
+            item.setTag(data.getKey());
+            item.icon.setColor(item.normalColor);
+            item.icon.setIconSource(data.getIcon());
+            item.title.setTextColor(item.normalColor);
+            item.title.setValue(data.getTitle());
+            items.add(item);
+            tabFlexbox.add(item);
+        }
     }
 }

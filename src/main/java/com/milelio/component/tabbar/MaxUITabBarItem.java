@@ -9,6 +9,7 @@ import com.facebook.yoga.YogaJustify;
 import com.milelio.component.atom.icon.MaxUIIcon;
 import com.milelio.component.text.MaxUIText;
 import com.milelio.core.ComponentLayout;
+import com.milelio.core.MaxUIContext;
 import com.milelio.layout.FlexboxLayout;
 import com.milelio.layout.MaxUIDensityHelper;
 
@@ -28,6 +29,13 @@ public class MaxUITabBarItem extends ComponentLayout<FlexboxLayout> {
     public String selectedColor;
     public String disabledColor;
     public String selectedDisabledColor;
+
+    public MaxUITabBarItem() {
+    }
+
+    public MaxUITabBarItem(MaxUIContext context) {
+        super(context);
+    }
 
     @Override
     public FlexboxLayout onCreateView() {
