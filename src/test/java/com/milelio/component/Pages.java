@@ -32,7 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A page display (id 0, 1080 x 1920) in a Robolectric activity, whose components are built the
- * way MaxElementManager.parseElement builds them; event functions record their calls.
+ * way MaxElementManager.parseElement builds them; event functions record their calls. The test
+ * classes are *AppTest, each in a JVM of its own: the UI task queue (DataStreamScheduler) starts
+ * its drain loop once per process.
  */
 public class Pages implements MaxUIContext, MaxUIDisplay {
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

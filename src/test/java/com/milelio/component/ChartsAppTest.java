@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ChartsTest {
+public class ChartsAppTest {
 
     private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();

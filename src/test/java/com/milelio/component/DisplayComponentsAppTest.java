@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DisplayComponentsTest {
+public class DisplayComponentsAppTest {
     private Pages page;
 
     @Before

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class LayoutComponentsTest {
+public class LayoutComponentsAppTest {
     private Pages page;
 
     @Before
