@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,6 +79,8 @@ public class ApmWrapperTest {
         JsonObject crash = ApmServer.await(apm, "java_crash");
         assertNotNull(crash);
         assertTrue(crash.get("action_value").getAsString().contains("worker boom"));
+        assertTrue(ShadowLog.getLogsForTag("DefenseCrash").stream().anyMatch(l -> l.msg.equals("defended on worker")
+                && l.throwable != null && "worker boom".equals(l.throwable.getMessage())));
         LogRecorder.trackLog("after_crash", "still running");
         assertNotNull(ApmServer.await(apm, "after_crash"));
     }
