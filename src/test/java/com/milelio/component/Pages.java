@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.blankj.utilcode.util.Utils;
 import com.milelio.common.display.MaxUIBackInterceptor;
 import com.milelio.common.display.MaxUIDisplay;
 import com.milelio.core.Component;
@@ -58,7 +59,9 @@ public class Pages implements MaxUIContext, MaxUIDisplay {
     }
 
     public Pages() {
-        // as MaxUI.init does at the app's start: display 0 has a base width of 480
+        // as Max and MaxUI do at the app's start: utils on the application, display 0 with a base
+        // width of 480
+        Utils.init(activity.getApplication());
         MaxUIDensityHelper.init();
         activity.setContentView(root);
         // the page's element manager, which the engine makes once its framework script has run
