@@ -1,0 +1,123 @@
+package com.milelio.module;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.blankj.utilcode.util.Utils;
+import com.milelio.common.display.MaxUIBackInterceptor;
+import com.milelio.common.display.MaxUIDisplay;
+import com.milelio.core.MaxUIInstance;
+import com.milelio.core.assets.MaxAssetsManager;
+import com.milelio.core.config.ConfigContext;
+import com.milelio.core.dsl.model.ProjectJson;
+import com.milelio.core.page.MaxPageBundle;
+import com.sunmi.max.sdk.config.MaxByteCodeConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A page's JS context without the window: an instance on an activity, with the framework script and
+ * the modules of this package registered as MaxAPI.*, running scripts on its engine thread as a page does.
+ */
+final class PageScript {
+    private static boolean registered;
+    final Activity activity;
+    final MaxUIInstance instance;
+
+    PageScript(String router) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!registered) {
+            registered = true;
+            Utils.init(app);
+            MaxAssetsManager.addProvider(path -> {
+                try {
+                    return app.getAssets().open(path);
+                } catch (IOException e) {
+                    return null;
+                }
+            });
+            ConfigContext.addProvider(new MaxByteCodeConfig());
+            ProjectJson.init("dist/manifest/project.json");
+            MaxUIExternalRegisterClazz.register();
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        instance = new MaxUIInstance(new Display(activity));
+        instance.setMaxPageBundle(new MaxPageBundle(Uri.parse(router), null, "", new Bundle()));
+        eval("1");
+    }
+
+    /** Runs the script on the engine thread and returns its result as JSON text. */
+    String eval(String script) {
+        CompletableFuture<String> result = new CompletableFuture<>();
+        instance.getEngineHandler().post(() -> {
+            try {
+                result.complete(String.valueOf(instance.getJSContext().evaluate("JSON.stringify(eval(" + quote(script) + "))")));
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        for (int i = 0; i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                return result.get(10, TimeUnit.MILLISECONDS);
+            } catch (Exception e) {
+                if (result.isDone()) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalStateException("script did not finish: " + script);
+    }
+
+    /** Waits until the expression is defined and returns it as JSON text. */
+    String await(String expression, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        String value;
+        while ("undefined".equals(value = eval(expression)) || "null".equals(value)) {
+            if (System.currentTimeMillis() > end) {
+                return value;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return value;
+    }
+
+    static String quote(String s) {
+        return "'" + s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n") + "'";
+    }
+
+    private static final class Display implements MaxUIDisplay {
+        final Activity activity;
+
+        Display(Activity activity) {
+            this.activity = activity;
+        }
+
+        public int getDisplayId() { return 0; }
+        public int getDisplayWidth() { return 480; }
+        public int getDisplayHeight() { return 800; }
+        public void setRootViewFocus() { }
+        public Context getContext() { return activity; }
+        public void addBackInterceptor(MaxUIBackInterceptor interceptor) { }
+        public void removeBackInterceptor(MaxUIBackInterceptor interceptor) { }
+        public void addToDialogContainer(View view, String tag) { }
+        public boolean hasDialogContainer(String tag) { return false; }
+        public void removeFromDialogContainer(View view, String tag) { }
+    }
+}
