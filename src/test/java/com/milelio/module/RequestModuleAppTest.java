@@ -19,7 +19,7 @@ import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class RequestModuleTest {
+public class RequestModuleAppTest {
     private LocalServer server;
     private PageScript page;
 
