@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * A page's JS context without the window: an instance on an activity, with the framework script and
@@ -72,10 +73,10 @@ final class PageScript {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 return result.get(10, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException e) {
+                // not yet
             } catch (Exception e) {
-                if (result.isDone()) {
-                    throw new IllegalStateException(e);
-                }
+                throw new IllegalStateException(e);
             }
         }
         throw new IllegalStateException("script did not finish: " + script);
