@@ -27,7 +27,7 @@ import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PlatformHostTest {
+public class PlatformHostAppTest {
 
     /** Platform headers on requests to the platform host; a 502 refreshes the domain config and moves requests to the DR domain. */
     @Test
