@@ -10,8 +10,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.milelio.component.atom.flexbox.Column;
 import com.milelio.component.atom.flexbox.Row;
 import com.milelio.component.dialog.MaxDialogContainer;
+import com.milelio.component.drawer.MaxUIDrawerLayout;
 import com.milelio.component.page.MaxUIPageView;
 import com.milelio.component.page.TabPanel;
+import com.milelio.component.scroll.MaxUIScrollView;
 import com.milelio.component.tabbar.MaxUITabBar;
 import com.milelio.core.Component;
 import com.milelio.core.ComponentLayout;
@@ -45,6 +47,8 @@ public class LayoutComponentsAppTest {
         ComponentManager.register("Tabs.TabPanel", TabPanel::new);
         ComponentManager.register("Dialog", MaxDialogContainer::new);
         ComponentManager.register("TabBar", MaxUITabBar::new);
+        ComponentManager.register("Drawer", MaxUIDrawerLayout::new);
+        ComponentManager.register("ScrollView", MaxUIScrollView::new);
         page = new Pages();
     }
 
@@ -126,5 +130,30 @@ public class LayoutComponentsAppTest {
         assertEquals("History", ((TextView) bar.items.get(1).title.getView()).getText().toString());
         assertEquals("log", bar.items.get(1).getTag());
         assertTrue(bar.items.get(1).getView().getLeft() > bar.items.get(0).getView().getLeft());
+    }
+
+    @Test
+    public void drawerOpensByPropAndBackClosesItWithOnOpenChange() {
+        Pages.Event openChange = new Pages.Event();
+        MaxUIDrawerLayout drawer = page.build("Drawer", map("placement", "left", "open", true), map(),
+                map("onOpenChange", openChange), null);
+        page.idle();
+        assertTrue(drawer.opened);
+        assertEquals(1, page.dialogs.size());
+
+        assertTrue(page.backInterceptors.get(0).onBackInterceptor());
+        page.idle();
+        assertEquals(0, page.dialogs.size());
+        assertEquals(false, openChange.calls.get(0)[0]);
+    }
+
+    @Test
+    public void scrollViewReportsReachingTheBottom() {
+        Pages.Event bottom = new Pages.Event();
+        MaxUIScrollView scroll = page.build("ScrollView", map(), map("height", "100px"), map("onScrollToBottom", bottom), null);
+        page.show(scroll);
+        scroll.scrollView.onOverScrolled(0, 300, false, true);
+        scroll.scrollView.onOverScrolled(0, 300, false, true);
+        assertEquals(1, bottom.calls.size());
     }
 }

@@ -15,6 +15,7 @@ import com.milelio.core.ComponentLayout;
 import com.milelio.core.ComponentManager;
 import com.milelio.core.MaxUIContext;
 import com.milelio.core.MaxUIInstance;
+import com.milelio.core.engine.DataStreamScheduler;
 import com.milelio.core.engine.MaxFunction;
 import com.milelio.core.ui.MaxElementManager;
 import com.milelio.core.ui.MaxPropsParse;
@@ -23,19 +24,19 @@ import com.whl.quickjs.wrapper.QuickJSContext;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A page display (id 0, 1080 x 1920) in a Robolectric activity, whose components are built the
- * way MaxElementManager.parseElement builds them; event functions record their calls. The test
- * classes are *AppTest, each in a JVM of its own: the UI task queue (DataStreamScheduler) starts
- * its drain loop once per process.
+ * way MaxElementManager.parseElement builds them; event functions record their calls.
  */
 public class Pages implements MaxUIContext, MaxUIDisplay {
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -117,7 +118,22 @@ public class Pages implements MaxUIContext, MaxUIDisplay {
         idle();
     }
 
+    /**
+     * Runs the main looper for half a second, then the UI task queue (DataStreamScheduler) the way
+     * its drain loop does: that loop is posted once per process and a test's looper reset drops it.
+     */
     public void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        try {
+            Field field = DataStreamScheduler.class.getDeclaredField("runnableQueue");
+            field.setAccessible(true);
+            Queue<Runnable> queue = (Queue<Runnable>) field.get(null);
+            for (Runnable task = queue.poll(); task != null; task = queue.poll()) {
+                task.run();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
