@@ -21,7 +21,7 @@ public class DatePickerPropsParser extends MaxBasePropsParser {
             MaxUIDatePicker datePicker = (MaxUIDatePicker) component;
             // Passes both the value and its timestamp to the script handler and ignores its
             // result.
-            datePicker.onChangeListener = (res, resTimestamp) -> {
+            datePicker.changeListener = (res, resTimestamp) -> {
                 eventHandler.call(new MaxFunction.Result() {
                     @Override
                     public void onComplete() {
@@ -46,14 +46,14 @@ public class DatePickerPropsParser extends MaxBasePropsParser {
             datePicker.setDisable(value);
         } else if ("allowClear".equals(prop)) {
             // Only a real Boolean true turns clearing on; any other value turns it off.
-            datePicker.allowClear = value instanceof Boolean && (Boolean) value;
-            datePicker.updateIconState();
+            datePicker.clearable = value instanceof Boolean && (Boolean) value;
+            datePicker.refreshIcons();
         } else if ("type".equals(prop)) {
             datePicker.setDateType(value);
         } else if ("showIcon".equals(prop)) {
             if (value instanceof Boolean) {
-                datePicker.showIcon = (Boolean) value;
-                datePicker.updateIconState();
+                datePicker.showCalendarIcon = (Boolean) value;
+                datePicker.refreshIcons();
             }
         } else if ("year".equals(prop)) {
             // A null year keeps the one already set.
@@ -63,11 +63,11 @@ public class DatePickerPropsParser extends MaxBasePropsParser {
         } else if ("value".equals(prop)) {
             datePicker.setValue4(value);
         } else if ("placeholder".equals(prop)) {
-            datePicker.input.setPlaceholder(value);
+            datePicker.valueText.setHint(value);
         } else if ("cancelText".equals(prop)) {
             datePicker.cancelText = ValueConverter.toText(value);
         } else if ("okText".equals(prop)) {
-            datePicker.okText = ValueConverter.toText(value);
+            datePicker.submitText = ValueConverter.toText(value);
         }
     }
 
@@ -77,45 +77,45 @@ public class DatePickerPropsParser extends MaxBasePropsParser {
         MaxUIDatePicker datePicker = (MaxUIDatePicker) component;
         if ("color".equals(style)) {
             if (value instanceof String) {
-                datePicker.color = (String) value;
-                datePicker.customColor = true;
+                datePicker.iconColor = (String) value;
+                datePicker.keepTextEnabled = true;
             } else {
-                datePicker.color = "#1c2029";
-                datePicker.customColor = false;
+                datePicker.iconColor = "#1c2029";
+                datePicker.keepTextEnabled = false;
             }
-            datePicker.input.setTextColor(datePicker.color);
+            datePicker.valueText.setTextColor(datePicker.iconColor);
             // Calls setDisable again with the current state, after the new text colour has been
             // set.
             datePicker.setDisable(datePicker.disabled);
         } else if ("fontSize".equals(style)) {
-            datePicker.input.setFontSize(value);
+            datePicker.valueText.setFontSize(value);
             Integer fontSize = ValueConverter.toInteger(value);
             if (fontSize != null) {
                 // 图标尺寸为字号的 1.3 倍
                 Integer iconSize = ValueConverter.toInteger(fontSize.intValue() * 1.3);
                 if (iconSize != null) {
-                    MaxUIIcon trailingIcon = datePicker.trailingIcon;
+                    MaxUIIcon trailingIcon = datePicker.timeIcon;
                     if (trailingIcon != null) {
                         trailingIcon.setWidth(iconSize.intValue());
-                        datePicker.trailingIcon.setHeight(iconSize);
+                        datePicker.timeIcon.setHeight(iconSize);
                     }
-                    MaxUIIcon leadingIcon = datePicker.leadingIcon;
+                    MaxUIIcon leadingIcon = datePicker.calendarIcon;
                     if (leadingIcon != null) {
                         leadingIcon.setWidth(iconSize.intValue());
-                        datePicker.leadingIcon.setHeight(iconSize);
+                        datePicker.calendarIcon.setHeight(iconSize);
                     }
-                    MaxUIIcon clearIcon = datePicker.clearIcon;
+                    MaxUIIcon clearIcon = datePicker.cancelIcon;
                     if (clearIcon != null) {
                         clearIcon.setWidth(iconSize.intValue());
-                        datePicker.clearIcon.setHeight(iconSize);
+                        datePicker.cancelIcon.setHeight(iconSize);
                     }
                 }
                 // The input height follows the same 1.3 factor, so a font size of 20 gives a
                 // height of 26.
-                datePicker.input.setHeight(fontSize.intValue() * 1.3F);
+                datePicker.valueText.setHeight(fontSize.intValue() * 1.3F);
             }
         } else if ("fontWeight".equals(style)) {
-            datePicker.input.setFontWeight(value);
+            datePicker.valueText.setFontWeight(value);
         }
     }
 

@@ -4,5 +4,5 @@ public interface DateSelectListener {
     /**
      * Receives the selected action as a string and a long type value.
      */
-    void onEvent(String selectAction, long type);
+    void onDateSelected(String selectAction, long type);
 }

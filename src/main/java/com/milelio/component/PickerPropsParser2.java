@@ -24,7 +24,7 @@ public class PickerPropsParser2 extends DatePickerPropsParser {
             // which nulls the adapter and logs the error. A step of zero is guarded because % by
             // zero would throw.
             if (step != 0 && 24 % step == 0) {
-                timePicker.hourAdapter = new ArrayWheelAdapter<>(timePicker.createStepItems(23, step));
+                timePicker.hourAdapter = new ArrayWheelAdapter<>(timePicker.buildValueList(23, step));
             } else {
                 timePicker.hourAdapter = null;
                 MaxUILogger.e("TimePicker hour step error : " + propValue + ", id=" + timePicker.getId());
@@ -33,7 +33,7 @@ public class PickerPropsParser2 extends DatePickerPropsParser {
             int step = ValueConverter.toInt(propValue);
             // The same rule applies with 60: 15 gives minutes 0, 15, 30, 45, but 7 is rejected.
             if (step != 0 && 60 % step == 0) {
-                timePicker.minuteAdapter = new ArrayWheelAdapter<>(timePicker.createStepItems(59, step));
+                timePicker.minuteAdapter = new ArrayWheelAdapter<>(timePicker.buildValueList(59, step));
             } else {
                 timePicker.minuteAdapter = null;
                 MaxUILogger.e("TimePicker minute step error : " + propValue + ", id=" + timePicker.getId());
@@ -41,7 +41,7 @@ public class PickerPropsParser2 extends DatePickerPropsParser {
         } else if ("secondStep".equals(propName)) {
             int step = ValueConverter.toInt(propValue);
             if (step != 0 && 60 % step == 0) {
-                timePicker.secondAdapter = new ArrayWheelAdapter<>(timePicker.createStepItems(59, step));
+                timePicker.secondAdapter = new ArrayWheelAdapter<>(timePicker.buildValueList(59, step));
             } else {
                 timePicker.secondAdapter = null;
                 MaxUILogger.e("TimePicker second step error : " + propValue + ", id=" + timePicker.getId());

@@ -114,7 +114,7 @@ public class DialogOpener implements View.OnClickListener {
                 BarUtils.setStatusBarVisibility(window, false);
             }
         });
-        BooleanParser.bindFullScreen(window.getDecorView(), owner);
+        BooleanParser.apply(window.getDecorView(), owner);
         // 获取 FrameLayout 对应的这个 Window 里面的布局 LayoutParams 适用于 FrameLayout
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) pickerView.getDialogContainerLayout().getLayoutParams();
         // Zero side margins let the dialog container span the full window width.
