@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class InputComponentsTest {
+public class InputComponentsAppTest {
     private Pages page;
 
     @Before
