@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.milelio.component.atom.flexbox.Column;
 import com.milelio.component.atom.flexbox.Row;
+import com.milelio.component.banner.MaxUIBanner2;
 import com.milelio.component.dialog.MaxDialogContainer;
 import com.milelio.component.drawer.MaxUIDrawerLayout;
 import com.milelio.component.page.MaxUIPageView;
@@ -49,6 +50,7 @@ public class LayoutComponentsAppTest {
         ComponentManager.register("TabBar", MaxUITabBar::new);
         ComponentManager.register("Drawer", MaxUIDrawerLayout::new);
         ComponentManager.register("ScrollView", MaxUIScrollView::new);
+        ComponentManager.register("Carousel", MaxUIBanner2::new);
         page = new Pages();
     }
 
@@ -155,5 +157,17 @@ public class LayoutComponentsAppTest {
         scroll.scrollView.onOverScrolled(0, 300, false, true);
         scroll.scrollView.onOverScrolled(0, 300, false, true);
         assertEquals(1, bottom.calls.size());
+    }
+
+    @Test
+    public void carouselReportsThePageShownToOnChange() {
+        Pages.Event change = new Pages.Event();
+        MaxUIBanner2 carousel = page.build("Carousel", map("options", new ArrayList<>(Arrays.asList(
+                map("imageUrl", "file:///a.png"), map("imageUrl", "file:///b.png")))), map(), map("onChange", change), null);
+        page.show(carousel);
+        assertEquals(2, carousel.adapter.getRealCount());
+        // the banner library's page callback
+        carousel.onPageSelected(1);
+        assertEquals(1, change.calls.get(0)[0]);
     }
 }
