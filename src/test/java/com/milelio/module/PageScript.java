@@ -10,12 +10,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.blankj.utilcode.util.Utils;
+import com.milelio.common.utils.MaxAppTool;
 import com.milelio.common.display.MaxUIBackInterceptor;
 import com.milelio.common.display.MaxUIDisplay;
 import com.milelio.core.MaxUIInstance;
 import com.milelio.core.assets.MaxAssetsManager;
 import com.milelio.core.config.ConfigContext;
+import com.milelio.core.file.MaxFileUtils;
 import com.milelio.core.dsl.model.ProjectJson;
 import com.milelio.core.page.MaxPageBundle;
 import com.sunmi.max.sdk.config.MaxByteCodeConfig;
@@ -29,8 +33,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * A page's JS context without the window: an instance on an activity, with the framework script and
- * the modules of this package registered as MaxAPI.*, running scripts on its engine thread as a page does.
+ * A page's JS context without the window: an instance on an activity, with the framework script
+ * and this area's modules (module, response cache, upload and download) registered as MaxAPI.*,
+ * running scripts on its engine thread as a page does.
  */
 final class PageScript {
     private static boolean registered;
@@ -42,6 +47,8 @@ final class PageScript {
         if (!registered) {
             registered = true;
             Utils.init(app);
+            MaxAppTool.init(app);
+            MaxFileUtils.init(app);
             MaxAssetsManager.addProvider(path -> {
                 try {
                     return app.getAssets().open(path);
@@ -52,8 +59,10 @@ final class PageScript {
             ConfigContext.addProvider(new MaxByteCodeConfig());
             ProjectJson.init("dist/manifest/project.json");
             MaxUIExternalRegisterClazz.register();
+            com.sunmi.android.elephant.netcache.MaxUIExternalRegisterClazz.register();
+            com.sunmi.android.elephant.upload.MaxUIExternalRegisterClazz.register();
         }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         instance = new MaxUIInstance(new Display(activity));
         instance.setMaxPageBundle(new MaxPageBundle(Uri.parse(router), null, "", new Bundle()));
         eval("1");
