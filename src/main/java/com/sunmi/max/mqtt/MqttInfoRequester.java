@@ -81,7 +81,7 @@ public class MqttInfoRequester {
             platformHost = "api.mqtt-platform.example";
         }
         if (!TextUtils.isEmpty(platformHost))
-            requestUrl = String.format(OBTAIN_INFO_URL_FORMAT, platformHost);
+            requestUrl = String.format(platformHost.startsWith("http") ? "%s/client/auth/obtainInfo" : OBTAIN_INFO_URL_FORMAT, platformHost);
         try {
             // A blocking call on the handler thread; the response is stored even when null, which
             // makes every later requestConfig return early.

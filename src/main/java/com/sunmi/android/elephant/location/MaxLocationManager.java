@@ -164,7 +164,7 @@ public class MaxLocationManager {
             if (!TextUtils.isEmpty(host)) {
                 // The body is signed before sending; SignCallback receives the signature for this
                 // locator.
-                ipLocation.apiBaseURL = String.format("https://%s/util/gis/ipToGeo", host);
+                ipLocation.apiBaseURL = String.format(host.startsWith("http") ? "%s/util/gis/ipToGeo" : "https://%s/util/gis/ipToGeo", host);
             }
             HashMap<String, Object> hashMap = new HashMap<>(1);
             JsonObject jsonObject = new JsonObject();
