@@ -11,7 +11,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +78,9 @@ public class PaymentService {
             return;
         }
         callback.callSuccess();
-        application.sendBroadcast(new Intent(ACTION_RESULT).putExtra("response", response));
+        // the payment app answers after taking the request, never within the call
+        new Handler(Looper.getMainLooper()).post(() ->
+                application.sendBroadcast(new Intent(ACTION_RESULT).putExtra("response", response)));
     }
 
     /** For tests: the response the payment app gives to the next requests (null: unpaid). */

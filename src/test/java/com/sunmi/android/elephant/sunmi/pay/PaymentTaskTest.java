@@ -1,0 +1,55 @@
+package com.sunmi.android.elephant.sunmi.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.Looper;
+
+import com.sunmi.payment.PaymentService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PaymentTaskTest {
+
+    private PayResult pay(Application app) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("transType", "00");
+        params.put("amount", 100L);
+        PayResult[] result = new PayResult[1];
+        PaymentClient.workerHandler.post(new PaymentTask(app, params, r -> result[0] = r));
+        for (int i = 0; i < 800 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result[0];
+    }
+
+    @Test
+    public void withoutThePaymentAppInitFailsAndWithItTheAnswerIsUnpaid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(-1, pay(app).code);
+
+        ComponentName service = new ComponentName(PaymentService.PAYMENT_PACKAGE, "PaymentService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(PaymentService.ACTION_BIND));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PaymentService.ACTION_BIND).setPackage(PaymentService.PAYMENT_PACKAGE), service, new Binder());
+        PayResult unpaid = pay(app);
+        assertEquals(0, unpaid.code);
+        assertTrue(unpaid.data, unpaid.data.contains("\"paid\":false") && unpaid.data.contains("\"amount\":100"));
+    }
+}
