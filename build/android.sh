@@ -15,6 +15,8 @@ framework=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-re
 command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 
 mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r" "$out/aar-x"
+# the next build copies the AARs again, so none that the pom has dropped stays
+trap 'rm -rf "$out/aar" "$out/aar-test"' EXIT
 resdirs=()
 packages=()
 unpack() { # aar, classes dir
@@ -26,10 +28,8 @@ unpack() { # aar, classes dir
   for jar in "$x/classes.jar" "$x"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$dest"; fi
   done
-  # aapt 29 reads neither <id name=".."/> nor a format on an android: attribute, nor an @id used before its @+id;
-  # the support library's
-  # resources (SmartRefreshLayout's base) clash with androidx's and are left out
-  if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ] && [[ $name != support-* ]]; then
+  # aapt 29 reads neither <id name=".."/> nor a format on an android: attribute, nor an @id used before its @+id
+  if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
     find "$x/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
       -e 's/<id name="([^"]*)"\/>/<item type="id" name="\1"\/>/g' \
       -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +
@@ -38,6 +38,11 @@ unpack() { # aar, classes dir
   fi
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)")
 }
+# SmartRefreshLayout is built on the old support library: rewrite it to androidx, as Android's Jetifier does
+for aar in "$out"/aar/refresh-*.aar; do
+  java -cp "$(ls "$out"/jetifier/*.jar | paste -sd:)" build/Jetify.java "$aar" "$aar.tmp" 2>/dev/null
+  mv "$aar.tmp" "$aar"
+done
 main_aars=$(ls "$out"/aar/*.aar 2>/dev/null || true)
 for aar in $main_aars; do unpack "$aar" "$out/classes"; done
 for aar in $(ls "$out"/aar-test/*.aar 2>/dev/null || true); do
