@@ -13,16 +13,20 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.Utils;
+import com.hjq.toast.ToastUtils;
 import com.milelio.common.utils.MaxAppTool;
 import com.milelio.common.display.MaxUIBackInterceptor;
 import com.milelio.common.display.MaxUIDisplay;
 import com.milelio.core.MaxUIInstance;
 import com.milelio.core.assets.MaxAssetsManager;
+import com.milelio.core.LifecycleContext;
 import com.milelio.core.config.ConfigContext;
 import com.milelio.core.file.MaxFileUtils;
 import com.milelio.core.dsl.model.ProjectJson;
 import com.milelio.core.page.MaxPageBundle;
+import com.milelio.manifest.Extras;
 import com.sunmi.max.sdk.config.MaxByteCodeConfig;
+import com.sunmi.max.sdk.config.MaxI18nConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,20 +48,23 @@ final class PageScript {
 
     PageScript(String router) {
         Application app = RuntimeEnvironment.getApplication();
+        Utils.init(app);
+        MaxAppTool.init(app);
+        MaxFileUtils.init(app);
+        ToastUtils.init(app);
         if (!registered) {
             registered = true;
-            Utils.init(app);
-            MaxAppTool.init(app);
-            MaxFileUtils.init(app);
             MaxAssetsManager.addProvider(path -> {
                 try {
-                    return app.getAssets().open(path);
+                    return RuntimeEnvironment.getApplication().getAssets().open(path);
                 } catch (IOException e) {
                     return null;
                 }
             });
             ConfigContext.addProvider(new MaxByteCodeConfig());
+            ConfigContext.addProvider(new MaxI18nConfig());
             ProjectJson.init("dist/manifest/project.json");
+            Extras.parse();
             MaxUIExternalRegisterClazz.register();
             com.sunmi.android.elephant.netcache.MaxUIExternalRegisterClazz.register();
             com.sunmi.android.elephant.upload.MaxUIExternalRegisterClazz.register();
@@ -89,6 +96,12 @@ final class PageScript {
             }
         }
         throw new IllegalStateException("script did not finish: " + script);
+    }
+
+    /** Passes a page lifecycle event to the instance, as the page does, and lets the engine handle it. */
+    void lifecycle(LifecycleContext.Event event, Object... args) {
+        instance.getLifecycleContext().handleEvent(event, event.ordinal() <= LifecycleContext.Event.ON_DESTROY.ordinal(), args);
+        eval("1");
     }
 
     /** Waits until the expression is defined and returns it as JSON text. */
