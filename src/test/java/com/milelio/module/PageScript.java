@@ -47,6 +47,15 @@ final class PageScript {
     final MaxUIInstance instance;
 
     PageScript(String router) {
+        init();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        instance = new MaxUIInstance(new Display(activity));
+        instance.setMaxPageBundle(new MaxPageBundle(Uri.parse(router), null, "", new Bundle()));
+        eval("1");
+    }
+
+    /** What the app's start sets up for the modules: utilities, assets, config, project and registrars. */
+    static void init() {
         Application app = RuntimeEnvironment.getApplication();
         Utils.init(app);
         MaxAppTool.init(app);
@@ -69,14 +78,14 @@ final class PageScript {
             com.sunmi.android.elephant.netcache.MaxUIExternalRegisterClazz.register();
             com.sunmi.android.elephant.upload.MaxUIExternalRegisterClazz.register();
         }
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        instance = new MaxUIInstance(new Display(activity));
-        instance.setMaxPageBundle(new MaxPageBundle(Uri.parse(router), null, "", new Bundle()));
-        eval("1");
     }
 
     /** Runs the script on the engine thread and returns its result as JSON text. */
     String eval(String script) {
+        return eval(instance, script);
+    }
+
+    static String eval(MaxUIInstance instance, String script) {
         CompletableFuture<String> result = new CompletableFuture<>();
         instance.getEngineHandler().post(() -> {
             try {
