@@ -25,7 +25,7 @@ public class PickerPropsParser extends MaxBasePropsParser {
     public void handlerEvent(Component<? extends View> component, String eventName, MaxFunction event) {
         super.handlerEvent(component, eventName, event);
         if ("onChange".equals(eventName)) {
-            ((MaxUIPicker) component).pickerChangeListener = (index, value, text) -> event.call(null, index, value, text);
+            ((MaxUIPicker) component).listener = (index, value, text) -> event.call(null, index, value, text);
         }
     }
 
@@ -38,7 +38,7 @@ public class PickerPropsParser extends MaxBasePropsParser {
             // Columns arrive either as a JSON string or as an already decoded list; any other type
             // is logged and ignored, leaving the current columns untouched.
             if (propValue instanceof String) {
-                Type type = new PickerColumnListToken(picker).getType();
+                Type type = new NestedOptionsToken(picker).getType();
                 columns = (List<?>) JsonUtils.fromJson((String) propValue, type);
             } else if (propValue instanceof List) {
                 columns = (List<?>) propValue;
@@ -55,7 +55,7 @@ public class PickerPropsParser extends MaxBasePropsParser {
                     // JSON strings or SelectOption objects; items of any other type are dropped
                     // silently.
                     if (column instanceof String) {
-                        Type type = new PickerOptionListToken(picker).getType();
+                        Type type = new OptionListToken(picker).getType();
                         options = (List<SelectOption>) JsonUtils.fromJson((String) column, type);
                     } else if (column instanceof List) {
                         List<SelectOption> parsed = new ArrayList<>(0);
@@ -107,7 +107,7 @@ public class PickerPropsParser extends MaxBasePropsParser {
                         temp.add(ValueConverter.toText(item));
                     }
                     picker.selectedValues = temp;
-                    picker.refreshSelection();
+                    picker.applySelectedValues();
                 }
             } catch (Exception e) {
                 MaxUILogger.e(">>>Picker setValue error");

@@ -13,6 +13,7 @@ import com.milelio.component.imageuploader.ImageUpButton;
 import com.milelio.component.imageuploader.ImageUpLoader;
 import com.milelio.component.input.MaxUIInputText;
 import com.milelio.component.picker.MaxUIDatePicker;
+import com.milelio.component.picker.MaxUIPicker;
 import com.milelio.component.radio.MaxUIRadioGroup;
 import com.milelio.component.sign.MaxUISignature;
 import com.milelio.component.stepper.MaxUIStepper;
@@ -60,6 +61,7 @@ public class InputComponentsAppTest {
         ComponentManager.register("Signature", MaxUISignature::new);
         ComponentManager.register("ImageUploader", ImageUpLoader::new);
         ComponentManager.register("DatePicker", MaxUIDatePicker::new);
+        ComponentManager.register("PickerView", MaxUIPicker::new);
         ComponentManager.register("row", com.milelio.component.atom.flexbox.Row::new);
         ConfigContext.addProvider(new ConfigContext.ConfigProvider() {
             @Override public Object get(String key) { return "currentLanguage".equals(key) ? "en" : null; }
@@ -194,5 +196,24 @@ public class InputComponentsAppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
         assertArrayEquals(new Object[]{today, change.calls.get(0)[1]}, change.calls.get(0));
+    }
+
+    @Test
+    public void pickerViewReportsTheIndexAndValueOfTheTurnedWheel() {
+        Pages.Event change = new Pages.Event();
+        List<Object> column = new ArrayList<>(Arrays.asList(map("label", "A", "value", "a"), map("label", "B", "value", "b")));
+        MaxUIPicker picker = page.build("PickerView", map("columns", new ArrayList<>(Collections.singletonList(column))), map(), map("onChange", change), null);
+        page.show(picker);
+        GridCell cell = picker.wheels.get(0).getView();
+        long now = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_MOVE, 10, 300 - cell.itemHeight, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_UP, 10, 300 - cell.itemHeight, 0));
+        for (int i = 0; i < 5; i++) {
+            page.idle();
+        }
+        Object[] args = change.calls.get(change.calls.size() - 1);
+        assertEquals(Collections.singletonList(1), args[0]);
+        assertEquals(Collections.singletonList("b"), args[1]);
     }
 }

@@ -132,6 +132,19 @@ public class MaxUIPicker extends ComponentLayout implements MaxUIWheelView2D.Pic
         return selectedIndexes;
     }
 
+    /**
+     * The option each wheel stands on, column by column.
+     */
+    public List<SelectOption> getSelectedOptions() {
+        List<SelectOption> selected = new ArrayList<>(wheels.size());
+        List<Integer> indexes = getSelectedIndexes();
+        for (int i = 0; i < indexes.size(); i++) {
+            List<SelectOption> options = columns.get(i);
+            selected.add(options == null || options.isEmpty() ? null : options.get(indexes.get(i)));
+        }
+        return selected;
+    }
+
     public final void applySelectedValues() {
         if (columns.isEmpty()) {
             return;

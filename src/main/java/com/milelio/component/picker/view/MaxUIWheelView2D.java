@@ -20,7 +20,7 @@ import java.util.Map;
  * One wheel column of a MaxUIPicker; index is this column's position in the picker's
  * selectedIndexes and columns.
  */
-public class MaxUIWheelView2D extends Component {
+public class MaxUIWheelView2D extends Component<GridCell> {
 
 
     public final int index;
@@ -44,7 +44,7 @@ public class MaxUIWheelView2D extends Component {
     }
 
     @Override
-    public View onCreateView() {
+    public GridCell onCreateView() {
         GridCell gridCell = new GridCell(getAndroidContext(),null);
         gridCell.setTextSize((int) MaxUIDensityHelper.scale2px(getDisplay(),24f));
         gridCell.setTextColor(Color.parseColor("#b9b9b9"));
@@ -99,7 +99,7 @@ public class MaxUIWheelView2D extends Component {
         if(picker.listener != null) {
             MaxUILogger.d("Picker changed == "+ JsonUtils.toJson(picker.selectedIndexes));
 
-            picker.listener.select(picker.selectedIndexes,newValue,subSelectOpts);
+            picker.listener.onSelectChanged(picker.selectedIndexes,newValue,subSelectOpts);
         }
     }
 

@@ -68,7 +68,7 @@ public class PickerDialog extends ComponentLayout<FlexboxLayout> implements MaxU
                 // Only the first column's option is reported on confirm, and nothing is reported
                 // when no option is selected.
                 if (options.size() > 0) {
-                    listener.select.selectOption(0, options.get(0));
+                    listener.select.onOptionSelected(0, options.get(0));
                 }
             }
         }
