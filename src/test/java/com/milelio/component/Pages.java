@@ -45,6 +45,11 @@ public class Pages implements MaxUIContext, MaxUIDisplay {
     public final List<MaxUIBackInterceptor> backInterceptors = new ArrayList<>();
     public final MaxUIInstance instance = new MaxUIInstance(this);
 
+    static {
+        // what the app's Max config gives the module loader before any page starts
+        com.milelio.core.config.ConfigContext.addProvider(new com.sunmi.max.sdk.config.MaxByteCodeConfig());
+    }
+
     /** An event function of the page: each call's arguments are kept. */
     public static class Event extends MaxFunction {
         public final List<Object[]> calls = new ArrayList<>();
