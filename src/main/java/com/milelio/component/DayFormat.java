@@ -12,4 +12,6 @@ public interface DayFormat {
      * Pattern "d" yields the day of month without a leading zero, for example 7 rather than 07.
      */
     DayFormat dayFormatter = new DayOfMonthFormatter(DateTimeFormatter.ofPattern("d", Locale.getDefault()));
+
+    String format(CalendarDay day);
 }

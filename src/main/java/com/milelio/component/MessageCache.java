@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class MessageCache {
 
-    public List<String> list = new ArrayList<>();
+    public List<String> messages = new ArrayList<>();
 
     public static MessageCache instance;
 
@@ -24,7 +24,7 @@ public class MessageCache {
     public void addMessage(String message) {
         // Null messages are dropped.
         if (message != null) {
-            list.add(message);
+            messages.add(message);
         }
     }
 }

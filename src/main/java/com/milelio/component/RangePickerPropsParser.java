@@ -6,6 +6,7 @@ import android.view.View;
 import com.blankj.utilcode.util.GsonUtils;
 import com.facebook.yoga.YogaDisplay;
 import com.milelio.common.log.MaxUILogger;
+import com.milelio.common.utils.PatternUtils;
 import com.milelio.component.rangePicker.MaxUIRangePickerView;
 import com.milelio.component.rangePicker.RangeWeekBar;
 import com.milelio.core.Component;
@@ -46,19 +47,19 @@ public class RangePickerPropsParser extends MaxBasePropsParser {
                         if (parts.length == 3) {
                             // The flag is set only around the setter so the picker can tell a prop
                             // update from a user pick; if the setter throws, the flag stays true.
-                            rangePicker.programmaticChange = true;
+                            rangePicker.suppressJsNotify = true;
                             rangePicker.calendarView.setSelectStartCalendar(Integer.parseInt(parts[0]),
                                     Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
-                            rangePicker.programmaticChange = false;
+                            rangePicker.suppressJsNotify = false;
                         }
                     }
                     if (list.size() > 1 && list.get(1) != null && list.get(1) instanceof String) {
                         String[] parts = ((String) list.get(1)).split("-");
                         if (parts.length == 3) {
-                            rangePicker.programmaticChange = true;
+                            rangePicker.suppressJsNotify = true;
                             rangePicker.calendarView.setSelectEndCalendar(Integer.parseInt(parts[0]),
                                     Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
-                            rangePicker.programmaticChange = false;
+                            rangePicker.suppressJsNotify = false;
                         }
                     }
                 }
@@ -68,19 +69,19 @@ public class RangePickerPropsParser extends MaxBasePropsParser {
                     if (array.get(0) != null && array.get(0) instanceof String) {
                         String[] parts = ((String) array.get(0)).split("-");
                         if (parts.length == 3) {
-                            rangePicker.programmaticChange = true;
+                            rangePicker.suppressJsNotify = true;
                             rangePicker.calendarView.setSelectStartCalendar(Integer.parseInt(parts[0]),
                                     Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
-                            rangePicker.programmaticChange = false;
+                            rangePicker.suppressJsNotify = false;
                         }
                     }
                     if (array.length() > 1 && array.get(1) != null && array.get(1) instanceof String) {
                         String[] parts = ((String) array.get(1)).split("-");
                         if (parts.length == 3) {
-                            rangePicker.programmaticChange = true;
+                            rangePicker.suppressJsNotify = true;
                             rangePicker.calendarView.setSelectEndCalendar(Integer.parseInt(parts[0]),
                                     Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
-                            rangePicker.programmaticChange = false;
+                            rangePicker.suppressJsNotify = false;
                         }
                     }
                 }
@@ -93,33 +94,33 @@ public class RangePickerPropsParser extends MaxBasePropsParser {
             // Only an explicit false hides the presets; null, strings or any other value show
             // them.
             if (propValue instanceof Boolean && !(Boolean) propValue) {
-                rangePicker.presetsView.setVisibility(View.GONE);
+                rangePicker.quickSelectList.setVisibility(View.GONE);
                 // Both the Android visibility and the Yoga display are set, so the hidden panel
                 // also takes no layout space.
-                rangePicker.presetsLayout.setDisplay(YogaDisplay.NONE);
+                rangePicker.quickSelectNode.setDisplay(YogaDisplay.NONE);
             } else {
-                rangePicker.presetsView.setVisibility(View.VISIBLE);
-                rangePicker.presetsLayout.setDisplay(YogaDisplay.FLEX);
+                rangePicker.quickSelectList.setVisibility(View.VISIBLE);
+                rangePicker.quickSelectNode.setDisplay(YogaDisplay.FLEX);
             }
 
         } else if ("startPlaceHolder".equals(propName)) {// ✅ startPlaceHolder
             if (propValue instanceof String) {
                 // The inline field and the popup field share one placeholder.
-                rangePicker.startText.setPlaceHolder(propValue);
-                rangePicker.popupStartText.setPlaceHolder(propValue);
+                rangePicker.startDateText.setHint(propValue);
+                rangePicker.popoverStartText.setHint(propValue);
             }
 
         } else if ("endPlaceHolder".equals(propName)) {// ✅ endPlaceHolder
             if (propValue instanceof String) {
-                rangePicker.endText.setPlaceHolder(propValue);
-                rangePicker.popupEndText.setPlaceHolder(propValue);
+                rangePicker.endDateText.setHint(propValue);
+                rangePicker.popoverEndText.setHint(propValue);
             }
         } else if ("presets".equals(propName)) { // ✅ presets
             if (propValue instanceof List) {
                 List list = (List) propValue;
-                MaxUIRangePickerView.PresetAdapter adapter = rangePicker.presetAdapter;
+                MaxUIRangePickerView.QuickSelectAdapter adapter = rangePicker.quickSelectAdapter;
                 // The list is stored as given, not copied.
-                adapter.presets = list;
+                adapter.items = list;
                 adapter.notifyDataSetChanged();
             }
 
@@ -133,14 +134,14 @@ public class RangePickerPropsParser extends MaxBasePropsParser {
                     // An empty format keeps the earlier one; a new format redraws the month title
                     // at once in the current language.
                     if (!TextUtils.isEmpty(format)) {
-                        rangePicker.dateFormat = format;
+                        rangePicker.monthTitleFormat = format;
                         Calendar calendar = Calendar.getInstance();
                         // Calendar months start at 0 while currentMonth starts at 1, so month 3
                         // becomes index 2, which is March.
-                        calendar.set(rangePicker.currentYear, rangePicker.currentMonth - 1, 1);
+                        calendar.set(rangePicker.curYear, rangePicker.curMonth - 1, 1);
                         String language = ConfigContext.get("currentLanguage", String.class);
-                        rangePicker.monthTitle.setText(
-                                DateFormatter.getInstance().format(language, calendar.getTime(), rangePicker.dateFormat));
+                        rangePicker.monthTitleText.setValue5(
+                                FormatHelper.getInstance().formatDatePattern(language, calendar.getTime(), rangePicker.monthTitleFormat));
                     }
                 }
                 if (map.get("weekdaysMin") instanceof String) {
@@ -149,14 +150,14 @@ public class RangePickerPropsParser extends MaxBasePropsParser {
                         // seven weekday labels separated by '_'
                         String[] labels = weekdays.split("_");
                         try {
-                            WeekdayLabels.getInstance().labels.clear();
-                            WeekdayLabels.getInstance().add(labels[0]);
-                            WeekdayLabels.getInstance().add(labels[1]);
-                            WeekdayLabels.getInstance().add(labels[2]);
-                            WeekdayLabels.getInstance().add(labels[3]);
-                            WeekdayLabels.getInstance().add(labels[4]);
-                            WeekdayLabels.getInstance().add(labels[5]);
-                            WeekdayLabels.getInstance().add(labels[6]);
+                            MessageCache.getInstance().messages.clear();
+                            MessageCache.getInstance().addMessage(labels[0]);
+                            MessageCache.getInstance().addMessage(labels[1]);
+                            MessageCache.getInstance().addMessage(labels[2]);
+                            MessageCache.getInstance().addMessage(labels[3]);
+                            MessageCache.getInstance().addMessage(labels[4]);
+                            MessageCache.getInstance().addMessage(labels[5]);
+                            MessageCache.getInstance().addMessage(labels[6]);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -166,10 +167,10 @@ public class RangePickerPropsParser extends MaxBasePropsParser {
                 }
             }
         } else if ("weekType".equals(propName)) {
-            rangePicker.weekType = PropValueParser.parseString(propValue);
-            rangePicker.updateWeekType();
+            rangePicker.weekStartType = PatternUtils.parseString(propValue);
+            rangePicker.applyWeekStart();
         } else if ("placement".equals(propName)) {
-            String placement = PropValueParser.parseString(propValue);
+            String placement = PatternUtils.parseString(propValue);
             // The tens digit gives the side, the units digit the alignment, and the sign the
             // opposite side; for example, top is 1x, bottom is -1x, and Center is x2.
             int placementValue;
@@ -212,8 +213,8 @@ public class RangePickerPropsParser extends MaxBasePropsParser {
                     placementValue = -11;
                     break;
             }
-            rangePicker.placement = placementValue;
-            rangePicker.updatePlacement();
+            rangePicker.popupAlignment = placementValue;
+            rangePicker.positionPopover();
         }
     }
 
@@ -225,36 +226,36 @@ public class RangePickerPropsParser extends MaxBasePropsParser {
             // A string radius is passed on unparsed; a number goes through as a float; any other
             // type changes nothing.
             if (styleValue instanceof String) {
-                ComponentLayout layout = rangePicker.startBox;
+                ComponentLayout layout = rangePicker.startDateRow;
                 String radius = (String) styleValue;
                 layout.setBorderRadiusAll(radius);
-                rangePicker.endBox.setBorderRadiusAll(radius);
-                rangePicker.popupStartBox.setBorderRadiusAll(radius);
-                rangePicker.popupEndBox.setBorderRadiusAll(radius);
+                rangePicker.endDateRow.setBorderRadiusAll(radius);
+                rangePicker.popoverDateRow.setBorderRadiusAll(radius);
+                rangePicker.popoverDateRow2.setBorderRadiusAll(radius);
             } else if (styleValue instanceof Number) {
-                ComponentLayout layout = rangePicker.startBox;
+                ComponentLayout layout = rangePicker.startDateRow;
                 Number radius = (Number) styleValue;
                 layout.setBorderRadiusAll(radius.floatValue());
-                rangePicker.endBox.setBorderRadiusAll(radius.floatValue());
-                rangePicker.popupStartBox.setBorderRadiusAll(radius.floatValue());
-                rangePicker.popupEndBox.setBorderRadiusAll(radius.floatValue());
+                rangePicker.endDateRow.setBorderRadiusAll(radius.floatValue());
+                rangePicker.popoverDateRow.setBorderRadiusAll(radius.floatValue());
+                rangePicker.popoverDateRow2.setBorderRadiusAll(radius.floatValue());
             }
         } else if ("fontSize".equals(styleName)) {
-            Integer fontSize = PropValueParser.parseInteger(styleValue);
+            Integer fontSize = ValueConverter.toInteger(styleValue);
             if (fontSize != null) {
-                rangePicker.startText.setFontSize(fontSize);
-                rangePicker.endText.setFontSize(fontSize);
-                rangePicker.popupStartText.setFontSize(fontSize);
-                rangePicker.popupEndText.setFontSize(fontSize);
+                rangePicker.startDateText.setFontSize(fontSize);
+                rangePicker.endDateText.setFontSize(fontSize);
+                rangePicker.popoverStartText.setFontSize(fontSize);
+                rangePicker.popoverEndText.setFontSize(fontSize);
                 // icons are sized relative to the font size
                 float iconSize = fontSize.intValue() * 1.3F;
                 rangePicker.startIcon.setWidth(iconSize);
                 rangePicker.startIcon.setHeight(iconSize);
-                rangePicker.endIcon.setWidth(iconSize);
-                rangePicker.endIcon.setHeight(iconSize);
-                rangePicker.popupStartIcon.setWidth(iconSize);
+                rangePicker.endIconInline.setWidth(iconSize);
+                rangePicker.endIconInline.setHeight(iconSize);
+                rangePicker.popoverStartIcon.setWidth(iconSize);
                 // Only the popup start icon's width and the popup end icon's height are set here.
-                rangePicker.popupEndIcon.setHeight(iconSize);
+                rangePicker.endIcon.setHeight(iconSize);
             }
         }
     }
@@ -264,17 +265,17 @@ public class RangePickerPropsParser extends MaxBasePropsParser {
         MaxUIRangePickerView rangePicker = (MaxUIRangePickerView) component;
         // Any non-string value, including null, resets all four boxes to the default gray.
         if (propValue instanceof String) {
-            ComponentLayout layout = rangePicker.startBox;
+            ComponentLayout layout = rangePicker.startDateRow;
             String color = (String) propValue;
             layout.setBackgroundColor(color);
-            rangePicker.endBox.setBackgroundColor(color);
-            rangePicker.popupStartBox.setBackgroundColor(color);
-            rangePicker.popupEndBox.setBackgroundColor(color);
+            rangePicker.endDateRow.setBackgroundColor(color);
+            rangePicker.popoverDateRow.setBackgroundColor(color);
+            rangePicker.popoverDateRow2.setBackgroundColor(color);
         } else {
-            rangePicker.startBox.setBackgroundColor("#EBEBEB");
-            rangePicker.endBox.setBackgroundColor("#EBEBEB");
-            rangePicker.popupStartBox.setBackgroundColor("#EBEBEB");
-            rangePicker.popupEndBox.setBackgroundColor("#EBEBEB");
+            rangePicker.startDateRow.setBackgroundColor("#EBEBEB");
+            rangePicker.endDateRow.setBackgroundColor("#EBEBEB");
+            rangePicker.popoverDateRow.setBackgroundColor("#EBEBEB");
+            rangePicker.popoverDateRow2.setBackgroundColor("#EBEBEB");
         }
     }
 }

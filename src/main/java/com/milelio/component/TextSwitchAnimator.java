@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class TextSwitchAnimator {
     public final TextView textView;
-    public DateTitleFormatter mode = DateTitleFormatter.yearMonthFormatter;
+    public DateTitleFormatter mode = DateTitleFormatter.YEAR_MONTH_FORMATTER;
 
     /**
      * One-fifth the system short-animation time, because the total is the fade-out plus the

@@ -17,7 +17,7 @@ public class WeekdayTextView extends AppCompatTextView {
      * The formatter must be set before setDayOfWeek, which the constructor calls, so the label
      * always uses DEFAULT.
      */
-    public DayOfWeekFormatter formatter = DayOfWeekFormatter.DEFAULT;
+    public DayOfWeekFormatter formatter = DayOfWeekFormatter.defaultFormatter;
 
     /**
      * The calendar argument is not used here.

@@ -370,16 +370,16 @@ public class MaxUIRangePickerView extends Component {
         popupShowing = false;
         // Only a MaxUIDisplay hosts dialog containers. Removing is skipped when no container
         // exists, so calling this twice does nothing more.
-        if (getDisplay() instanceof MaxUIDisplay && getDisplay().hasDialogContainer(super.dialogContainerId))
-            getDisplay().removeFromDialogContainer(popupContainer.getView(), super.dialogContainerId);
+        if (getDisplay() instanceof MaxUIDisplay && getDisplay().hasDialogContainer(id))
+            getDisplay().removeFromDialogContainer(popupContainer.getView(), id);
     }
 
     public final void showPopover() {
         popupShowing = true;
         // Adding is skipped while a container exists, so repeated opens never add the same view
         // twice.
-        if (getDisplay() instanceof MaxUIDisplay && !getDisplay().hasDialogContainer(super.dialogContainerId))
-            getDisplay().addToDialogContainer(popupContainer.getView(), super.dialogContainerId);
+        if (getDisplay() instanceof MaxUIDisplay && !getDisplay().hasDialogContainer(id))
+            getDisplay().addToDialogContainer(popupContainer.getView(), id);
     }
 
     private void onDateRowClick(View view) {
@@ -785,7 +785,7 @@ public class MaxUIRangePickerView extends Component {
     }
 
     public static boolean isInDialogContainer(MaxUIRangePickerView component) {
-        return component.getDisplay().hasDialogContainer(component.dialogContainerId);
+        return component.getDisplay().hasDialogContainer(component.id);
     }
 
     public final List<String> selectedDates = new ArrayList<>();
