@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Display;
 
 import com.milelio.core.MaxUIInstance;
 import com.milelio.core.assets.MaxAssetsManager;
 import com.milelio.core.page.MaxBasePage;
 import com.milelio.core.page.MaxPageService;
 import com.milelio.core.page.MaxPageStack;
+import com.milelio.core.page.MaxUISubWindow;
 import com.milelio.core.page.Navigation;
 import com.milelio.manifest.AppManifestManager;
 import com.sunmi.max.sdk.core.MaxUIActivity;
 import com.sunmi.max.sdk.interceptor.ElephantNavInterceptor;
+import com.sunmi.max.sdk.interceptor.SubScreenNavInterceptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -75,9 +82,12 @@ public class NavigationAppTest {
         MaxAssetsManager.preload("dist/manifest/manifest.json", "{\"launcherRouter\":\"pages/a\",\"pages\":[" + pages + "]}");
         AppManifestManager.init(null);
         pump(() -> AppManifestManager.getAppManifest() != null);
+        Application app = RuntimeEnvironment.getApplication();
+        Navigation.setContext(app);
+        Navigation.addInterceptor(new SubScreenNavInterceptor());
         Navigation.addInterceptor(new ElephantNavInterceptor());
-        Robolectric.buildActivity(MaxUIActivity.class, new Intent(RuntimeEnvironment.getApplication(), MaxUIActivity.class)
-                .setData(Uri.parse("pages/a"))).setup();
+        Activity activity = Robolectric.buildActivity(MaxUIActivity.class, new Intent(app, MaxUIActivity.class)
+                .setData(Uri.parse("pages/a"))).setup().get();
         assertEquals("pages/a", stack("pages/a"));
 
         // to: unsupported params refused, a repeat refused; the opened page's params, uri, id and stacks; back with a result
@@ -108,6 +118,19 @@ public class NavigationAppTest {
         assertEquals("pages/a pages/b", stack("pages/a pages/b"));
         eval(1, "MaxAPI.navigation.close({mainStack: [{pageHashcode: '" + MaxPageService.getPageManager(0).getPages().get(0).getID() + "'}]})");
         assertEquals("pages/b", stack("pages/b"));
+
+        // a page on the sub screen (display 1, its window made as the app's start makes it), listed and closed from the main screen
+        Display second = ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(ShadowDisplayManager.addDisplay("w480dp-h800dp"));
+        shadowOf(second).setFlags(Display.FLAG_PRESENTATION | Display.FLAG_SECURE);
+        MaxPageService.setMaxWindowProvider(type -> new MaxUISubWindow(activity, second).show());
+        eval(0, "MaxAPI.navigation.to('sub://pages/a')");
+        pump(() -> MaxPageService.getPageManager(1) != null && MaxPageService.getPageManager(1).getPages().size() == 1);
+        MaxUIInstance sub = MaxPageService.getPageManager(1).getPages().get(0).getMaxUIInstance();
+        assertEquals("true", PageScript.eval(sub, "MaxAPI.navigation.isSubScreen()"));
+        assertEquals("[\"sub://pages/a\"]", eval(0, "const s = JSON.parse(MaxAPI.navigation.routerStackByDisplay(1)).data;"
+                + " const r = s.map(p => p.router); MaxAPI.navigation.close({subStack: s}); r"));
+        pump(sub::isReleased);
+        assertTrue(sub.isReleased() && MaxPageService.getPageManager(1) == null && routers().equals("pages/b"));
 
         // plan.reset: the second of two counted calls reloads the page
         MaxUIInstance b = page(0);
