@@ -5,13 +5,11 @@ import android.view.View;
 import com.milelio.component.atom.flexbox.MaxUIFlexbox;
 import com.milelio.component.dsl.keyboard.MaxUIKeyboard;
 import com.milelio.core.Component;
-import com.milelio.core.MaxUIContext;
 
 public class KeyboardKeyBinder implements KeyboardBinder {
   @Override
   public void bindKeyboard(MaxUIFlexbox container, Component.OnPressFunc pressAction, Component.OnReleaseFunc releaseAction, MaxUIKeyboard.KeyActionCallback callback) {
-    // Casts the flexbox to MaxUIContext, so the container must also be a context instance.
-    Component keyView = BooleanParser.createKeyView((MaxUIContext) container, callback);
+    Component keyView = BooleanParser.createKeyView(container.getMaxUIContext(), callback);
     // Taps invoke callback.onAction directly; the press and release actions are not used.
     keyView.setOnClickListener(new View.OnClickListener() {
 

@@ -7,6 +7,7 @@ import com.milelio.component.dsl.keyboard.MaxUIKeyboard;
 import com.milelio.core.Component;
 import com.milelio.core.engine.MaxFunction;
 import com.milelio.core.ui.MaxBasePropsParser;
+import com.milelio.layout.MaxUIDensityHelper;
 
 /**
  * Maps script-side keyboard props, events and styles onto a MaxUIKeyboard. Every handler casts the
@@ -50,7 +51,7 @@ public class KeyboardPropsParser extends MaxBasePropsParser {
             }
             // The key layout depends on the type, so the keys are rebuilt on every change, even
             // when the type is the same as before.
-            maxUIKeyboard.refreshKeys();
+            maxUIKeyboard.scheduleLayout();
         } else if("disabled".equals(key)) {
             maxUIKeyboard.setDisabled(value);
         } else if("radius".equals(key)) {
@@ -66,13 +67,13 @@ public class KeyboardPropsParser extends MaxBasePropsParser {
         } else if("gapCol".equals(key)) {
             // A null gap is ignored, so the previous gap and layout stay as they were.
             if (value != null) {
-                maxUIKeyboard.columnGap = SizeParser.parseSize(value);
-                maxUIKeyboard.refreshKeys();
+                maxUIKeyboard.verticalGap = (int) MaxUIDensityHelper.scale2px(component.getDisplay(), ValueConverter.toInt(value));
+                maxUIKeyboard.scheduleLayout();
             }
         } else if("gapRow".equals(key)) {
             if (value != null) {
-                maxUIKeyboard.rowGap = SizeParser.parseSize(value);
-                maxUIKeyboard.refreshKeys();
+                maxUIKeyboard.horizontalGap = (int) MaxUIDensityHelper.scale2px(component.getDisplay(), ValueConverter.toInt(value));
+                maxUIKeyboard.scheduleLayout();
             }
         } else if("deleteIconURL".equals(key)) {
             maxUIKeyboard.setDeleteIconUrl(value);
@@ -81,14 +82,14 @@ public class KeyboardPropsParser extends MaxBasePropsParser {
             // through PatternUtils.parseBoolean.
             if (value != null) {
                 maxUIKeyboard.deleteBorderVisible = PatternUtils.parseBoolean(value);
-                maxUIKeyboard.refreshDeleteKey();
+                maxUIKeyboard.scheduleRefresh();
             }
         } else if("deleteBorderColor".equals(key)) {
             // Non-string colours, including null, are ignored here, while the other colour props
             // pass the raw value through.
             if (value instanceof String) {
-                maxUIKeyboard.deleteBorderColor = (String) value;
-                maxUIKeyboard.refreshDeleteKey();
+                maxUIKeyboard.borderColor = (String) value;
+                maxUIKeyboard.scheduleRefresh();
             }
         } else if("keyBorderColor".equals(key)) {
             maxUIKeyboard.setKeyBorderColor(value);
@@ -101,9 +102,9 @@ public class KeyboardPropsParser extends MaxBasePropsParser {
         MaxUIKeyboard maxUIKeyboard = (MaxUIKeyboard) component;
         super.handlerStyle(component, key, value);
         if ("fontSize".equals(key)) {
-            maxUIKeyboard.setKeyFontSize(value);
+            maxUIKeyboard.setValue3(value);
         } else if ("fontWeight".equals(key)) {
-            maxUIKeyboard.setKeyFontWeight(value);
+            maxUIKeyboard.setTextColor(value);
         } else if ("color".equals(key)) {
             maxUIKeyboard.setKeyTextColor(value);
         }

@@ -782,7 +782,7 @@ public class MaxUIKeyboard extends Component {
      */
     public KeyboardListener keyListener = new KeyboardListener() {
         @Override
-        public void onKeyInput(String key) {
+        public void onText(String key) {
             if (onKeyInput != null) {
                 onKeyInput.call(null, key);
             }
@@ -796,7 +796,7 @@ public class MaxUIKeyboard extends Component {
         }
 
         @Override
-        public void onConfirm() {
+        public void onAction() {
             if (onConfirm != null) {
                 onConfirm.call(null);
             }
