@@ -88,9 +88,9 @@ public abstract class RangeMonthView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && host != null && mItemWidth > 0 && mItemHeight > 0) {
-            int col = Math.min(6, (int) event.getX() / mItemWidth);
-            int row = Math.min(5, (int) event.getY() / mItemHeight);
+        if (event.getAction() == MotionEvent.ACTION_UP && host != null && getWidth() >= 7 && host.itemHeight > 0) {
+            int col = Math.min(6, (int) event.getX() / (getWidth() / 7));
+            int row = Math.min(5, (int) event.getY() / host.itemHeight);
             host.onDayClick(host.firstShownDay().plusDays(row * 7 + col));
             performClick();
         }
