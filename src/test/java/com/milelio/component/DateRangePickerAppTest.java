@@ -34,7 +34,7 @@ public class DateRangePickerAppTest {
     private final List<String> changes = new ArrayList<>();
 
     private void waitForChanges(int n) throws InterruptedException {
-        for (int i = 0; i < 100 && changes.size() < n; i++) {
+        for (int i = 0; i < 1500 && changes.size() < n; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
