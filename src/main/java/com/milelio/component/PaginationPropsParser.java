@@ -78,7 +78,7 @@ public class PaginationPropsParser extends MaxBasePropsParser {
             Integer fontSize = ValueConverter.toInteger(value);
             // A font size that cannot be converted leaves every text and icon size unchanged.
             if (fontSize != null) {
-                pagination.pageSizeSelect.setFontSize(fontSize);
+                pagination.pageSizeSelect.setIconSize(fontSize);
                 pagination.sizeLabelText.setFontSize(fontSize);
                 pagination.paginationView.setFontSize((float) fontSize.intValue());
                 PaginationView paginationView = pagination.paginationView;

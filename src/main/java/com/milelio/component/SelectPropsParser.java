@@ -70,9 +70,9 @@ public class SelectPropsParser extends MaxBasePropsParser
             {
                 // The same title goes to the top, left and popup labels so that whichever layout
                 // is shown stays in sync.
-                select.topTitleLabel.setText(value);
-                select.leftTitleLabel.setText(value);
-                select.popupTitleLabel.setText(value);
+                select.topLabel.setText(value);
+                select.leftLabel.setText(value);
+                select.innerLabel.setText(value);
             }
         }
         else if ("size".equals(propName))
@@ -83,8 +83,8 @@ public class SelectPropsParser extends MaxBasePropsParser
         {
             if (value instanceof Boolean)
             {
-                select.showTitle = (Boolean) value;
-                select.updateTitleLayout();
+                select.labelVisible = (Boolean) value;
+                select.updateLabelVisibility();
             }
         }
         else if ("titlePosition".equals(propName))
@@ -94,10 +94,10 @@ public class SelectPropsParser extends MaxBasePropsParser
                 String position = (String) value;
                 // The layout is rebuilt only when the position actually changes, so repeated
                 // identical values cost nothing.
-                if (!TextUtils.equals(position, select.titlePosition))
+                if (!TextUtils.equals(position, select.labelPosition))
                 {
-                    select.titlePosition = position;
-                    select.updateTitleLayout();
+                    select.labelPosition = position;
+                    select.updateLabelVisibility();
                 }
             }
         }
@@ -110,13 +110,13 @@ public class SelectPropsParser extends MaxBasePropsParser
                 {
                     select.topRequiredMark.setVisibility("visible");
                     select.leftRequiredMark.setVisibility("visible");
-                    select.popupRequiredMark.setVisibility("visible");
+                    select.innerRequiredMark.setVisibility("visible");
                 }
                 else
                 {
                     select.topRequiredMark.setVisibility("gone");
                     select.leftRequiredMark.setVisibility("gone");
-                    select.popupRequiredMark.setVisibility("gone");
+                    select.innerRequiredMark.setVisibility("gone");
                 }
             }
         }
@@ -126,25 +126,25 @@ public class SelectPropsParser extends MaxBasePropsParser
             // clears the error.
             if (value instanceof String && !StringUtils.isEmpty((String) value))
             {
-                select.errorText.setVisibility("visible");
-                select.errorText.setText(value);
+                select.hintText.setVisibility("visible");
+                select.hintText.setText(value);
             }
             else
             {
-                select.errorText.setVisibility("gone");
+                select.hintText.setVisibility("gone");
             }
         }
         else if ("placeholder".equals(propName))
         {
             String placeholder = ValueConverter.toText(value);
-            select.inputView.setHint(placeholder);
-            select.placeholderView.setPlaceholder((Object) placeholder);
+            select.editInput.setHint(placeholder);
+            select.valueText.setHint((Object) placeholder);
         }
         else if ("allowClear".equals(propName))
         {
             if (value instanceof Boolean)
             {
-                select.allowClear = (Boolean) value;
+                select.clearable = (Boolean) value;
             }
         }
         else if ("options".equals(propName))
@@ -244,13 +244,13 @@ public class SelectPropsParser extends MaxBasePropsParser
         {
             // Any mode other than exactly "drawer", including null, falls back to the non-drawer
             // presentation.
-            select.drawerMode = "drawer".equals(value);
+            select.usePicker = "drawer".equals(value);
         }
         else if ("emptyText".equals(propName))
         {
             if (value instanceof String)
             {
-                select.emptyText = (String) value;
+                select.noDataText = (String) value;
             }
         }
         else if ("cancelText".equals(propName))
@@ -267,13 +267,13 @@ public class SelectPropsParser extends MaxBasePropsParser
             {
                 // The hint color is resolved to an int here, while the placeholder view receives
                 // the raw value in either form.
-                select.inputView.setHintColor(ViewUtils.getColor((String) value));
-                select.placeholderView.setPlaceholderColor(value);
+                select.editInput.setHintColor(ViewUtils.getColor((String) value));
+                select.valueText.setHintColor(value);
             }
             else if (value instanceof Integer)
             {
-                select.inputView.setHintColor(((Integer) value).intValue());
-                select.placeholderView.setPlaceholderColor(value);
+                select.editInput.setHintColor(((Integer) value).intValue());
+                select.valueText.setHintColor(value);
             }
         }
     }

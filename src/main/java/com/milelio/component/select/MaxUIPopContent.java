@@ -228,5 +228,6 @@ public class MaxUIPopContent extends ComponentLayout {
 	}
 
 	public interface SelectListener {
+		void onOptionSelected(int position, SelectOption option);
 	}
 }

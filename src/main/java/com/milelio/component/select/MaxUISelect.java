@@ -75,6 +75,9 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
     public List<SelectOption> options;
 
     public boolean usePicker = false;
+    public boolean required;
+    public boolean embedded;
+    public Object selectBorderRadius;
 
     public PickerDialog pickerDialog;
     public ComponentCallback paginationHost;
@@ -276,12 +279,12 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
 
         if (disabled) {
             valueText.setTextColor("#D1D2D4");
-            editInput.setTextColor2("#D1D2D4");
+            editInput.setTextColor("#D1D2D4");
             expandIcon.setColor("#D1D2D4");
             expandIcon.setIconSource(date);
         } else {
             valueText.setTextColor("#1B202A");
-            editInput.setTextColor2("#1B202A");
+            editInput.setTextColor("#1B202A");
             expandIcon.setColor("#929499");
             expandIcon.setIconSource(date);
         }
@@ -316,7 +319,7 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
         if (!validSelected) {
             selectedValue = null;
             valueText.setValue5("");
-            editInput.setValue2("");
+            editInput.setValue("");
             refreshStyle();
         }
     }
@@ -574,10 +577,10 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
             // The popup is only attached when the dialog container does not already hold an entry
             // for this uniqueId. A repeated open therefore does not stack a second popup or back
             // interceptor.
-            if (getDisplay() instanceof MaxUIDisplay && !getDisplay().hasDialogContainer(uniqueId)) {
+            if (getDisplay() instanceof MaxUIDisplay && !getDisplay().hasDialogContainer(id)) {
                 // 将 popupContainer 提升到屏幕根部
                 popupContainer.getView().setY(0);
-                getDisplay().addToDialogContainer(popupContainer.getView(), uniqueId);
+                getDisplay().addToDialogContainer(popupContainer.getView(), id);
                 // 注册返回键拦截
                 getDisplay().addBackInterceptor(this);
 
@@ -667,7 +670,7 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
                 // removed. The next open then passes the hasDialogContainer check again and
                 // rebuilds the popup.
                 popupContainer.removeAll();
-                getDisplay().removeFromDialogContainer(popupContainer.getView(), uniqueId);
+                getDisplay().removeFromDialogContainer(popupContainer.getView(), id);
                 getDisplay().removeBackInterceptor(this);
             }
         }
@@ -685,12 +688,12 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
             // page is reset to 1 in every case, because a new page size makes the old page number
             // meaningless.
             if (pagination.paginationView.currentPage > 1) {
-                Pagination.PageChangeListener pageChangeListener = pagination.pageSizeListener;
+                Pagination.PageChangeListener pageChangeListener = pagination.pageChangeListener;
                 if (pageChangeListener != null) {
                     pageChangeListener.onPageChange(1);
                 }
             }
-            pagination.paginationView.setCurrentPage(1);
+            pagination.paginationView.setPage(1);
         }
         if (onValueChange != null) {
             // The JS callback runs on the engine handler, not on the UI thread. It reads
@@ -711,7 +714,7 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
      */
     public final void setDisplayLabel(String label) {
         valueText.setValue5(label);
-        editInput.setValue2(label);
+        editInput.setValue(label);
     }
 
     /**
@@ -838,7 +841,7 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
     @Override
     public void afterTextChanged(Editable s) {
         if (onInputChange != null) {
-            onInputChange.call(null, editInput.getText2());
+            onInputChange.call(null, editInput.getText());
         }
     }
 

@@ -173,7 +173,7 @@ public class Pagination extends ComponentLayout implements ComponentCallback, Pa
         selectContainer.setHeight(selectH);
         selectContainer.setHeight(selectH);
         pageSizeSelect.setSize(resu);
-        pageSizeSelect.container.setHeight(selectH);
+        pageSizeSelect.inputBox.setHeight(selectH);
         pageSizeSelect.setIconSize(fontSize);
         sizeLabelText.setFontSize(fontSize);
     }
@@ -183,12 +183,12 @@ public class Pagination extends ComponentLayout implements ComponentCallback, Pa
         if (value instanceof String) {
             paginationView.selectedColor = (String) value;
             paginationView.renderPages();
-            pageSizeSelect.setThemeColor(value);
+            pageSizeSelect.setFocusBorderColor(value);
         } else {
             // A non-string theme color falls back to "#FF6000" for both the pager and the select.
             paginationView.selectedColor = "#FF6000";
             paginationView.renderPages();
-            pageSizeSelect.setThemeColor("#FF6000");
+            pageSizeSelect.setFocusBorderColor("#FF6000");
         }
     }
 
@@ -225,8 +225,8 @@ public class Pagination extends ComponentLayout implements ComponentCallback, Pa
         pageSizeSelect.setWidth(MaxUIDensityHelper.cal4AdaptScreen(160f));
         // hide the select's own label
         pageSizeSelect.labelVisible = false;
-        pageSizeSelect.refreshLabel();
-        pageSizeSelect.callback = this;
+        pageSizeSelect.updateLabelVisibility();
+        pageSizeSelect.paginationHost = this;
         ArrayList<SelectOption> options = new ArrayList<>();
         options.add(new SelectOption("5"));
         options.add(new SelectOption("10"));
@@ -236,7 +236,7 @@ public class Pagination extends ComponentLayout implements ComponentCallback, Pa
         // "10" is the initial selection and must be one of the option values.
         pageSizeSelect.setSelectedValue("10");
         pageSizeSelect.options = options;
-        pageSizeSelect.refreshOptions();
+        pageSizeSelect.refreshSelection();
         selectContainer.add(sizeLabelText);
         selectContainer.add(pageSizeSelect);
 
