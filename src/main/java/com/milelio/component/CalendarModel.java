@@ -121,6 +121,10 @@ public class CalendarModel extends LinearLayout {
         rebuild();
     }
 
+    public DayOfWeek getFirstDayOfWeek() {
+        return DayOfWeek.MONDAY;
+    }
+
     public final void showMonth(LocalDate month) {
         this.month = month.withDayOfMonth(1);
         rebuild();

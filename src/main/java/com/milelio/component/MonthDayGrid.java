@@ -15,16 +15,16 @@ public class MonthDayGrid extends DateRow {
     }
 
     @Override
-    public int getWeekCount() {
+    public int getRowCount() {
         // The reported week count can be 7, but fillCells always adds 6 × 7 = 42 cells.
-        return sevenWeeks ? 7 : 6;
+        return doubleRow ? 7 : 6;
     }
 
     @Override
-    public void fillCells(Collection<DayView> dayViews, LocalDate selectedDate) {
+    public void fillWeek(Collection<SelectableTextView> dayViews, LocalDate selectedDate) {
         for (int week = 0; week < 6; week++) {
             for (int dayOfWeek = 0; dayOfWeek < 7; dayOfWeek++) {
-                addCell(dayViews, selectedDate);
+                addDayView(dayViews, selectedDate);
                 // selectedDate is the first cell's date and advances one day per cell.
                 selectedDate = selectedDate.plusDays(1);
             }
@@ -32,7 +32,7 @@ public class MonthDayGrid extends DateRow {
     }
 
     @Override
-    public boolean isCurrentMonth(final CalendarDay calendarDay) {
+    public boolean isSelectable(final CalendarDay calendarDay) {
         // Only the month number is compared, not the year.
         return calendarDay.date.getMonthValue() == month.date.getMonthValue();
     }
