@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.milelio.component.dsl.keyboard.MaxUIKeyboard;
+import com.milelio.component.dsl.pagination.Pagination;
 import com.milelio.component.atom.flexbox.Row;
 import com.milelio.core.ComponentLayout;
 import com.milelio.core.ComponentManager;
@@ -32,6 +33,7 @@ public class KeyboardPaginationAppTest {
     public void setUp() {
         ComponentManager.register("OnScreenKeyboard", MaxUIKeyboard::new);
         ComponentManager.register("row", Row::new);
+        ComponentManager.register("Pagination", Pagination::new);
         page = new Pages();
     }
 
@@ -80,5 +82,35 @@ public class KeyboardPaginationAppTest {
         assertArrayEquals(new Object[]{"00"}, input.calls.get(2));
         assertArrayEquals(new Object[]{"Q"}, input.calls.get(3));
         assertEquals(2, confirm.calls.size());
+    }
+
+    @Test
+    public void paginationReportsTheTappedPageAndTheChosenPageSize() {
+        Pages.Event pageNumber = new Pages.Event(), pageSize = new Pages.Event();
+        ComponentLayout<?> row = page.build("row", map(), map(), map(), null);
+        Pagination pagination = page.build("Pagination", map("totalItemSize", 45, "pageSize", 10, "showPageSizeSelection", true),
+                map(), map("onPageNumberChange", pageNumber, "onPageSizeChange", pageSize), row);
+        page.show(row);
+        View three = null;
+        for (int i = 0; i < pagination.paginationView.pageContainer.getChildCount(); i++) {
+            View view = pagination.paginationView.pageContainer.getChildByIndex(i).getView();
+            if (view instanceof TextView && "3".equals(((TextView) view).getText().toString())) {
+                three = view;
+            }
+        }
+        three.performClick();
+        pagination.paginationView.nextButton.getView().performClick();
+        pagination.paginationView.nextButton.getView().performClick();
+        assertArrayEquals(new Object[]{3}, pageNumber.calls.get(0));
+        assertArrayEquals(new Object[]{4}, pageNumber.calls.get(1));
+        assertArrayEquals(new Object[]{5}, pageNumber.calls.get(2));
+        assertEquals(3, pageNumber.calls.size());
+        // a page size of 5 from the size selector: back to page 1 of 9
+        pagination.pageSizeSelect.inputBox.getView().performClick();
+        pagination.pageSizeSelect.popContent.contentLayout.getChildByIndex(0).getView().performClick();
+        assertArrayEquals(new Object[]{5}, pageSize.calls.get(0));
+        assertArrayEquals(new Object[]{1}, pageNumber.calls.get(3));
+        assertEquals(9, pagination.paginationView.pageCount);
+        page.idle();
     }
 }
