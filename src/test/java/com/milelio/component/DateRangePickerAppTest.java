@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.milelio.component.rangePicker.MaxUIRangePickerView;
 import com.milelio.core.ComponentManager;
@@ -62,7 +64,8 @@ public class DateRangePickerAppTest {
             }
         };
         MaxUIRangePickerView picker = page.build("DateRangePicker", map(
-                "value", new ArrayList<>(Arrays.asList("2024-03-05", "2024-03-09")),
+                "value", new ArrayList<>(Arrays.asList("2024-03-05", "2024-03-09")), "weekType", "week",
+                "localeText", map("format", "MMM yyyy", "weekdaysMin", "Mo_Tu_We_Th_Fr_Sa_Su"),
                 "presets", new ArrayList<>(Arrays.asList(map("label", "Today", "value", "today"), map("label", "Yesterday", "value", "yesterday")))),
                 map(), map("onChange", change), null);
         page.show(picker);
@@ -70,15 +73,16 @@ public class DateRangePickerAppTest {
         assertEquals(2024, picker.startCalendar.getYear());
         assertEquals(9, picker.endCalendar.getDay());
 
-        // the popup opens on the start's month, March 2024, weeks from Monday (Feb 26 first)
+        // the popup opens on the start's month, March 2024, weeks from Sunday (Feb 25 first)
         picker.startDateRow.getView().performClick();
         page.idle();
-        assertEquals(3, picker.curMonth);
+        assertEquals("Mar 2024", picker.monthTitleText.readText());
+        assertEquals("Su", ((TextView) ((ViewGroup) picker.calendarView.getChildAt(0)).getChildAt(0)).getText().toString());
         View month = picker.calendarView.getChildAt(1);
         int cellWidth = month.getWidth() / 7, cellHeight = month.getHeight() / 6;
-        tap(month, cellWidth / 2f, cellHeight * 2.5f);          // Mar 11
+        tap(month, cellWidth * 1.5f, cellHeight * 2.5f);        // Mar 11
         waitForChanges(1);
-        tap(month, cellWidth * 2.5f, cellHeight * 2.5f);        // Mar 13
+        tap(month, cellWidth * 3.5f, cellHeight * 2.5f);        // Mar 13
         waitForChanges(2);
         assertEquals("[\"2024-03-11\"]", changes.get(0));
         assertEquals("[\"2024-03-11\",\"2024-03-13\"]", changes.get(1));
