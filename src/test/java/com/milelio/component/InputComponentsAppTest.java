@@ -14,7 +14,9 @@ import com.milelio.component.imageuploader.ImageUpLoader;
 import com.milelio.component.input.MaxUIInputText;
 import com.milelio.component.picker.MaxUIDatePicker;
 import com.milelio.component.picker.MaxUIPicker;
+import com.milelio.component.picker.MaxUITimePicker;
 import com.milelio.component.radio.MaxUIRadioGroup;
+import com.milelio.component.select.MaxUISelect;
 import com.milelio.component.sign.MaxUISignature;
 import com.milelio.component.stepper.MaxUIStepper;
 import com.milelio.component.switchbutton.MaxUISwitch;
@@ -62,6 +64,8 @@ public class InputComponentsAppTest {
         ComponentManager.register("ImageUploader", ImageUpLoader::new);
         ComponentManager.register("DatePicker", MaxUIDatePicker::new);
         ComponentManager.register("PickerView", MaxUIPicker::new);
+        ComponentManager.register("TimePicker", MaxUITimePicker::new);
+        ComponentManager.register("select", MaxUISelect::new);
         ComponentManager.register("row", com.milelio.component.atom.flexbox.Row::new);
         ConfigContext.addProvider(new ConfigContext.ConfigProvider() {
             @Override public Object get(String key) { return "currentLanguage".equals(key) ? "en" : null; }
@@ -215,5 +219,43 @@ public class InputComponentsAppTest {
         Object[] args = change.calls.get(change.calls.size() - 1);
         assertEquals(Collections.singletonList(1), args[0]);
         assertEquals(Collections.singletonList("b"), args[1]);
+    }
+
+    @Test
+    public void timePickerOpensTheWheelDialogAndReportsThePickedTime() {
+        Pages.Event change = new Pages.Event();
+        MaxUITimePicker picker = page.build("TimePicker", map("format", "HH:mm"), map(), map("onChange", change), null);
+        page.show(picker);
+        picker.getView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        assertEquals("00:00", change.calls.get(0)[0]);
+        assertEquals("00:00", new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date((Long) change.calls.get(0)[1])));
+    }
+
+    @Test
+    public void selectReportsSearchFocusThePickedOptionAndBlur() throws InterruptedException {
+        Pages.Event change = new Pages.Event(), focus = new Pages.Event(), blur = new Pages.Event(), search = new Pages.Event();
+        List<Object> options = new ArrayList<>(Arrays.asList(map("label", "A", "value", "a"), map("label", "B", "value", "b")));
+        MaxUISelect select = page.build("select", map("options", options, "showSearch", true), map(),
+                map("onChange", change, "onFocus", focus, "onBlur", blur, "onSearch", search), null);
+        page.show(select);
+        select.editInput.editText.requestFocus();
+        select.editInput.editText.setText("B");
+        page.idle();
+        assertEquals("B", last(search));
+        assertEquals(1, focus.calls.size());
+        ((com.milelio.core.Component<?>) select.popContent.contentLayout.getChildren().get(1)).getView().performClick();
+        waitFor(change);
+        page.idle();
+        assertEquals("b", last(change));
+        assertEquals("b", last(blur));
+        assertEquals("B", select.editInput.getText());
+        Pages.Event picked = new Pages.Event();
+        MaxUISelect drawer = page.build("select", map("options", options, "mode", "drawer"), map(), map("onChange", picked), null);
+        drawer.inputBox.getView().performClick();
+        page.idle();
+        drawer.pickerDialog.title.confirmText.getView().performClick();
+        waitFor(picked);
+        assertEquals("a", last(picked));
     }
 }
