@@ -201,7 +201,7 @@ public final class MaxElementManager {
         Object node = nodes.get(i);
         if (node instanceof JSObject) {
           JSObject child = (JSObject) node;
-          parseElement(child, componentMap, layout, layer, true, new ComponentCreated() {
+          parseElement(child, componentMap, layout, layer, false, new ComponentCreated() {
             @Override
             public void onCreateBefore(Component<? extends View> component) {
             }

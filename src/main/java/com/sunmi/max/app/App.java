@@ -13,6 +13,7 @@ import com.sunmi.android.elephant.defenselib.DefenseCrash;
 import com.sunmi.max.app.apm.ApmWrapper;
 import com.sunmi.max.app.apm.TrackEnum;
 import com.sunmi.max.app.log.MaxRuntimeLogControl;
+import com.sunmi.max.mqtt.PlatformMqttClient;
 import com.sunmi.max.sdk.Max;
 import com.sunmi.max.sdk.interceptor.H5NavInterceptor;
 import com.whl.quickjs.wrapper.QuickJSException;
@@ -54,6 +55,7 @@ public class App extends Application {
         Max.initWithCustom(new Max.ConfigBuilder(this)
                 .addNavigationInterceptors(new ArrayList<>(Collections.singletonList(new H5NavInterceptor()))).build());
         MaxRuntimeLogControl.init(this);
+        PlatformMqttClient.init();
         initApm();
         MaxUIConfiguration.getInstance().init();
     }

@@ -1,0 +1,49 @@
+package com.sunmi.max.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.milelio.core.config.ConfigContext;
+import com.milelio.core.res.TypefaceContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Launch: storage warning (English, then Chinese), app worker, launcher page, typeface. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchAppTest {
+
+    @Test
+    public void launcherWarnsOfLowStorageThenOpensTheLauncherPageAfterTheSplash() throws Exception {
+        MaxTestApp.boot();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 100, 100);
+        MaxTestApp app = MaxTestApp.start(null);
+        MaxTestApp.pump(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Insufficient device storage.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().split("\n")[0]);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        MaxTestApp.pump(() -> MaxTestApp.logged("appWorker: started"), 10000);
+        app.waitPage();
+        assertNotNull(MaxTestApp.findText(app.activity.getWindow().getDecorView(), "MAX demo"));
+        assertTrue(MaxTestApp.logged("index: ready"));
+        assertNotNull(TypefaceContext.getDefaultTypeface());
+
+        ConfigContext.set("currentLanguage", "zh-CN");
+        MaxTestApp.start(null);
+        MaxTestApp.pump(() -> ShadowDialog.getLatestDialog() != dialog, 10000);
+        assertEquals("警告", ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText());
+    }
+}
