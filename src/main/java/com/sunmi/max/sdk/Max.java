@@ -214,7 +214,7 @@ public class Max {
             MaxUI.init(mAppContext);
             ConfigContext.addProvider(new MaxDefaultConfig());
             Extras.parse();
-            AppManifestManager.init(null);
+            AppManifestManager.init(this::initNet);
             Max.initConfig();
             MaxUI.setImageLoader(getImageLoader());
             // A missing or null value counts as disabled.
@@ -229,7 +229,6 @@ public class Max {
 
             initBaseWidth();
             SignVerifyInterceptor.getInstance().initSecuritySDK(mAppContext);
-            initNet();
             SpTool.init(mAppContext);
             // window type 1 is the sub screen
             MaxPageService.setMaxWindowProvider(winType -> {
@@ -253,8 +252,9 @@ public class Max {
         }
 
         /**
-         * Hands the project's platform host (with or without its scheme), backup hosts and ids to
-         * the net library, which then fetches the dynamic domain config off the main thread.
+         * Once the manifest and project config are loaded, hands the project's platform host (with
+         * or without its scheme), backup hosts and ids to the net library, which then fetches the
+         * dynamic domain config off the main thread.
          */
         private void initNet() {
             String host = ConfigContext.get(ConfigContext.Constants.PLATFORM_HOST, String.class);
