@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -51,8 +50,8 @@ import localserver.LocalServer;
  * test's own. App-booting tests are named *AppTest and run one JVM each (App starts once per process).
  */
 public final class MaxTestApp {
-    /** The port the bundled mini-app's extras point the platform hosts at. */
-    public static final int PORT = 8765;
+    /** What the bundled mini-app's settings name as the platform and APM host. */
+    static final String BUNDLED_HOST = "http://127.0.0.1:8765";
     public static final List<String> LOG = new CopyOnWriteArrayList<>();
     private static LocalServer server;
 
@@ -64,27 +63,37 @@ public final class MaxTestApp {
         this.activity = controller.get();
     }
 
-    /** Starts the local stand-in server (waiting while another test process holds the port). */
-    public static synchronized LocalServer server() throws IOException, InterruptedException {
-        for (int i = 0; server == null; i++) {
+    /**
+     * The app that the manifest names (robolectric.properties gives it to every test that boots
+     * the app), started after the local stand-in server: the mini-app's settings point at a free
+     * port of this process instead of the bundled one, so test processes can run side by side.
+     */
+    public static class TestApp extends App {
+        @Override
+        public void onCreate() {
             try {
-                server = LocalServer.start(PORT);
-            } catch (BindException e) {
-                if (i > 600) {
-                    throw e;
+                server = LocalServer.start(0);
+                for (String path : new String[]{"dist/manifest/extras.json", "dist/manifest/project.json"}) {
+                    String json = new String(getAssets().open(path).readAllBytes(), StandardCharsets.UTF_8);
+                    MaxAssetsManager.preload(path, json.replace(BUNDLED_HOST, server.url()));
                 }
-                Thread.sleep(100);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
+            super.onCreate();
         }
+    }
+
+    /** The local stand-in server that the app's platform and APM hosts name. */
+    public static LocalServer server() {
         return server;
     }
 
     /**
-     * Readies the started app for a test: the local server, the log switched on and collected, and
+     * Readies the started app for a test: the log switched on and collected, and
      * room on the data partition (Robolectric reports none, which the launcher warns of).
      */
     public static void boot() throws Exception {
-        server();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
         // what the device gives: 2 GB of memory, and the offline engine's service bound by the system
         Application app = RuntimeEnvironment.getApplication();
