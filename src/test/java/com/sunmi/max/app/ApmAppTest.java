@@ -25,10 +25,11 @@ public class ApmAppTest {
         ApmEndpoints apm = ApmEndpoints.of(MaxTestApp.server());
         assertNotNull(event(apm, "app_start"));
 
-        app.eval("MaxAPI.navigation.to('pages/nowhere')");
+        app.openPage("boom", "Platform.renderPlugin.create({id: 'root', type: 'column', name: 'root', condition: true,"
+                + " props: {}, style: {}, eventMap: {}, children: [], onReady: () => { throw new Error('js boom'); }});");
         JsonObject js = event(apm, "isv_js_exc");
         assertEquals("isv_exc", js.get("topic").getAsString());
-        assertTrue(js.get("action_value").getAsString().contains("page not found:pages/nowhere"));
+        assertTrue(js.get("action_value").getAsString().contains("js boom"));
 
         MaxExceptionMonitor.onException(new IllegalStateException("java boom"));
         assertEquals("max_exc", event(apm, "monitor_exception").get("topic").getAsString());

@@ -52,6 +52,12 @@ public class RenderAppTest {
         MaxTestApp.pump(() -> MaxTestApp.findText(root, "C") != null && MaxTestApp.findText(root, "B2") != null, 5000);
         assertEquals(Color.RED, MaxTestApp.findText(root, "A2").getCurrentTextColor());
         assertEquals(View.VISIBLE, MaxTestApp.findText(root, "B2").getVisibility());
+        // the column stacks A2, B2 and the box with C by Yoga
+        int[] top = new int[2];
+        int[] below = new int[2];
+        a.getLocationInWindow(top);
+        MaxTestApp.findText(root, "C").getLocationInWindow(below);
+        assertTrue(a.getHeight() > 0 && below[1] >= top[1] + a.getHeight() + MaxTestApp.findText(root, "B2").getHeight());
 
         app.openPage("next", "Platform.renderPlugin.create({id: 'n', type: 'column', name: 'n', condition: true,"
                 + " props: {}, style: {}, eventMap: {}, children: []});");
