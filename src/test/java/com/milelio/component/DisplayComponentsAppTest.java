@@ -1,30 +1,57 @@
 package com.milelio.component;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
+import android.graphics.DashPathEffect;
+import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Base64;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.milelio.component.alert.MaxUIAlert;
+import com.milelio.component.atom.flexbox.Column;
 import com.milelio.component.atom.icon.MaxUIIcon;
+import com.milelio.component.divider.MaxDivider;
+import com.milelio.component.dsl.result.Result;
+import com.milelio.component.dsl.steps.Steps;
+import com.milelio.component.progressbar.MaxUIProgressBar;
+import com.milelio.component.statistic.MaxUIStatistic;
 import com.milelio.component.calendar.MaxUICalendar;
+import com.milelio.component.image.MaxUIImage;
 import com.milelio.component.dsl.table.Table;
+import com.milelio.component.dsl.toast.Toast;
 import com.milelio.component.text.MaxUIText;
 import com.milelio.component.text.paragraph.MaxUIParagraph;
 import com.milelio.component.video.MaxUIVideo;
 import com.milelio.component.webview.MaxUIWebView;
 import com.milelio.component.webview.WebViewWithProgress;
 import com.milelio.core.ComponentManager;
+import com.milelio.core.LifecycleContext;
 import com.milelio.core.imageLoader.MaxUIImageLoader;
 import com.milelio.core.ui.MaxPropsParse;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+
+import com.hjq.toast.ToastUtils;
+import com.whl.quickjs.wrapper.JSObject;
+import com.whl.quickjs.wrapper.QuickJSContext;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowValueAnimator;
 import org.threeten.bp.LocalDate;
 
 import java.util.ArrayList;
@@ -51,6 +78,15 @@ public class DisplayComponentsAppTest {
         ComponentManager.register("Calendar", MaxUICalendar::new);
         ComponentManager.register("Webview", MaxUIWebView::new);
         ComponentManager.register("Video", MaxUIVideo::new);
+        ComponentManager.register("column", Column::new);
+        ComponentManager.register("Image", MaxUIImage::new);
+        ComponentManager.register("Toast", Toast::new);
+        ComponentManager.register("Divider", MaxDivider::new);
+        ComponentManager.register("Alert", MaxUIAlert::new);
+        ComponentManager.register("Result", Result::new);
+        ComponentManager.register("Statistic", MaxUIStatistic::new);
+        ComponentManager.register("ProgressBar", MaxUIProgressBar::new);
+        ComponentManager.register("Steps", Steps::new);
         page = new Pages();
     }
 
@@ -120,16 +156,22 @@ public class DisplayComponentsAppTest {
     }
 
     @Test
-    public void webPageMessagesReachOnMessage() {
+    public void webPageMessagesLoadAndUrlChangesReachTheirEvents() {
         Pages.Event message = new Pages.Event();
-        MaxUIWebView web = page.build("Webview", map("src", "http://127.0.0.1/page"), map(), map("onMessage", message), null);
+        Pages.Event load = new Pages.Event();
+        Pages.Event url = new Pages.Event();
+        MaxUIWebView web = page.build("Webview", map("src", "http://127.0.0.1/page"), map(),
+                map("onMessage", message, "onLoad", load, "onURLChangeComplete", url), null);
         page.show(web);
         WebView webView = (WebView) ((ViewGroup) web.webView).getChildAt(1);
         assertEquals("http://127.0.0.1/page", shadowOf(webView).getLastLoadedUrl());
         WebViewWithProgress.RuntimeBridge bridge = (WebViewWithProgress.RuntimeBridge) shadowOf(webView).getJavascriptInterface("__max_runtime");
         bridge.send(1L);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1/next");
         page.idle();
         assertEquals(1, message.calls.size());
+        assertEquals(1, load.calls.size());
+        assertEquals("http://127.0.0.1/next", url.calls.get(0)[0]);
     }
 
     @Test
@@ -143,5 +185,93 @@ public class DisplayComponentsAppTest {
         page.idle();
         assertEquals("Invalid URL, please check the URL", error.calls.get(0)[0]);
         assertEquals("paused", status.calls.get(0)[0]);
+    }
+
+    @Test
+    public void dividerAlertResultStatisticProgressAndStepsShowTheirProps() {
+        Column box = page.build("column", map(), map(), map(), null);
+        MaxDivider divider = page.build("Divider", map("strokeColor", "#00FF00", "strokeStyle", "dashed", "strokeWidth", 3), map(), map(), box);
+        MaxUIAlert alert = page.build("Alert", map("message", "Low paper", "type", "warning"), map(), map(), box);
+        Result result = page.build("Result", map("title", "Paid", "subTitle", "Order 7", "status", "error"), map(), map(), box);
+        MaxUIStatistic statistic = page.build("Statistic", map("title", "Sales", "value", "1234567.891", "precision", 2), map(), map(), box);
+        MaxUIProgressBar bar = page.build("ProgressBar", map("percent", 40), map("width", 300), map(), box);
+        Steps steps = page.build("Steps", map("direction", "horizontal", "current", 2, "steps", new ArrayList<>(Arrays.asList(
+                map("title", "Cart"), map("title", "Pay"), map("title", "Done")))), map(), map(), box);
+        page.show(box);
+        DividerView line = (DividerView) divider.line.getView();
+        assertEquals(0xFF00FF00, line.paint.getColor());
+        assertEquals(3f, line.paint.getStrokeWidth(), 0f);
+        assertTrue(line.paint.getPathEffect() instanceof DashPathEffect);
+        assertEquals("Low paper", alert.messageText.textView.getText().toString());
+        assertEquals(View.VISIBLE, alert.messageText.getView().getVisibility());
+        assertEquals(0xFFFFFBE6, alert.getBackgroundHelper().getBackgroundColor());
+        assertEquals("Paid", result.titleText.textView.getText().toString());
+        assertEquals(R.drawable.result_error, shadowOf(result.iconView.getDrawable()).getCreatedFromResId());
+        assertEquals("Sales", statistic.labelText.textView.getText().toString());
+        assertEquals("1,234,567.89", statistic.valueText.textView.getText().toString());
+        assertEquals(40, bar.progressBar.getProgress());
+        assertEquals(3, steps.itemViews.size());
+        assertEquals("Pay", steps.itemViews.get(1).titleText.textView.getText().toString());
+        assertEquals(0xFFFF6000, steps.itemViews.get(1).dotView.dotPaint.getColor());
+        assertEquals(0xFFA4A6AA, steps.itemViews.get(2).dotView.dotPaint.getColor());
+    }
+
+    @Test
+    public void base64SvgIconIsDecodedForTheLoaderAndRotates() throws InterruptedException {
+        List<Object> loaded = new ArrayList<>();
+        MaxUIImageLoader.getInstance().init((context, url, placeHolder, view, w, h, listener) -> loaded.add(url));
+        String svg = "<svg xmlns='http://www.w3.org/2000/svg' width='24' height='24'><rect width='24' height='24'/></svg>";
+        MaxUIIcon icon = page.build("Icon", map("type", "data:image/svg+xml;base64," + Base64.encodeToString(svg.getBytes(), 0),
+                "animation", "rotate"), map(), map(), null);
+        page.show(icon);
+        assertEquals(svg, loaded.get(loaded.size() - 1));
+        // the turn ran (Robolectric plays an endless repeat once)
+        assertEquals(360f, icon.getView().getRotation(), 0f);
+        assertEquals(ValueAnimator.INFINITE, ((ShadowValueAnimator) Shadow.extract(icon.rotateAnimator)).getActualRepeatCount());
+    }
+
+    @Test
+    public void imageFitsAndRoundsAndItsPreviewZoomsRotatesAndClosesOnBack() {
+        List<Object[]> loads = new ArrayList<>();
+        MaxUIImageLoader.getInstance().init((context, url, placeHolder, view, w, h, listener) -> loads.add(new Object[]{view, listener}));
+        MaxUIImage image = page.build("Image", map("src", "http://127.0.0.1/a.png", "objectFit", "fill", "preview", true),
+                map("width", 100, "height", 100, "borderRadius", 16), map(), null);
+        page.show(image);
+        Drawable bitmap = new BitmapDrawable(page.activity.getResources(), Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        ((MaxUIImageLoader.OnLoadResultListener) loads.get(loads.size() - 1)[1]).success(bitmap);
+        assertEquals(ImageView.ScaleType.FIT_XY, image.imageView.getScaleType());
+        assertEquals(16f, ((RoundedBitmapDrawable) image.imageView.getDrawable()).getCornerRadius(), 0f);
+        assertTrue(image.imageView.getClipToOutline());
+        image.getView().performClick();
+        assertTrue(page.dialogs.containsValue(image.previewContainer));
+        Object[] preview = loads.get(loads.size() - 1);
+        assertEquals(image.previewImage, preview[0]);
+        ((MaxUIImageLoader.OnLoadResultListener) preview[1]).success(bitmap);
+        assertEquals(2f, image.previewImage.getMaxScale(), 0f);
+        image.rotateButton.performClick();
+        assertEquals(270, image.previewImage.getOrientation());
+        assertTrue(page.backInterceptors.get(0).onBackInterceptor());
+        assertTrue(page.dialogs.isEmpty());
+    }
+
+    @Test
+    public void toastShowsItsCustomContentThenCallsOnClose() {
+        ToastUtils.init(page.activity.getApplication());
+        page.instance.getLifecycleContext().state = LifecycleContext.Event.ON_RESUME;
+        Pages.Event close = new Pages.Event();
+        Toast toast = page.build("Toast", map("duration", "2", "position", "center"), map(), map("onClose", close), null);
+        // the page's JS-side pass over the node, which parses the content's children
+        JSObject node = (JSObject) QuickJSContext.create().evaluate(
+                "({content: {children: [{id: 'msg', type: 'Text', props: {children: 'Saved'}}]}})");
+        MaxPropsParse.initPropsInJSThread(toast, node, null);
+        page.idle();
+        MaxPropsParse.prop(toast, "visible", true);
+        page.idle();
+        assertEquals(toast.rootLayout.getView(), ShadowToast.getLatestToast().getView());
+        assertEquals(toast.contentLayout.getView(), ((ViewGroup) toast.rootLayout.getView()).getChildAt(1));
+        assertEquals("Saved", ((MaxUIText) toast.contentLayout.getChildren().get(0)).textView.getText().toString());
+        page.idle();
+        page.idle();
+        assertEquals(1, close.calls.size());
     }
 }
