@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.PictureDrawable;
 import android.util.Base64;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -34,6 +35,7 @@ import com.milelio.component.video.MaxUIVideo;
 import com.milelio.component.webview.MaxUIWebView;
 import com.milelio.component.webview.WebViewWithProgress;
 import com.milelio.core.ComponentManager;
+import com.sunmi.max.sdk.Max;
 import com.milelio.core.LifecycleContext;
 import com.milelio.core.imageLoader.MaxUIImageLoader;
 import com.milelio.core.ui.MaxPropsParse;
@@ -218,13 +220,16 @@ public class DisplayComponentsAppTest {
 
     @Test
     public void base64SvgIconIsDecodedForTheLoaderAndRotates() throws InterruptedException {
-        List<Object> loaded = new ArrayList<>();
-        MaxUIImageLoader.getInstance().init((context, url, placeHolder, view, w, h, listener) -> loaded.add(url));
+        MaxUIImageLoader.getInstance().init(new Max.Config(page.activity) { }.getImageLoader());
         String svg = "<svg xmlns='http://www.w3.org/2000/svg' width='24' height='24'><rect width='24' height='24'/></svg>";
         MaxUIIcon icon = page.build("Icon", map("type", "data:image/svg+xml;base64," + Base64.encodeToString(svg.getBytes(), 0),
                 "animation", "rotate"), map(), map(), null);
         page.show(icon);
-        assertEquals(svg, loaded.get(loaded.size() - 1));
+        for (int i = 0; i < 20 && icon.imageView.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            page.idle();
+        }
+        assertTrue(icon.imageView.getDrawable() instanceof PictureDrawable);
         // the turn ran (Robolectric plays an endless repeat once)
         assertEquals(360f, icon.getView().getRotation(), 0f);
         assertEquals(ValueAnimator.INFINITE, ((ShadowValueAnimator) Shadow.extract(icon.rotateAnimator)).getActualRepeatCount());
