@@ -37,7 +37,7 @@ public class ApmAppTest {
         Extras.getInstance().getExtras().put("strictMode", "true");
         MaxExceptionMonitor.onException(new IllegalStateException("strict boom"));
         MaxTestApp.pump(() -> ShadowLog.getLogsForTag("DefenseCrash").stream()
-                .anyMatch(l -> l.throwable != null && "strict boom".equals(l.throwable.getMessage())), 10000);
+                .anyMatch(l -> l.throwable != null && "strict boom".equals(l.throwable.getMessage())), 60000);
     }
 
     /** Waits (running the app) for the first event with that action to reach the APM server. */

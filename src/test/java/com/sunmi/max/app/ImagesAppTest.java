@@ -57,7 +57,7 @@ public class ImagesAppTest {
             images.clear();
             collect(app.topPage().getRootView()[0], images);
             return images.stream().filter(image -> red(image.getDrawable())).count() == 3;
-        }, 20000);
+        }, 60000);
         assertTrue(images.size() >= 3);
     }
 

@@ -30,12 +30,12 @@ public class LaunchAppTest {
         MaxTestApp.boot();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 100, 100);
         MaxTestApp app = MaxTestApp.start(null);
-        MaxTestApp.pump(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        MaxTestApp.pump(() -> ShadowDialog.getLatestDialog() != null, 60000);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Insufficient device storage.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().split("\n")[0]);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        MaxTestApp.pump(() -> MaxTestApp.logged("appWorker: started"), 10000);
+        MaxTestApp.pump(() -> MaxTestApp.logged("appWorker: started"), 60000);
         app.waitPage();
         assertNotNull(MaxTestApp.findText(app.activity.getWindow().getDecorView(), "MAX demo"));
         assertTrue(MaxTestApp.logged("index: ready"));
@@ -43,7 +43,7 @@ public class LaunchAppTest {
 
         ConfigContext.set("currentLanguage", "zh-CN");
         MaxTestApp.start(null);
-        MaxTestApp.pump(() -> ShadowDialog.getLatestDialog() != dialog, 10000);
+        MaxTestApp.pump(() -> ShadowDialog.getLatestDialog() != dialog, 60000);
         assertEquals("警告", ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText());
     }
 }

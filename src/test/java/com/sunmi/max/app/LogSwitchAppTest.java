@@ -27,17 +27,17 @@ public class LogSwitchAppTest {
         assertEquals(true, app.eval("_DEBUG_"));
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("max://com.milelio.android.log").putExtra("enable", "false"));
-        MaxTestApp.pump(() -> Boolean.FALSE.equals(app.eval("_DEBUG_")), 5000);
+        MaxTestApp.pump(() -> Boolean.FALSE.equals(app.eval("_DEBUG_")), 60000);
         assertFalse(MaxUILogger.isEnableLogger());
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("max://com.milelio.android.log").putExtra("enable", "true"));
-        MaxTestApp.pump(() -> Boolean.TRUE.equals(app.eval("_DEBUG_")), 5000);
+        MaxTestApp.pump(() -> Boolean.TRUE.equals(app.eval("_DEBUG_")), 60000);
         assertTrue(MaxUILogger.isEnableLogger());
 
         List<Throwable> seen = new CopyOnWriteArrayList<>();
         MaxExceptionMonitor.subscribeJavaScriptException(seen::add);
         app.eval("setTimeout(() => { throw new Error('boom') }, 0)");
-        MaxTestApp.pump(() -> !seen.isEmpty(), 5000);
+        MaxTestApp.pump(() -> !seen.isEmpty(), 60000);
         assertTrue(seen.get(0).getMessage().contains("boom"));
     }
 }

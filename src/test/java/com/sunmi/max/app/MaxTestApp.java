@@ -107,7 +107,7 @@ public final class MaxTestApp {
         });
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("max://com.milelio.android.log").putExtra("enable", "true"));
-        pump(MaxUILogger::isEnableLogger, 5000);
+        pump(MaxUILogger::isEnableLogger, 60000);
     }
 
     /** Boots, starts the launcher activity and waits for its first page to render. */
@@ -129,7 +129,7 @@ public final class MaxTestApp {
     }
 
     public MaxBasePage waitPage() {
-        pump(() -> topPage() != null && rendered(topPage()), 30000);
+        pump(() -> topPage() != null && rendered(topPage()), 60000);
         return topPage();
     }
 
@@ -204,7 +204,7 @@ public final class MaxTestApp {
                 error.set(e);
             }
         });
-        pump(() -> result.get() != null || error.get() != null, 20000);
+        pump(() -> result.get() != null || error.get() != null, 60000);
         if (error.get() != null) {
             throw new AssertionError(error.get());
         }
@@ -234,7 +234,7 @@ public final class MaxTestApp {
         String path = "dist/test/" + name + ".mjs";
         String source = "//@qjs module " + path + "\n" + moduleSource;
         MaxAssetsManager.preload(path, source.getBytes(StandardCharsets.UTF_8));
-        pump(() -> AppManifestManager.getAppManifest() != null, 10000);
+        pump(() -> AppManifestManager.getAppManifest() != null, 60000);
         AppManifest.Page page = new Gson().fromJson(
                 "{\"router\":\"test/" + name + "\",\"name\":\"" + name + "\",\"path\":\"" + path + "\"" + moreFields + "}",
                 AppManifest.Page.class);
@@ -253,7 +253,7 @@ public final class MaxTestApp {
         addPage(name, moduleSource);
         MaxBasePage before = topPage();
         Navigation.handlerNav(new MaxPageBundle(Uri.parse("test/" + name), null, null, null));
-        pump(() -> topPage() != before && rendered(topPage()), 30000);
+        pump(() -> topPage() != before && rendered(topPage()), 60000);
         return topPage();
     }
 

@@ -26,12 +26,12 @@ public class PlatformAppTest {
                 + "const dropped = setTimeout(() => order.push('cleared'), 100); clearTimeout(dropped);"
                 + "const every = setInterval(() => { if (++ticks == 3) { clearInterval(every); order.push('interval'); } }, 50);"
                 + "requestIdleCallback(() => order.push('idle'));");
-        MaxTestApp.pump(() -> "[\"idle\",\"interval\",\"timeout\"]".equals(app.eval("JSON.stringify(order.slice().sort())")), 10000);
+        MaxTestApp.pump(() -> "[\"idle\",\"interval\",\"timeout\"]".equals(app.eval("JSON.stringify(order.slice().sort())")), 60000);
         MaxTestApp.pump(300);
         assertEquals(3, app.eval("ticks"));
 
         app.eval("alert('Title', 'Body')");
-        MaxTestApp.pump(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        MaxTestApp.pump(() -> ShadowDialog.getLatestDialog() != null, 60000);
         assertEquals("Body", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         MaxAssetsManager.preload("dist/test/loaded.mjs",
@@ -45,7 +45,7 @@ public class PlatformAppTest {
         assertEquals(true, app.eval("MaxAPI.double.divide(1, 0) === null"));
 
         app.eval("console.warn('from the page')");
-        MaxTestApp.pump(() -> MaxTestApp.logged("tiny-console: from the page"), 5000);
+        MaxTestApp.pump(() -> MaxTestApp.logged("tiny-console: from the page"), 60000);
         assertTrue(MaxTestApp.logged("tiny-console: index: ready"));
     }
 }

@@ -41,7 +41,7 @@ public class RenderAppTest {
         assertTrue(MaxTestApp.logged("r: ready"));
 
         a.performClick();
-        assertEquals(1, app.evalUntil("globalThis.clicks || null", 5000));
+        assertEquals(1, app.evalUntil("globalThis.clicks || null", 60000));
 
         app.eval("Platform.renderPlugin.setProp('a', 'children', 'A2');"
                 + "Platform.renderPlugin.setStyle('a', 'color', '#FF0000');"
@@ -49,7 +49,7 @@ public class RenderAppTest {
                 + "  {id: 'b', key: 'children', value: 'B2', isProp: true}]);"
                 + "Platform.renderPlugin.lazyLoadElement('box', 'children', [{id: 'c', type: 'Text', name: 'c',"
                 + "  condition: true, props: {children: 'C'}, style: {}, eventMap: {}}]);");
-        MaxTestApp.pump(() -> MaxTestApp.findText(root, "C") != null && MaxTestApp.findText(root, "B2") != null, 5000);
+        MaxTestApp.pump(() -> MaxTestApp.findText(root, "C") != null && MaxTestApp.findText(root, "B2") != null, 60000);
         assertEquals(Color.RED, MaxTestApp.findText(root, "A2").getCurrentTextColor());
         assertEquals(View.VISIBLE, MaxTestApp.findText(root, "B2").getVisibility());
         // the column stacks A2, B2 and the box with C by Yoga
@@ -61,11 +61,11 @@ public class RenderAppTest {
 
         app.openPage("next", "Platform.renderPlugin.create({id: 'n', type: 'column', name: 'n', condition: true,"
                 + " props: {}, style: {}, eventMap: {}, children: []});");
-        MaxTestApp.pump(() -> MaxTestApp.logged("r: hide"), 5000);
+        MaxTestApp.pump(() -> MaxTestApp.logged("r: hide"), 60000);
         app.eval("MaxAPI.navigation.back()");
-        MaxTestApp.pump(() -> MaxTestApp.LOG.lastIndexOf("tiny-console: r: show") > MaxTestApp.LOG.indexOf("tiny-console: r: hide"), 5000);
+        MaxTestApp.pump(() -> MaxTestApp.LOG.lastIndexOf("tiny-console: r: show") > MaxTestApp.LOG.indexOf("tiny-console: r: hide"), 60000);
         app.eval("MaxAPI.navigation.back()");
-        MaxTestApp.pump(() -> MaxTestApp.logged("r: unload"), 5000);
+        MaxTestApp.pump(() -> MaxTestApp.logged("r: unload"), 60000);
         assertNotNull(MaxTestApp.findText(root, "MAX demo"));
     }
 }

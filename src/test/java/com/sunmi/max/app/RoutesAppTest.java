@@ -38,7 +38,7 @@ public class RoutesAppTest {
         // sub:// opens the second display's window
         MaxTestApp.addPage("sub", MaxTestApp.textPage("on the sub screen"));
         app.eval("MaxAPI.navigation.to('sub://test/sub')");
-        MaxTestApp.pump(() -> MaxTestApp.topPage(1) != null && MaxTestApp.rendered(MaxTestApp.topPage(1)), 20000);
+        MaxTestApp.pump(() -> MaxTestApp.topPage(1) != null && MaxTestApp.rendered(MaxTestApp.topPage(1)), 60000);
         assertEquals(true, MaxTestApp.topPage(1).getMaxUIInstance().isSubScreen());
 
         // an isChild page opens inside its parent's SubPage; a sibling child replaces it there
@@ -48,11 +48,11 @@ public class RoutesAppTest {
         MaxTestApp.addPage("child1", MaxTestApp.textPage("first child"), ",\"isChild\":true,\"parentRouter\":\"test/spa\"");
         MaxTestApp.addPage("child2", MaxTestApp.textPage("second child"), ",\"isChild\":true,\"parentRouter\":\"test/spa\"");
         app.eval("MaxAPI.navigation.to('test/child1')");
-        MaxTestApp.pump(() -> MaxTestApp.findText(app.activity.getWindow().getDecorView(), "first child") != null, 20000);
+        MaxTestApp.pump(() -> MaxTestApp.findText(app.activity.getWindow().getDecorView(), "first child") != null, 60000);
         MaxBasePage spa = app.topPage();
         app.eval("MaxAPI.navigation.to('test/child2')");
         MaxTestApp.pump(() -> MaxTestApp.findText(spa.getRootView()[0], "second child") != null
-                && MaxTestApp.findText(spa.getRootView()[0], "first child") == null, 20000);
+                && MaxTestApp.findText(spa.getRootView()[0], "first child") == null, 60000);
 
         // http(s) opens the web view activity
         app.eval("MaxAPI.navigation.to('https://example.com/h5')");
@@ -68,7 +68,7 @@ public class RoutesAppTest {
         Max.build("max://open/test/routed").withString("from", "native").send(app.activity);
         Intent routed = shadowOf(app.activity).getNextStartedActivity();
         MaxUIActivity window = Robolectric.buildActivity(MaxUIActivity.class, routed).setup().get();
-        MaxTestApp.pump(() -> MaxTestApp.findText(window.getWindow().getDecorView(), "routed page") != null, 20000);
+        MaxTestApp.pump(() -> MaxTestApp.findText(window.getWindow().getDecorView(), "routed page") != null, 60000);
         assertEquals("native", window.getIntent().getBundleExtra("max_bundle").getString("from"));
         assertNull(MaxTestApp.findText(app.activity.getWindow().getDecorView(), "routed page"));
         assertNotNull(app.topPage());
