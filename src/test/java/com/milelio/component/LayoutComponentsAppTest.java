@@ -14,7 +14,15 @@ import com.milelio.component.dialog.MaxDialogContainer;
 import com.milelio.component.drawer.MaxUIDrawerLayout;
 import com.milelio.component.page.MaxUIPageView;
 import com.milelio.component.page.TabPanel;
+import com.milelio.component.dsl.gridLayout.GridItem;
+import com.milelio.component.dsl.gridLayout.GridLayout;
+import com.milelio.component.refresh.MaxUIRefreshView;
+import com.milelio.component.scroll.MaxUIHorizontalScrollView;
 import com.milelio.component.scroll.MaxUIScrollView;
+import com.milelio.component.tab.MaxUITabPageView;
+import com.milelio.component.tab.MaxUITabView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.milelio.component.tabbar.MaxUITabBar;
 import com.milelio.core.Component;
 import com.milelio.core.ComponentLayout;
@@ -51,6 +59,12 @@ public class LayoutComponentsAppTest {
         ComponentManager.register("Drawer", MaxUIDrawerLayout::new);
         ComponentManager.register("ScrollView", MaxUIScrollView::new);
         ComponentManager.register("Carousel", MaxUIBanner2::new);
+        ComponentManager.register("horizontalScrollView", MaxUIHorizontalScrollView::new);
+        ComponentManager.register("refresh", MaxUIRefreshView::new);
+        ComponentManager.register("GridLayout", GridLayout::new);
+        ComponentManager.register("GridLayout.GridItem", GridItem::new);
+        ComponentManager.register("tabView", MaxUITabView::new);
+        ComponentManager.register("tabPageView", MaxUITabPageView::new);
         page = new Pages();
     }
 
@@ -169,5 +183,82 @@ public class LayoutComponentsAppTest {
         // the banner library's page callback
         carousel.onPageSelected(1);
         assertEquals(1, change.calls.get(0)[0]);
+    }
+
+    @Test
+    public void scrollViewsScrollBothWaysAndScrollToTopGoesBackUp() {
+        ComponentLayout<?> root = page.build("column", map(), map("width", "100%", "height", "100%"), map(), null);
+        MaxUIHorizontalScrollView across = page.build("horizontalScrollView", map(), map("width", "200px", "height", "50px"), map(), root);
+        for (int i = 0; i < 3; i++) {
+            page.build("column", map(), map("width", "200px", "height", "50px"), map(), across);
+        }
+        MaxUIScrollView down = page.build("ScrollView", map(), map("height", "100px"), map(), root);
+        for (int i = 0; i < 3; i++) {
+            page.build("column", map(), map("width", "100px", "height", "100px"), map(), down);
+        }
+        page.show(root);
+        across.scrollView.scrollTo(10000, 0);
+        // three 450 pixel columns in a 450 pixel frame
+        assertEquals(900, across.scrollView.getScrollX());
+
+        down.scrollView.scrollTo(0, 10000);
+        assertEquals(450, down.scrollView.getScrollY());
+        MaxPropsParse.prop(down, "scrollToTop", true);
+        assertEquals(0, down.scrollView.getScrollY());
+    }
+
+    @Test
+    public void refreshBoxRefreshesWhenPulledDown() {
+        MaxUIRefreshView refresh = page.build("refresh", map(), map("width", "100%", "height", "100%"), map(), null);
+        Component<?> content = page.build("column", map(), map("width", "100px", "height", "100px"), map(), refresh);
+        page.show(refresh);
+        assertTrue(content.getView().isShown());
+        SmartRefreshLayout layout = (SmartRefreshLayout) refresh.getView();
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 100, 0));
+        for (int y = 150; y <= 900; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now + y / 10, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        assertEquals(RefreshState.ReleaseToRefresh, layout.getState());
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 500, 900, 0));
+        // released: it springs back to the header and refreshes; with no listener of the page it ends by itself
+        assertEquals(RefreshState.RefreshReleased, layout.getState());
+        page.idle();
+        assertEquals(RefreshState.None, layout.getState());
+    }
+
+    @Test
+    public void gridPutsItemsInRowsOfTwelveWithGutters() {
+        GridLayout grid = page.build("GridLayout", map("type", "6-6-12", "horizontalGutter", "20px", "verticalGutter", "10px"),
+                map(), map(), null);
+        GridItem[] items = new GridItem[3];
+        for (int i = 0; i < 3; i++) {
+            items[i] = page.build("GridLayout.GridItem", map("span", i < 2 ? "6" : "12"), map("height", "50px"), map(), grid);
+        }
+        page.show(grid);
+        assertEquals(2, grid.rows.size());
+        assertEquals(items[0].getView().getTop(), items[1].getView().getTop());
+        assertEquals(540, items[1].getView().getLeft());
+        assertEquals(1080, items[2].getView().getWidth());
+        assertEquals(0, items[0].flexbox.getView().getLeft());
+        assertTrue(items[1].flexbox.getView().getLeft() > 0);
+        assertTrue(grid.rows.get(1).getView().getTop() - grid.rows.get(0).getView().getBottom() > 0);
+    }
+
+    @Test
+    public void tabPageViewShowsThePageOfTheSelectedTab() {
+        MaxUITabPageView pages = page.build("tabPageView", map(), map("width", "100%"), map(), null);
+        MaxUITabView tabs = page.build("tabView", map(), map(), map(), pages);
+        Component<?> first = page.build("column", map(), map("height", "50px"), map(), pages);
+        Component<?> second = page.build("column", map(), map("height", "50px"), map(), pages);
+        tabs.tabLayout.addTab(tabs.tabLayout.newTab().setText("One"));
+        tabs.tabLayout.addTab(tabs.tabLayout.newTab().setText("Two"));
+        page.show(pages);
+        assertEquals(View.VISIBLE, first.getView().getVisibility());
+        assertEquals(View.GONE, second.getView().getVisibility());
+        tabs.tabLayout.getTabAt(1).select();
+        page.idle();
+        assertEquals(View.GONE, first.getView().getVisibility());
+        assertEquals(View.VISIBLE, second.getView().getVisibility());
     }
 }
