@@ -12,9 +12,12 @@ public class LocalBroker implements AutoCloseable {
     private final Process process;
 
     public LocalBroker() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        this(freePort());
+    }
+
+    /** A broker on the given port (e.g. a restart where an earlier one ran). */
+    public LocalBroker(int port) throws Exception {
+        this.port = port;
         File conf = File.createTempFile("mosquitto", ".conf");
         conf.deleteOnExit();
         Files.write(conf.toPath(), ("listener " + port + " 127.0.0.1\nallow_anonymous true\n").getBytes());
@@ -28,6 +31,12 @@ public class LocalBroker implements AutoCloseable {
             }
         }
         throw new IllegalStateException("mosquitto did not start");
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     public String url() {

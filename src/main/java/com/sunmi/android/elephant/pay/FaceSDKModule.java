@@ -138,7 +138,7 @@ public class FaceSDKModule extends MaxUIModule {
         String privateKeyPEM = params.getString("key");
         // The content is Base64-encoded, run through the RSA call with the decoded key and a
         // 1024-bit key size, then hashed to a SHA-256 string.
-        return EncryptUtils.encryptSHA256ToString(EncryptUtils.decryptBase64RSA(EncodeUtils.base64Encode(content), EncodeUtils.base64Decode(privateKeyPEM.getBytes()), 1024, "RSA"));
+        return EncryptUtils.encryptSHA256ToString(EncryptUtils.decryptBase64RSA(EncodeUtils.base64Encode(content), EncodeUtils.base64Decode(privateKeyPEM.getBytes()), 1024, "RSA/ECB/NoPadding"));
     }
 
 }

@@ -142,6 +142,6 @@ public class Pay extends MaxUIModule {
         PaymentClient.workerHandler.post(new PaymentTask(
             getAndroidContext(),
             params,
-            result -> dispatchResult(callSuccess, callFail, result)));
+            result -> getEngineHandler().post(() -> dispatchResult(callSuccess, callFail, result))));
     }
 }
