@@ -106,7 +106,6 @@ public class PermissionModule extends MaxUIModule {
             // pendingRequests.
             request.complete(mapping);
             mapping.release();
-            request.release();
             return;
         }
 
@@ -118,7 +117,6 @@ public class PermissionModule extends MaxUIModule {
                     JSObject mapping = (JSObject) getJSContext().parse(GsonUtils.toJson(new PermissionResult(isAllGranted)));
                     request.complete(mapping);
                     mapping.release();
-                    request.release();
                 }
         );
     }
