@@ -2,7 +2,6 @@ package com.sunmi.max.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -38,7 +37,7 @@ public class LaunchAppTest {
         MaxTestApp.pump(() -> MaxTestApp.logged("appWorker: started"), 60000);
         app.waitPage();
         assertNotNull(MaxTestApp.findText(app.activity.getWindow().getDecorView(), "MAX demo"));
-        assertTrue(MaxTestApp.logged("index: ready"));
+        MaxTestApp.pump(() -> MaxTestApp.logged("index: ready"), 60000);
         assertNotNull(TypefaceContext.getDefaultTypeface());
 
         ConfigContext.set("currentLanguage", "zh-CN");

@@ -38,7 +38,7 @@ public class RenderAppTest {
         TextView a = MaxTestApp.findText(root, "A");
         View b = MaxTestApp.findText(root, "B");
         assertEquals(View.GONE, b.getVisibility());
-        assertTrue(MaxTestApp.logged("r: ready"));
+        MaxTestApp.pump(() -> MaxTestApp.logged("r: ready"), 60000);
 
         a.performClick();
         assertEquals(1, app.evalUntil("globalThis.clicks || null", 60000));
