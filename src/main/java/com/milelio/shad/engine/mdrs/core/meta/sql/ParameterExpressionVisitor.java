@@ -11,6 +11,7 @@ import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.ExpressionVisitorAdapter;
 import net.sf.jsqlparser.expression.JdbcParameter;
+import net.sf.jsqlparser.expression.operators.relational.ExpressionList;
 import net.sf.jsqlparser.expression.operators.relational.InExpression;
 import net.sf.jsqlparser.expression.operators.relational.ItemsList;
 import net.sf.jsqlparser.schema.Column;
@@ -79,6 +80,14 @@ public class ParameterExpressionVisitor extends ExpressionVisitorAdapter {
                 ItemsList rightItemsList = inExpression.getRightItemsList();
                 if (rightItemsList != null) {
                     rightItemsList.accept(this);
+                }
+                // each placeholder of an IN list takes the column's type, as a lone one does above
+                if (leftExpr instanceof Column && rightItemsList instanceof ExpressionList) {
+                    for (Expression item : ((ExpressionList) rightItemsList).getExpressions()) {
+                        if (item instanceof JdbcParameter) {
+                            indexParamTypeMap.put((int) ((JdbcParameter) item).getIndex() - 1, fieldTypeMap.get(leftExpr.toString()));
+                        }
+                    }
                 }
             }
         }
