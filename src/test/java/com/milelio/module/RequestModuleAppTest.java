@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.max.security.SecuritySDK;
+import com.sunmi.max.app.MaxTestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,5 +67,17 @@ public class RequestModuleAppTest {
         assertEquals("{\"fail\":{\"status\":-1}}", request("get", ""));
         page.eval("globalThis.out = undefined; MaxAPI.request.get({url: 'ftp://x', fail: e => globalThis.out = e})");
         assertEquals("\"Expected URL scheme 'http' or 'https' but no scheme was found, url=ftp://x\"", page.await("globalThis.out", 5000));
+    }
+
+    @Test
+    public void listenReportsNoNetworkUntilStopped() {
+        assumeFalse(NetworkUtils.isAvailable());
+        page.eval("globalThis.q = []; MaxAPI.request.listen({rateTime: 1, callback: s => globalThis.q.push(s)})");
+        MaxTestApp.pump(() -> page.eval("globalThis.q").equals("[\"none\",\"none\"]"), 10000);
+        page.eval("MaxAPI.request.stopListen()");
+        MaxTestApp.pump(1000);
+        String n = page.eval("globalThis.q.length");
+        MaxTestApp.pump(1000);
+        assertEquals(n, page.eval("globalThis.q.length"));
     }
 }
