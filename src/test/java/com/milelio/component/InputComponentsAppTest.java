@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.milelio.component.atom.input.Input;
 import com.milelio.component.button.MaxUIButtonNew;
 import com.milelio.component.checkbox.MaxUICheckBoxGroup;
 import com.milelio.component.dsl.rate.Rate;
@@ -54,6 +55,7 @@ public class InputComponentsAppTest {
     public void setUp() {
         ComponentManager.register("Button", MaxUIButtonNew::new);
         ComponentManager.register("Input", MaxUIInputText::new);
+        ComponentManager.register("inputtag", Input::new);
         ComponentManager.register("Textarea", MaxUITextarea::new);
         ComponentManager.register("Checkbox", MaxUICheckBoxGroup::new);
         ComponentManager.register("Radio", MaxUIRadioGroup::new);
@@ -115,6 +117,16 @@ public class InputComponentsAppTest {
         assertEquals("12", last(change));
         assertEquals("12", last(blur));
         assertEquals("Name", input.topLabel.readText());
+    }
+
+    @Test
+    public void bareInputReportsTypingWithTheValue() {
+        Pages.Event change = new Pages.Event();
+        Input input = page.build("inputtag", map("placeholder", "Name"), map(), map("onChange", change), null);
+        page.show(input);
+        input.editText.setText("ab");
+        assertEquals("ab", last(change));
+        assertEquals("Name", input.editText.getHint().toString());
     }
 
     @Test

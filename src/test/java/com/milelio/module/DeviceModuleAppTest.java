@@ -1,6 +1,7 @@
 package com.milelio.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,21 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.Display;
 import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.milelio.module.device.PrintHTMLModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,5 +61,19 @@ public class DeviceModuleAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue((page.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals("true", page.eval("MaxAPI.device.hideSoftInput()"));
+    }
+
+    @Test
+    public void printHtmlLoadsTheHtmlAndPrintsItOnceLoaded() {
+        PageScript page = new PageScript("pages/index");
+        page.eval("MaxAPI.device.printHTML('https://x.example/', '<p>hi</p>', r => globalThis.printed = [r])");
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<?, ?> modules = ReflectionHelpers.getField(ReflectionHelpers.getField(page.instance.getMaxJavaScriptEngine(), "mMaxUIModules"), "instances");
+        WebView web = modules.values().stream().filter(PrintHTMLModule.class::isInstance).map(m -> ((PrintHTMLModule) m).webView).findFirst().get();
+        assertEquals("<p>hi</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://x.example/");
+        assertEquals("[null]", page.await("globalThis.printed", 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

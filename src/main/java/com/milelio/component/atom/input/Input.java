@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.milelio.annotation.MaxUIAttributeAnnotation;
 import com.milelio.common.display.MaxUIDisplay;
 import com.milelio.common.utils.ViewUtils;
+import com.milelio.component.InputTagPropsParser;
 import com.milelio.component.InputTextWatcher;
 import com.milelio.component.InputTextWatcher2;
 import com.milelio.component.TypefaceEditText;
@@ -23,6 +24,7 @@ import com.milelio.component.ValueConverter;
 import com.milelio.core.Component;
 import com.milelio.core.MaxUIContext;
 import com.milelio.core.res.TypefaceContext;
+import com.milelio.core.ui.MaxBasePropsParser;
 import com.milelio.layout.MaxUIDensityHelper;
 
 public class Input extends Component implements View.OnFocusChangeListener{
@@ -139,6 +141,11 @@ public class Input extends Component implements View.OnFocusChangeListener{
                 this.focusLostListener.onFocusLost();
             }
         }
+    }
+
+    @Override
+    public Class<? extends MaxBasePropsParser> parser() {
+        return InputTagPropsParser.class;
     }
 
     @Override
