@@ -219,13 +219,14 @@ public class DisplayComponentsAppTest {
     }
 
     @Test
-    public void base64SvgIconIsDecodedForTheLoaderAndRotates() throws InterruptedException {
+    public void base64SvgIconIsDrawnByTheAppsLoaderAndRotates() throws InterruptedException {
         MaxUIImageLoader.getInstance().init(new Max.Config(page.activity) { }.getImageLoader());
         String svg = "<svg xmlns='http://www.w3.org/2000/svg' width='24' height='24'><rect width='24' height='24'/></svg>";
         MaxUIIcon icon = page.build("Icon", map("type", "data:image/svg+xml;base64," + Base64.encodeToString(svg.getBytes(), 0),
                 "animation", "rotate"), map(), map(), null);
         page.show(icon);
-        for (int i = 0; i < 20 && icon.imageView.getDrawable() == null; i++) {
+        // Glide decodes on its own threads: wait up to a minute (machines under load)
+        for (long end = System.currentTimeMillis() + 60000; icon.imageView.getDrawable() == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
             page.idle();
         }
