@@ -152,8 +152,12 @@ public class DisplayComponentsAppTest {
         page.show(calendar);
         CalendarModel model = (CalendarModel) calendar.getView();
         LocalDate month = LocalDate.now();
-        // no language set: the month-first titles with the default (Chinese) month and year words
-        assertEquals(month.getMonthValue() + "月 " + month.getYear() + "年", model.title.getText().toString());
+        // Chinese month and year words with no language, English month names for en-US (what the app's
+        // i18n config gives under this host's locale, once a test of this JVM has started it)
+        String expected = "en-US".equals(com.milelio.core.config.ConfigContext.get("currentLanguage", String.class))
+                ? month.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH) + " " + month.getYear()
+                : month.getMonthValue() + "月 " + month.getYear() + "年";
+        assertEquals(expected, model.title.getText().toString());
         assertEquals(8, model.getChildCount());
     }
 
