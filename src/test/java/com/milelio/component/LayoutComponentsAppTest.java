@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,6 +38,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import static com.milelio.component.Pages.map;
 import static org.junit.Assert.assertArrayEquals;
@@ -229,14 +232,18 @@ public class LayoutComponentsAppTest {
 
     @Test
     public void gridPutsItemsInRowsOfTwelveWithGutters() {
-        GridLayout grid = page.build("GridLayout", map("type", "6-6-12", "horizontalGutter", "20px", "verticalGutter", "10px"),
-                map(), map(), null);
+        Map<String, Object> props = new LinkedHashMap<>(); // in the page's order: each rebuilds the rows
+        props.put("type", "6-6-12");
+        props.put("verticalGutter", "10px");
+        props.put("horizontalGutter", "20px");
+        GridLayout grid = page.build("GridLayout", props, map(), map(), null);
         GridItem[] items = new GridItem[3];
         for (int i = 0; i < 3; i++) {
             items[i] = page.build("GridLayout.GridItem", map("span", i < 2 ? "6" : "12"), map("height", "50px"), map(), grid);
         }
         page.show(grid);
-        assertEquals(2, grid.rows.size());
+        assertEquals(2, ((ViewGroup) grid.getView()).getChildCount());
+        assertEquals(0, grid.rows.get(0).getView().getTop());
         assertEquals(items[0].getView().getTop(), items[1].getView().getTop());
         assertEquals(540, items[1].getView().getLeft());
         assertEquals(1080, items[2].getView().getWidth());

@@ -110,6 +110,10 @@ public class GridLayout extends ComponentLayout {
         }
 
         MaxUILogger.d("[");
+        // each prop rebuilds the rows: the previous ones go
+        for (MaxUIFlexbox row : rows) {
+            ((FlexboxLayout) getView()).removeView(row.getView());
+        }
         rows.clear();
         for (int rowIndex = 0; rowIndex < rowCells.size(); rowIndex++) {
             MaxUILogger.d("  " + Arrays.toString(rowCells.get(rowIndex).toArray()));
