@@ -155,7 +155,7 @@ public class DisplayComponentsAppTest {
         // Chinese month and year words with no language, English month names for en-US (what the app's
         // i18n config gives under this host's locale, once a test of this JVM has started it)
         String expected = "en-US".equals(com.milelio.core.config.ConfigContext.get("currentLanguage", String.class))
-                ? month.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH) + " " + month.getYear()
+                ? month.getMonth().getDisplayName(org.threeten.bp.format.TextStyle.FULL, java.util.Locale.ENGLISH) + " " + month.getYear()
                 : month.getMonthValue() + "月 " + month.getYear() + "年";
         assertEquals(expected, model.title.getText().toString());
         assertEquals(8, model.getChildCount());
