@@ -64,7 +64,11 @@ public class EdgeSyncTest {
                     + "\"jobGroup\":{\"id\":7,\"appName\":\"shop\",\"title\":\"shop\",\"addressType\":0,\"updateTime\":1700000000000},"
                     + "\"jobInfoList\":[{\"id\":1,\"jobGroup\":7,\"jobDesc\":\"clean\",\"executorHandler\":\"clean/sandbox\",\"executorTimeout\":0,\"executorFailRetryCount\":0,\"triggerStatus\":1}]}}"));
 
-            new JobManager(new MdrsDataServiceImpl(), WorkEnvEnum.EDGE).syncPlatformData("shop", "http://", server.url().substring(7), "t1", "sandbox");
+            JobManager jobs = new JobManager(new MdrsDataServiceImpl(), WorkEnvEnum.EDGE);
+            // the edge's platform-data cron runs once at start (nothing registered yet), then every 5 minutes:
+            // let that first run pass so it does not replay this sync alongside it
+            Thread.sleep(1000);
+            jobs.syncPlatformData("shop", "http://", server.url().substring(7), "t1", "sandbox");
 
             assertEquals("listOrders", one(st, "select group_concat(code) from roc.max_model_api"));
             assertEquals("7", one(st, "select group_concat(id) from xxl_job.xxl_job_group where app_name='shop'"));
