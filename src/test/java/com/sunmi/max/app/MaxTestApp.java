@@ -55,11 +55,9 @@ public final class MaxTestApp {
     public static final List<String> LOG = new CopyOnWriteArrayList<>();
     private static LocalServer server;
 
-    public final ActivityController<MaxSingletonActivity> controller;
     public final MaxSingletonActivity activity;
 
     private MaxTestApp(ActivityController<MaxSingletonActivity> controller) {
-        this.controller = controller;
         this.activity = controller.get();
     }
 
