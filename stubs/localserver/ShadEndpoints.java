@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
  * <li>/model/migrate/queryLatestDeployInfo: the build code of the model package in the folder named by the
  * system property "max.shad.package" (default stubs/localserver/shad-package) and the URL of its zip.</li>
  * <li>/model/migrate/package: that folder zipped.</li>
- * <li>/model/data/sync/saveUpwardData and /queryDownwardData: a per-table row store; saved rows get the next
+ * <li>/model/data/sync/saveUpwardData and /queryDownwardData: a row store per store and table; saved rows get the next
  * version and are answered by id (deletions as "id#__DELETE__"); a query answers the rows of each asked table
  * with a version above its base version, up to the limit.</li>
  * </ul>
@@ -71,7 +71,8 @@ final class ShadEndpoints {
     }
 
     private static LocalServer.Response saveUpward(LocalServer.Request request) {
-        JsonObject dataMap = body(request).getAsJsonObject("request").getAsJsonObject("dataMap");
+        JsonObject req = body(request).getAsJsonObject("request");
+        JsonObject dataMap = req.getAsJsonObject("dataMap");
         JsonObject saved = new JsonObject();
         for (Map.Entry<String, JsonElement> table : dataMap.entrySet()) {
             JsonArray ids = new JsonArray();
@@ -80,7 +81,7 @@ final class ShadEndpoints {
                 String id = row.get("id").getAsString();
                 boolean deleted = row.has("__DELETE__") && row.get("__DELETE__").getAsBoolean();
                 row.addProperty("mds_history_version", VERSION.incrementAndGet());
-                TABLES.computeIfAbsent(table.getKey(), t -> new ConcurrentHashMap<>()).put(id, row);
+                TABLES.computeIfAbsent(req.get("storeName").getAsString() + "/" + table.getKey(), t -> new ConcurrentHashMap<>()).put(id, row);
                 ids.add(deleted ? id + "#__DELETE__" : id);
             }
             saved.add(table.getKey(), ids);
@@ -95,7 +96,7 @@ final class ShadEndpoints {
         for (Map.Entry<String, JsonElement> table : req.getAsJsonObject("tableQueryCondition").entrySet()) {
             JsonElement base = table.getValue().getAsJsonObject().get("baseVersion");
             long baseVersion = base == null || base.isJsonNull() ? 0 : base.getAsLong();
-            List<JsonObject> newer = TABLES.getOrDefault(table.getKey(), new ConcurrentHashMap<>()).values().stream()
+            List<JsonObject> newer = TABLES.getOrDefault(req.get("storeName").getAsString() + "/" + table.getKey(), new ConcurrentHashMap<>()).values().stream()
                     .filter(row -> row.get("mds_history_version").getAsLong() > baseVersion)
                     .sorted((a, b) -> Long.compare(a.get("mds_history_version").getAsLong(), b.get("mds_history_version").getAsLong()))
                     .limit(limit).collect(Collectors.toList());

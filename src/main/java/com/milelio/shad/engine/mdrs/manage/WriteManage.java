@@ -515,7 +515,8 @@ public class WriteManage {
                 List<ModelRelationDo> modelRelationDoList = modelRelationManage.getByModelName(tenantCode, tableName);
                 boolean hasRelationFlag = CollectionUtils.isNotEmpty(modelRelationDoList);//是否有关联关系
                 //有关联关系时需要全部字段来查关联数据
-                String selectSql = hasRelationFlag
+                // The history rows (ctx given) take the sharding value and the version from the whole row too.
+                String selectSql = hasRelationFlag || ctx != null
                         ? sql.replaceFirst("(?i)delete from","SELECT * FROM")
                         : sql.replaceFirst("(?i)delete from","SELECT id FROM");
                 List<Map<String, Object>> deleteData =  readManage.selectBySql(selectSql,null);
