@@ -3,14 +3,14 @@ max.lock = {tryLock: max.private.api('doTryLock'), unlock: max.private.api('doUn
 max.seq = {
     next: max.private.api('doBizSeqNext'),
     nextByDay: max.private.api('doBizSeqNextByDay'),
-    uniqueByDay: max.private.api('doBizSeqUniqueByDay')
+    uniqueByDay: max.private.api('doBizSeqUniqueByDay', 2)
 };
 max.crypto = {
     md5: max.private.api('doMd5'),
     sha: max.private.api('doSha'),
     sha256withRSA: max.private.api('doSha256withRSA'),
     sha256withRSAVerify: max.private.api('doSha256withRSAVerify'),
-    hmacSHA256: max.private.api('doHmacSHA256'),
+    hmacSHA256: max.private.api('doHmacSHA256', 3),
     aesEncrypt: max.private.api('doAesEncrypt'),
     aesDecrypt: max.private.api('doAesDecrypt')
 };
@@ -22,8 +22,8 @@ max.request = {
     postBySignRsa: max.private.api('doRequestPostBySignRsa'),
     maxBackendHeader: max.private.api('doMaxBackendHeader')
 };
-max.cache = {set: max.private.api('doCacheSet'), get: max.private.api('doCacheGet'), remove: max.private.api('doCacheRemove')};
-max.permission = {getCodes: max.private.api('doGetPermissionCodes')};
+max.cache = {set: max.private.api('doCacheSet', 3), get: max.private.api('doCacheGet', 2), remove: max.private.api('doCacheRemove')};
+max.permission = {getCodes: max.private.api('doGetPermissionCodes', 3)};
 max.image = {urlToBase64: max.private.api('doUrlToBase64')};
 max.qrcode = {generateBatchAndPack: max.private.api('doGenerateBatchAndPack')};
 max.message = {mqttPush: max.private.api('doMqttPush'), deviceNotify: max.private.api('doDeviceNotify')};

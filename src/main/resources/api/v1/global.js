@@ -23,8 +23,11 @@ max.private.check = function (result) {
     }
     return result;
 };
-max.private.api = function (name) {
+// arity: the API reads that many arguments, the ones left out come as null (undefined).
+max.private.api = function (name, arity) {
     return function () {
-        return max.private.check(globalThis[name].apply(null, arguments));
+        var args = Array.prototype.slice.call(arguments);
+        args.length = Math.max(args.length, arity || 0);
+        return max.private.check(globalThis[name].apply(null, args));
     };
 };

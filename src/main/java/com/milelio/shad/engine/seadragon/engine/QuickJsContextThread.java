@@ -2,6 +2,7 @@ package com.milelio.shad.engine.seadragon.engine;
 
 import android.util.Log;
 
+import com.milelio.shad.engine.mdrs.core.meta.DbContext;
 import com.milelio.shad.engine.seadragon.model.ModelFunctionRequest;
 import com.milelio.shad.engine.seadragon.model.ModelFunctionRequestContext;
 
@@ -42,6 +43,11 @@ public class QuickJsContextThread extends Thread {
             Log.e(QuickJsContextThread.class.getName(), getName() + " engine create failed", e);
             return;
         }
+        // the engine's ids (as the sequence API reads them) belong to this thread
+        DbContext.Properties properties = new DbContext.Properties();
+        properties.setWorkerId(engineProperties.getWorkerId());
+        properties.setExtremityIdentifier(engineProperties.getExtremityIdentifier());
+        DbContext.setProperties(properties);
         ready = engine;
         try {
             while (!destroyed) {

@@ -211,7 +211,7 @@ public class RequestService {
     private void requestHostValidate(Request request) {
         // Rejects localhost and any literal IPv4 or IPv6 host, so only names are allowed.
         String host = request.mURL.getHost();
-        if("127.0.0.1".equals(host) || "localhost".equals(host) || InetAddresses.isInetAddress(host)) {
+        if("127.0.0.1".equals(host) || "localhost".equals(host) || InetAddresses.isUriInetAddress(host)) {
             throw new PlatformException(SeaDragonErrorEnum.REQUEST_ILLEGAL);
         }
     }
