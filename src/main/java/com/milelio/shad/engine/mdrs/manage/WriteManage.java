@@ -514,8 +514,8 @@ public class WriteManage {
             try {
                 List<ModelRelationDo> modelRelationDoList = modelRelationManage.getByModelName(tenantCode, tableName);
                 boolean hasRelationFlag = CollectionUtils.isNotEmpty(modelRelationDoList);//是否有关联关系
-                //有关联关系时需要全部字段来查关联数据
-                String selectSql = hasRelationFlag
+                //有关联关系时需要全部字段来查关联数据; the history rows need the sharding key's value too
+                String selectSql = hasRelationFlag || ctx != null
                         ? sql.replaceFirst("(?i)delete from","SELECT * FROM")
                         : sql.replaceFirst("(?i)delete from","SELECT id FROM");
                 List<Map<String, Object>> deleteData =  readManage.selectBySql(selectSql,null);
