@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import com.google.gson.Gson;
 import com.milelio.common.log.MaxUILogger;
 import com.milelio.core.MaxUIInstance;
@@ -78,6 +80,9 @@ public final class MaxTestApp {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            // what the system does before the application's onCreate and Robolectric leaves out: it starts
+            // the manifest's providers, here androidx.startup's, which runs the offline engine's UI initializer
+            Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
             super.onCreate();
         }
     }
