@@ -30,8 +30,15 @@ public class ShadUIManager {
     static AtomicBoolean atomicBoolean = new AtomicBoolean(false);
 
     public static void init(Context context, Config config) {
-        // Only the first init registers the receiver and sends the config; later calls, even with
-        // another config, do nothing.
+        String action = "shad://" + context.getPackageName() + "/ui/main";
+        Intent intent = new Intent();
+        intent.setAction(action);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("type", "config");
+        // Every call sends its config as a Serializable extra, so every field must stay serializable.
+        intent.putExtra("config", config);
+        context.sendBroadcast(intent);
+        // Only the first init registers the receiver.
         if (!atomicBoolean.compareAndSet(false, true)) {
             return;
         }
@@ -84,14 +91,6 @@ public class ShadUIManager {
         } else {
             context.registerReceiver(receiver, filter);
         }
-        String action = "shad://" + context.getPackageName() + "/ui/main";
-        Intent intent = new Intent();
-        intent.setAction(action);
-        intent.setPackage(context.getPackageName());
-        intent.putExtra("type", "config");
-        // Config is sent once as a Serializable extra, so every field must stay serializable.
-        intent.putExtra("config", config);
-        context.sendBroadcast(intent);
     }
 
     public static void setOfflineTipsCancelCallback(Runnable offlineTipsCancel) {
