@@ -2,26 +2,33 @@ package com.milelio.shad.engine.seadragon.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.Utils;
+import com.milelio.shad.core.engine.ShadContext;
+import com.milelio.shad.core.mapp.ModelContainer;
+import com.milelio.shad.core.mapp.ModelShadApplication;
+import com.milelio.shad.engine.common.exception.PlatformException;
 import com.milelio.shad.engine.mdrs.DatabaseHelper;
-import com.milelio.shad.engine.mdrs.core.meta.dm.ModelDo;
-import com.milelio.shad.engine.mdrs.manage.IdManage;
-import com.milelio.shad.engine.mdrs.manage.MetaDataFacadeService;
-import com.milelio.shad.engine.mdrs.manage.ModelManage;
 import com.milelio.shad.engine.seadragon.enums.JsEngineVersionEnum;
+import com.milelio.shad.engine.seadragon.enums.SeaDragonErrorEnum;
 import com.milelio.shad.engine.seadragon.model.EnginePoolSizeConfig;
 import com.milelio.shad.engine.seadragon.model.ModelFunctionRequest;
 import com.milelio.shad.engine.seadragon.model.ModelFunctionRequestContext;
+import com.milelio.shad.model.ApplicationLoadContext;
+import com.milelio.shad.model.MigrateApp;
+import com.sunmi.max.app.MaxTestApp;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,42 +37,94 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The package's functions run in the engine pool (as ModelShadApplication sets it up) with the V1
- * API scripts, against the published SQLite tables.
+ * The engine pool as the offline engine sets it up (ModelContainer and ModelShadApplication, against the
+ * local stand-in server's model package): install, recovery from the stored bytecode, reload; engines
+ * replaced after their life count or an out-of-memory error.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EnginePoolAppTest {
 
-    private static final String PKG = "stubs/localserver/shad-package/dist/";
+    private static LocalServer server;
 
-    static Object call(String function, Object... params) {
+    /** What ShadService.init does for one app: the context, the database, the app's worker ids, the install. */
+    static ModelShadApplication install() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (server == null) {
+            server = LocalServer.start(0);
+        }
+        ShadContext.createCtx("dev", app, null);
+        DatabaseHelper.init(app, "sandbox");
+        MigrateApp shop = new MigrateApp("t1", "shop");
+        shop.setWorkerId(1);
+        shop.setExtremityIdentifier(1);
+        ShadContext.registerApp("t1_shop", shop);
+        ApplicationLoadContext load = new ApplicationLoadContext();
+        load.setHost(server.url());
+        return ModelContainer.getInstance().reloadApplication("t1", "shop", "sandbox", app, load);
+    }
+
+    static Object invoke(ModelShadApplication shop, String function, Object... params) {
         ModelFunctionRequest request = new ModelFunctionRequest();
         request.setTntInstCode("t1");
         request.setStoreName("shop");
-        request.setEnv("SANDBOX");
-        request.setAppEnv("sandbox");
         request.setFunctionName(function);
         request.setParams(params);
-        JsFunctionExecuteResult result = QuickJsEnginePool.getInstance().executeFunction("t1", "shop", "sandbox",
-                request, new ModelFunctionRequestContext(), "");
+        JsFunctionExecuteResult result = shop.doFunctionInvoke(request, new ModelFunctionRequestContext()).getData();
         assertNull(String.valueOf(result.getException()), result.getException());
         return result.getResult();
     }
 
-    @Test
-    public void functionsWriteAndReadTheLocalTables() throws Exception {
-        DatabaseHelper.init(RuntimeEnvironment.getApplication(), "sandbox");
-        MetaDataFacadeService.getInstance();
-        ModelDo model = JSON.parseArray(new String(Files.readAllBytes(Paths.get(PKG + "model/model.json"))), ModelDo.class).get(0);
-        ModelManage.getInstance().saveModel(model, "t1_shop");
-        IdManage.getInstance().init(1, 1);
+    /** The live engine threads, less those given. */
+    static Set<Thread> engines(Set<Thread> except) {
+        Set<Thread> live = new HashSet<>(Thread.getAllStackTraces().keySet());
+        live.removeIf(thread -> !thread.getName().startsWith("js-engine-") || except.contains(thread));
+        return live;
+    }
 
+    @Test
+    public void installRecoveryAndReloadEachBuildANewPool() throws Exception {
+        Set<Thread> before = engines(Collections.emptySet());
+        ModelShadApplication shop = install();
+        MaxTestApp.pump(() -> engines(before).size() == 16, 60000);
+        Set<Thread> installed = engines(before);
+        assertTrue(((Map<?, ?>) invoke(shop, "createOrder", Map.of("store_id", "s9", "title", "tea", "amount", 3.5))).get("id") != null);
+
+        // recovery: 8 engines from the bytecode kept in shadAppPref; those of the install are destroyed
+        assertSame(shop, ModelContainer.getInstance().recoverApplication("t1", "shop", "sandbox", RuntimeEnvironment.getApplication()));
+        MaxTestApp.pump(() -> engines(before).size() == 8 && Collections.disjoint(engines(before), installed), 60000);
+        List<?> rows = (List<?>) invoke(shop, "listOrders", "s9");
+        assertEquals("tea", ((Map<?, ?>) rows.get(0)).get("title"));
+
+        // an upgrade installs again: a new pool replaces the recovered one; a new size rebuilds it from its bytecode
+        Set<Thread> recovered = engines(before);
+        install();
+        MaxTestApp.pump(() -> engines(before).size() == 16 && Collections.disjoint(engines(before), recovered), 60000);
+        EnginePoolSizeConfig size = new EnginePoolSizeConfig();
+        size.setCommonPoolSize(2);
+        size.setHigLatencyPoolSize(0);
+        QuickJsEnginePool.getInstance().reloadPool("t1", "shop", "sandbox", size);
+        MaxTestApp.pump(() -> engines(before).size() == 2, 60000);
+        assertEquals(rows, invoke(shop, "listOrders", "s9"));
+    }
+
+    static JsFunctionExecuteResult run(String function, Object... params) {
+        ModelFunctionRequest request = new ModelFunctionRequest();
+        request.setFunctionName(function);
+        request.setParams(params);
+        return QuickJsEnginePool.getInstance().executeFunction("t2", "lab", "sandbox", request, new ModelFunctionRequestContext(), "");
+    }
+
+    @Test
+    public void anEngineIsReplacedAfterItsLifeCountOrAnOutOfMemoryError() {
+        Utils.init(RuntimeEnvironment.getApplication()); // as the app's start does (Max)
         EngineProperties properties = new EngineProperties();
         properties.setVersion(JsEngineVersionEnum.V1_1);
-        properties.setTntInstCode("t1");
-        properties.setProjectName("shop");
-        properties.setJsContents(Collections.singletonList(new String(Files.readAllBytes(Paths.get(PKG + "source/orders.js")))));
+        properties.setTntInstCode("t2");
+        properties.setProjectName("lab");
+        // count: how many times this engine ran it
+        properties.setJsContents(List.of("max.biz.count = function () { globalThis.calls = (globalThis.calls || 0) + 1; return calls; };"
+                + "max.biz.fail = function (req) { throw req.MAX_CLOUD_REQUEST_BODY[0]; };"));
         EnginePoolSizeConfig size = new EnginePoolSizeConfig();
         size.setCommonPoolSize(1);
         size.setHigLatencyPoolSize(0);
@@ -73,13 +132,24 @@ public class EnginePoolAppTest {
         config.setAppEnv("sandbox");
         config.setEnginePoolSizeConfig(size);
         config.setEngineParam(properties);
-        assertEquals(1, QuickJsEnginePool.getInstance().initPool(config).size());
+        QuickJsEnginePool.getInstance().initPool(config);
 
-        Map<?, ?> created = (Map<?, ?>) call("createOrder", Map.of("store_id", "s9", "title", "tea", "amount", 3.5));
-        assertTrue(created.get("id") != null);
-        call("createOrder", Map.of("store_id", "s9", "title", "cake"));
-        List<?> rows = (List<?>) call("listOrders", "s9");
-        assertEquals(2, rows.size());
-        assertEquals("tea", ((Map<?, ?>) rows.get(0)).get("title"));
+        assertEquals(1, run("count").getResult());
+        // a script error and an unknown function come back as results; the engine stays
+        assertEquals("boom", run("fail", "boom").getException().getMessage());
+        assertEquals(SeaDragonErrorEnum.FUNCTION_LOAD_ERROR.getCode(), ((PlatformException) run("none").getException()).getErrorCode());
+        assertEquals(2, run("count").getResult());
+        // out of memory (as QuickJS reports a context past its memory limit; GraalJS has no limit per context,
+        // so the script raises it): the engine is destroyed and a new one takes its place
+        assertEquals(SeaDragonErrorEnum.MEMORY_LIMIT.getCode(), ((PlatformException) run("fail", "out of memory").getException()).getErrorCode());
+        assertEquals(1, run("count").getResult());
+
+        // an engine serves at least JS_CONTEXT_MAX_LIFE_TIME (200) calls, fewer than 5 times that, then is replaced
+        int last = 1;
+        int next;
+        while ((next = (Integer) run("count").getResult()) == last + 1 && last < 1000) {
+            last = next;
+        }
+        assertTrue(last + " calls", last >= 200 && last < 1000 && next == 1);
     }
 }
