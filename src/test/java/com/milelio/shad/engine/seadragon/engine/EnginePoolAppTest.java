@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
+import com.milelio.core.monitor.MaxPerformance;
+import com.milelio.shad.MigrateService;
+import com.milelio.shad.ShadService;
 import com.milelio.shad.core.engine.ShadContext;
 import com.milelio.shad.core.mapp.ModelContainer;
 import com.milelio.shad.core.mapp.ModelShadApplication;
@@ -22,6 +25,9 @@ import com.milelio.shad.model.ApplicationLoadContext;
 import com.milelio.shad.model.MigrateApp;
 import com.sunmi.max.app.MaxTestApp;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -39,7 +45,7 @@ import org.robolectric.annotation.Config;
 /**
  * The engine pool as the offline engine sets it up (ModelContainer and ModelShadApplication, against the
  * local stand-in server's model package): install, recovery from the stored bytecode, reload; engines
- * replaced after their life count or an out-of-memory error.
+ * replaced after their life count or an out-of-memory error; the woven timing aspects while perf is on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -151,5 +157,25 @@ public class EnginePoolAppTest {
             last = next;
         }
         assertTrue(last + " calls", last >= 200 && last < 1000 && next == 1);
+    }
+
+    @Test
+    public void perfCaptureRecordsTheWovenShadMethods() throws Exception {
+        ModelShadApplication shop = install();
+        // the recorder on, shad's perf capture off: the aspects open no session
+        MaxPerformance.start();
+        invoke(shop, "listOrders", "s9");
+        assertTrue(MaxPerformance.end().isEmpty());
+
+        // on and off as the zoom keys do it, through the service
+        MigrateService service = MigrateService.Stub.asInterface(ShadService.getInstance().onBind(null));
+        service.startPerf();
+        invoke(shop, "listOrders", "s9");
+        String trace = new String(Files.readAllBytes(Paths.get(service.endPerf())), StandardCharsets.UTF_8);
+        // the engine aspect and the shad-wide one both time the pool; the shad-wide one the app; the model one
+        // the read facade, naming its tenant
+        assertEquals(trace, 2, trace.split("\"c.m.s.e.s.e.QuickJsEnginePool#executeFunction\"", -1).length - 1);
+        assertTrue(trace, trace.contains("\"c.m.s.c.m.ModelShadApplication#doFunctionInvoke\""));
+        assertTrue(trace, trace.contains("\"c.m.s.e.m.f.i.ReadFacadeServiceImpl#select#t1_shop#"));
     }
 }
