@@ -11,18 +11,14 @@ import com.milelio.shad.engine.mdrs.core.meta.dm.ModelDo;
 import com.milelio.shad.engine.mdrs.manage.IdManage;
 import com.milelio.shad.engine.mdrs.manage.MetaDataFacadeService;
 import com.milelio.shad.engine.mdrs.manage.ModelManage;
-import com.milelio.shad.engine.seadragon.engine.EngineProperties;
+import com.milelio.shad.engine.seadragon.engine.EnginePoolAppTest;
 import com.milelio.shad.engine.seadragon.engine.JsFunctionExecuteResult;
 import com.milelio.shad.engine.seadragon.engine.QuickJsEnginePool;
-import com.milelio.shad.engine.seadragon.engine.QuickJsEnginePoolConfig;
-import com.milelio.shad.engine.seadragon.enums.JsEngineVersionEnum;
-import com.milelio.shad.engine.seadragon.model.EnginePoolSizeConfig;
 import com.milelio.shad.engine.seadragon.model.ModelFunctionRequest;
 import com.milelio.shad.engine.seadragon.model.ModelFunctionRequestContext;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,21 +83,7 @@ public class ModelApisAppTest {
         ModelManage.getInstance().saveModel(model, "t1_shop");
         // as ModelShadApplication.initJsEnginePool: the terminal's worker id and identifier seed the ids and the engines
         IdManage.getInstance().init(5, 3);
-        EngineProperties properties = new EngineProperties();
-        properties.setVersion(JsEngineVersionEnum.V1_1);
-        properties.setTntInstCode("t1");
-        properties.setProjectName("shop");
-        properties.setJsContents(Collections.singletonList(js));
-        properties.setWorkerId(5);
-        properties.setExtremityIdentifier(3);
-        EnginePoolSizeConfig size = new EnginePoolSizeConfig();
-        size.setCommonPoolSize(1);
-        size.setHigLatencyPoolSize(0);
-        QuickJsEnginePoolConfig config = new QuickJsEnginePoolConfig();
-        config.setAppEnv("sandbox");
-        config.setEnginePoolSizeConfig(size);
-        config.setEngineParam(properties);
-        QuickJsEnginePool.getInstance().initPool(config);
+        EnginePoolAppTest.initPool("t1", "shop", js, 5, 3);
     }
 
     static final ModelFunctionRequestContext CONTEXT = new ModelFunctionRequestContext();

@@ -114,6 +114,25 @@ public class EnginePoolAppTest {
         assertEquals(rows, invoke(shop, "listOrders", "s9"));
     }
 
+    /** A pool of one engine running the given function code, as ModelShadApplication.initJsEnginePool sets it up. */
+    public static void initPool(String tntInstCode, String projectName, String js, Integer workerId, Integer extremityIdentifier) {
+        EngineProperties properties = new EngineProperties();
+        properties.setVersion(JsEngineVersionEnum.V1_1);
+        properties.setTntInstCode(tntInstCode);
+        properties.setProjectName(projectName);
+        properties.setJsContents(Collections.singletonList(js));
+        properties.setWorkerId(workerId);
+        properties.setExtremityIdentifier(extremityIdentifier);
+        EnginePoolSizeConfig size = new EnginePoolSizeConfig();
+        size.setCommonPoolSize(1);
+        size.setHigLatencyPoolSize(0);
+        QuickJsEnginePoolConfig config = new QuickJsEnginePoolConfig();
+        config.setAppEnv("sandbox");
+        config.setEnginePoolSizeConfig(size);
+        config.setEngineParam(properties);
+        QuickJsEnginePool.getInstance().initPool(config);
+    }
+
     static JsFunctionExecuteResult run(String function, Object... params) {
         ModelFunctionRequest request = new ModelFunctionRequest();
         request.setFunctionName(function);
@@ -124,21 +143,9 @@ public class EnginePoolAppTest {
     @Test
     public void anEngineIsReplacedAfterItsLifeCountOrAnOutOfMemoryError() {
         Utils.init(RuntimeEnvironment.getApplication()); // as the app's start does (Max)
-        EngineProperties properties = new EngineProperties();
-        properties.setVersion(JsEngineVersionEnum.V1_1);
-        properties.setTntInstCode("t2");
-        properties.setProjectName("lab");
         // count: how many times this engine ran it
-        properties.setJsContents(List.of("max.biz.count = function () { globalThis.calls = (globalThis.calls || 0) + 1; return calls; };"
-                + "max.biz.fail = function (req) { throw req.MAX_CLOUD_REQUEST_BODY[0]; };"));
-        EnginePoolSizeConfig size = new EnginePoolSizeConfig();
-        size.setCommonPoolSize(1);
-        size.setHigLatencyPoolSize(0);
-        QuickJsEnginePoolConfig config = new QuickJsEnginePoolConfig();
-        config.setAppEnv("sandbox");
-        config.setEnginePoolSizeConfig(size);
-        config.setEngineParam(properties);
-        QuickJsEnginePool.getInstance().initPool(config);
+        initPool("t2", "lab", "max.biz.count = function () { globalThis.calls = (globalThis.calls || 0) + 1; return calls; };"
+                + "max.biz.fail = function (req) { throw req.MAX_CLOUD_REQUEST_BODY[0]; };", null, null);
 
         assertEquals(1, run("count").getResult());
         // a script error and an unknown function come back as results; the engine stays
