@@ -1,18 +1,18 @@
 // V1 common APIs: locks, sequences, crypto, HTTP, cache, permissions, async calls and the rest.
-max.lock = {tryLock: max.private.api('doTryLock'), unlock: max.private.api('doUnlock')};
+max.lock = {tryLock: max.private.api('doTryLock', 4), unlock: max.private.api('doUnlock', 1)};
 max.seq = {
-    next: max.private.api('doBizSeqNext'),
-    nextByDay: max.private.api('doBizSeqNextByDay'),
+    next: max.private.api('doBizSeqNext', 1),
+    nextByDay: max.private.api('doBizSeqNextByDay', 1),
     uniqueByDay: max.private.api('doBizSeqUniqueByDay', 2)
 };
 max.crypto = {
-    md5: max.private.api('doMd5'),
-    sha: max.private.api('doSha'),
-    sha256withRSA: max.private.api('doSha256withRSA'),
-    sha256withRSAVerify: max.private.api('doSha256withRSAVerify'),
+    md5: max.private.api('doMd5', 1),
+    sha: max.private.api('doSha', 2),
+    sha256withRSA: max.private.api('doSha256withRSA', 2),
+    sha256withRSAVerify: max.private.api('doSha256withRSAVerify', 3),
     hmacSHA256: max.private.api('doHmacSHA256', 3),
-    aesEncrypt: max.private.api('doAesEncrypt'),
-    aesDecrypt: max.private.api('doAesDecrypt')
+    aesEncrypt: max.private.api('doAesEncrypt', 2),
+    aesDecrypt: max.private.api('doAesDecrypt', 2)
 };
 max.request = {
     get: max.private.api('doRequestGet'),
@@ -22,9 +22,9 @@ max.request = {
     postBySignRsa: max.private.api('doRequestPostBySignRsa'),
     maxBackendHeader: max.private.api('doMaxBackendHeader')
 };
-max.cache = {set: max.private.api('doCacheSet', 3), get: max.private.api('doCacheGet', 2), remove: max.private.api('doCacheRemove')};
+max.cache = {set: max.private.api('doCacheSet', 3), get: max.private.api('doCacheGet', 2), remove: max.private.api('doCacheRemove', 1)};
 max.permission = {getCodes: max.private.api('doGetPermissionCodes', 3)};
-max.image = {urlToBase64: max.private.api('doUrlToBase64')};
+max.image = {urlToBase64: max.private.api('doUrlToBase64', 1)};
 max.qrcode = {generateBatchAndPack: max.private.api('doGenerateBatchAndPack')};
 max.message = {mqttPush: max.private.api('doMqttPush'), deviceNotify: max.private.api('doDeviceNotify')};
 max.email = {send: max.private.api('doEmailSend')};

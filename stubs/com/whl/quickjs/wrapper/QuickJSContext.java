@@ -61,6 +61,7 @@ public class QuickJSContext {
             + "    string: o => String(o),\n"
             + "    stringify: o => JSON.stringify(o),\n"
             + "    parse: s => JSON.parse(s),\n"
+            + "    parseJSON: s => { try { const o = JSON.parse(s); return o !== null && typeof o === 'object' ? o : null; } catch (e) { return null; } },\n"
             + "    call: (f, self, ...args) => Reflect.apply(f, self, args),\n"
             + "    wrap: f => function (...args) { return f(...args); },\n"
             + "    raise: (message, error) => { throw error ? new Error(message) : message; },\n"
@@ -173,12 +174,10 @@ public class QuickJSContext {
         return run(() -> helper("parse").execute(json));
     }
 
+    /** Text that is not a JSON object or array gives null: the callers then keep the text as it is. */
     public JSObject parseJSON(String json) {
-        Object result = parse(json);
-        if (!(result instanceof JSObject)) {
-            throw new QuickJSException("Only parse json with valid format, must be start with '{', if it contains other case, use parse(String) replace.");
-        }
-        return (JSObject) result;
+        check();
+        return (JSObject) run(() -> helper("parseJSON").execute(json));
     }
 
     public Object evaluate(String script) {

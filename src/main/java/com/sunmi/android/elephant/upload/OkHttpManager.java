@@ -11,7 +11,6 @@ import com.sunmi.android.elephant.upload.config.HttpManager;
 import com.sunmi.android.elephant.upload.interfaces.IManager;
 import com.whl.quickjs.wrapper.JSObject;
 import com.whl.quickjs.wrapper.QuickJSContext;
-import com.whl.quickjs.wrapper.QuickJSException;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -171,11 +170,7 @@ public class OkHttpManager {
 			}
 			// the body can be read only once, so keep its text for the non-JSON case
 			String bodyString = response.body().string();
-			JSObject jsObject = null;
-			try {
-				jsObject = context.parseJSON(bodyString);
-			} catch (QuickJSException notJson) {
-			}
+			JSObject jsObject = context.parseJSON(bodyString);
 			if (jsObject != null) {
 				result.setProperty(BODY, jsObject);
 			} else {

@@ -47,7 +47,10 @@ public class CommonApisNetTest {
             // a lease of 300 ms ends by itself: the next one waiting gets the lock
             "      max.lock.tryLock('lease', 0, 300, 'MILLISECONDS'), max.lock.tryLock('lease', 5000, 300, 'MILLISECONDS')]);",
             "  t(o, 'seq', () => [max.seq.uniqueByDay('a', false), max.seq.uniqueByDay('a'), max.seq.uniqueByDay('b', false),",
-            "      max.seq.uniqueByDay('a', true), max.seq.next('a'), max.seq.nextByDay('a')]);",
+            "      max.seq.uniqueByDay('a', true), max.seq.next('a'), max.seq.next('a'), max.seq.nextByDay('a')]);",
+            // a trailing argument left out: the Java side's own check answers
+            "  o.missing = [() => max.seq.next(), () => max.crypto.sha('SHA-256'), () => max.dao.commitTransaction(), () => max.dao.rollbackTransaction()]",
+            "      .map(f => { try { f(); } catch (e) { return e.message; } });",
             "  t(o, 'md5', () => max.crypto.md5('tea'));",
             "  t(o, 'sha', () => max.crypto.sha('SHA-256', 'tea'));",
             "  t(o, 'sign', () => max.crypto.sha256withRSA('tea', p[0]));",
@@ -64,6 +67,7 @@ public class CommonApisNetTest {
             "  max.request.post(Object.assign({url: p[2] + '/echo', params: {a: 1}}, on));",
             "  max.request.put(Object.assign({url: p[2] + '/echo', headers: {'Content-Type': 'application/x-www-form-urlencoded'}, params: {a: 1, b: 'x y'}}, on));",
             "  max.request.delete(Object.assign({url: p[2] + '/echo'}, on));",
+            "  max.request.get(Object.assign({url: p[2] + '/text'}, on));",
             "  max.request.get(Object.assign({url: p[2] + '/none'}, on));",
             "  ['http://localhost:1/', 'http://127.0.0.2:1/', 'http://[::1]:1/'].forEach(u => t(o, u, () => max.request.get(Object.assign({url: u}, on))));",
             "  o.requests = r;",
@@ -83,6 +87,7 @@ public class CommonApisNetTest {
         LocalServer server = LocalServer.start(0);
         server.on("/echo", r -> LocalServer.Response.json(JSON.toJSONString(List.of(r.method, String.valueOf(r.query), String.valueOf(r.header("h")),
                 String.valueOf(r.header("Content-Type")), r.bodyText()))));
+        server.on("/text", r -> new LocalServer.Response(200, "text/plain", "tea".getBytes(StandardCharsets.UTF_8)));
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair pair = generator.generateKeyPair();
@@ -93,8 +98,13 @@ public class CommonApisNetTest {
                 Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()), "http://www.baidu.com:" + server.port()));
 
         assertEquals("[true,false,true,true,true,true]", o.getString("lock"));
-        // the day's sequences count per name; with the worker id: terminal identifier + worker id + value
-        assertEquals("[1,2,1,353,null,null]", o.getString("seq"));
+        // the day's sequences count per name; with the worker id: terminal identifier + worker id + value; next runs on
+        // its own, nextByDay is the day's sequence
+        assertEquals("[1,2,1,353,1,2,4]", o.getString("seq"));
+        assertEquals(List.of("call api [doBizSeqNext] error, message: sequence biz name can not be empty",
+                "call api [doSha] error, message: encrypt data can not be empty",
+                "call api [doCommitTransaction] error, message: transaction id can not be empty",
+                "call api [doRollbackTransaction] error, message: transaction id can not be empty"), o.getJSONArray("missing"));
         assertEquals("7239ea2b5dc943f61f3c0a0276c20974", o.getString("md5"));
         assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest("tea".getBytes(StandardCharsets.UTF_8))), o.getString("sha"));
         Signature verifier = Signature.getInstance("SHA256withRSA");
@@ -113,7 +123,8 @@ public class CommonApisNetTest {
                 .map(l -> l.msg).filter(m -> m.startsWith("SHAD::Sql") || m.startsWith("SHAD::debug")).toList());
         assertEquals(List.of("200 [\"GET\",\"x=1\",\"v\",\"null\",\"\"]", "200 [\"POST\",\"null\",\"null\",\"application/json;charset=utf-8\",\"{\\\"a\\\":1}\"]",
                 "200 [\"PUT\",\"null\",\"null\",\"application/x-www-form-urlencoded\",\"a=1&b=x+y\"]",
-                "200 [\"DELETE\",\"null\",\"null\",\"application/json;charset=utf-8\",\"{}\"]", "fail code = 404, message = Not Found"), o.getJSONArray("requests"));
+                "200 [\"DELETE\",\"null\",\"null\",\"application/json;charset=utf-8\",\"{}\"]", "200 \"tea\"", "fail code = 404, message = Not Found"),
+                o.getJSONArray("requests"));
         for (String url : new String[]{"http://localhost:1/", "http://127.0.0.2:1/", "http://[::1]:1/"}) {
             assertEquals("call api [doRequestGet] error, message: Invalid request URL", o.getString(url));
         }

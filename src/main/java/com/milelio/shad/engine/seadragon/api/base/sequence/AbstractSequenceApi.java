@@ -1,6 +1,8 @@
 package com.milelio.shad.engine.seadragon.api.base.sequence;
 
 import com.milelio.shad.engine.mdrs.core.meta.DbContext;
+import com.milelio.shad.engine.mdrs.exception.BizException;
+import com.milelio.shad.engine.mdrs.manage.SeqManage;
 import com.milelio.shad.engine.seadragon.api.ClearApiUtil;
 import com.milelio.shad.engine.seadragon.api.JSApiExecuteTemplate;
 import com.milelio.shad.engine.seadragon.api.QuickJsApi;
@@ -40,7 +42,15 @@ public abstract class AbstractSequenceApi implements QuickJsApi {
             ValidateUtil.notEmpty(args[0], SeaDragonErrorEnum.SEQ_BIZ_NAME_EMPTY);
             String bizName = (String) args[0];
 
-            return null;
+            try {
+                return SqlLiteSequenceService.getInstance()
+                        .nextSeq(request.getTntInstCode(), request.getStoreName(), bizName, request.getEnv());
+            } catch (BizException e) {
+                // 序列不存在时创建后重试
+                SeqManage.getInstance().create(request.getTntInstCode() + "_" + request.getStoreName(), bizName);
+                return SqlLiteSequenceService.getInstance()
+                        .nextSeq(request.getTntInstCode(), request.getStoreName(), bizName, request.getEnv());
+            }
         }, request);
     }
 
@@ -52,7 +62,8 @@ public abstract class AbstractSequenceApi implements QuickJsApi {
             ValidateUtil.notEmpty(args[0], SeaDragonErrorEnum.SEQ_BIZ_NAME_EMPTY);
             String bizName = (String) args[0];
 
-            return null;
+            return SqlLiteSequenceService.getInstance()
+                    .uniqueByDay(request.getTntInstCode(), request.getStoreName(), bizName, request.getEnv());
         }, request);
     }
 
