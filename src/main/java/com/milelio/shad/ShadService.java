@@ -549,6 +549,7 @@ public class ShadService extends Service {
 
         @Override
         public void networkError() throws RemoteException {
+            NetworkAvailable.getInstance().networkError();
         }
     };
 

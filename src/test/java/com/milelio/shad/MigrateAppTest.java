@@ -22,6 +22,8 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import localserver.LocalServer;
 
@@ -78,12 +80,26 @@ public class MigrateAppTest {
         assertTrue(app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ZOOM_OUT)));
         assertTrue(logged("endPerf"));
 
+        // a page reports a failed request: the probe checks at once, not 3 s after its last run
+        List<Long> probes = new CopyOnWriteArrayList<>();
+        server.on("/getTime", request -> {
+            if (request.header("shad-sn") != null) {
+                probes.add(System.currentTimeMillis());
+            }
+            return LocalServer.Response.json("{\"code\":\"1\",\"data\":1}");
+        });
+        MaxTestApp.pump(() -> !probes.isEmpty(), 60000);
+        app.eval("TinyAPI.migrate.networkError()");
+        MaxTestApp.pump(() -> probes.size() > 1, 10000);
+        assertTrue(probes.toString(), probes.get(1) - probes.get(0) < 3000);
         // the probe fails: offline, the page hears it, the local HTTP API runs the functions on the tables
         server.on("/getTime", request -> new LocalServer.Response(503, "text/plain", new byte[0]));
         assertTrue(String.valueOf(app.evalUntil("globalThis.net", 60000)).contains("\"offline\""));
         assertEquals("offline", app.eval("TinyAPI.migrate.getMode()"));
         String body = "{\"httpData\":{\"header\":{},\"body\":[{\"store_id\":\"s9\",\"title\":\"tea\"}]}}";
         assertTrue(post(port, "/v3/eco/model/t1/shop/createOrder/sandbox", body, 200).contains("\"id\""));
+        // a function that fails (an order without its required title) answers the failed function's code
+        post(port, "/v3/eco/model/t1/shop/createOrder/sandbox", body.replace(",\"title\":\"tea\"", ""), 602);
         String list = "{\"httpData\":{\"header\":{},\"body\":\"s9\"}}";
         assertTrue(post(port, "/v3/eco/model/t1/shop/listOrders/sandbox", list, 200).contains("tea"));
         // a lock, the day's sequence, the cache, AES both ways, MD5, HMAC-SHA256 and the permission codes set by the page

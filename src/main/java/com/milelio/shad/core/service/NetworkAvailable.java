@@ -41,6 +41,7 @@ import org.apache.commons.lang3.StringUtils;
 public class NetworkAvailable extends AsyncTask<Void, Void, Void> {
     private WeakReference<Context> context;
     private ScheduledFuture<?> scheduledFuture;
+    private volatile Runnable probe;
     private ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
 
     private static volatile NetworkAvailable instance;
@@ -99,11 +100,20 @@ public class NetworkAvailable extends AsyncTask<Void, Void, Void> {
         available = false;
     }
 
+    /**
+     * A page saw a request fail: the probe checks the platform at once, not at its next scheduled run.
+     */
+    public void networkError() {
+        if (probe != null) {
+            executor.execute(probe);
+        }
+    }
+
     @Override
     protected Void doInBackground(Void... voids) {
         // Each run may block for several doubled timeouts. Because scheduleWithFixedDelay waits
         // for a run to finish before the next delay starts, runs never overlap on this executor.
-        Runnable runnable = () -> {
+        probe = () -> {
 
             try {
                 if (!available) return;
@@ -219,7 +229,7 @@ public class NetworkAvailable extends AsyncTask<Void, Void, Void> {
         };
 
         // The first probe runs 6 s after start, then 3 s after each run ends.
-        scheduledFuture = executor.scheduleWithFixedDelay(runnable, DELAY, PERIOD, TimeUnit.MILLISECONDS);
+        scheduledFuture = executor.scheduleWithFixedDelay(probe, DELAY, PERIOD, TimeUnit.MILLISECONDS);
         return null;
     }
 

@@ -2,7 +2,9 @@ package com.milelio.shad.engine.seadragon.engine;
 
 import android.util.Log;
 
+import com.milelio.shad.engine.common.exception.PlatformException;
 import com.milelio.shad.engine.mdrs.core.meta.DbContext;
+import com.milelio.shad.engine.seadragon.enums.SeaDragonErrorEnum;
 import com.milelio.shad.engine.seadragon.model.ModelFunctionRequest;
 import com.milelio.shad.engine.seadragon.model.ModelFunctionRequestContext;
 
@@ -68,14 +70,22 @@ public class QuickJsContextThread extends Thread {
         FutureTask<JsFunctionExecuteResult> task = new FutureTask<>(() -> ready.executeAndClearContext(request, context, bizFunction));
         tasks.add(task);
         lifeTime.incrementAndGet();
+        JsFunctionExecuteResult result;
         try {
-            return task.get();
+            result = task.get();
         } catch (ExecutionException e) {
             throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException(e);
         }
+        // a failed function comes out as its error; out of memory stays in the result, where the pool reads it
+        Exception error = result.getException();
+        if (error != null && !(error instanceof PlatformException
+                && SeaDragonErrorEnum.MEMORY_LIMIT.getCode().equals(((PlatformException) error).getErrorCode()))) {
+            throw error instanceof RuntimeException ? (RuntimeException) error : new IllegalStateException(error);
+        }
+        return result;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.milelio.shad.engine.seadragon.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import com.milelio.shad.engine.seadragon.model.ModelFunctionRequestContext;
 import com.milelio.shad.model.ApplicationLoadContext;
 import com.milelio.shad.model.MigrateApp;
 import com.sunmi.max.app.MaxTestApp;
+import com.whl.quickjs.wrapper.QuickJSException;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -148,9 +150,9 @@ public class EnginePoolAppTest {
                 + "max.biz.fail = function (req) { throw req.MAX_CLOUD_REQUEST_BODY[0]; };", null, null);
 
         assertEquals(1, run("count").getResult());
-        // a script error and an unknown function come back as results; the engine stays
-        assertEquals("boom", run("fail", "boom").getException().getMessage());
-        assertEquals(SeaDragonErrorEnum.FUNCTION_LOAD_ERROR.getCode(), ((PlatformException) run("none").getException()).getErrorCode());
+        // a script error and an unknown function come out of the pool as their errors; the engine stays
+        assertEquals("boom", assertThrows(QuickJSException.class, () -> run("fail", "boom")).getMessage());
+        assertEquals(SeaDragonErrorEnum.FUNCTION_LOAD_ERROR.getCode(), assertThrows(PlatformException.class, () -> run("none")).getErrorCode());
         assertEquals(2, run("count").getResult());
         // out of memory (as QuickJS reports a context past its memory limit; GraalJS has no limit per context,
         // so the script raises it): the engine is destroyed and a new one takes its place
