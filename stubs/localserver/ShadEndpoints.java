@@ -31,7 +31,12 @@ import java.util.zip.ZipOutputStream;
  * <li>/model/migrate/package: that folder zipped.</li>
  * <li>/model/data/sync/saveUpwardData and /queryDownwardData: a row store per store and table; saved rows get the next
  * version and are answered by id (deletions as "id#__DELETE__"); a query answers the rows of each asked table
- * with a version above its base version, up to the limit.</li>
+ * with a version above its base version, the values of its column filter and, for a downward data range of N > 0
+ * days, an update_time within the last N days, up to the limit.</li>
+ * <li>/model/data/sync/queryModelApiRouteData (edge): a route per service of that package's migrateConfig.json,
+ * /v3/eco/model/{tenant}/{project}/{service}/{env}, as the offline engine's local HTTP API serves it.</li>
+ * <li>/api/job/edge/queryJobData (edge): the job group and jobs of the project asked for, from the JSON file named by
+ * the system property "max.edge.jobs" (default stubs/localserver/edge-jobs.json), keyed by project code.</li>
  * </ul>
  */
 final class ShadEndpoints {
@@ -39,6 +44,7 @@ final class ShadEndpoints {
     private static final Map<String, Integer> WORKER_IDS = new ConcurrentHashMap<>();
     private static final AtomicLong VERSION = new AtomicLong();
     private static final Map<String, Map<String, JsonObject>> TABLES = new ConcurrentHashMap<>();
+    private static final long DAY = 24 * 3600 * 1000L;
 
     private ShadEndpoints() {
     }
@@ -48,7 +54,9 @@ final class ShadEndpoints {
                 .on("/model/migrate/queryLatestDeployInfo", request -> deployInfo(server, request))
                 .on("/model/migrate/package", request -> new LocalServer.Response(200, "application/zip", zip(packageDir())))
                 .on("/model/data/sync/saveUpwardData", ShadEndpoints::saveUpward)
-                .on("/model/data/sync/queryDownwardData", ShadEndpoints::queryDownward);
+                .on("/model/data/sync/queryDownwardData", ShadEndpoints::queryDownward)
+                .on("/model/data/sync/queryModelApiRouteData", ShadEndpoints::routes)
+                .on("/api/job/edge/queryJobData", ShadEndpoints::jobs);
     }
 
     private static LocalServer.Response registry(LocalServer.Request request) {
@@ -94,10 +102,17 @@ final class ShadEndpoints {
         int limit = req.get("limit").getAsInt();
         JsonObject rows = new JsonObject();
         for (Map.Entry<String, JsonElement> table : req.getAsJsonObject("tableQueryCondition").entrySet()) {
-            JsonElement base = table.getValue().getAsJsonObject().get("baseVersion");
+            JsonObject condition = table.getValue().getAsJsonObject();
+            JsonElement base = condition.get("baseVersion");
             long baseVersion = base == null || base.isJsonNull() ? 0 : base.getAsLong();
+            JsonElement filter = condition.get("columnFilter");
+            int days = condition.has("downwardDataRange") ? condition.get("downwardDataRange").getAsInt() : -1;
+            long since = System.currentTimeMillis() - days * DAY;
             List<JsonObject> newer = TABLES.getOrDefault(req.get("storeName").getAsString() + "/" + table.getKey(), new ConcurrentHashMap<>()).values().stream()
                     .filter(row -> row.get("mds_history_version").getAsLong() > baseVersion)
+                    .filter(row -> filter == null || filter.isJsonNull() || filter.getAsJsonObject().entrySet().stream()
+                            .allMatch(column -> column.getValue().equals(row.get(column.getKey()))))
+                    .filter(row -> days <= 0 || !row.has("update_time") || row.get("update_time").getAsLong() >= since)
                     .sorted((a, b) -> Long.compare(a.get("mds_history_version").getAsLong(), b.get("mds_history_version").getAsLong()))
                     .limit(limit).collect(Collectors.toList());
             JsonArray array = new JsonArray();
@@ -105,6 +120,31 @@ final class ShadEndpoints {
             rows.add(table.getKey(), array);
         }
         return result(rows);
+    }
+
+    private static LocalServer.Response routes(LocalServer.Request request) throws IOException {
+        JsonObject req = body(request).getAsJsonObject("request");
+        JsonArray routes = new JsonArray();
+        for (JsonElement service : JsonParser.parseString(read(packageDir().resolve("WEB-INF/migrateConfig.json"))).getAsJsonObject()
+                .getAsJsonArray("bizServices")) {
+            String name = service.getAsJsonObject().get("name").getAsString();
+            JsonObject route = new JsonObject();
+            route.addProperty("code", name);
+            route.addProperty("uri", "/v3/eco/model/" + req.get("tenantCode").getAsString() + "/" + req.get("projectName").getAsString()
+                    + "/" + name + "/" + req.get("env").getAsString());
+            routes.add(route);
+        }
+        return result(routes);
+    }
+
+    private static LocalServer.Response jobs(LocalServer.Request request) throws IOException {
+        JsonObject projects = JsonParser.parseString(read(Paths.get(System.getProperty("max.edge.jobs", "stubs/localserver/edge-jobs.json"))))
+                .getAsJsonObject();
+        return result(projects.get(body(request).get("projectCode").getAsString()));
+    }
+
+    private static String read(Path file) throws IOException {
+        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
     }
 
     private static Path packageDir() {
@@ -131,7 +171,7 @@ final class ShadEndpoints {
         return JsonParser.parseString(request.bodyText()).getAsJsonObject();
     }
 
-    private static LocalServer.Response result(JsonObject data) {
+    private static LocalServer.Response result(JsonElement data) {
         JsonObject result = new JsonObject();
         result.addProperty("code", "1");
         result.addProperty("success", true);

@@ -103,10 +103,10 @@ public class DataSyncAppTest {
                 jobs.registerJobs(app, List.of(job), up.get(app)::incrementAndGet, down.get(app)::incrementAndGet);
             }
 
-            // first run (at once): the online shop pulls down only, its pending edit winning over the cloud's;
-            // the offline park (its turn comes first) neither pulls nor pushes
+            // first run (at once): the online shop pulls down only the rows of its 30 days, its pending edit winning
+            // over the cloud's; the offline park (its turn comes first) neither pulls nor pushes
             await(() -> down.get(SHOP).get() == 1);
-            assertEquals("[cake PENDING null, old tea SYNCED 2, tea SYNCED 1]", rows(SHOP));
+            assertEquals("[cake PENDING null, tea SYNCED 1]", rows(SHOP));
             assertEquals(3L, (long) new MdrsDataServiceImpl().queryLastVersion(SHOP, ENV, "orders", "s9"));
             assertEquals("[old tea 2, remote cake 3, tea 1]", cloud(SHOP));
             assertEquals("[bun PENDING null]", rows(PARK));
@@ -121,7 +121,7 @@ public class DataSyncAppTest {
             jobs.setMode(SHOP, ModeEnum.RECOVERY);
             jobs.setMode(PARK, ModeEnum.TWO_WAY);
             await(() -> up.get(SHOP).get() == 1);
-            assertEquals("[cake SYNCED null, old tea SYNCED 2]", rows(SHOP));
+            assertEquals("[cake SYNCED null]", rows(SHOP));
             assertEquals("[{mds_sync_status=SYNCED}]", SyncFacadeServiceImpl.getInstance().selectHistory(SHOP, "select mds_sync_status from orders").toString());
             assertEquals("[101 deleted 9, cake 8, milk 4, old tea 2]", cloud(SHOP));
             assertEquals("[bun SYNCED 7, jam SYNCED 5, old jam SYNCED 6]", rows(PARK));
@@ -130,9 +130,12 @@ public class DataSyncAppTest {
 
             // third run, both online: the park takes another device's deletion and edit and 1000 more orders (a
             // full page: the next run follows at once, the callback after the last page), the shop what came
-            // meanwhile and its own upload at the cloud's version
+            // meanwhile for its store (not store s8's order) and its own upload at the cloud's version
             push(PARK, new HashMap<>(Map.of("id", 201L, "__DELETE__", true)), row(Long.parseLong(bun.toString()), "bun roll", 0));
             push(PARK, LongStream.range(1000, 2000).mapToObj(id -> row(id, "crumb", 0)).toArray(Map[]::new));
+            Map<String, Object> otherStore = row(104L, "s8 tea", 0);
+            otherStore.put("store_id", "s8");
+            push(SHOP, otherStore);
             jobs.setMode(SHOP, ModeEnum.ONLINE);
             jobs.setMode(PARK, ModeEnum.ONLINE);
             await(() -> down.get(SHOP).get() == 2);
@@ -140,10 +143,12 @@ public class DataSyncAppTest {
             assertEquals("[{n=1000}]", SyncFacadeServiceImpl.getInstance().select(PARK, "select count(*) as n from orders where title = 'crumb'").toString());
             assertEquals("[bun roll SYNCED 11, old jam SYNCED 6]", rows(PARK));
             assertEquals(1011L, (long) new MdrsDataServiceImpl().queryLastVersion(PARK, ENV, "orders", ""));
-            assertEquals("[cake SYNCED 8, milk SYNCED 4, old tea SYNCED 2]", rows(SHOP));
+            assertEquals("[cake SYNCED 8, milk SYNCED 4]", rows(SHOP));
 
-            // the hourly clean (first run 5 minutes out: its task run here now): synced rows 31 days older than
-            // the newest go from the store entity, not from the global one
+            // the hourly clean (first run 5 minutes out: its task run here now), the shop's milk 40 days old by then:
+            // synced rows 31 days older than the newest go from the store entity, not from the global one
+            new MdrsDataServiceImpl().update(SHOP, ENV, "orders", new HashMap<>(Map.of("update_time", System.currentTimeMillis() - 40 * DAY)),
+                    "title = ?", "milk");
             Field field = JobManager.class.getDeclaredField("executor");
             field.setAccessible(true);
             ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) field.get(jobs);
@@ -152,7 +157,7 @@ public class DataSyncAppTest {
                     task.run();
                 }
             }
-            assertEquals("[cake SYNCED 8, milk SYNCED 4]", rows(SHOP));
+            assertEquals("[cake SYNCED 8]", rows(SHOP));
             assertEquals("[bun roll SYNCED 11, old jam SYNCED 6]", rows(PARK));
         } finally {
             server.stop();

@@ -19,18 +19,55 @@ import org.junit.Test;
 
 /**
  * Edge mode: syncPlatformData rewrites the job and route tables of a MariaDB database (Debian's
- * mariadb-server, started here on a free port) from the gateway's answers.
+ * mariadb-server, started here on a free port) from the answers of the local stand-in server: the routes of
+ * its model package's services, the job group and jobs of stubs/localserver/edge-jobs.json. The main method is
+ * the README's example: the same sync, then the rows it wrote.
  */
 public class EdgeSyncTest {
 
+    interface Check {
+        void run(Statement st) throws Exception;
+    }
+
+    public static void main(String[] args) throws Exception {
+        sync(st -> {
+            for (String table : new String[]{"roc.max_model_api", "xxl_job.xxl_job_group", "xxl_job.xxl_job_info"}) {
+                System.out.println(table + ":");
+                try (ResultSet rs = st.executeQuery("select * from " + table)) {
+                    while (rs.next()) {
+                        StringBuilder row = new StringBuilder();
+                        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                            if (rs.getString(i) != null) {
+                                row.append("  ").append(rs.getMetaData().getColumnName(i)).append('=').append(rs.getString(i));
+                            }
+                        }
+                        System.out.println(row);
+                    }
+                }
+            }
+        });
+        System.exit(0);
+    }
+
     @Test
     public void platformDataReplacesJobAndRouteTables() throws Exception {
+        sync(st -> {
+            assertEquals("checkout,createOrder,listOrders", one(st, "select group_concat(code order by code) from roc.max_model_api"));
+            assertEquals("/v3/eco/model/t1/shop/listOrders/sandbox", one(st, "select uri from roc.max_model_api where code='listOrders'"));
+            assertEquals("7", one(st, "select group_concat(id) from xxl_job.xxl_job_group where app_name='shop'"));
+            assertEquals("listOrders/sandbox", one(st, "select executor_handler from xxl_job.xxl_job_info where job_group=7"));
+        });
+    }
+
+    /** Starts MariaDB and the stand-in server, runs the edge sync of the app "shop" (tenant t1, sandbox), then the check. */
+    static void sync(Check check) throws Exception {
         File dir = Files.createTempDirectory("mariadb").toFile();
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        new ProcessBuilder("mariadb-install-db", "--user=root", "--datadir=" + dir).inheritIO().start().waitFor();
+        new ProcessBuilder("mariadb-install-db", "--user=root", "--datadir=" + dir).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
         Process db = new ProcessBuilder("/usr/sbin/mariadbd", "--user=root", "--datadir=" + dir, "--port=" + port,
                 "--bind-address=127.0.0.1", "--socket=" + dir + "/sock", "--skip-grant-tables").start();
         LocalServer server = LocalServer.start(0);
@@ -58,21 +95,13 @@ public class EdgeSyncTest {
                 System.setProperty("MYSQL_" + name + "_USER", "root");
                 System.setProperty("MYSQL_" + name + "_PASSWORD", "");
             }
-            server.on("/model/data/sync/queryModelApiRouteData", r -> LocalServer.Response.json("{\"code\":\"1\",\"success\":true,\"data\":"
-                    + "[{\"code\":\"listOrders\",\"uri\":\"/v3/eco/model/x/t1/shop/listOrders/sandbox\",\"type\":\"model\",\"targetUrl\":\"http://edge\"}]}"));
-            server.on("/api/job/edge/queryJobData", r -> LocalServer.Response.json("{\"code\":\"1\",\"success\":true,\"data\":{"
-                    + "\"jobGroup\":{\"id\":7,\"appName\":\"shop\",\"title\":\"shop\",\"addressType\":0,\"updateTime\":1700000000000},"
-                    + "\"jobInfoList\":[{\"id\":1,\"jobGroup\":7,\"jobDesc\":\"clean\",\"executorHandler\":\"clean/sandbox\",\"executorTimeout\":0,\"executorFailRetryCount\":0,\"triggerStatus\":1}]}}"));
 
             JobManager jobs = new JobManager(new MdrsDataServiceImpl(), WorkEnvEnum.EDGE);
             // the edge's platform-data cron runs once at start (nothing registered yet), then every 5 minutes:
             // let that first run pass so it does not replay this sync alongside it
             Thread.sleep(1000);
             jobs.syncPlatformData("shop", "http://", server.url().substring(7), "t1", "sandbox");
-
-            assertEquals("listOrders", one(st, "select group_concat(code) from roc.max_model_api"));
-            assertEquals("7", one(st, "select group_concat(id) from xxl_job.xxl_job_group where app_name='shop'"));
-            assertEquals("clean/sandbox", one(st, "select executor_handler from xxl_job.xxl_job_info where job_group=7"));
+            check.run(st);
         } finally {
             server.stop();
             db.destroy();
