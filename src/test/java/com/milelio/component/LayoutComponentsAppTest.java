@@ -75,17 +75,18 @@ public class LayoutComponentsAppTest {
     public void rowLaysOutItsChildrenByYogaAndReportsPressAndRelease() {
         Pages.Event press = new Pages.Event();
         Pages.Event release = new Pages.Event();
-        ComponentLayout<?> row = page.build("row", map("pressable", true), map("width", "400px", "height", "100px"),
-                map("onPress", press, "onRelease", release), null);
+        ComponentLayout<?> row = page.build("row", map("pressable", true), map("width", "400px", "height", "100px",
+                "padding", "4px 20px"), map("onPress", press, "onRelease", release), null);
         Component<?> left = page.build("column", map(), map("width", "100px", "height", "50px"), map(), row);
         Component<?> right = page.build("column", map(), map("width", "100px", "height", "50px"), map(), row);
         page.show(row);
 
-        // 100px at base width 480 on a 1080 wide display: 225 pixels each, side by side
+        // 100px at base width 480 on a 1080 wide display: 225 pixels each, side by side inside the
+        // padding of 4px above and below and 20px at the sides
         assertEquals(225, left.getView().getWidth());
-        assertEquals(0, left.getView().getLeft());
-        assertEquals(225, right.getView().getLeft());
-        assertEquals(0, right.getView().getTop());
+        assertEquals(45, left.getView().getLeft());
+        assertEquals(270, right.getView().getLeft());
+        assertEquals(9, right.getView().getTop());
 
         long now = SystemClock.uptimeMillis();
         View view = row.getView();

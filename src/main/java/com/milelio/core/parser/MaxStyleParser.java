@@ -113,9 +113,8 @@ public class MaxStyleParser {
 
     /**
      * Expands one to four values in CSS shorthand order into edge indexes 0 top, 1 right, 2
-     * bottom, 3 left. For example "1 2" gives top and bottom 2 and right and left 1... wait, the
-     * first value goes to indexes 1 and 3 and the second to 0 and 2, so "1 2" sets right and left
-     * to 1 and top and bottom to 2. More than four values, or an unparsable value, calls onError.
+     * bottom, 3 left. For example "1 2" sets top and bottom to 1 and right and left to 2. More
+     * than four values, or an unparsable value, calls onError.
      */
     public static void setSyntaxSugarValue(Object value, SyntaxSugarValueHandle handle) {
         SyntaxSugarValue[] syntaxSugarValues = parseSyntaxSugarGroup(value);
@@ -138,18 +137,18 @@ public class MaxStyleParser {
                     SyntaxSugarValue item = syntaxSugarValues[i];
                     if (i == 0) {
                         if (item.isPercentValue) {
-                            handle.setPercentValue(item.value, 1, 4);
-                            handle.setPercentValue(item.value, 3, 4);
+                            handle.setPercentValue(item.value, 0, 4);
+                            handle.setPercentValue(item.value, 2, 4);
                         } else {
-                            handle.setValue(item.value, 1, 4);
-                            handle.setValue(item.value, 3, 4);
+                            handle.setValue(item.value, 0, 4);
+                            handle.setValue(item.value, 2, 4);
                         }
                     } else if (item.isPercentValue) {
-                        handle.setPercentValue(item.value, 0, 4);
-                        handle.setPercentValue(item.value, 2, 4);
+                        handle.setPercentValue(item.value, 1, 4);
+                        handle.setPercentValue(item.value, 3, 4);
                     } else {
-                        handle.setValue(item.value, 0, 4);
-                        handle.setValue(item.value, 2, 4);
+                        handle.setValue(item.value, 1, 4);
+                        handle.setValue(item.value, 3, 4);
                     }
                 }
             } else if (syntaxSugarValues.length == 3) {
