@@ -19,7 +19,7 @@ Platform.renderPlugin.create({
     },
     {
       id: 'hint', type: 'Text', name: 'hint', condition: true,
-      props: { children: 'Tap here' }, style: { fontSize: 20, color: '#595959', marginTop: 16 },
+      props: { children: 'Tap here' }, style: { fontSize: 20, color: '#595959', margin: '16 0 0 0' },
       eventMap: {
         onClick: function () {
           taps++;

@@ -2,6 +2,7 @@ package com.sunmi.max.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -36,7 +37,9 @@ public class LaunchAppTest {
 
         MaxTestApp.pump(() -> MaxTestApp.logged("appWorker: started"), 60000);
         app.waitPage();
-        assertNotNull(MaxTestApp.findText(app.activity.getWindow().getDecorView(), "MAX demo"));
+        TextView title = MaxTestApp.findText(app.activity.getWindow().getDecorView(), "MAX demo");
+        // the hint stands below the title by its margin
+        assertTrue(MaxTestApp.findText(app.activity.getWindow().getDecorView(), "Tap here").getTop() > title.getBottom());
         MaxTestApp.pump(() -> MaxTestApp.logged("index: ready"), 60000);
         assertNotNull(TypefaceContext.getDefaultTypeface());
 
