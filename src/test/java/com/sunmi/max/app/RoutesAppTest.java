@@ -41,10 +41,11 @@ public class RoutesAppTest {
         MaxTestApp.pump(() -> MaxTestApp.topPage(1) != null && MaxTestApp.rendered(MaxTestApp.topPage(1)), 60000);
         assertEquals(true, MaxTestApp.topPage(1).getMaxUIInstance().isSubScreen());
 
-        // an isChild page opens inside its parent's SubPage; a sibling child replaces it there
+        // an isChild page opens inside its parent's SubPage (a top page, with no parent router of its own,
+        // not open yet); a sibling child replaces it there
         MaxTestApp.addPage("spa", "Platform.renderPlugin.create({id: 'root', type: 'column', name: 'root',"
                 + " condition: true, props: {}, style: {}, eventMap: {}, children: [{id: 'holder', type: 'SubPage',"
-                + " name: 'holder', condition: true, props: {}, style: {}, eventMap: {}}]});", ",\"parentRouter\":\"\"");
+                + " name: 'holder', condition: true, props: {}, style: {}, eventMap: {}}]});");
         MaxTestApp.addPage("child1", MaxTestApp.textPage("first child"), ",\"isChild\":true,\"parentRouter\":\"test/spa\"");
         MaxTestApp.addPage("child2", MaxTestApp.textPage("second child"), ",\"isChild\":true,\"parentRouter\":\"test/spa\"");
         app.eval("MaxAPI.navigation.to('test/child1')");

@@ -110,7 +110,7 @@ public class SPANavInterceptor implements NavigationInterceptor<AppManifest.Page
             }
             // Every built bundle shares the original params and paramsMd5; setChild links to the
             // previously built, inner page.
-            fakeBundle = new MaxPageBundle(Uri.parse(next.getRouter()), Uri.parse(next.getParentRouter()), secretStr, bundle.getParams()).setChild(joinBundle);
+            fakeBundle = new MaxPageBundle(Uri.parse(next.getRouter()), next.getParentRouter() == null ? null : Uri.parse(next.getParentRouter()), secretStr, bundle.getParams()).setChild(joinBundle);
             joinBundle = fakeBundle;
             fakeBundle.setIndexPath(next.getPath());
             fakeBundle.setKeepAlive(next.isKeepAlive());
