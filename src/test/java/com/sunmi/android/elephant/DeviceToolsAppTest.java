@@ -46,7 +46,8 @@ public class DeviceToolsAppTest {
 
         // permission: a group not granted is asked for through the system dialog
         assertEquals(false, app.eval("MaxAPI.permission.isGranted('location')"));
-        app.eval("MaxAPI.permission.request({permissions: ['location'], callback: r => globalThis.perm = r})");
+        app.eval("MaxAPI.permission.request({permissions: ['location'], callback: r => { globalThis.perm = r;"
+                + " MaxAPI.permission.request({permissions: ['android.permission.CAMERA'], callback: r2 => globalThis.perm2 = r2}); }})");
         ShadowActivity activity = shadowOf(app.activity);
         MaxTestApp.pump(() -> activity.getLastRequestedPermission() != null, 10000);
         ShadowActivity.PermissionsRequest asked = activity.getLastRequestedPermission();
@@ -54,6 +55,9 @@ public class DeviceToolsAppTest {
         app.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("{\"isAllGranted\":true}", app.evalUntil("globalThis.perm", 10000));
+        // the request chained from its callback: the system answers it with no entries (interrupted: this
+        // answer left the first request current), which is no grant
+        assertEquals("{\"isAllGranted\":false}", app.evalUntil("globalThis.perm2", 10000));
         assertEquals("[true,false]", app.eval("JSON.stringify([MaxAPI.permission.isGranted(['Location']),"
                 + " MaxAPI.permission.isGranted(['location', 'android.permission.CAMERA'])])"));
 

@@ -62,7 +62,7 @@ public class PermissionBuilder {
         FragmentManager manager = fragmentManager();
         Fragment invisible = manager.findFragmentByTag(FRAGMENT_TAG);
         if (invisible != null && !manager.isDestroyed()) {
-            manager.beginTransaction().remove(invisible).commitAllowingStateLoss();
+            manager.beginTransaction().remove(invisible).commitNowAllowingStateLoss();
         }
     }
 
@@ -72,11 +72,13 @@ public class PermissionBuilder {
      */
     public static class InvisibleFragment extends Fragment {
         private RequestCallback callback;
+        private List<String> permissions;
         private final ActivityResultLauncher<String[]> launcher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(), this::onResult);
 
         void request(List<String> permissions, RequestCallback callback) {
             this.callback = callback;
+            this.permissions = permissions;
             launcher.launch(permissions.toArray(new String[0]));
         }
 
@@ -88,8 +90,9 @@ public class PermissionBuilder {
             }
             List<String> granted = new ArrayList<>();
             List<String> denied = new ArrayList<>();
-            for (Map.Entry<String, Boolean> entry : result.entrySet()) {
-                (Boolean.TRUE.equals(entry.getValue()) ? granted : denied).add(entry.getKey());
+            // an interrupted request answers with no entries: what it holds no answer for is denied
+            for (String permission : permissions) {
+                (Boolean.TRUE.equals(result.get(permission)) ? granted : denied).add(permission);
             }
             pending.onResult(denied.isEmpty(), granted, denied);
         }
