@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowValueAnimator;
@@ -119,6 +120,7 @@ public class DisplayComponentsAppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tableSelectAllReportsEveryRowToOnSelect() {
         Pages.Event select = new Pages.Event();
         List<Map<String, Object>> rows = new ArrayList<>(Arrays.asList(map("id", "r1", "name", "Tea"),
@@ -134,6 +136,11 @@ public class DisplayComponentsAppTest {
         Object[] last = select.calls.get(select.calls.size() - 1);
         assertEquals(2, ((List<?>) last[0]).size());
         assertEquals(Arrays.asList("r1", "r2"), last[1]);
+        // its box tells all rows chosen from some in colours of their own
+        int checked = ((BitmapDrawable) table.selectAllBox.image.imageView.getDrawable()).getBitmap().getPixel(0, 0);
+        table.selectedRows.remove(1);
+        table.updateSelectAllState();
+        assertTrue(checked != ((BitmapDrawable) table.selectAllBox.image.imageView.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test
