@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.sunmi.max.app.MaxTestApp;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,6 +103,13 @@ public class NetworkPrinterAppTest {
             assertTrue(tsc.contains("BARCODE 0,64,\"EAN13\",40,2,0,2,2,\"6901234567892\"\r\n"));
             assertTrue(tsc.contains("QRCODE 6,144,H,3,A,0,\"QR1\"\r\n"));
             assertTrue(tsc.endsWith("SOUND 2,100\r\nPRINT 1\r\nCLS\r\nCASHDRAWER 1,255,255\r\n"));
+
+            // the status that the printer gives now, not its answer to a heartbeat (ESC ! ?) sent before
+            int sent = printer.received().length;
+            MaxTestApp.pump(() -> printer.received().length > sent, 20000);
+            printer.paperOut = true;
+            assertEquals("printer_0003", Iot.property(false, sn, "[{type:'getPrinterStatus'}]").getJSONObject("body")
+                    .getJSONArray("data").getJSONObject(0).getString("stateCode"));
         }
     }
 }

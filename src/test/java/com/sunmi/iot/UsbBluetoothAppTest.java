@@ -152,6 +152,8 @@ public class UsbBluetoothAppTest {
         assertEquals(200, Iot.property(true, sn, "[{type:'setPrintMode', params:{printMode:'cmd'}}]").getInt("code"));
         assertEquals(200, Iot.exe(sn, "[{type:'text', params:{value:'Over USB'}}]").getInt("code"));
         assertTrue(sent(2).contains("Over USB\n"));
+        Iot.property(false, sn, "[{type:'getPrinterStatus'}]");
+        assertTrue(sent(2).endsWith("\u0010\u0004\u0001")); // the status request, DLE EOT 1
 
         // Bluetooth
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -172,6 +174,9 @@ public class UsbBluetoothAppTest {
         assertEquals(200, Iot.exe(Iot.sn(bt), "[{type:'text', params:{value:'Over Bluetooth'}}]").getInt("code"));
         Iot.pass(300);
         assertTrue(btBytes.toString("ISO-8859-1").contains("Over Bluetooth\n"));
+        Iot.property(false, Iot.sn(bt), "[{type:'getPrinterStatus'}]");
+        Iot.pass(300);
+        assertTrue(btBytes.toString("ISO-8859-1").endsWith("\u0010\u0004\u0001"));
 
         // a USB-serial scale plugged in later: its weight lines come as events, and its unplugging as a state event
         List<JSONObject> events = new CopyOnWriteArrayList<>();

@@ -259,16 +259,16 @@ public class BluetoothPort extends AbstractPort{
         }
         switch (command) {
             case ESC:
-                writeDataImmediately(new byte[]{});
+                writeDataImmediately(new byte[]{0x10, 0x04, 0x01});
                 break;
             case TSC:
-                writeDataImmediately(new byte[]{});
+                writeDataImmediately(new byte[]{0x1B, 0x21, 0x3F, 0x0D, 0x0A});
                 break;
             case CPCL:
-                writeDataImmediately(new byte[]{});
+                writeDataImmediately(new byte[]{0x1B, 0x68});
                 break;
             case ZPL:
-                writeDataImmediately("".getBytes());
+                writeDataImmediately("~HS".getBytes());
                 break;
         }
         long endTime = SystemClock.elapsedRealtime() + 2000;

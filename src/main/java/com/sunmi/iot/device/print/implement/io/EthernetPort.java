@@ -258,24 +258,25 @@ public class EthernetPort extends AbstractPort {
         if (inputStream == null) {
             throw new IOException("Please connect Printer first...");
         }
-        // Clear the old burst if it exists
+        // Clear the old burst if it exists, and the unread answers to earlier heartbeats
         synchronized (lock) {
             if (byteArrayOutputStream.size() > 0) {
                 byteArrayOutputStream.reset();
             }
+            inputStream.skip(inputStream.available());
         }
         switch (command) {
             case ESC:
-                writeDataImmediately(new byte[]{});
+                writeDataImmediately(new byte[]{0x10, 0x04, 0x01});
                 break;
             case TSC:
-                writeDataImmediately(new byte[]{});
+                writeDataImmediately(new byte[]{0x1B, 0x21, 0x3F, 0x0D, 0x0A});
                 break;
             case CPCL:
-                writeDataImmediately(new byte[]{});
+                writeDataImmediately(new byte[]{0x1B, 0x68});
                 break;
             case ZPL:
-                writeDataImmediately("".getBytes());
+                writeDataImmediately("~HS".getBytes());
                 break;
         }
         int waitReadCount = 2 * 1000, result = 0;

@@ -406,20 +406,20 @@ public class UsbPort extends AbstractPort {
         }
         switch (command) {
             case ESC:
-                mmConnection.bulkTransfer(mmEndOut, new byte[]{},
+                mmConnection.bulkTransfer(mmEndOut, new byte[]{0x10, 0x04, 0x01},
                         0x03, 1000);
                 break;
             case TSC:
                 SMLog.i(" getPrinterStatus TSC bulkTransfer:" + mmEndIn);
-                mmConnection.bulkTransfer(mmEndOut, new byte[]{},
+                mmConnection.bulkTransfer(mmEndOut, new byte[]{0x1B, 0x21, 0x3F, 0x0D, 0x0A},
                         0x05, 1000);
                 break;
             case CPCL:
-                mmConnection.bulkTransfer(mmEndOut, new byte[]{},
+                mmConnection.bulkTransfer(mmEndOut, new byte[]{0x1B, 0x68},
                         0x02, 1000);
                 break;
             case ZPL:
-                writeDataImmediately("".getBytes());
+                writeDataImmediately("~HS".getBytes());
                 break;
         }
         long deadline = SystemClock.elapsedRealtime() + 1000;
