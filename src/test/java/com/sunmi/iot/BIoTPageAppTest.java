@@ -25,7 +25,7 @@ public class BIoTPageAppTest {
     }
 
     @Test
-    public void pageAddsPrintsSetsQueriesAndRemovesANetworkPrinterAndGetsItsStateEvents() throws Exception {
+    public void pageAddsPrintsSetsQueriesAndRemovesANetworkPrinterAndGetsItsStateEventsAndTheScalesWeights() throws Exception {
         MaxTestApp app = MaxTestApp.launch();
         try (NetworkPrinter printer = new NetworkPrinter()) {
             app.eval("globalThis.events = []; globalThis.eventId = MaxAPI.bIot.registerEvent({type: 'print'}, e => events.push(e))");
@@ -44,6 +44,9 @@ public class BIoTPageAppTest {
             assertEquals(2, print.getJSONObject("body").getInt("successTotal"));
             MaxTestApp.pump(() -> new String(printer.received(), StandardCharsets.ISO_8859_1).endsWith("\u001dV\u0000"), 5000);
             assertTrue(new String(printer.received(), StandardCharsets.ISO_8859_1).contains("Hello\n"));
+            // its real-time status, as the printer answers DLE EOT 1
+            assertEquals("printer_0001", call(app, "getProperty", "{sn: " + sn + ", data: [{type: 'getPrinterStatus'}]}")
+                    .getJSONObject("body").getJSONArray("data").getJSONObject(0).getString("stateCode"));
 
             JSONObject event = new JSONObject((String) app.evalUntil("events[0]", 5000));
             assertEquals("deviceState", event.getJSONObject("body").getString("eventType"));
@@ -51,5 +54,11 @@ public class BIoTPageAppTest {
             assertEquals(200, call(app, "removeDevice", "{sn: " + sn + "}").getInt("code"));
             assertEquals(508, call(app, "queryDevice", "{sn: " + sn + "}").getInt("code"));
         }
+
+        // the device's scale service app, bound at the start: a scale that the page adds sends its weights
+        app.eval("globalThis.weights = []; MaxAPI.bIot.registerEvent({type: 'scale'}, e => weights.push(e.body.data.net))");
+        assertEquals(200, call(app, "addDevice", "{type: 'scale', data: {connMethod: 'integrated', deviceBrand: 'sunmi', deviceAbility: 'scale'}}").getInt("code"));
+        MaxTestApp.scale().put(1500);
+        assertEquals(true, app.evalUntil("weights.includes(1500) || null", 10000));
     }
 }

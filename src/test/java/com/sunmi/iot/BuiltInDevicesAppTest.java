@@ -2,15 +2,14 @@ package com.sunmi.iot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.sunmi.electronicscaleservice.LocalScale;
 import com.sunmi.iot.core.data.base.BReq;
 import com.sunmi.iot.core.data.base.BRsp;
+import com.sunmi.max.app.MaxTestApp;
 import com.sunmi.printerx.PrinterSdk;
 
 import org.json.JSONArray;
@@ -66,10 +65,8 @@ public class BuiltInDevicesAppTest {
     public void builtInPrinterDisplayDrawerScaleAndScanner() throws Exception {
         ShadowBuild.setModel("D3 MINI"); // a model with a customer display
         Application app = RuntimeEnvironment.getApplication();
-        LocalScale scale = new LocalScale();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.sunmi.scaleservice").setPackage("com.sunmi.electronicscaleservice"),
-                new ComponentName("com.sunmi.electronicscaleservice", "ScaleService"), scale);
+        MaxTestApp.installDeviceApps(app);
+        LocalScale scale = MaxTestApp.scale();
 
         JSONArray found = Iot.query("", "").getJSONObject("body").getJSONArray("data");
         assertEquals(2, found.length()); // the printer and the display, listed at start

@@ -24,7 +24,7 @@ import android.view.ViewGroup;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.pos.connection.bridge.FakeEcrBridge;
+import com.pos.connection.bridge.LocalEcrBridge;
 import com.sunmi.android.elephant.ecr.AssemblyPack;
 import com.sunmi.android.elephant.scan.ScanSurfaceView;
 import com.sunmi.max.app.MaxTestApp;
@@ -51,7 +51,7 @@ public class EcrScanLocationAppTest {
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE, Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        FakeEcrBridge bridge = FakeEcrBridge.install(context);
+        LocalEcrBridge bridge = MaxTestApp.ecrBridge();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("AA:BB:CC:DD:EE:01");

@@ -2,23 +2,14 @@ package com.sunmi.android.elephant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Binder;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.sunmi.max.app.MaxTestApp;
-import com.sunmi.payment.PaymentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -58,13 +49,7 @@ public class VoicePayAppTest {
         assertEquals(1, fetched.get());
         assertEquals(1, app.eval("voice.length"));
 
-        // payment app: a missing pay code is refused; with the app bound, the answer is unpaid
-        Application context = RuntimeEnvironment.getApplication();
-        ComponentName service = new ComponentName(PaymentService.PAYMENT_PACKAGE, "PaymentService");
-        shadowOf(context.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(context.getPackageManager()).addIntentFilterForService(service, new IntentFilter(PaymentService.ACTION_BIND));
-        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(PaymentService.ACTION_BIND).setPackage(PaymentService.PAYMENT_PACKAGE), service, new Binder());
+        // the device's payment app: a missing pay code is refused, a payment answers unpaid
         app.eval("globalThis.paid = []; const fail = r => paid.push(JSON.parse(r).msg || JSON.parse(r).code);"
                 + "MaxAPI.sunmi.payCode({amount: 100, callFail: fail});"
                 + "MaxAPI.sunmi.smilePay({amount: 100, orderId: 'o1', callFail: fail, callSuccess: r => {"

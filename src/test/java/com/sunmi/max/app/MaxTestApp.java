@@ -7,8 +7,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +32,10 @@ import com.milelio.core.page.Navigation;
 import com.milelio.manifest.AppManifest;
 import com.milelio.manifest.AppManifestManager;
 import com.milelio.shad.ShadService;
+import com.pos.connection.bridge.LocalEcrBridge;
+import com.sunmi.electronicscaleservice.LocalScale;
 import com.sunmi.max.app.container.MaxSingletonActivity;
+import com.sunmi.payment.PaymentService;
 import com.whl.quickjs.wrapper.JSObject;
 
 import org.robolectric.Robolectric;
@@ -56,6 +63,8 @@ public final class MaxTestApp {
     static final String BUNDLED_HOST = "http://127.0.0.1:8765";
     public static final List<String> LOG = new CopyOnWriteArrayList<>();
     private static LocalServer server;
+    private static LocalScale scale;
+    private static LocalEcrBridge ecrBridge;
 
     public final MaxSingletonActivity activity;
 
@@ -83,8 +92,44 @@ public final class MaxTestApp {
             // what the system does before the application's onCreate and Robolectric leaves out: it starts
             // the manifest's providers, here androidx.startup's, which runs the offline engine's UI initializer
             Robolectric.setupContentProvider(InitializationProvider.class, getPackageName() + ".androidx-startup");
+            installDeviceApps(this);
             super.onCreate();
         }
+    }
+
+    /**
+     * The apps that the device has beside this one, installed and bound as there: the scale service
+     * (LocalScale), the ECR bridge (LocalEcrBridge) and the payment app (answering unpaid).
+     */
+    public static void installDeviceApps(Application app) {
+        scale = new LocalScale();
+        ecrBridge = new LocalEcrBridge();
+        install(app, "com.sunmi.electronicscaleservice", "com.sunmi.scaleservice", "ScaleService", scale);
+        install(app, "com.pos.ecr.service", "com.pos.ecr.service.ACTION_ECR_BRIDGE", "EcrBridgeService", ecrBridge);
+        install(app, PaymentService.PAYMENT_PACKAGE, PaymentService.ACTION_BIND, "PaymentService", new Binder());
+    }
+
+    private static void install(Application app, String packageName, String action, String service, IBinder binder) {
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = packageName;
+        pkg.versionCode = 205; // the ECR library takes 200 and later
+        pkg.versionName = "2.0.5";
+        shadowOf(app.getPackageManager()).installPackage(pkg);
+        ComponentName component = new ComponentName(packageName, service);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component, new IntentFilter(action));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setPackage(packageName), component, binder);
+    }
+
+    /** The device's scale service app. */
+    public static LocalScale scale() {
+        return scale;
+    }
+
+    /** The device's ECR bridge app. */
+    public static LocalEcrBridge ecrBridge() {
+        return ecrBridge;
     }
 
     /** The local stand-in server that the app's platform and APM hosts name. */

@@ -8,8 +8,9 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
-import com.pos.connection.bridge.FakeEcrBridge;
+import com.pos.connection.bridge.LocalEcrBridge;
 import com.pos.connection.bridge.binder.ECRErrorCode;
+import com.sunmi.max.app.MaxTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,8 @@ public class EcrBridgeTest {
     public void sendDataFramesTheRequestAndReturnsTheUnframedAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Utils.init(app);
-        FakeEcrBridge bridge = FakeEcrBridge.install(app);
+        MaxTestApp.installDeviceApps(app);
+        LocalEcrBridge bridge = MaxTestApp.ecrBridge();
         bridge.reply = AssemblyPack.assemblyData("PAID");
         List<String> events = new ArrayList<>();
         ECRServiceCallback callback = new ECRServiceCallback() {

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Binder;
 import android.os.Looper;
 
-import com.sunmi.payment.PaymentService;
+import com.sunmi.max.app.MaxTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +39,7 @@ public class PaymentTaskTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(-1, pay(app).code);
 
-        ComponentName service = new ComponentName(PaymentService.PAYMENT_PACKAGE, "PaymentService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(PaymentService.ACTION_BIND));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(PaymentService.ACTION_BIND).setPackage(PaymentService.PAYMENT_PACKAGE), service, new Binder());
+        MaxTestApp.installDeviceApps(app);
         PayResult unpaid = pay(app);
         assertEquals(0, unpaid.code);
         assertTrue(unpaid.data, unpaid.data.contains("\"paid\":false") && unpaid.data.contains("\"amount\":100"));

@@ -1,12 +1,9 @@
+/*
+ * Stand-in for the ECR bridge app (com.pos.ecr.service), the service that the device's ECR link goes
+ * through: it accepts every link, acks every send and answers with the reply frames set on it.
+ */
 package com.pos.connection.bridge;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -18,25 +15,10 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The ECR bridge app for tests: accepts every link, acks every send and answers with {@link #reply} frames. */
-public class FakeEcrBridge extends EcrEngine.Stub {
+public class LocalEcrBridge extends EcrEngine.Stub {
     public final List<String> commands = new ArrayList<>();
     public String reply;
     private EcrSyncCallback callback;
-
-    public static FakeEcrBridge install(Application app) throws Exception {
-        Intent intent = new Intent("com.pos.ecr.service.ACTION_ECR_BRIDGE").setPackage("com.pos.ecr.service");
-        PackageInfo pkg = new PackageInfo();
-        pkg.packageName = "com.pos.ecr.service";
-        pkg.versionCode = 205;
-        shadowOf(app.getPackageManager()).installPackage(pkg);
-        ComponentName service = new ComponentName("com.pos.ecr.service", "EcrBridgeService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(intent.getAction()));
-        FakeEcrBridge bridge = new FakeEcrBridge();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, service, bridge);
-        return bridge;
-    }
 
     @Override
     public int setBinder(IBinder binder) {
