@@ -3,6 +3,7 @@ package com.sunmi.iot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.milelio.core.assets.MaxAssetsManager;
 import com.sunmi.max.app.MaxTestApp;
 
 import org.json.JSONArray;
@@ -26,7 +27,15 @@ public class BIoTPageAppTest {
 
     @Test
     public void pageAddsPrintsSetsQueriesAndRemovesANetworkPrinterAndGetsItsStateEventsAndTheScalesWeights() throws Exception {
-        MaxTestApp app = MaxTestApp.launch();
+        // the launcher page asks for its devices from onReady: the page's modules are created before its script runs
+        MaxTestApp.boot();
+        MaxAssetsManager.preload("dist/pages/index.mjs", ("//@qjs module dist/pages/index.mjs\n"
+                + "Platform.renderPlugin.create({id: 'root', type: 'column', name: 'root', condition: true, props: {}, style: {},"
+                + " eventMap: {}, onReady: () => globalThis.ready = MaxAPI.bIot.queryDevice({}, r => globalThis.readyRsp = r)});")
+                .getBytes(StandardCharsets.UTF_8));
+        MaxTestApp app = MaxTestApp.start(null);
+        app.waitPage();
+        assertEquals(200, new JSONObject((String) app.evalUntil("globalThis.readyRsp", 20000)).getInt("code"));
         try (NetworkPrinter printer = new NetworkPrinter()) {
             app.eval("globalThis.events = []; globalThis.eventId = MaxAPI.bIot.registerEvent({type: 'print'}, e => events.push(e))");
             JSONObject add = call(app, "addDevice", "{type: 'print', data: {connMethod: 'lan', ip: '127.0.0.1', port: '"

@@ -53,22 +53,23 @@ public class MaxPageStack {
         MaxBasePage below = getStackTopPage();
         String router = bundle.getRouter() == null ? null : bundle.getRouter().toString();
         MaxBasePage page = router == null ? null : CACHE.remove(router);
-        if (page != null) {
+        boolean cached = page != null;
+        if (cached) {
             page.getMaxUIInstance().getMaxPageBundle().update(bundle);
-            attach(page);
         } else {
             page = create(bundle, parentInstance);
-            attach(page);
-            page.onCreate();
         }
+        attach(page);
         pages.add(page);
         if (below != null) {
             below.onPause();
             below.onStop();
             setVisible(below, false);
         }
-        page.onStart();
-        page.onResume();
+        if (cached) {
+            page.onStart();
+            page.onResume();
+        }
         MaxPageService.handlerNext(task);
     }
 
@@ -84,15 +85,22 @@ public class MaxPageStack {
         instance.setMaxBaseWindow(window);
         instance.setParentInstance(parentInstance);
         page.setMaxUIInstance(instance);
-        instance.render(new MaxUIInstance.RenderCallback() {
-            @Override
-            public void onLoaded() {
-            }
+        // The modules observe the lifecycle from the engine thread once the engine has started:
+        // create, start and resume are handed on there, so they reach the modules before the script.
+        instance.getEngineHandler().post(() -> {
+            page.onCreate();
+            page.onStart();
+            page.onResume();
+            page.getMaxUIInstance().render(new MaxUIInstance.RenderCallback() {
+                @Override
+                public void onLoaded() {
+                }
 
-            @Override
-            public void onSuccess(Component<? extends View> component) {
-                page.setContentView(component);
-            }
+                @Override
+                public void onSuccess(Component<? extends View> component) {
+                    page.setContentView(component);
+                }
+            });
         });
         return page;
     }
