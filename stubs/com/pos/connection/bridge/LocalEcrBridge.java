@@ -1,12 +1,13 @@
 /*
  * Stand-in for the ECR bridge app (com.pos.ecr.service), the service that the device's ECR link goes
- * through: it accepts every link, acks every send and answers with the reply frames set on it.
+ * through: it accepts every link, acks every send and disconnect and answers with the reply frames set on it.
  */
 package com.pos.connection.bridge;
 
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.pos.connection.bridge.binder.ECRErrorCode;
 import com.pos.hardware.connection.library.PackageCmd;
 
 import org.json.JSONException;
@@ -43,6 +44,10 @@ public class LocalEcrBridge extends EcrEngine.Stub {
                 if (reply != null) {
                     answer("{\"action\":\"receiver\",\"type\":\"receiver\",\"data\":\"" + reply + "\"}");
                 }
+            } else if ("disconnect".equals(action)) {
+                answer(new JSONObject().put("action", "connect").put("type", "disconnect")
+                        .put("code", String.valueOf(ECRErrorCode.ERROR_DISCONNECT.code))
+                        .put("message", ECRErrorCode.ERROR_DISCONNECT.message).toString());
             }
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);

@@ -73,11 +73,15 @@ public class EcrScanLocationAppTest {
         // (each fragment's timer flushes the buffer, so an empty text follows the merged one)
         app.evalUntil("ecr.length > 4 || null", 10000);
         assertEquals("[\"connect\",\"got HELLO\",\"success\",\"[{\\\"till\\\":\\\"AA:BB:CC:DD:EE:01\\\"}]\"]", app.eval("JSON.stringify(ecr.filter(e => e != 'got '))"));
-        app.eval("MaxAPI.ecr.unregister(code); MaxAPI.ecr.disconnect()");
-        MaxTestApp.pump(500);
+        app.eval("MaxAPI.ecr.unregister(code); ecr.length = 0; MaxAPI.ecr.disconnect()");
+        assertEquals("disconnect", app.evalUntil("ecr[0]", 10000));
         assertTrue(bridge.commands.get(0).contains("\"baudRate\":9600"));
         assertEquals("{\"action\":\"send\",\"data\":\"504159\"}", bridge.commands.get(1));
         assertTrue(bridge.commands.get(2).contains("disconnect"));
+        // and connects again with other settings
+        app.eval("MaxAPI.ecr.connect({mode: 'RS232', rate: 115200, bits: 8, callback: s => ecr.push(s)})");
+        assertEquals("connect", app.evalUntil("ecr[1]", 10000));
+        assertTrue(bridge.commands.get(3).contains("\"baudRate\":115200"));
         // ECR request/response: the framed answer comes back unframed
         bridge.reply = AssemblyPack.assemblyData("PAID");
         app.eval("ecr.length = 0; MaxAPI.ecr.sendData({data: 'PAY 100', timeout: 5000, sendSuccess: () => ecr.push('sent'),"
