@@ -46,7 +46,7 @@ public class NetworkPrinter implements AutoCloseable {
                 }
                 for (int i = 0; i + 2 < n; i++) {
                     if (buffer[i] == 0x10 && buffer[i + 1] == 0x04) {
-                        out.write(paperOut ? 0x1A : 0x12); // ESC/POS printer status: offline at paper end
+                        out.write(paperOut ? 0x32 : 0x12); // ESC/POS printer status: paper end, as PrinterState reads it
                     } else if (buffer[i] == 0x1B && buffer[i + 1] == '!' && buffer[i + 2] == '?') {
                         out.write(paperOut ? 0x04 : 0x00); // TSPL: bit 2, paper out
                     }

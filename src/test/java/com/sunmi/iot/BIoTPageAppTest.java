@@ -56,6 +56,9 @@ public class BIoTPageAppTest {
             // its real-time status, as the printer answers DLE EOT 1
             assertEquals("printer_0001", call(app, "getProperty", "{sn: " + sn + ", data: [{type: 'getPrinterStatus'}]}")
                     .getJSONObject("body").getJSONArray("data").getJSONObject(0).getString("stateCode"));
+            printer.paperOut = true;
+            assertEquals("printer_0003", call(app, "getProperty", "{sn: " + sn + ", data: [{type: 'getPrinterStatus'}]}")
+                    .getJSONObject("body").getJSONArray("data").getJSONObject(0).getString("stateCode"));
 
             JSONObject event = new JSONObject((String) app.evalUntil("events[0]", 5000));
             assertEquals("deviceState", event.getJSONObject("body").getString("eventType"));
