@@ -49,13 +49,14 @@ public class VoicePayAppTest {
         assertEquals(1, fetched.get());
         assertEquals(1, app.eval("voice.length"));
 
-        // the device's payment app: a missing pay code is refused, a payment answers unpaid
+        // the device's payment app: a missing pay code or an amount that is no integer is refused (and not paid), a payment answers unpaid
         app.eval("globalThis.paid = []; const fail = r => paid.push(JSON.parse(r).msg || JSON.parse(r).code);"
                 + "MaxAPI.sunmi.payCode({amount: 100, callFail: fail});"
+                + "MaxAPI.sunmi.qrCodePay({amount: 'ten', callFail: fail, callSuccess: r => paid.push('submitted')});"
                 + "MaxAPI.sunmi.smilePay({amount: 100, orderId: 'o1', callFail: fail, callSuccess: r => {"
                 + " const d = JSON.parse(JSON.parse(r).data); paid.push(d.appType + ' ' + d.orderId + ' paid ' + d.paid) }})");
-        assertEquals("[\"payCode is required and the value is of type string\",\"51 o1 paid false\"]",
-                app.evalUntil("paid.length > 1 ? JSON.stringify(paid) : null", 20000));
+        assertEquals("[\"payCode is required and the value is of type string\",\"amount is required and the value is of type number(int)\","
+                + "\"51 o1 paid false\"]", app.evalUntil("paid.some(p => p.startsWith('51')) ? JSON.stringify(paid) : null", 20000));
 
         // face pay: device meta info, a verification without the face camera, exit, and the signature
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

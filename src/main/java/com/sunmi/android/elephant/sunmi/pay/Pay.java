@@ -90,6 +90,7 @@ public class Pay extends MaxUIModule {
                 data.put("msg", "amount is required and the value is of type number(int)");
                 ((JSFunction) callFail).call(GsonUtils.toJson(data));
             }
+            return;
         }
         
         Object orderId = options.getProperty("orderId");
