@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.milelio.shad.core.service.MdrsDataServiceImpl;
 import com.sunmi.max.mudskipper.enums.WorkEnvEnum;
 
+import cn.hutool.core.io.FileUtil;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -106,6 +108,7 @@ public class EdgeSyncTest {
             server.stop();
             db.destroy();
             db.waitFor();
+            FileUtil.del(dir);
         }
     }
 
