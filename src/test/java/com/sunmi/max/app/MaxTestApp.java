@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.milelio.common.log.MaxUILogger;
 import com.milelio.core.MaxUIInstance;
 import com.milelio.core.assets.MaxAssetsManager;
+import com.milelio.core.engine.DataStreamScheduler;
 import com.milelio.core.page.MaxBasePage;
 import com.milelio.core.page.MaxPageBundle;
 import com.milelio.core.page.MaxPageManager;
@@ -48,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -227,8 +229,15 @@ public final class MaxTestApp {
         return pages == null || pages.isEmpty() ? null : pages.get(pages.size() - 1);
     }
 
+    /** The page shows its root, and the UI work that its tree queued before (its children) has run. */
     public static boolean rendered(MaxBasePage page) {
-        return page.getRootView()[0].getChildCount() > 0;
+        if (page.getRootView()[0].getChildCount() == 0) {
+            return false;
+        }
+        AtomicBoolean done = new AtomicBoolean();
+        DataStreamScheduler.handler(() -> done.set(true));
+        pump(done::get, 60000);
+        return true;
     }
 
     /**

@@ -52,6 +52,7 @@ public class MdrsDataServiceImplTest {
         ModelManage.getInstance().saveModel(JSON.parseArray(new String(Files.readAllBytes(Paths.get(
                 "stubs/localserver/shad-package/dist/model/model.json"))), ModelDo.class).get(0), DB);
         IdManage.getInstance().init(1, 1);
+        Thread.sleep(1000); // ids are given from the second after the engine's start
         // pulled rows keep their ids and times and are SYNCED; an update is SYNCED unless it names its status
         port.insertBatch(DB, ENV, "orders", rows(1, "a", 1000));
         port.insertBatch(DB, ENV, "orders", rows(2, "b", 2000));
