@@ -75,6 +75,7 @@ public class DataSyncAppTest {
             ModelManage.getInstance().saveModel(model, store);
         }
         IdManage.getInstance().init(1, 1);
+        Thread.sleep(1000); // ids are given from the second after the engine's start
         ApmLogDelegateHelper.setRealTimeImpl(ApmLogDelegateImpl.REAL_TIME);
         server = LocalServer.start(0);
         try {

@@ -84,6 +84,7 @@ public class ModelApisAppTest {
         // as ModelShadApplication.initJsEnginePool: the terminal's worker id and identifier seed the ids and the engines
         IdManage.getInstance().init(5, 3);
         EnginePoolAppTest.initPool("t1", "shop", js, 5, 3);
+        Thread.sleep(1000); // ids are given from the second after the engine's start
     }
 
     static final ModelFunctionRequestContext CONTEXT = new ModelFunctionRequestContext();
