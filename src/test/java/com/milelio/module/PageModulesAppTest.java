@@ -140,8 +140,8 @@ public class PageModulesAppTest {
         page.eval("globalThis.id = MaxAPI.unsafe.submitThread1('(a) => ({sum: a.x + max.__api__ !== undefined})', "
                 + "(r, id) => globalThis.out = [r.sum, id], {x: 1})");
         assertEquals("[true," + page.eval("id") + "]", page.await("globalThis.out", 10000));
-        page.eval("globalThis.id2 = MaxAPI.unsafe.submitThread1('(a) => a', r => globalThis.out2 = r, {})");
-        assertEquals("true", page.eval("MaxAPI.unsafe.cancelThread1(id2)"));
+        // cancelled in the same turn of the engine, before the task's result can reach it
+        assertEquals("true", page.eval("MaxAPI.unsafe.cancelThread1(MaxAPI.unsafe.submitThread1('(a) => a', r => globalThis.out2 = r, {}))"));
         assertEquals("null", page.await("globalThis.out2", 1000));
     }
 
