@@ -86,11 +86,10 @@ public class MaxPageStack {
         instance.setParentInstance(parentInstance);
         page.setMaxUIInstance(instance);
         // The modules observe the lifecycle from the engine thread once the engine has started:
-        // create, start and resume are handed on there, so they reach the modules before the script.
+        // create is handed on there, so it reaches the modules before the script; start and resume
+        // follow once the script has handed its root, so the page's onShow runs after its onReady.
         instance.getEngineHandler().post(() -> {
             page.onCreate();
-            page.onStart();
-            page.onResume();
             page.getMaxUIInstance().render(new MaxUIInstance.RenderCallback() {
                 @Override
                 public void onLoaded() {
@@ -99,6 +98,8 @@ public class MaxPageStack {
                 @Override
                 public void onSuccess(Component<? extends View> component) {
                     page.setContentView(component);
+                    page.onStart();
+                    page.onResume();
                 }
             });
         });

@@ -38,7 +38,9 @@ public class RenderAppTest {
         TextView a = MaxTestApp.findText(root, "A");
         View b = MaxTestApp.findText(root, "B");
         assertEquals(View.GONE, b.getVisibility());
-        MaxTestApp.pump(() -> MaxTestApp.logged("r: ready"), 60000);
+        MaxTestApp.pump(() -> MaxTestApp.logged("r: show"), 60000);
+        int ready = MaxTestApp.LOG.indexOf("tiny-console: r: ready");
+        assertTrue(ready >= 0 && MaxTestApp.LOG.indexOf("tiny-console: r: show") > ready);
 
         a.performClick();
         assertEquals(1, app.evalUntil("globalThis.clicks || null", 60000));
