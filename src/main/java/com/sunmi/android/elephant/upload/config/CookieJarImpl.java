@@ -11,7 +11,7 @@ import okhttp3.HttpUrl;
 
 /**
  * Keeps cookies in memory only, grouped by host and then by full request URL. A request gets
- * cookies only from a response to exactly the same URL.
+ * every cookie saved under its host that matches its URL, whichever URL received it.
  */
 public class CookieJarImpl implements CookieJar {
 
@@ -21,14 +21,18 @@ public class CookieJarImpl implements CookieJar {
     public List<Cookie> loadForRequest(HttpUrl url) {
         String host = url.host();
         ConcurrentHashMap<String, List<Cookie>> cookieItem = cookieMap.get(host);
+        List<Cookie> result = new ArrayList<>();
         if (cookieItem != null) {
-            List<Cookie> cookies = cookieItem.get(url.url().toString());
-            if (cookies != null) {
-                return cookies;
+            for (List<Cookie> cookies : cookieItem.values()) {
+                for (Cookie cookie : cookies) {
+                    if (cookie.matches(url) && !result.contains(cookie)) {
+                        result.add(cookie);
+                    }
+                }
             }
         }
         // A new empty list is returned when nothing is stored, never null.
-        return new ArrayList<>();
+        return result;
     }
 
     @Override
