@@ -18,16 +18,20 @@ public class CookieJarImpl implements CookieJar {
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl httpUrl) {
-        // Despite the name this is the host; the inner lookup uses the whole URL, so cookies only
-        // come back for the exact URL that received them.
+        // Despite the name this is the host; every cookie saved under it that matches the
+        // request URL comes back, whichever URL of the host received it.
         String path = httpUrl.host();
         ConcurrentHashMap<String, List<Cookie>> cookiePathMap = cookieMap.get(path);
+        List<Cookie> result = new ArrayList<>();
         if (cookiePathMap != null) {
-            List<Cookie> cookies = cookiePathMap.get(httpUrl.url().toString());
-            if (cookies != null) return cookies;
+            for (List<Cookie> cookies : cookiePathMap.values()) {
+                for (Cookie cookie : cookies) {
+                    if (cookie.matches(httpUrl) && !result.contains(cookie)) result.add(cookie);
+                }
+            }
         }
         // A fresh empty list is returned when nothing matches, never null.
-        return new ArrayList<>();
+        return result;
     }
 
     @Override
