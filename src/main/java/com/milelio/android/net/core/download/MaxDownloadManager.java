@@ -167,18 +167,28 @@ public class MaxDownloadManager {
         }
         task.onStart();
         OkHttpClient okHttpClient = ClientManager.getByTimeout(TIME_OUT);
-        Request request = new Request.Builder()
-                .url(task.getUrl())
-                .build();
+        Request request;
+        try {
+            request = new Request.Builder()
+                    .url(task.getUrl())
+                    .build();
+        } catch (IllegalArgumentException ex) {
+            task.onFailed(ex.getMessage());
+            return;
+        }
         // try-with-resources closes the response even when reading or writing throws.
         try (Response response = okHttpClient.newCall(request).execute()) {
-            // A non-success status or missing body returns without calling onFailed or
-            // onCompleted; the created empty file is left in place.
+            // A non-success status or missing body removes the created empty file and is
+            // reported through onFailed.
             if (!response.isSuccessful()) {
+                task.getFile().delete();
+                task.onFailed("response not successful: " + response.code());
                 return;
             }
             ResponseBody responseBody = response.body();
             if (responseBody == null) {
+                task.getFile().delete();
+                task.onFailed("response body is null");
                 return;
             }
             BufferedSource bufferedSource = responseBody.source();
@@ -200,9 +210,6 @@ public class MaxDownloadManager {
                     writeLen += writeBufferLen;
                     task.onProgress(writeLen, totalLen);
                 }
-                // onCompleted fires before the final flush, so the file may not yet hold all bytes
-                // when the callback runs.
-                task.onCompleted();
             } else {
                 // Without a callback nobody observes progress or completion, so the body is copied
                 // in one call.
@@ -211,6 +218,8 @@ public class MaxDownloadManager {
             bufferedSink.flush();
             bufferedSink.close();
             bufferedSource.close();
+            // onCompleted fires after the final flush and close, so the file holds all bytes.
+            task.onCompleted();
         } catch (IOException ex) {
             task.onFailed(ex.getMessage());
         }
