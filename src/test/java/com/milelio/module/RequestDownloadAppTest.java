@@ -37,6 +37,15 @@ public class RequestDownloadAppTest {
             Thread.sleep(100);
         }
         assertEquals(20000, new File(dir, "a.bin").length());
+        // A 404 fails and leaves no empty file, so a retry without cover fails the same way; a bad url fails too.
+        String missing = download.replace("/file'", "/missing'");
+        page.eval("globalThis.log = []; " + String.format(missing, "c.bin", false));
+        page.await("globalThis.log[0]", 10000);
+        page.eval(String.format(missing, "c.bin", false) + "; "
+                + String.format(download.replace(server.url() + "/file", "not a url"), "d.bin", false));
+        page.await("globalThis.log[2]", 10000);
+        assertEquals("[\"response error: 404\",\"response error: 404\","
+                + "\"Expected URL scheme 'http' or 'https' but no scheme was found for not a ...\"]", page.eval("globalThis.log"));
         server.stop();
     }
 }

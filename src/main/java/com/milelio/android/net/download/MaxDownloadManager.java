@@ -160,11 +160,19 @@ public class MaxDownloadManager {
         if (!createFile(task)) return;
         task.onStart();
         OkHttpClient httpClient = ClientManager.getByTimeout(TIME_OUT);
-        Request req = new Request.Builder().url(task.getUrl()).build();
+        Request req;
+        try {
+            req = new Request.Builder().url(task.getUrl()).build();
+        } catch (IllegalArgumentException e) {
+            task.onFailed(e.getMessage());
+            return;
+        }
         try (Response response = httpClient.newCall(req).execute()) {
-            // An unsuccessful response or missing body returns without calling onFailed or
-            // onCompleted.
+            // An unsuccessful response or missing body removes the empty file and reports a
+            // failure.
             if (!response.isSuccessful() || response.body() == null) {
+                task.getFile().delete();
+                task.onFailed("response error: " + response.code());
                 return;
             }
             BufferedSource source = response.body().source();
@@ -188,6 +196,7 @@ public class MaxDownloadManager {
                     readCount += length;
                     task.onProgress(readCount, total);
                 }
+                sink.flush();
                 task.onCompleted();
             } else {
                 sink.writeAll(source);
