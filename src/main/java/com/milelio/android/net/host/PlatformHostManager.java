@@ -27,11 +27,11 @@ public class PlatformHostManager {
 
     private static final List<PlatformHostListener> hostChangeListener = new CopyOnWriteArrayList<>();
 
-    private static PlatformHostChangeEvent hostChangeEvent;
+    private static volatile PlatformHostChangeEvent hostChangeEvent;
 
     private static String defaultPlatformDomain = "";
     private static String defaultPlatformHost = "";
-    private static boolean isHostChanged = false;
+    private static volatile boolean isHostChanged = false;
 
     /**
      * 动态配置刷新最小间隔
@@ -61,10 +61,6 @@ public class PlatformHostManager {
         DynamicConfigListenerHolder.register(new ConfigChangeListener() {
             @Override
             public Boolean subscribe(ConfigChangeEvent configChangeEvent) {
-                // A host counts as changed only when the event's domain differs from the
-                // configured default.
-                isHostChanged = configChangeEvent != null &&
-                        !TextUtils.equals(defaultPlatformDomain, configChangeEvent.getGwDomain());
                 NetLogUtils.d(TAG, "ConfigChanged:" + configChangeEvent);
                 notifyChanged(configChangeEvent);
 
@@ -84,8 +80,8 @@ public class PlatformHostManager {
                 if (configQueryFailEvent != null) {
                     NetLogUtils.d(TAG, "ConfigChanged failed:" + configQueryFailEvent.getMessage());
                 }
-                // A failed query notifies listeners with the default host, yet isHostChanged keeps
-                // its previous value.
+                // A failed query notifies listeners with the default host and clears
+                // isHostChanged.
                 notifyChanged(null);
                 return true;
             }
@@ -107,6 +103,10 @@ public class PlatformHostManager {
             hostChangeEvent = new PlatformHostChangeEvent(defaultPlatformHost);
         }
         PlatformHostManager.hostChangeEvent = hostChangeEvent;
+        // A host counts as changed only when the event's domain differs from the
+        // configured default.
+        isHostChanged = configChangeEvent != null &&
+                !TextUtils.equals(defaultPlatformDomain, configChangeEvent.getGwDomain());
 
         for (PlatformHostListener listener : hostChangeListener) {
             try {
