@@ -50,10 +50,10 @@ public class LogcatUtils {
                 }
             }
         }
-        // 退出时删除日志文件
+        // 删除过期的日志文件
         for (File failed : outDateList) {
-            // Files are deleted only when the JVM exits normally, not immediately.
-            failed.deleteOnExit();
+            // Files are deleted immediately.
+            failed.delete();
         }
     }
 

@@ -146,7 +146,7 @@ public class LogFileWriter {
                 long days = intervalScope / (1000 * 86400);
                 if (days > retentionDays) {
                     // 静默删除距离当前日期大于缓存天数的文件
-                    file.deleteOnExit();
+                    file.delete();
                 }
             } catch (ParseException ignored) {
             }
