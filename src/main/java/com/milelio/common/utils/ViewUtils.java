@@ -262,8 +262,8 @@ public class ViewUtils {
         COLORS.put("darkslateblue", Color.parseColor("#483d8b"));
 
         //#2f4f4f
-        COLORS.put("darkslategray[*]", Color.parseColor("#2f4f4f"));
-        COLORS.put("darkslategrey[*]", Color.parseColor("#2f4f4f"));
+        COLORS.put("darkslategray", Color.parseColor("#2f4f4f"));
+        COLORS.put("darkslategrey", Color.parseColor("#2f4f4f"));
 
         //#00ced1
         COLORS.put("darkturquoise", Color.parseColor("#00ced1"));
@@ -278,8 +278,8 @@ public class ViewUtils {
         COLORS.put("deepskyblue", Color.parseColor("#00bfff"));
 
         //#696969
-        COLORS.put("dimgray[*]", Color.parseColor("#696969"));
-        COLORS.put("dimgrey[*]", Color.parseColor("#696969"));
+        COLORS.put("dimgray", Color.parseColor("#696969"));
+        COLORS.put("dimgrey", Color.parseColor("#696969"));
 
         //#1e90ff
         COLORS.put("dodgerblue", Color.parseColor("#1e90ff"));
@@ -376,8 +376,8 @@ public class ViewUtils {
         COLORS.put("lightskyblue", Color.parseColor("#87cefa"));
 
         //#778899
-        COLORS.put("lightslategray[*]", Color.parseColor("#778899"));
-        COLORS.put("lightslategrey[*]", Color.parseColor("#778899"));
+        COLORS.put("lightslategray", Color.parseColor("#778899"));
+        COLORS.put("lightslategrey", Color.parseColor("#778899"));
 
         //#b0c4de
         COLORS.put("lightsteelblue", Color.parseColor("#b0c4de"));
@@ -506,8 +506,8 @@ public class ViewUtils {
         COLORS.put("slateblue", Color.parseColor("#6a5acd"));
 
         //#708090
-        COLORS.put("slategray[*]", Color.parseColor("#708090"));
-        COLORS.put("slategrey[*]", Color.parseColor("#708090"));
+        COLORS.put("slategray", Color.parseColor("#708090"));
+        COLORS.put("slategrey", Color.parseColor("#708090"));
 
         //#fffafa
         COLORS.put("snow", Color.parseColor("#fffafa"));
