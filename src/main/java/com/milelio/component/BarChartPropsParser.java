@@ -37,15 +37,15 @@ public class BarChartPropsParser extends MaxBasePropsParser {
 							if (dataSource != null && !dataSource.isEmpty()) {
 								// Previous entries and labels are cleared only once a non-empty
 								// source is supplied. Rows whose y value is not a number are
-								// skipped, so x positions can leave gaps and the label lists then
-								// line up with entries, not with row numbers.
+								// skipped, and the remaining entries take consecutive x positions
+								// so the label lists line up with entries, not with row numbers.
 								barChart.entries.clear();
 								barChart.marker.getXLabelList().clear();
 								barChart.marker.getYValueList().clear();
 								for (int i = 0; i < dataSource.size(); i++) {
 									Map item = (Map) dataSource.get(i);
 									try {
-										barChart.entries.add(new BarEntry(i, Float.parseFloat(String.valueOf(item.get(yKey)))));
+										barChart.entries.add(new BarEntry(barChart.entries.size(), Float.parseFloat(String.valueOf(item.get(yKey)))));
 									} catch (NumberFormatException e) {
 										e.printStackTrace();
 										continue;
