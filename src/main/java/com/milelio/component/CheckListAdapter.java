@@ -112,7 +112,7 @@ public class CheckListAdapter extends RecyclerView.Adapter {
             button.clickHandler = new MaxUIRadioButtonDsl.OnClickHandler() {
                 @Override
                 public void onClicked(MaxUIRadioButtonDsl radioButtonDsl) {
-                    if (checkListener != null) {
+                    if (checkListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         Object id = null;
                         // The adapter position is read at click time, not the bound position, so
                         // an insert or removal after binding still reports the right row.
@@ -141,15 +141,19 @@ public class CheckListAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < holder.operateLayout.getChildren().size(); i++) {
                 Component component = holder.operateLayout.getChildByIndex(i);
                 if ("operateFlex".equals(component.getTag())) {
+                    while (index < operations.size() - 1 && operations.get(index) == null) {
+                        index++;
+                    }
                     int operationIndex = index;
                     component.setOnClickListener(v -> {
-                        // The index is into the full operations list, while null operations made
-                        // no button, so a null entry shifts later buttons onto the wrong
-                        // operation.
+                        // The index is into the full operations list, skipping the null
+                        // operations that made no button.
                         Map operation = operations.get(operationIndex);
-                        // This uses the position captured at bind time, while the check below uses
-                        // the current adapter position.
-                        Map row = rows.get(position);
+                        // This uses the current adapter position, like the check below.
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        Map row = rows.get(holder.getAdapterPosition());
                         if (operation == null || !operation.containsKey("id") || !(operation.get("id") instanceof String)) {
                             return;
                         }
@@ -224,7 +228,7 @@ public class CheckListAdapter extends RecyclerView.Adapter {
         } else {
             holder.checkBox.setVisibility("gone");
         }
-        if (rows != null) {
+        if (rows != null && rows.get(holder.getAdapterPosition()) != null) {
             Map row = rows.get(holder.getAdapterPosition());
             // Column i maps to child i + 1 because child 0 is the check box.
             for (int i = 0; i < columns.size(); i++) {
@@ -309,7 +313,7 @@ public class CheckListAdapter extends RecyclerView.Adapter {
             text.setTextAlign("centerVertical");
             // A numeric width is a percentage and turns off flex growth. Columns without one share
             // the remaining space equally.
-            if (columns.get(i).containsKey("width") && columns.get(i).get("width") instanceof Number) {
+            if (columns.get(i) != null && columns.get(i).containsKey("width") && columns.get(i).get("width") instanceof Number) {
                 Number width = (Number) columns.get(i).get("width");
                 if (width != null) {
                     text.setFlex(0f);
