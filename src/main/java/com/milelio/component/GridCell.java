@@ -37,7 +37,7 @@ public class GridCell extends View {
 	public int itemHeight = 80;
 
 	public GridCell(Context context, AttributeSet attrs) {
-		super(context, null);
+		super(context, attrs);
 		textPaint = new TextPaint();
 		textPaint.setAntiAlias(true);
 		textPaint.setTextAlign(Paint.Align.CENTER);
