@@ -35,7 +35,7 @@ public class GridLayoutPropsParser extends MaxBasePropsParser {
         ArrayList<Integer> row = new ArrayList<>();
         for (int i = 0; i < itemSize; i++) {
           String cell = cells[i];
-          if (TextUtils.isDigitsOnly(cell)) {
+          if (!TextUtils.isEmpty(cell) && TextUtils.isDigitsOnly(cell)) {
             int span = Integer.parseInt(cell);
             x += span;
             // a row holds at most 12 columns; overflow starts a new row
