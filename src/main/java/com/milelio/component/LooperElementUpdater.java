@@ -129,6 +129,7 @@ public class LooperElementUpdater {
                 if (!found) {
                     temp.add(child);
                     layout.remove(child);
+                    i--;
                 }
             }
         }
