@@ -26,7 +26,7 @@ public class LooperPropsParser extends MaxBasePropsParser {
     public boolean propInJSThread(Component<? extends View> component, String key, Object value) {
         LooperComponent looperComponent = ((LooperComponent) component);
         if ("children".equals(key)) {
-            JSArray children = (JSArray) value;
+            JSArray children = value instanceof JSArray ? (JSArray) value : null;
             LooperElementUpdater updater = looperComponent.state;
             // The count is set before update, and the children array is released afterwards;
             // nothing happens without an updater or children.
