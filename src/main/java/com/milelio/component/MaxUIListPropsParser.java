@@ -127,11 +127,11 @@ public class MaxUIListPropsParser extends MaxBasePropsParser {
                 list.adapter.notifyDataSetChanged();
             }
         } else if ("columnCount".equals(name)||"rowCount".equals(name)){
-            // Null defaults to one span; a non-null value is cast directly to int, so it must be
-            // an Integer.
+            // Null defaults to one span; a non-null value is converted to an integer span count.
             int columnCount = 1;
-            if (value!=null){
-                columnCount = (int) value;
+            Integer columnCount2 = ValueConverter.toInteger(value);
+            if (columnCount2!=null){
+                columnCount = columnCount2;
             }
 
             RecyclerView.LayoutManager layoutManager = list.recyclerView.getLayoutManager();
