@@ -27,8 +27,8 @@ public class NotifyChangeTask implements Runnable {
             if (list.reverse) {
                 list.adapter.notifyItemInserted(count - 1 - position);
             } else {
-                // Non-reversed lists notify at the index count, one past the last item.
-                list.adapter.notifyItemInserted(count);
+                // Non-reversed lists notify at the index of the last item.
+                list.adapter.notifyItemInserted(position);
             }
             list.itemCount = count;
         } else {
