@@ -96,10 +96,10 @@ public class ScrollConflictRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
-                // This cast throws ClassCastException if a layout manager other than
-                // LinearLayoutManager is set, such as GridLayoutManager being subclassed being
-                // fine but StaggeredGridLayoutManager not.
-                LinearLayoutManager layoutManager = (LinearLayoutManager)getLayoutManager();
+                // Layout managers other than LinearLayoutManager (and subclasses such as
+                // GridLayoutManager) leave this null, so no direction handling is done here.
+                LinearLayoutManager layoutManager = getLayoutManager() instanceof LinearLayoutManager
+                        ? (LinearLayoutManager) getLayoutManager() : null;
                 if (layoutManager != null) {
                     // On down, ancestors are blocked only if the list can actually scroll along
                     // its own axis; a list with nothing to scroll leaves the gesture to the
@@ -188,7 +188,8 @@ public class ScrollConflictRecyclerView extends RecyclerView {
             return super.onTouchEvent(event);
         }
         if(event.getAction()==MotionEvent.ACTION_DOWN){
-            LinearLayoutManager layoutManager = (LinearLayoutManager)getLayoutManager();
+            LinearLayoutManager layoutManager = getLayoutManager() instanceof LinearLayoutManager
+                    ? (LinearLayoutManager) getLayoutManager() : null;
             if (layoutManager != null) {
                 if ((layoutManager.getOrientation() == LinearLayoutManager.VERTICAL)
                         && (!canScrollVertically(1) && !canScrollVertically(-1))) {
