@@ -53,10 +53,9 @@ public class ScrollFlexLayoutPropsParser extends MaxBasePropsParser {
                 if (TextUtils.equals("auto", basis)) {
                     scrollLayout.getNode().setFlexBasisAuto();
                 } else if (basis.toLowerCase().contains("px")) {
-                    // Every "px" is stripped and the rest parsed, so "12.5px" gives 12.5; a value
-                    // like "1Px" passes the lowercase check but keeps "Px" and makes parseFloat
-                    // throw.
-                    scrollLayout.getNode().setFlexBasis(Float.parseFloat(basis.replace("px", "")));
+                    // Every "px" is stripped and the rest parsed, so "12.5px" gives 12.5; the unit
+                    // is matched in any case, so "1Px" gives 1.
+                    scrollLayout.getNode().setFlexBasis(Float.parseFloat(basis.replaceAll("(?i)px", "")));
                 } else {
                     MaxStyleParser.parseFieldErrorLog(scrollLayout, "flexBasis", value);
                 }
