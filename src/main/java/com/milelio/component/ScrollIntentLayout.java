@@ -83,9 +83,9 @@ public class ScrollIntentLayout extends LinearLayout {
                 if (scrollDirection == 1) {
                     // 向下滑动且还有子View可以滑动
                     if (moveY > 0) {
-                        // At the top edge (scrollY 0) the parent is allowed to take over the
-                        // gesture.
-                        if (childVerticalScrollView.getScrollY() > 0) {
+                        // When the content cannot scroll further down the parent is allowed to
+                        // take over the gesture.
+                        if (childVerticalScrollView.canScrollVertically(1)) {
                             requestParentDisallowIntercept();
                         } else {
                             getParent().requestDisallowInterceptTouchEvent(false);
@@ -107,7 +107,7 @@ public class ScrollIntentLayout extends LinearLayout {
                 if (scrollDirection == 2) {
                     // 向左滑动且还有子View可以滑动
                     if (moveX > 0) {
-                        if (childHorizontalScrollView.getScrollX() > 0) {
+                        if (childHorizontalScrollView.canScrollHorizontally(1)) {
                             requestParentDisallowIntercept();
                         } else {
                             getParent().requestDisallowInterceptTouchEvent(false);
