@@ -1,5 +1,6 @@
 package com.milelio.component;
 
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,9 +40,14 @@ public class TextPropsParser extends MaxBasePropsParser {
                 mComponent.setTextDecoration(value);
                 break;
             case "maxLength":
-                // The value must be a String of digits: any other type throws ClassCastException,
-                // and non-numeric text throws NumberFormatException.
-                mComponent.setMaxEms(Integer.parseInt((String) value));
+                // The value may be a Number or a String of digits: any other type throws
+                // ClassCastException, and non-numeric text throws NumberFormatException.
+                int maxLength = value instanceof Number
+                        ? ((Number) value).intValue() : Integer.parseInt((String) value);
+                TextView textView = (TextView) mComponent.getView();
+                textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+                // Filters apply only when text is set, so text set earlier is set again.
+                textView.setText(textView.getText());
                 break;
         }
     }
