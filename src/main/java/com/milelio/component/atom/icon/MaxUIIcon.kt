@@ -155,7 +155,7 @@ open class MaxUIIcon : Component<View> {
                             it.trim().startsWith("\"$icon\"")
                         }?.trim()?.split(": ")?.let {
                             if (it.size == 2) {
-                                ComponentRegistry.aliases[icon] = it[1].dropLast(2).drop(1)
+                                ComponentRegistry.aliases[icon] = it[1].removeSuffix(",").dropLast(1).drop(1)
                             }
                         }
                 } catch (e: Exception) {
