@@ -356,7 +356,7 @@ public class Input extends Component implements View.OnFocusChangeListener{
                 editText.addTextChangedListener(textWatcher);
 
             } else if ("textEmailAddress".equals(inputMode) || "email".equals(inputMode)) {
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 editText.addTextChangedListener(textWatcher);
 
             } else if ("textPassword".equals(inputMode) || "password".equals(inputMode)) {
@@ -366,7 +366,7 @@ public class Input extends Component implements View.OnFocusChangeListener{
                 editText.addTextChangedListener(textWatcher);
 
             } else if ("textVisiblePassword".equals(inputMode)) {
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 editText.addTextChangedListener(textWatcher);
             }
         }
