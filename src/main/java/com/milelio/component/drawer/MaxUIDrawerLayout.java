@@ -120,6 +120,9 @@ public class MaxUIDrawerLayout extends ComponentLayout<FlexboxLayout> implements
             // Skips if detached or already added under this id, so the overlay is never added
             // twice.
             if (getDisplay() == null || getDisplay().hasDialogContainer(getDialogId(this))) {
+                if (getDisplay() == null) {
+                    opened = false;
+                }
                 return;
             }
             MaxUILogger.d("DrawerLayout set open === " + getId());
