@@ -138,12 +138,22 @@ public class GridLayout extends ComponentLayout {
         if (columnGap instanceof String) {
             // Gap "21" yields 10 per side, since integer division drops the remainder.
             halfColumnGap = Integer.parseInt(parseValueWithPixel((String) columnGap)) / 2;
+            int itemIndex = 0;
             for (int index = 0; index < getChildren().size(); index++) {
                 Component<? extends View> child = getChildByIndex(index);
                 if (child instanceof GridItem) {
-                    // Index here counts all children, including row boxes, and the max passed is
-                    // the child count, not a row size.
-                    applyItemPadding((GridItem) child, index, halfColumnGap, getChildren().size());
+                    // Grid items are counted on their own and mapped to a row through rowCells,
+                    // giving the position in the row and the row size.
+                    int cellCount = 0;
+                    for (int rowIndex = 0; rowIndex < rowCells.size(); rowIndex++) {
+                        int rowSize = rowCells.get(rowIndex).size();
+                        if (cellCount + rowSize > itemIndex) {
+                            applyItemPadding((GridItem) child, itemIndex - cellCount, halfColumnGap, rowSize - 1);
+                            break;
+                        }
+                        cellCount += rowSize;
+                    }
+                    itemIndex++;
                 }
             }
         }
