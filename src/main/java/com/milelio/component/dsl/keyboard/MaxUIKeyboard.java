@@ -80,7 +80,7 @@ public class MaxUIKeyboard extends Component {
                 case "numeric":
                 case "integer":
                     if (getNode().getWidth().unit == YogaUnit.AUTO) {
-                        setWidth(MaxUIDensityHelper.cal4AdaptScreen(656.0F));
+                        setWidth(656.0F);
                     }
                     if (getNode().getHeight().unit == YogaUnit.AUTO) {
                         setHeight(MaxUIDensityHelper.cal4AdaptScreen(439.0F));
