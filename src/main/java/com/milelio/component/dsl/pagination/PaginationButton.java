@@ -25,8 +25,8 @@ public class PaginationButton extends ComponentLayout<FlexboxLayout> {
     public MaxUIIcon rightIcon;
     public MaxUIText label;
     /**
-     * Stays null until setPaginationEnabled runs; the press and release callbacks unbox it, so
-     * they throw if it is still null.
+     * Stays null until setPaginationEnabled runs; the press and release callbacks give no press
+     * feedback while it is still null.
      */
     public Boolean enabledState = null;
 
@@ -65,7 +65,7 @@ public class PaginationButton extends ComponentLayout<FlexboxLayout> {
             @Override
             public boolean call(Component component) {
                 // A disabled button keeps the resting background, with no press feedback.
-                if (enabledState) {
+                if (Boolean.TRUE.equals(enabledState)) {
                     setBackgroundColor("#F6F6F6");
                 }
                 return false;
@@ -75,7 +75,7 @@ public class PaginationButton extends ComponentLayout<FlexboxLayout> {
         setOnPressCallback(new OnPressFunc() {
             @Override
             public boolean call(Component component) {
-                if (enabledState) {
+                if (Boolean.TRUE.equals(enabledState)) {
                     setBackgroundColor("#E4E4E5");
                 }
                 return false;
