@@ -248,14 +248,14 @@ public class PaginationView extends ComponentLayout<FlexboxLayout> implements Vi
         this.renderPages();
         // The arrows are disabled at the ends, so the click guards rarely trigger.
         this.prevButton.setPaginationEnabled(this.currentPage != 1);
-        this.nextButton.setPaginationEnabled(this.currentPage != this.pageCount);
+        this.nextButton.setPaginationEnabled(this.currentPage < this.pageCount);
     }
 
     private void onNextClick(View view) {
         int selected = currentPage;
         // pageCount is the upper bound. When pageCount is 0 and currentPage is still -1, this
         // guard does not stop the increment.
-        if (this.currentPage == this.pageCount) return;
+        if (this.currentPage >= this.pageCount) return;
         this.currentPage = this.currentPage + 1;
         this.refreshPage(selected, true);
     }
