@@ -56,6 +56,8 @@ public class Toast extends Component<View> {
 
     public Runnable showTask;
 
+    private Runnable dismissTask;
+
     @Override
     public  void init() {
         super.init();
@@ -238,7 +240,10 @@ public class Toast extends Component<View> {
         // Dismissal is simulated on a timer of 3500 ms for long and 2000 ms for short; when it
         // fires, visible is written back as false and then onDismissCallback is called.
         int duration = toastParams.duration == 1 ? 3500 : 2000;
-        getUIHandler().postDelayed(new Runnable() {
+        if (dismissTask != null) {
+            getUIHandler().removeCallbacks(dismissTask);
+        }
+        dismissTask = new Runnable() {
             @Override
             public void run() {
                 twoWayBindingDataChange("visible", false, 0);
@@ -246,7 +251,8 @@ public class Toast extends Component<View> {
                     onDismissCallback.call(null);
                 }
             }
-        }, duration);
+        };
+        getUIHandler().postDelayed(dismissTask, duration);
     }
 
 
