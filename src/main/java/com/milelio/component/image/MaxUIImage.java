@@ -217,8 +217,8 @@ public class MaxUIImage extends Component implements MaxUIBackInterceptor {
     @Override
     public void setBorderWidth(String borderWidth) {
         super.setBorderWidth(borderWidth);
-        // Throws NumberFormatException for strings that are not integers, such as "1px" or "1.5".
-        this.borderWidth = Integer.parseInt(borderWidth);
+        // Parsed like the super call, so "1px" gives 1; fractional values are truncated.
+        this.borderWidth = (int) Float.parseFloat(parseValueWithPixel(borderWidth));
     }
 
     @Override
@@ -377,7 +377,7 @@ public class MaxUIImage extends Component implements MaxUIBackInterceptor {
         }
 
         //如果缩放模式为cover或none,直接使用设置或默认值
-        if ("cover".equals(scaleType) || "none".equals(scaleType)) {
+        if ("centerCrop".equals(scaleType)) {
             return;
         }
 
