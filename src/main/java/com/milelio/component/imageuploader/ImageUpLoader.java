@@ -216,8 +216,8 @@ public class ImageUpLoader extends ComponentLayout implements ImageUploaderCallb
     }
 
     public void openPicker(int index) {
-        // At most maxSelectNum images per pick, whatever is already in urls.
-        PictureSelectionModel pictureSelectorStyle = PictureSelector.create(getAndroidContext()).openGallery(SelectMimeType.ofImage()).setMaxSelectNum(maxSelectNum);
+        // At most as many images per pick as maxSelectNum leaves free after the entries in urls.
+        PictureSelectionModel pictureSelectorStyle = PictureSelector.create(getAndroidContext()).openGallery(SelectMimeType.ofImage()).setMaxSelectNum(maxSelectNum - urls.size());
         // lazily created shared engine instance
         if (GlideImageEngine.instance == null) {
             synchronized (GlideImageEngine.class) {
