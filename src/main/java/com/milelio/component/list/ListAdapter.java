@@ -268,6 +268,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
             }
             // skip when the holder's layout position no longer matches
             if (position != viewHolder.getLayoutPosition()) {
+                itemJSObj.release();
                 return;
             }
             // A holder with no content has never been parsed, so it builds a fresh component tree;
