@@ -100,14 +100,14 @@ public class MaxUIList extends ComponentLayout implements MarkerTag {
                 String height = style.getString("height");
                 if(!TextUtils.isEmpty(height)){
                     // Only "px" heights are read; percent or unitless values fall through to the
-                    // children check, and a value like "12.5px" makes parseInt throw.
+                    // children check, and a fractional value like "12.5px" is truncated.
                     if(height.contains("px")){
                         height = height.replace("px", "");
                         // Both handles are released before the early return, because the normal
                         // release calls below are skipped.
                         style.release();
                         props.release();
-                        return Integer.parseInt(height);
+                        return (int) Float.parseFloat(height);
                     }
                 }
                 style.release();
