@@ -40,7 +40,7 @@ public class ScrollToPositionRunnable implements Runnable {
 				offset = componentLocations[0] - markLocations[0];
 			}
 			if (callback.list.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-				((LinearLayoutManager) callback.list.recyclerView.getLayoutManager()).scrollToPositionWithOffset(finalPosition, -offset);
+				((LinearLayoutManager) callback.list.recyclerView.getLayoutManager()).scrollToPositionWithOffset(callback.position, -offset);
 			} else if (callback.position == callback.list.itemCount - 1) {
 				((LinearLayoutManager) callback.list.recyclerView.getLayoutManager()).scrollToPositionWithOffset(finalPosition, -offset);
 			} else {
