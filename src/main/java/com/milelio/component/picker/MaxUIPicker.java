@@ -138,7 +138,7 @@ public class MaxUIPicker extends ComponentLayout implements MaxUIWheelView2D.Pic
     public List<SelectOption> getSelectedOptions() {
         List<SelectOption> selected = new ArrayList<>(wheels.size());
         List<Integer> indexes = getSelectedIndexes();
-        for (int i = 0; i < indexes.size(); i++) {
+        for (int i = 0; i < indexes.size() && i < columns.size(); i++) {
             List<SelectOption> options = columns.get(i);
             selected.add(options == null || options.isEmpty() ? null : options.get(indexes.get(i)));
         }
@@ -171,7 +171,7 @@ public class MaxUIPicker extends ComponentLayout implements MaxUIWheelView2D.Pic
             // A null value selects the first option of that column.
             if (value == null) {
                 wheel.getView().setCurrentIndex(0);
-                if (wheel.options == null) {
+                if (wheel.options == null || wheel.options.isEmpty()) {
                     continue;
                 }
                 List<SelectOption> wheelOption = wheel.options;
