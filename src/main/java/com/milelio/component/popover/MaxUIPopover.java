@@ -177,8 +177,8 @@ public class MaxUIPopover extends ComponentLayout<FlexboxLayout> implements MaxU
         }
 
         // 6. 定格位置在 Container 内
-        touchLayout.getView().setX(finalRect.left);
-        // Only Y is shifted into container coordinates; X is used as a screen coordinate directly.
+        touchLayout.getView().setX(finalRect.left - containerLoc[0]);
+        // Both X and Y are shifted from screen coordinates into container coordinates.
         touchLayout.getView().setY(finalRect.top - containerLoc[1]);
 
         // Content with zero size is hidden so an empty popover does not leave an invisible touch

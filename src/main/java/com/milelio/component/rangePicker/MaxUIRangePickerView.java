@@ -522,7 +522,7 @@ public class MaxUIRangePickerView extends Component {
             popoverContainer.add(popoverTitleRow, 0);
         }
 
-        ((FlexboxLayout) popoverContainer.getView()).setX(finalRect.left);
+        ((FlexboxLayout) popoverContainer.getView()).setX(finalRect.left - containerLocation[0]);
         ((FlexboxLayout) popoverContainer.getView()).setY(finalRect.top - containerLocation[1]);
         popoverContainer.setVisibility("visible");
     }
