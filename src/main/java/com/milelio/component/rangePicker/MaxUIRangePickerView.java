@@ -820,8 +820,8 @@ public class MaxUIRangePickerView extends Component {
                 }
                 String currentLanguage = ConfigContext.get("currentLanguage", String.class);
                 // The end of the range emits a two-item list [start, end] in yyyy-MM-dd form. The
-                // start added earlier is cleared after the post, so the list holds at most two
-                // dates.
+                // start added earlier is cleared once the list is copied, so the list holds at most
+                // two dates.
                 if (isEnd) {
                     endCalendar = calendar;
                     java.util.Calendar endCalendar1 = java.util.Calendar.getInstance();
@@ -834,13 +834,15 @@ public class MaxUIRangePickerView extends Component {
                         endCalendar2.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
                         String formattedDate = FormatHelper.getInstance().formatDatePattern(currentLanguage, endCalendar2.getTime(), "yyyy-MM-dd");
                         selectedDates.add(formattedDate);
+                        final List<String> dates = new ArrayList<>(selectedDates);
+                        selectedDates.clear();
                         getEngineHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                // The list is copied before it is serialized, because the main
-                                // thread may clear or refill selectedDates before this runnable
+                                // The list is copied on the main thread before posting, because the
+                                // main thread may clear or refill selectedDates before this runnable
                                 // runs.
-                                Object parsed = getJSContext().parse(GsonUtils.toJson(new ArrayList<>(selectedDates)));
+                                Object parsed = getJSContext().parse(GsonUtils.toJson(dates));
                                 if (parsed instanceof JSObject) {
                                     String key = "value";
                                     twoWayBindingDataChange(key, parsed, 0);
@@ -850,7 +852,6 @@ public class MaxUIRangePickerView extends Component {
                                         ((JSObject) parsed).release();
                                     }
                                 }
-                                selectedDates.clear();
                             }
                         });
                     } else {
@@ -873,10 +874,11 @@ public class MaxUIRangePickerView extends Component {
                         // A quick select sets both ends in one call, so only the end event is sent
                         // to JS. Its list still holds this start date.
                         if (!quickSelecting) {
+                            final List<String> startDates = new ArrayList<>(selectedDates);
                             getEngineHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Object parsed = getJSContext().parse(GsonUtils.toJson(new ArrayList<>(selectedDates)));
+                                    Object parsed = getJSContext().parse(GsonUtils.toJson(startDates));
                                     if (parsed instanceof JSObject) {
                                         String key = "value";
                                         twoWayBindingDataChange(key, parsed, 0);
