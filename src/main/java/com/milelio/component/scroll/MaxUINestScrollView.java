@@ -112,6 +112,11 @@ public class MaxUINestScrollView extends NestedScrollView {
             if ((getScrollY() + getHeight() < computeVerticalScrollRange()) && (getScrollY() != 0 || dy >= 0)) {
                 scrollBy(0, dy);
                 consumed[1] = dy;
+                if (offsetInWindow != null) {
+                    offsetInWindow[0] = 0;
+                    offsetInWindow[1] = 0;
+                }
+                return true;
             } else {
                 consumed[1] = 0;
             }
