@@ -367,7 +367,11 @@ public class MaxUIScrollView extends ComponentLayout<ScrollFrameLayout> {
         super.setHeightAuto();
         scrollNode.setHeightAuto();
 
-        // Any earlier syncer is replaced without being stopped here.
+        // Any earlier syncer is stopped before it is replaced.
+        if (heightSyncer != null) {
+            heightSyncer.tickListener = null;
+            heightSyncer.stop();
+        }
         heightSyncer = new HeightSyncer();
         heightSyncer.tickListener = () -> {
             float defH = contentNode.getLayoutHeight();
