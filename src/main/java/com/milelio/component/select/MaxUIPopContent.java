@@ -110,8 +110,8 @@ public class MaxUIPopContent extends ComponentLayout {
 		int heightPx = (int) MaxUIDensityHelper.scale2px(getDisplay(), height);
 		this.heightPx = heightPx;
 
-		// checkIcons is not cleared here, so indexes line up with rows only while this is called
-		// once.
+		// checkIcons is cleared together with the rows, so indexes always line up with rows.
+		checkIcons.clear();
 		contentLayout.removeAll();
 		if (size == 0) {
 			//emptyLayout
@@ -220,10 +220,9 @@ public class MaxUIPopContent extends ComponentLayout {
 				checkIcons.get(i).setVisibility("gone");
 			}
 		}
-		// The listener is cast to MaxUISelect, so any other SelectListener implementation throws
-		// ClassCastException here.
+		// Any SelectListener implementation is notified here.
 		if (selectListener != null) {
-			((MaxUISelect) selectListener).onOptionSelected(index, option);
+			selectListener.onOptionSelected(index, option);
 		}
 	}
 
