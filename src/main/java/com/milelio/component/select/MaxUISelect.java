@@ -310,6 +310,7 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
                 if (StringUtils.equals(option.getValue(), pendingValue)) {
                     selectedValue = option.getValue();
                     setDisplayLabel(option.getLabel());
+                    refreshStyle();
                     validSelected = true;
                     break;
                 }
@@ -815,6 +816,7 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
                     valueText.setVisibility("gone");
                     editInput.setVisibility("visible");
                     ((MaxUIEditText) editInput.getView()).setOnFocusChangeListener(this);
+                    ((MaxUIEditText) editInput.getView()).removeWatcher(this);
                     ((MaxUIEditText) editInput.getView()).addTextChangedListener(this);
                 } else {
                     valueText.setVisibility("visible");
