@@ -462,6 +462,8 @@ public final class MaxUIButtonNew extends Component implements MaxUIImageLoader.
     }
 
     public void applyTypeface(@MaxUIAttributeAnnotation String type) {
+        label.getPaint().setStyle(Paint.Style.FILL);
+        label.getPaint().setStrokeWidth(0f);
 
         if (TextUtils.isEmpty(type)) {
             label.setTypeface(null, Typeface.NORMAL);

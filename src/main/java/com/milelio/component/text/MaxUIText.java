@@ -109,6 +109,8 @@ public class MaxUIText extends Component {
                 return;
             }
             fontWeight = weight;
+            textView.getPaint().setStyle(Paint.Style.FILL);
+            textView.getPaint().setStrokeWidth(0f);
             switch (fontWeight) {
                 case "bold":
                     // Bold and normal clear the typeface family, so a default typeface set in
@@ -118,8 +120,8 @@ public class MaxUIText extends Component {
                 case "medium":
                     // medium weight is simulated with a thin stroke around the glyphs
                     textView.setTypeface(null, Typeface.NORMAL);
-                    // The paint style and stroke width set for medium are not reset by the bold or
-                    // normal branches, so the stroke stays on the paint after switching away.
+                    // The paint style and stroke width are reset before the switch, so only medium
+                    // keeps the stroke on the paint.
                     textView.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
                     textView.getPaint().setStrokeWidth(0.4f);
                     break;
@@ -161,10 +163,13 @@ public class MaxUIText extends Component {
 
     public void setMaxEms(@MaxUIAttributeAnnotation Object o) {
         Integer emsValue = null;
-        // Accepts digit-only strings or numbers; anything else means no limit. A very long digit
-        // string makes parseInt throw.
+        // Accepts digit-only strings or numbers; anything else, including an empty or too long digit
+        // string, means no limit.
         if (o instanceof String && TextUtils.isDigitsOnly((String) o)) {
-            emsValue = Integer.parseInt((String) o);
+            try {
+                emsValue = Integer.parseInt((String) o);
+            } catch (NumberFormatException ignored) {
+            }
         } else if (o instanceof Number) {
             emsValue = ((Number) o).intValue();
         }
@@ -178,7 +183,10 @@ public class MaxUIText extends Component {
     public void setMaxLines(@MaxUIAttributeAnnotation Object o) {
         Integer linesValue = null;
         if (o instanceof String && TextUtils.isDigitsOnly((String) o)) {
-            linesValue = Integer.parseInt((String) o);
+            try {
+                linesValue = Integer.parseInt((String) o);
+            } catch (NumberFormatException ignored) {
+            }
         } else if (o instanceof Number) {
             linesValue = ((Number) o).intValue();
         }
