@@ -84,9 +84,8 @@ public class MaxUIParagraph extends MaxUIText {
                 continue;
             }
             for (String keyword : keyWords) {
-                // Keywords are compiled as regular expressions, so metacharacters match as
-                // patterns and an invalid pattern throws.
-                Pattern pattern = Pattern.compile(keyword);
+                // Keywords are quoted before compiling, so metacharacters match literally.
+                Pattern pattern = Pattern.compile(Pattern.quote(keyword));
                 Matcher matcher = pattern.matcher(strContent);
                 // Counts matches per keyword and per rule; this index is what the click listener
                 // gets.
