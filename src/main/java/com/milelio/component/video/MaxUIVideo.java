@@ -72,9 +72,8 @@ public class MaxUIVideo extends Component<ConstraintLayout> {
             videoHeight = it.getVideoHeight();
             updateVideoSize(videoWidth, videoHeight);
             it.setVolume(0, 0);
-            // loop is a Boolean and is unboxed here, so it must be set before the player is
-            // prepared or this throws.
-            it.setLooping(loop);
+            // loop is null until setLoop is called, which is treated as not looping.
+            it.setLooping(Boolean.TRUE.equals(loop));
             it.setOnBufferingUpdateListener((mp, percent) -> {
                 if (this.bufferingListener != null) {
                     this.bufferingListener.onBufferingUpdate(percent);
