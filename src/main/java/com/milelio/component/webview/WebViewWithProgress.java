@@ -201,6 +201,7 @@ public class WebViewWithProgress extends LinearLayout {
                         if (WebViewWithProgress.this.onClose != null) {
                             WebViewWithProgress.this.onClose.run();
                         }
+                        return true;
                     }
                 }
                 return super.shouldOverrideUrlLoading(view, request);
@@ -208,10 +209,11 @@ public class WebViewWithProgress extends LinearLayout {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
                 // The request-based callback is routed into the older overload so both paths share
-                // one error flow.
-                this.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                // one error flow; only main-frame failures replace the page.
+                if (request.isForMainFrame()) {
+                    this.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
         });
         mWebView.setWebChromeClient(new WebChromeClient() {
