@@ -32,8 +32,8 @@ public class LifecycleContext {
     }
 
     public synchronized void removeObserver(Event event, LifecycleObserver observer) {
-        if (state == Event.ON_DESTROY && state == event) { // 已销毁时直接回调销毁事件
-            MaxThreadGroup.getUIHandler().post(() -> observer.on(Event.ON_DESTROY));
+        if (state == Event.ON_DESTROY && state == event) { // 已销毁时观察者已被清空，无需回调
+            return;
         } else {
             CopyOnWriteArrayList<LifecycleObserver> list = obs.get(event);
             if (list != null) {
