@@ -75,12 +75,11 @@ public class ProjectJson {
 
     /**
      * Replaces the shared project bean each time it is called. If the asset cannot be read,
-     * getString returns null; the JSONObject constructor then rejects it and projectJsonObj
-     * becomes an empty bean.
+     * getString returns null and projectJsonObj becomes an empty bean.
      */
     public static void init(String projectJsonPath) {
         String projectJsonString = MaxAssetsManager.getString(projectJsonPath);
-        ProjectBean projectBean = extracted(projectJsonString);
+        ProjectBean projectBean = projectJsonString == null ? new ProjectBean() : extracted(projectJsonString);
         projectJsonObj = projectBean;
     }
 
