@@ -83,7 +83,7 @@ public class MaxJavaScriptEngine {
             mEngineHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (dataStreamOutput != null) {
+                    if (!isReleased && dataStreamOutput != null) {
                         dataStreamOutput.callVoid(args);
                     }
                 }
@@ -148,6 +148,7 @@ public class MaxJavaScriptEngine {
      */
     public void eval(String id, final Runnable success, final Runnable error) {
         mEngineHandler.post(() -> {
+            if (isReleased) return;
             Object res2 = null;
             int sessionId = MaxPerformance.beginSession("evalMjs:" + id, "engine");
             try {
@@ -155,8 +156,8 @@ public class MaxJavaScriptEngine {
                 if (mJSContext.getModuleLoader().isBytecodeMode()) {
                     byte[] bytes = MaxAssetsManager.getBytes(id);
                     if (bytes == null) {
-                        // IllegalArgumentException is not a QuickJSException, so the catch below
-                        // does not handle it and error is not called for a missing file.
+                        // The catch below also handles IllegalArgumentException, so error is
+                        // called for a missing file.
                         throw new IllegalArgumentException("file not found :" + id);
                     }
                     res2 = mJSContext.execute(bytes);
@@ -174,7 +175,7 @@ public class MaxJavaScriptEngine {
                 if (success != null) {
                     DataStreamScheduler.handler(success);
                 }
-            } catch (QuickJSException exception) {
+            } catch (QuickJSException | IllegalArgumentException exception) {
                 //如果异常 则调用失败回调
                 if (error != null) {
                     DataStreamScheduler.handler(error);
@@ -209,6 +210,7 @@ public class MaxJavaScriptEngine {
         if (isReleased) return;
         mEngineHandler.post(() -> {
             //异步关闭
+            if (isReleased) return;
             isReleased = true;
             mEngineHandler.post(() -> mJSContext.destroy());
         });
