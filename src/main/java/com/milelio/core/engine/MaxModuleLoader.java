@@ -44,12 +44,13 @@ public class MaxModuleLoader extends QuickJSContext.DefaultModuleLoader {
     public String moduleNormalizeName(String baseModuleName, String moduleName) {
         String relatedPath = baseModuleName;
         if (baseModuleName.endsWith(".mjs")) {
-            relatedPath = baseModuleName.substring(0, baseModuleName.lastIndexOf("/"));
+            int slash = baseModuleName.lastIndexOf("/");
+            relatedPath = slash == -1 ? "" : baseModuleName.substring(0, slash);
         }
         if (moduleName != null) {
             //如果以./开头 则相对路径
             if (moduleName.startsWith("./")) {
-                return relatedPath + moduleName.substring(1);
+                return relatedPath.isEmpty() ? moduleName.substring(2) : relatedPath + moduleName.substring(1);
             } else if (moduleName.startsWith("../")) {
                 while (moduleName.startsWith("../")) {
                     moduleName = moduleName.substring(3);
@@ -60,7 +61,7 @@ public class MaxModuleLoader extends QuickJSContext.DefaultModuleLoader {
                         relatedPath = relatedPath.substring(0, last);
                     }
                 }
-                return relatedPath + "/" + moduleName;
+                return relatedPath.isEmpty() ? moduleName : relatedPath + "/" + moduleName;
             } else {
                 //返回绝对路径
                 return moduleName;
