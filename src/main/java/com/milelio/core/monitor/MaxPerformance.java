@@ -35,7 +35,7 @@ public class MaxPerformance {
     }
 
     /**
-     * Guarded by the class lock for add, clear and iteration; endSession reads and sets it without
+     * Guarded by the class lock for add, clear and iteration; endSession reads and sets it under
      * the lock.
      */
     public static ArrayList<MonitorSession> sessions = new ArrayList<>();
@@ -112,21 +112,24 @@ public class MaxPerformance {
         }
         final long end = System.currentTimeMillis();
         // Throws IndexOutOfBoundsException if clear or end ran after this id was issued.
-        MonitorSession session = sessions.get(sessionId);
-        // Skips the update if the slot no longer holds this id.
-        if (session.id == sessionId) {
-            MonitorSessionEnd sessionEnd = new MonitorSessionEnd();
-            sessionEnd.end = end;
-            sessionEnd.start = session.start;
-            sessionEnd.id = sessionId;
-            sessionEnd.sessionName = session.sessionName;
-            sessionEnd.type = "end";
-            // Cast to int: over about 24.8 days of milliseconds it wraps negative.
-            sessionEnd.duration = (int) (end - session.start);
-            sessionEnd.threadId = Thread.currentThread().getName();
-            // The end record replaces the start record at the same index, keeping ids aligned with
-            // positions.
-            sessions.set(sessionId, sessionEnd);
+        synchronized (MaxPerformance.class) {
+            MonitorSession session = sessions.get(sessionId);
+            // Skips the update if the slot no longer holds this id.
+            if (session.id == sessionId) {
+                MonitorSessionEnd sessionEnd = new MonitorSessionEnd();
+                sessionEnd.end = end;
+                sessionEnd.start = session.start;
+                sessionEnd.id = sessionId;
+                sessionEnd.sessionName = session.sessionName;
+                sessionEnd.tag = session.tag;
+                sessionEnd.type = "end";
+                // Cast to int: over about 24.8 days of milliseconds it wraps negative.
+                sessionEnd.duration = (int) (end - session.start);
+                sessionEnd.threadId = Thread.currentThread().getName();
+                // The end record replaces the start record at the same index, keeping ids aligned with
+                // positions.
+                sessions.set(sessionId, sessionEnd);
+            }
         }
     }
 
