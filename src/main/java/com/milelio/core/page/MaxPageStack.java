@@ -56,6 +56,7 @@ public class MaxPageStack {
         boolean cached = page != null;
         if (cached) {
             page.getMaxUIInstance().getMaxPageBundle().update(bundle);
+            setVisible(page, true);
         } else {
             page = create(bundle, parentInstance);
         }
