@@ -65,6 +65,7 @@ public class MaxUIIdleHandler {
             // Looper.myQueue() is the calling thread's queue, so cancel must run on the same
             // thread that registered the callback.
             Looper.myQueue().removeIdleHandler(idleHandler);
+            idleHandler.destroy();
             return true;
         }
         return false;
@@ -101,6 +102,9 @@ public class MaxUIIdleHandler {
         public JSFunction target;
 
         public void destroy() {
+            if (this.target != null) {
+                this.target.release();
+            }
             this.target = null;
             this.maxUIInstance = null;
         }

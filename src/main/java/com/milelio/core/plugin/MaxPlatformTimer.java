@@ -140,6 +140,7 @@ public class MaxPlatformTimer extends MaxUIModule {
         MessageQueue.IdleHandler idleHandler = functionMap.remove(idleId);
         if (idleHandler != null) {
             Looper.myQueue().removeIdleHandler(idleHandler);
+            ((IdleHandler) idleHandler).destroy();
             return true;
         }
         return false;
