@@ -27,12 +27,12 @@ public class MaxUITimer {
 
     public MaxUITimer(MaxUIInstance instance, JSObject engineGlobal) {
         Looper looper = instance.getEngineHandler().getLooper();
-        // Messages that arrive after destroy() are dropped, so late timers never touch a released
-        // engine.
+        // Timer runs that arrive after destroy() are dropped, so late timers never touch a released
+        // engine; posted releases still run.
         handler = new Handler(looper) {
             @Override
             public void dispatchMessage(Message msg) {
-                if (isRelease) {
+                if (isRelease && msg.getCallback() instanceof TimerRunnable) {
                     MaxUILogger.e("Delayed task attempts to use the destroyed engine instance !");
                     return;
                 }
