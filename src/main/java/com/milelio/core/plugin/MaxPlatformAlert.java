@@ -50,8 +50,8 @@ public class MaxPlatformAlert extends MaxUIModule {
         final Context androidContext = getAndroidContext();
         if (androidContext instanceof Activity) {
             getUIHandler().post(() -> {
-                // A title with no message gives a dialog with only the confirm button, and the
-                // title text is not shown; a null title shows nothing.
+                // A title with no message gives a dialog with the title and only the confirm
+                // button; a null title shows nothing.
                 if (title != null && message == null) {
                     Activity activity = ((Activity) androidContext);
                     // The check runs inside the posted task because the activity or instance may
@@ -60,6 +60,7 @@ public class MaxPlatformAlert extends MaxUIModule {
                         return;
                     }
                     AlertDialog dialog = new AlertDialog.Builder(androidContext)
+                            .setTitle(title)
                             .setOnDismissListener(dialogInterface -> release(dialogInterface))
                             .setPositiveButton("确定", null).create();
                     addDialog(dialog);
