@@ -32,12 +32,12 @@ public class MaxPlatformTimer extends MaxUIModule {
         super.onModuleCreate();
         printLog = false;
         Looper looper = getInstanceContext().getEngineHandler().getLooper();
-        // Once the module is released, queued messages are dropped, and exceptions from callbacks
+        // Once the module is released, queued timer runs are dropped, and exceptions from callbacks
         // are reported instead of being thrown on the engine thread.
         handler = new Handler(looper) {
             @Override
             public void dispatchMessage(Message msg) {
-                if (isRelease) {
+                if (isRelease && msg.getCallback() instanceof TimerRunnable) {
                     MaxUILogger.e("Delayed task attempts to use the destroyed engine instance !");
                     return;
                 }
