@@ -1005,6 +1005,8 @@ public final class MaxElementManager {
       style.release();
     }
     Object children = node.getProperty("children");
+    final Object childrenValue = children instanceof JSArray && !(component instanceof ComponentLayout)
+        ? ((JSArray) children).toArray() : children;
 
     if (props != null) {
       MaxPropsParse.initPropsInJSThread(component, node, props);
@@ -1013,7 +1015,7 @@ public final class MaxElementManager {
     DataStreamScheduler.handler(()->{
       // Non-layout components receive the children value as a prop instead of child diffs.
       if(children != null && !(component instanceof ComponentLayout)){
-        MaxPropsParse.prop(component,"children",children);
+        MaxPropsParse.prop(component,"children",childrenValue);
       }
       MaxPropsParse.prop(component, "condition", condition);
       MaxPropsParse.props(component, propMap);
