@@ -2,6 +2,7 @@ package com.milelio.layout
 
 import android.text.TextUtils
 import com.facebook.yoga.YogaAlign
+import com.facebook.yoga.YogaConstants
 import com.facebook.yoga.YogaDisplay
 import com.facebook.yoga.YogaEdge
 import com.facebook.yoga.YogaFlexDirection
@@ -31,8 +32,12 @@ class NodeStylesHelper {
                 }
 
                 is Int, is Double -> {
-                    // A Double is truncated toward zero, so 12.9 becomes 12 and -0.5 becomes 0,
-                    // before density scaling or flex use.
+                    // A Double for flex, flexGrow, flexShrink or aspectRatio keeps its fraction;
+                    // for other keys it is truncated toward zero, so 12.9 becomes 12 and -0.5
+                    // becomes 0, before density scaling.
+                    if (value is Double && applyNodeWithFloatValue(key!!, value.toFloat(), node!!)) {
+                        return true
+                    }
                     val intValue = if (value is Int) {
                         value
                     } else {
@@ -267,10 +272,21 @@ class NodeStylesHelper {
             return false
         }
 
+        private fun applyNodeWithFloatValue(key: String, num: Float, node: YogaNode): Boolean {
+            when (key) {
+                "flex" -> node.setFlex(num)
+                "flexGrow" -> node.setFlexGrow(num)
+                "flexShrink" -> node.setFlexShrink(num)
+                "aspectRatio" -> node.setAspectRatio(num)
+                else -> return false
+            }
+            return true
+        }
+
         /**
-         * Length keys go through scale2px with the display, while flex, flexGrow, flexShrink,
-         * flexBasis and aspectRatio pass the raw integer. Because num is an Int, an aspect ratio
-         * like 1.5 arrives as 1.
+         * Length keys and flexBasis go through scale2px with the display, while flex, flexGrow,
+         * flexShrink and aspectRatio pass the raw integer. A fractional Double for those four is
+         * applied earlier, before it would be truncated to an Int here.
          */
         private fun applyNodeWithNumberValue(
             key: String,
@@ -325,8 +341,8 @@ class NodeStylesHelper {
                 }
 
                 "flexBasis" -> {
-                    // Unlike the percent form, a numeric flexBasis is not density scaled.
-                    node.setFlexBasis(num.toFloat())
+                    // A numeric flexBasis is density scaled like the other lengths.
+                    node.setFlexBasis(MaxUIDensityHelper.scale2px(tinyUIDisplay, num))
                     return true
                 }
 
@@ -491,9 +507,9 @@ class NodeStylesHelper {
             node.setMinHeight(0f)
             node.setMargin(YogaEdge.ALL, 0f)
             node.setPadding(YogaEdge.ALL, 0f)
-            // Clears position offsets on all edges together with the switch back to relative
-            // positioning.
-            node.setPosition(YogaEdge.ALL, 0f)
+            // Sets the all-edges position offset back to undefined together with the switch back
+            // to relative positioning.
+            node.setPosition(YogaEdge.ALL, YogaConstants.UNDEFINED)
             node.positionType = YogaPositionType.RELATIVE
 
         }
