@@ -2,6 +2,7 @@ package com.milelio.manifest;
 
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.milelio.core.MaxUIModule;
@@ -43,7 +44,10 @@ public class AppManifestManager {
 
       @Override
       public void onFail(Throwable t) {
-
+        LogUtils.e(t);
+        if (runnable != null) {
+          ThreadUtils.runOnUiThread(runnable);
+        }
       }
 
       /**
