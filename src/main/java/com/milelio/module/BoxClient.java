@@ -359,7 +359,8 @@ public class BoxClient implements IBoxClient {
                 if (matcher.matches()) {
                     // The rewrite always uses http, whatever the original scheme, and keeps the
                     // port, path, query and fragment.
-                    URI res = new URI("http", uri.getUserInfo(), edgeIp, uri.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment());
+                    URI base = new URI("http", uri.getUserInfo(), edgeIp, uri.getPort(), uri.getPath(), null, null);
+                    URI res = new URI(base.toString() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "") + (uri.getRawFragment() != null ? "#" + uri.getRawFragment() : ""));
                     log("replaceHost in matchRuleList , new url = " + res, null);
                     return res;
                 }
@@ -404,11 +405,19 @@ public class BoxClient implements IBoxClient {
             }
         }
 
+        boolean ipChanged = false;
+        if (available && !ip.equals(edgeIp)) {
+            edgeIp = ip;
+            boxConfig.setAvailableIP(ip);
+            urlCache.clear();
+            ipChanged = true;
+        }
+
         log("box connection available :" + available, null);
 
-        // Listeners are told only when availability changes. When the box is unavailable they get
-        // null, so they fall back to cloud hosts.
-        if (boxAvailable == available) {
+        // Listeners are told only when availability or the edge IP changes. When the box is
+        // unavailable they get null, so they fall back to cloud hosts.
+        if (boxAvailable == available && !ipChanged) {
             return;
         }
 
