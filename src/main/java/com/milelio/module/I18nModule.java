@@ -36,9 +36,9 @@ public class I18nModule extends MaxUIModule {
                 }
             }
 
-            // restart being null would throw on unboxing here. A restart relaunches the app after
+            // A null restart is treated as no restart. A restart relaunches the app after
             // 3000 ms, skipping the JS notice.
-            if (restart) {
+            if (Boolean.TRUE.equals(restart)) {
                 LogRecorder.recycleLogWithError("PROACTIVELY_EXITING","Switch language restart app");
                 ThreadUtils.runOnUiThreadDelayed(() -> AppUtils.relaunchApp(true), 3000);
                 return;
