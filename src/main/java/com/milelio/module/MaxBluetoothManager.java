@@ -144,11 +144,13 @@ public class MaxBluetoothManager {
             return;
           }
 
-          // enable() may be refused without throwing; in that case discovery is retried when
+          // While an accepted enable() is still turning the adapter on, discovery starts when
           // STATE_ON arrives in the receiver.
           if (!adapter.isEnabled()) {
             try {
-              adapter.enable();
+              if (adapter.enable() && !adapter.isEnabled()) {
+                return;
+              }
             } catch (Exception e) {
               notifyDiscoveryError(9002);
               e.printStackTrace();
@@ -191,6 +193,9 @@ public class MaxBluetoothManager {
     }
     discovering = true;
 
+    if (leScanner == null) {
+      leScanner = adapter.getBluetoothLeScanner();
+    }
     if (leScanner != null && !scanning) {
       leScanner.startScan(leScanCallback);
       scanning = true;
