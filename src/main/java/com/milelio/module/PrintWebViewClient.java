@@ -23,6 +23,7 @@ public class PrintWebViewClient extends WebViewClient {
 
     public final PrintHTMLModule module;
     public final JSFunction callback;
+    private boolean failed;
     public PrintWebViewClient(PrintHTMLModule this_, JSFunction callback){
         this.module = this_;
         this.callback = callback;
@@ -39,6 +40,9 @@ public class PrintWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         // 页面加载完成后调用系统打印
         module.progressDialog.dismiss();
+        if (failed) {
+            return;
+        }
         PrintManager printManager = (PrintManager) module.getAndroidContext().getSystemService("print");
         // The adapter must come from the WebView after loading, or it would print an empty page.
         PrintDocumentAdapter adapter = view.createPrintDocumentAdapter(url);
@@ -53,6 +57,10 @@ public class PrintWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         module.progressDialog.dismiss();
+        if (!request.isForMainFrame()) {
+            return;
+        }
+        failed = true;
         // On API below 23 the error is reported without code or description.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             module.reportResult(callback, "onReceivedError: code: " + error.getErrorCode() + ", msg: " + error.getDescription());
