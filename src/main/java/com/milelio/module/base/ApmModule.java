@@ -41,8 +41,9 @@ public class ApmModule extends MaxUIModule {
                 LogRecorder.persistenceLogWithError(tag, msg);
             } else {//params 和 msg 都存在
                 // Both present: params is joined by string concatenation, not stringify(), and is
-                // not released here.
+                // released after logging.
                 LogRecorder.persistenceLogWithError(tag, "msg = " + msg + ", params = " + params);
+                params.release();
             }
         } else {
             if (StringUtils.isEmpty(msg) && params != null) {//info 只有 params
@@ -52,6 +53,7 @@ public class ApmModule extends MaxUIModule {
                 LogRecorder.persistenceLogWithInfo(tag, msg);
             } else {//info params 和 msg 都存在
                 LogRecorder.persistenceLogWithInfo(tag, "msg = " + msg + ", params = " + params);
+                params.release();
             }
         }
         object.release();
@@ -79,6 +81,7 @@ public class ApmModule extends MaxUIModule {
                 LogRecorder.realTimeLogWithError(tag, msg);
             } else {//params 和 msg 都存在
                 LogRecorder.realTimeLogWithError(tag, "msg = " + msg + ", params = " + params);
+                params.release();
             }
         } else {
             if (StringUtils.isEmpty(msg) && params != null) {//只有 params
@@ -88,6 +91,7 @@ public class ApmModule extends MaxUIModule {
                 LogRecorder.realTimeLogWithInfo(tag, msg);
             } else {//params 和 msg 都存在
                 LogRecorder.realTimeLogWithInfo(tag, "msg = " + msg + ", params = " + params);
+                params.release();
             }
         }
         object.release();
@@ -115,6 +119,7 @@ public class ApmModule extends MaxUIModule {
                 LogRecorder.recycleLogWithError(tag, msg);
             } else {//params 和 msg 都存在
                 LogRecorder.recycleLogWithError(tag, "msg = " + msg + ", params = " + params);
+                params.release();
             }
         } else {
             if (StringUtils.isEmpty(msg) && params != null) {// 只有 params
@@ -124,6 +129,7 @@ public class ApmModule extends MaxUIModule {
                 LogRecorder.recycleLogWithInfo(tag, msg);
             } else {// params 和 msg 都存在
                 LogRecorder.recycleLogWithInfo(tag, "msg = " + msg + ", params = " + params);
+                params.release();
             }
         }
         object.release();
