@@ -32,9 +32,9 @@ public class AppEventRegisterModule extends MaxUIModule {
         String instanceId = getInstanceContext().toString();
 
         Stack<String> contextStack = AppEventLifecycle.contextStack;
-        // Push only when this context is not already on top, so repeated registrations do not
+        // Push only when this context is not already on the stack, so repeated registrations do not
         // stack duplicates.
-        if (contextStack.isEmpty() || !(instanceId.equals(contextStack.peek()))) {
+        if (!contextStack.contains(instanceId)) {
             contextStack.push(instanceId);
             Map<String, EventDispatcher> dispatchers = AppEventLifecycle.dispatchers;
             dispatchers.put(instanceId, new EventDispatcher());
