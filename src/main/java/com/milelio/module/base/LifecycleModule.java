@@ -33,13 +33,21 @@ public class LifecycleModule extends MaxUIModule {
         getEngineHandler().post(() -> {
             dispatcher.postEvent("onDestroy");
         });
-        // Posted after the onDestroy event, so the beans are released only after that event has
-        // been dispatched.
+        // Posted after the onDestroy event, so the beans and this context's finish callbacks are
+        // released only after that event has been dispatched.
         getEngineHandler().post(() -> {
             for (EventDispatcherCycleBean bean : cycleBeans) {
                 bean.release();
             }
             cycleBeans.clear();
+            List<JSFunction> finishFunctions = finishCallbacks.remove(getJSContext().hashCode());
+            if (finishFunctions != null) {
+                for (JSFunction function : finishFunctions) {
+                    if (function.isAlive()) {
+                        function.release();
+                    }
+                }
+            }
         });
 
         // Clears and removes this context's show/hide listeners so the process-wide watcher stops
@@ -109,10 +117,9 @@ public class LifecycleModule extends MaxUIModule {
         super.onBackPressed();
         getEngineHandler().post(() -> {
             dispatcher.postEvent("onBack");
-            // Calls the finish callbacks of every context, but removes only this context's list
-            // below.
-            for (Integer id : finishCallbacks.keySet()) {
-                List<JSFunction> functions = finishCallbacks.get(id);
+            // Calls the finish callbacks of this context, then removes this context's list below.
+            List<JSFunction> functions = finishCallbacks.get(getJSContext().hashCode());
+            if (functions != null) {
                 for (JSFunction function : functions) {
                     if (function.isAlive()) {
                         getInstanceContext().catchCallJSFunction(function);
