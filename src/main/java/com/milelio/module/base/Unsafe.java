@@ -183,8 +183,28 @@ public class Unsafe extends MaxUIModule {
                 context.destroy();
                 return;
             }
-            JSObject jsObject = (JSObject) instance.catchCallJSFunction(callback1, data1);
+            MaxUIInstance currentInstance = instance;
+            if(currentInstance == null){
+                MaxUILogger.e("unsafe task:" + taskId + " exit !");
+                callback1.release();
+                context.destroy();
+                return;
+            }
+            Object callResult = currentInstance.catchCallJSFunction(callback1, data1);
             callback1.release();
+            if(!(callResult instanceof JSObject)){
+                MaxUILogger.e("unsafe task:" + taskId + " failed !");
+                taskIds.remove(taskId);
+                getEngineHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        release();
+                    }
+                });
+                context.destroy();
+                return;
+            }
+            JSObject jsObject = (JSObject) callResult;
             if(!taskIds.contains(taskId)){
                 MaxUILogger.e("unsafe task:" + taskId + " cancel !");
                 getEngineHandler().post(new Runnable() {
