@@ -105,16 +105,18 @@ public class InteractModule extends MaxUIModule {
                 if (rawArg instanceof JSFunction) {
                     JSFunction jsFunction = (JSFunction) rawArg;
                     // This replaces the listener from option, so dismissListener no longer fires
-                    // and the call runs on the UI thread.
+                    // and the call runs on the engine thread.
                     dialogController.setOnDismissListener((DialogInterface.OnDismissListener) dialog -> {
-                        if (jsFunction.isAlive()) {
-                            Object call = jsFunction.call();
-                            // An object returned by the callback is released so the JS reference
-                            // does not leak.
-                            if (call instanceof JSObject) {
-                                ((JSObject) call).release();
+                        getEngineHandler().post(() -> {
+                            if (!getInstanceContext().isReleased() && jsFunction.isAlive()) {
+                                Object call = jsFunction.call();
+                                // An object returned by the callback is released so the JS reference
+                                // does not leak.
+                                if (call instanceof JSObject) {
+                                    ((JSObject) call).release();
+                                }
                             }
-                        }
+                        });
                         if (dialogController != null) {
                             removeDialog(dialogController);
                         }
