@@ -53,10 +53,10 @@ public class StatusBarModule extends MaxUIModule {
             Activity activity = (Activity) getAndroidContext();
             Window window = activity.getWindow();
             // 设置导航栏可见性
-            BarUtils.setNavBarVisibility(window, fullScreen.booleanValue());
+            BarUtils.setNavBarVisibility(window, !fullScreen.booleanValue());
             // 设置状态栏可见性
-            BarUtils.setStatusBarVisibility(window, fullScreen.booleanValue());
-            int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+            BarUtils.setStatusBarVisibility(window, !fullScreen.booleanValue());
+            int flags = !fullScreen.booleanValue() ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE : View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                     View.SYSTEM_UI_FLAG_IMMERSIVE |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
