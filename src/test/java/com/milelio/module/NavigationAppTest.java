@@ -102,9 +102,12 @@ public class NavigationAppTest {
         assertEquals("pages/a", stack("pages/a"));
         assertEquals("{\"ok\":true}", eval(0, "globalThis.result"));
 
-        // clear, closeSelf (the kept-alive page goes to the cache), pageCache.clear, close of a listed page
+        // clear (a missing page keeps the stack), closeSelf (the kept-alive page goes to the cache), pageCache.clear, close of a listed page
         eval(0, "MaxAPI.navigation.to('pages/b')");
         assertEquals("pages/a pages/b", stack("pages/a pages/b"));
+        assertEquals("false", eval(1, "MaxAPI.navigation.to('pages/missing', {clear: true})"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("pages/a pages/b", routers());
         eval(1, "MaxAPI.navigation.to('pages/c', {clear: true})");
         assertEquals("pages/c", stack("pages/c"));
         MaxUIInstance c = page(0);

@@ -178,7 +178,7 @@ public class NavigationModule extends MaxUIModule {
 
     // Old pages are closed only after the new page is opened, so the display never has an empty
     // stack in between.
-    if (list != null) {
+    if (list != null && handlerNav) {
       for (MaxBasePage child : list) {
         MaxPageService.close(child.getDisplayID(), child.getID(), null);
       }
@@ -234,6 +234,9 @@ public class NavigationModule extends MaxUIModule {
     if (subStackObj instanceof JSArray) {
       MaxPageManager pageManager = MaxPageService.getPageManager(1);
       closeStackPages((JSArray) subStackObj, pageManager, objPageParams);
+    }
+    if (objPageParams instanceof JSObject) {
+      ((JSObject) objPageParams).release();
     }
     jsObjectParams.release();
   }
@@ -456,11 +459,6 @@ public class NavigationModule extends MaxUIModule {
                   if (i == 0) {
                     pageBundle = new Bundle();
                     putParamsIntoBundle("key_params", "key_params_type", objPageParams, pageBundle);
-                    // objPageParams is released once it has been copied at index 0, so it must not
-                    // be read again for later entries.
-                    if (objPageParams instanceof JSObject) {
-                      ((JSObject) objPageParams).release();
-                    }
                   }
                 }
                 MaxPageService.close(maxBasePage.getDisplayID(), maxBasePage.getID(), pageBundle);
