@@ -33,6 +33,7 @@ public class NetMonitorInterceptor implements Interceptor {
         // A window closes after 10 minutes (600000 ms) or 500 counted requests. It is checked only
         // when a tracked request arrives, so an idle window is reported late, on the next tracked
         // call.
+        synchronized (this) {
         if (now - lastIntervalTime >= INTERVAL_TIME || total >= 500) {
             if (netState != null) {
                 netState.endTimestamp = System.currentTimeMillis();
@@ -43,6 +44,7 @@ public class NetMonitorInterceptor implements Interceptor {
             total = 0;
             netState = null;
             lastIntervalTime = now;
+        }
         }
         // contentLength() can be -1 when the length is unknown, which lowers the summed size.
         long size = 0L;
@@ -61,6 +63,7 @@ public class NetMonitorInterceptor implements Interceptor {
             double speed = calculateSpeed(size, cost);
             // The first success in a window seeds min and max, so later Math.min calls do not
             // compare against 0.
+            synchronized (this) {
             if (netState == null) {
                 netState = new NetState();
                 netState.startTimestamp = System.currentTimeMillis();
@@ -77,14 +80,17 @@ public class NetMonitorInterceptor implements Interceptor {
             // Integer division: 1000 ms over 3 successes gives 333.
             netState.avgDuration = netState.totalDuration / netState.successTotal;
             total++;
+            }
             return response;
         } catch (IOException e) {
+            synchronized (this) {
             if (netState == null) {
                 netState = new NetState();
                 netState.startTimestamp = System.currentTimeMillis();
             }
             netState.failTotal++;
             total++;
+            }
             throw e;
         }
     }
