@@ -298,7 +298,9 @@ public class OkHttpImpl implements IOkHttp {
 		Headers.Builder headerBuild = new Headers.Builder();
 		if (header != null) {
 			for (String key : header.keySet()) {
-				headerBuild.add(key, header.get(key));
+				if (header.get(key) != null) {
+					headerBuild.add(key, header.get(key));
+				}
 			}
 		}
 		return new Request.Builder().url(url).headers(headerBuild.build());

@@ -72,7 +72,9 @@ public class OkHttpImpl implements IRequest {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         okhttp3.Headers.Builder okBuilder = new okhttp3.Headers.Builder();
         for (String key : header.keySet()) {
-            okBuilder.add(key, header.get(key));
+            if (header.get(key) != null) {
+                okBuilder.add(key, header.get(key));
+            }
         }
         RequestBody requestBody = RequestBody.create(body, MediaType.parse(contentType));
         okhttp3.Request okhttp3Request = builder.delete(requestBody).url(url).headers(okBuilder.build()).build();
@@ -84,7 +86,9 @@ public class OkHttpImpl implements IRequest {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         okhttp3.Headers.Builder okBuilder = new okhttp3.Headers.Builder();
         for (String key : header.keySet()) {
-            okBuilder.add(key, header.get(key));
+            if (header.get(key) != null) {
+                okBuilder.add(key, header.get(key));
+            }
         }
         okhttp3.Request okhttp3Request = builder.get().url(url).headers(okBuilder.build()).build();
         send(okhttp3Request, timeout, requestImplResult);
@@ -113,7 +117,9 @@ public class OkHttpImpl implements IRequest {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         okhttp3.Headers.Builder okBuilder = new okhttp3.Headers.Builder();
         for (String key : header.keySet()) {
-            okBuilder.add(key, header.get(key));
+            if (header.get(key) != null) {
+                okBuilder.add(key, header.get(key));
+            }
         }
         RequestBody requestBody = RequestBody.create(body, MediaType.parse(contentType));
         okhttp3.Request okhttp3Request = builder.put(requestBody).url(url).headers(okBuilder.build()).build();
