@@ -19,9 +19,12 @@ public class MapListContainer<T> extends ConcurrentHashMap<String, List<T>> {
         if (null == listenerList) {
             // A new list for an unseen action is created and stored under the container's monitor.
             synchronized (this) {
-                listenerList = new CopyOnWriteArrayList<>();
+                listenerList = get(action);
+                if (null == listenerList) {
+                    listenerList = new CopyOnWriteArrayList<>();
+                    put(action, listenerList);
+                }
                 listenerList.add(listener);
-                put(action, listenerList);
             }
         } else {
             listenerList.add(listener);
