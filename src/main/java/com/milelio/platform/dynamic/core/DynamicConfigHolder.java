@@ -100,19 +100,18 @@ class DynamicConfigHolder {
         hasInit();
 
         // Primary wins when enabled, otherwise the disaster-recovery domain; null when neither has
-        // an enabled domain. getEnabled is unboxed here, so a null flag on a non-null domain
-        // throws.
+        // an enabled domain. A null flag on a non-null domain counts as not enabled.
         DynamicConfigDTO primaryConfig = latestDTO.getPrimary();
         if (primaryConfig != null
                 && primaryConfig.getGwDomain() != null &&
-                primaryConfig.getEnabled()) {
+                Boolean.TRUE.equals(primaryConfig.getEnabled())) {
             return primaryConfig.getGwDomain();
         }
 
         DynamicConfigDTO drConfig = latestDTO.getDr();
         if (drConfig != null
                 && drConfig.getGwDomain() != null &&
-                drConfig.getEnabled()) {
+                Boolean.TRUE.equals(drConfig.getEnabled())) {
             return drConfig.getGwDomain();
         }
         return null;
