@@ -212,8 +212,7 @@ class DynamicConfigRefreshHandler {
                             latestDTO.getPrimary().getMqttEndpoint(),
                             latestDTO.getPrimary().getApmDomain());
                 }
-            } else if (previousDTO.getDr() == null &&
-                    latestDTO.getDr() != null && Boolean.TRUE.equals(latestDTO.getDr().getEnabled())) {
+            } else if (latestDTO.getDr() != null && Boolean.TRUE.equals(latestDTO.getDr().getEnabled())) {
 
                 // 从primary启用转向dr启用，上次使用的是primary，本次启用dr
                 return new ConfigChangeEvent(SwitchTypeEnum.PRIMARY_TO_DR.getCode(),
