@@ -437,7 +437,7 @@ public class ShadService extends Service {
                 if (ShadContext.getJobManager() == null) {
                     ShadContext.getInstance().setJobManager(jobManager);
                 }
-                final CountDownLatch latch = new CountDownLatch(recoverContext.getApps().size());
+                final CountDownLatch latch = new CountDownLatch(1);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
