@@ -175,6 +175,7 @@ public class ApplicationAsyncServ {
                                         + req.getFunctionName(), e);
                                 e.printStackTrace();
                                 LogRecorder.reportError(ApmTagEnum.MAX_SHAD_ERROR.getCode(), String.format("%s;%s;", ShadContext.getShardingStore(), "function call error: " + req.getFunctionName() + "::" + e.getLocalizedMessage()), e);
+                                response.code(SERVICE_EXECUTE_ERROR).send("Error handling request");
                             }
                         } catch (Exception ex) {
                             android.util.Log.e("call api error", "shad::api handling error:" + req.getFunctionName(), ex);
