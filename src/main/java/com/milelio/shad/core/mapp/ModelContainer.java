@@ -39,7 +39,7 @@ import org.apache.commons.lang3.StringUtils;
  * 终端模型应用管理器
  */
 public class ModelContainer {
-	private static ModelContainer instance;
+	private static volatile ModelContainer instance;
 
 	private Map<String, ModelShadApplication> applications;
 
@@ -55,8 +55,9 @@ public class ModelContainer {
 		if (instance == null) {
 			synchronized (ModelManage.class) {
 				if (instance == null) {
-					instance = new ModelContainer();
-					instance.applications = new ConcurrentHashMap<>();
+					ModelContainer container = new ModelContainer();
+					container.applications = new ConcurrentHashMap<>();
+					instance = container;
 				}
 			}
 		}
@@ -235,6 +236,13 @@ public class ModelContainer {
 		} catch (Exception ex) {
 			Log.e(ModelContainer.class.getName(), "shad::model " + appId + " application init error " + ex.getLocalizedMessage());
 			ex.printStackTrace();
+			// 恢复旧的迁移配置
+			if (oldMigrateInfo != null) {
+				ShadContext.registerConfig(appId, oldMigrateInfo);
+				oldMigrateApp.initServices(oldMigrateInfo);
+				oldMigrateApp.setBuildCode(oldBuildCode);
+				oldMigrateApp.setServeUTCOffset(oldServeUtcOffset);
+			}
 			throw new ShadException(ShadErrorEnum.MODEL_APPLICATION_INIT_ERROR, ex);
 		}
 	}
