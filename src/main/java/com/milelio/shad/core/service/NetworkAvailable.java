@@ -215,10 +215,10 @@ public class NetworkAvailable extends AsyncTask<Void, Void, Void> {
                             .writeTimeout(curTimeout, TimeUnit.MILLISECONDS).build();
                 }
             } catch (Exception e) {
-                // requireNonNull throws here when the exception has no message, and that escapes
-                // the runnable. The finally block still runs, but an exception thrown from a
-                // scheduled task stops all later runs.
-                Log.e("NetworkAvailable", Objects.requireNonNull(e.getMessage()));
+                // Logging must not throw here when the exception has no message: the finally block
+                // would still run, but an exception thrown from a scheduled task stops all later
+                // runs.
+                Log.e("NetworkAvailable", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 MaxUILogger.d(NetworkAvailable.class.getName(), "shad::" + Thread.currentThread().getId() + " network explorer unexpected exception: " + e.getLocalizedMessage());
                 LogRecorder.reportError(ApmTagEnum.MAX_SHAD_ERROR.getCode(), String.format("%s;%s;",
@@ -318,7 +318,7 @@ public class NetworkAvailable extends AsyncTask<Void, Void, Void> {
             ShadContext.getApplicationServ();
             MaxUILogger.d(NetworkAvailable.class.getName(), "shad::========== Shad http d start ==========");
         } catch (Exception e) {
-            MaxUILogger.d(NetworkAvailable.class.getName(), "shad::" + Objects.requireNonNull(e.getMessage()));
+            MaxUILogger.d(NetworkAvailable.class.getName(), "shad::" + e.getMessage());
             e.printStackTrace();
             LogRecorder.reportError(ApmTagEnum.MAX_SHAD_ERROR.getCode(), String.format("%s;%s;",
                     ShadContext.getShardingStore(), " ApplicationServ start failed"), e);
