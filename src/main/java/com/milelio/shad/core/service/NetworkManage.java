@@ -57,9 +57,9 @@ public class NetworkManage {
         try {
             domain = PlatformHostManager.getPlatformDomain();
         } catch (Exception e) {
-            // requireNonNull throws when the exception has no message, so the fallback below is
-            // skipped in that case.
-            MaxUILogger.d(ShadService.class.getName(), "shad::" + Objects.requireNonNull(e.getMessage()));
+            // An exception without a message is logged as null, and the fallback below still
+            // applies in that case.
+            MaxUILogger.d(ShadService.class.getName(), "shad::" + e.getMessage());
             e.printStackTrace();
             LogRecorder.reportError(ApmTagEnum.MAX_SHAD_ERROR.getCode(), String.format("%s;%s;",
                     ShadContext.getShardingStore(), "NetworkManage getPlatformDomain failed"), e);
