@@ -89,7 +89,7 @@ public class MetaDoConstants {
         uniFields.add(new ModelIndexField("env"));
         uniFields.add(new ModelIndexField(CommonConstants.STORE_NAME));
         uniFields.add(new ModelIndexField("name"));
-        indexes.add(new ModelIndex(IndexTypeEnum.UNIQUE.name(), "uni_name", uniFields));
+        indexes.add(new ModelIndex("uni_name", IndexTypeEnum.UNIQUE.name(), uniFields));
         modelDo.setIndexes(indexes);
         return modelDo;
     }
@@ -152,7 +152,7 @@ public class MetaDoConstants {
         uniFields.add(new ModelIndexField("name"));
         // The unique index name matches the one in getModelDo; the two schemas describe separate
         // tables.
-        indexes.add(new ModelIndex(IndexTypeEnum.UNIQUE.name(), "uni_name", uniFields));
+        indexes.add(new ModelIndex("uni_name", IndexTypeEnum.UNIQUE.name(), uniFields));
         modelRelationDo.setIndexes(indexes);
         return modelRelationDo;
     }
@@ -228,8 +228,6 @@ public class MetaDoConstants {
         modelMigrateDo.setField(rootDO);
         List<ModelIndex> indexes = new ArrayList<>();
         ModelIndex idxId = new ModelIndex(IndexTypeEnum.PRIMARY.name(), Collections.singletonList(new ModelIndexField(CommonConstants.ID)));
-        // The arguments come in a different order than in the other ModelIndex calls (name first,
-        // then type), so a different constructor overload is used here.
         ModelIndex indexShardingVal = new ModelIndex("idx_sharding_val", IndexTypeEnum.ORDINARY.name(), Collections.singletonList(new ModelIndexField("mds_history_sharding_val")));
         indexes.add(idxId);
         indexes.add(indexShardingVal);
