@@ -268,9 +268,9 @@ public class SQLModificationVisitor implements SelectVisitor {
     public void visit(SetOperationList setOpList) {
         List<SelectBody> selects = setOpList.getSelects();
         for (SelectBody select : selects) {
-            // This cast assumes every set-operation branch is a Table; a branch that is a
-            // PlainSelect would throw ClassCastException here.
-            replaceTableName((Table) select);
+            // Each set-operation branch is visited in turn, so its tables are renamed like those
+            // of a plain select.
+            select.accept(this);
         }
     }
 
