@@ -1,5 +1,6 @@
 package com.milelio.shad.engine.mdrs.core.meta.util;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.milelio.shad.engine.mdrs.core.meta.dm.Constraint;
 import com.milelio.shad.engine.mdrs.core.meta.dm.Field;
@@ -188,8 +189,15 @@ public class MetaDataTools {
 
     public static Object convertAndEncryptObjectByField(Field fieldDef, Object record) {
         if (FieldTypeEnum.DM_ARRAY.name().equals(fieldDef.getType())) {
-            // For an array, only the item definition's constraints and type are applied, to the
-            // whole record value.
+            // For an array, the item definition's constraints and type are applied to each
+            // element; the converted list is stored as its JSON text.
+            if (record instanceof List) {
+                JSONArray converted = new JSONArray();
+                for (Object element : (List<?>) record) {
+                    converted.add(convertAndEncryptObjectByField(fieldDef.getItems(), element));
+                }
+                return converted;
+            }
             return convertAndEncryptObjectByField(fieldDef.getItems(), record);
         }
 
@@ -293,6 +301,9 @@ public class MetaDataTools {
     private static Object convertAndDecryptObjectByField(Field fieldDef, Object record) {
         if (record == null) {
             return null;
+        }
+        if (FieldTypeEnum.DM_ARRAY.name().equals(fieldDef.getType())) {
+            return record;
         }
         try {
             record = convertFieldValueByFieldType(fieldDef.getType(), record);
