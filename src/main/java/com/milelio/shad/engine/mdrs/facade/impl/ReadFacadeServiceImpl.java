@@ -126,9 +126,8 @@ public class ReadFacadeServiceImpl implements ReadFacadeService {
                     .replaceAll("(?i)select[\\s\\S]*\\sfrom\\s", "select count(*) as c from ")
                     .replaceAll("(?i)order[\\s]*by[\\s\\S]*", "");
         }
-        // Both the count query and the page query use the raw params rather than the parsed
-        // parameters.
-        String[] args = sqlManage.convertArgs(params);
+        // Both the count query and the page query use the parsed parameters.
+        String[] args = sqlManage.convertArgs(parseResult.getParams());
         Map countMap = readManage.selectOneBySql(countSql, args);
         //若查询总数为空，则总数为0
         if(Objects.isNull(countMap)){
