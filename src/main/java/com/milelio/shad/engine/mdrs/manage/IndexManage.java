@@ -187,9 +187,8 @@ public class IndexManage {
      * @param indexName
      */
     public void delete(String storeName, String indexName) {
-        // This lookup uses indexName without the table prefix, while the drop uses the prefixed
-        // name, so the two only agree when the caller passes names stored in the same form.
-        IndexInfo indexInfo = getIndexInfoByName(storeName, indexName);
+        // The lookup and the drop both use the physical name, prefixed with the table name.
+        IndexInfo indexInfo = getIndexInfoByName(storeName, storeName + "_" + indexName);
         if (Objects.isNull(indexInfo)) {
             // 该索引不存在
             return;
