@@ -37,7 +37,7 @@ import org.jooq.impl.DSL;
  * store name and then model name.
  */
 public class ModelManage extends BaseManage<ModelDo> {
-    private static ModelManage modelManage;
+    private static volatile ModelManage modelManage;
     private static TableManage tableManage = TableManage.getInstance();
     private static IndexManage indexManage = IndexManage.getInstance();
 
@@ -67,11 +67,11 @@ public class ModelManage extends BaseManage<ModelDo> {
                             "  UNIQUE  (`env`, `store_name`, `name`)\n" +
                             ")";
                     DatabaseHelper.getInstance().execSQL(createTable);
-                    modelManage = new ModelManage();
                     // The cache is created only inside the lock, alongside the instance, so get()
                     // and clearCache() will fail with a null cache before getInstance() has run
                     // once.
                     modelCache = new LruCache<>(128);
+                    modelManage = new ModelManage();
                 }
             }
         }
@@ -105,6 +105,7 @@ public class ModelManage extends BaseManage<ModelDo> {
             // never set it, falls through to drop and recreate.
             if (Boolean.FALSE.equals(updateModel.getNeedRecreate())) {
                 doUpdateModel(updateModel, modelDo, md);
+                clearCache(modelDo.getStoreName());
                 return;
             }
             // Drops the physical table, the sync version and the model row before recreating. Any
@@ -112,6 +113,7 @@ public class ModelManage extends BaseManage<ModelDo> {
             TableManage.getInstance().delete(modelDo.getTableName());
             SyncFacadeServiceImpl.getInstance().deleteSyncVerByStoreNameAndModelName(modelDo.getStoreName(), modelDo.getName());
             removeObjById(modelDo.getId());
+            clearCache(modelDo.getStoreName());
             // The history and migrate tables are left in place, so only the business table and its
             // indexes get rebuilt.
             onlyModel = true;
