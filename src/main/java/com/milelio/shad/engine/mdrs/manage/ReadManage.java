@@ -69,8 +69,11 @@ public class ReadManage {
             idSplit += "?,";
             args[index++] = String.valueOf(o);
         }
-        // An empty ids list leaves idSplit empty, so substring(0, -1) throws
-        // StringIndexOutOfBoundsException before any query runs.
+        // An empty ids list leaves idSplit empty, so an empty list is returned before any query
+        // runs.
+        if (ids.isEmpty()) {
+            return new ArrayList<>();
+        }
         idSplit = idSplit.substring(0, idSplit.length()-1);
         String sql = String.format("select *from %s where id in (%s) limit %s  offset %s ", tableName, idSplit, limit, offset);
         try {
@@ -165,9 +168,9 @@ public class ReadManage {
                         } else if (type == Cursor.FIELD_TYPE_INTEGER) {
                             map.put(cursor.getColumnName(i), cursor.getLong(i));
                         } else if (type == Cursor.FIELD_TYPE_FLOAT) {
-                            // FLOAT columns are read with getFloat, which narrows SQLite's double
-                            // to float precision.
-                            map.put(cursor.getColumnName(i), cursor.getFloat(i));
+                            // FLOAT columns are read with getDouble, which keeps SQLite's double
+                            // precision.
+                            map.put(cursor.getColumnName(i), cursor.getDouble(i));
                         } else if (type == Cursor.FIELD_TYPE_STRING) {
                             if (cursor.getString(i) != null) {
                                 map.put(cursor.getColumnName(i), cursor.getString(i));
