@@ -81,10 +81,10 @@ public class SeqManage {
 
     /**
      * next returns the value read before the increment, so the first call after create returns 1.
-     * stepLength is not used. The read and the update are separate statements, so two concurrent
-     * callers can read the same value.
+     * stepLength is not used. The read and the update are separate statements, so the method is
+     * synchronized to keep concurrent callers from reading the same value.
      */
-    public Long next(String storeName, String seqName, Integer incrByValue, Integer stepLength) {
+    public synchronized Long next(String storeName, String seqName, Integer incrByValue, Integer stepLength) {
 
 
         Long currentSeq = this.selectSeq(storeName, seqName);
