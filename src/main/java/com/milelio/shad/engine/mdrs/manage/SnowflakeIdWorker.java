@@ -180,9 +180,13 @@ public class SnowflakeIdWorker {
         long lastShardTimestamp = idWorkerInfo.getLastTimestamp();
         long lastShardSequence = idWorkerInfo.getSequence();
 
+        long newestTimestamp = lastShardTimestamp;
+        for (Long key : timestampSequenceMap.keySet()) {
+            newestTimestamp = Math.max(newestTimestamp, key);
+        }
         //如果当前时间小于上一次ID生成的时间戳，说明系统时钟回退过这个时候应当抛出异常
-        if (timestamp < lastShardTimestamp) {
-            throw new RuntimeException(String.format("Clock moved backwards.  Refusing to generate id for %d milliseconds", lastShardTimestamp - timestamp));
+        if (timestamp < lastShardTimestamp || timestamp < newestTimestamp - seqRetrySeconds) {
+            throw new RuntimeException(String.format("Clock moved backwards.  Refusing to generate id for %d milliseconds", newestTimestamp - timestamp));
         }
 
         // setShadStartTime must be called first, and ids are refused for seconds at or before that
