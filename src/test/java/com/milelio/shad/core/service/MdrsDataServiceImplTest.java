@@ -7,8 +7,10 @@ import android.app.Application;
 import com.alibaba.fastjson.JSON;
 import com.milelio.shad.engine.mdrs.DatabaseHelper;
 import com.milelio.shad.engine.mdrs.core.meta.dm.ModelDo;
+import com.milelio.shad.engine.mdrs.core.meta.dm.ModelIndex;
 import com.milelio.shad.engine.mdrs.facade.impl.WriteFacadeServiceImpl;
 import com.milelio.shad.engine.mdrs.manage.IdManage;
+import com.milelio.shad.engine.mdrs.manage.IndexManage;
 import com.milelio.shad.engine.mdrs.manage.MetaDataFacadeService;
 import com.milelio.shad.engine.mdrs.manage.ModelManage;
 
@@ -87,5 +89,13 @@ public class MdrsDataServiceImplTest {
         // local data older than the time goes once synced: row 1 (1000), not the pending row 2 nor row 5 (5000)
         assertEquals(1, port.deleteLocalData(DB, ENV, "orders", 4500));
         assertEquals("2 b PENDING, 5 committed SYNCED", rows());
+
+        // a batch saved by a two-field unique index updates only the row equal on both fields: ("1", "23") is a new row, not ("12", "3")
+        IndexManage.getInstance().create("t1_shop_orders", JSON.parseObject("{name:'uniq',type:'UNIQUE',fields:[{name:'store_id'},{name:'title'}]}", ModelIndex.class));
+        WriteFacadeServiceImpl.getInstance().insert(DB, "orders", new HashMap<>(Map.of("store_id", "12", "title", "3")));
+        WriteFacadeServiceImpl.getInstance().saveBatchByIndexName(DB, "orders", List.of(new HashMap<>(Map.of("store_id", "12", "title", "3")),
+                new HashMap<>(Map.of("store_id", "1", "title", "23"))), "t1_shop_orders_uniq");
+        assertEquals("[{\"store_id\":\"1\",\"title\":\"23\"},{\"store_id\":\"12\",\"title\":\"3\"}]", JSON.toJSONString(
+                port.select(DB, ENV, "select store_id, title from orders where store_id in (?, ?) order by store_id", "1", "12")));
     }
 }

@@ -215,11 +215,11 @@ public class WriteManage {
         //查询出来的数据根据indexFieldName的值转换为map
         Map<String, Map> indexFiledValuesMap = new HashMap<>();
         for (Map map : filterValues) {
-            // The key is the plain concatenation of the index values with no separator. For
-            // example, "12" and "3" give the same key "123" as "1" and "23".
+            // The key joins the index values, each prefixed with its text length, so different
+            // value tuples give different keys.
             StringBuilder sb = new StringBuilder();
             for (String filedName : indexFieldNames) {
-                sb.append(map.get(filedName));
+                sb.append(String.valueOf(map.get(filedName)).length()).append(':').append(map.get(filedName));
             }
             // If several stored rows share a key, the last one read wins.
             indexFiledValuesMap.put(sb.toString(), map);
@@ -230,7 +230,7 @@ public class WriteManage {
         for (Map<String, Object> map : item) {
             StringBuilder sb2 = new StringBuilder();
             for (String filedName : indexFieldNames) {
-                sb2.append(map.get(filedName));
+                sb2.append(String.valueOf(map.get(filedName)).length()).append(':').append(map.get(filedName));
             }
             Map valueMap = indexFiledValuesMap.get(sb2.toString());
             if (MapUtils.isEmpty(valueMap)) {
@@ -274,7 +274,9 @@ public class WriteManage {
         int sequenceNum = 0;
         for (String filedName : uniqueIndexFieldNames) {
             Object value = item.get(filedName);
-            value = MetaDataTools.convertFieldValueByFieldType(field.getProperties().get(filedName).getType(), value);
+            if (Objects.nonNull(field)) {
+                value = MetaDataTools.convertFieldValueByFieldType(field.getProperties().get(filedName).getType(), value);
+            }
             if (sequenceNum == 0) {
                 condition = DSL.field(filedName).eq(value);
             } else {
@@ -439,6 +441,7 @@ public class WriteManage {
       //删除关联系统数据
       List<ModelRelationDo> modelRelationDoList = modelRelationManage.getByModelName(tenantCode, tableName);
       String physicalTableName = tableManage.getTableName(tenantCode, tableName);
+        DatabaseHelper.getInstance().beginTransaction();
         try{
             // Related rows are removed and history is written before the main rows are deleted.
             deleteByModelRelation(modelRelationDoList, new ArrayList<>(deleteData), ctx);
@@ -451,9 +454,13 @@ public class WriteManage {
                 //将删除的数据放入历史表
                 HistoryManage.getInstance().insertBatchWithData(physicalTableName,deleteData,ctx);
             }
-            return Long.parseLong(String.valueOf(DatabaseHelper.getInstance().delete(physicalTableName, sqlWhere, args)));
+            Long deleteNum = Long.parseLong(String.valueOf(DatabaseHelper.getInstance().delete(physicalTableName, sqlWhere, args)));
+            DatabaseHelper.getInstance().setTransactionSuccessful();
+            return deleteNum;
         }catch (Exception ex){
             throw new BizException(MdsError.UPDATE_ERROR, null);
+        } finally {
+            DatabaseHelper.getInstance().endTransaction();
         }
     }
 
@@ -484,7 +491,7 @@ public class WriteManage {
                 if (sequenceNum == 0) {
                     condition = DSL.field(fieldRelation.getTargetFieldName()).in(valueList.toArray());
                 } else {
-                    condition = condition.or(DSL.field(fieldRelation.getTargetFieldName()).in(valueList.toArray()));
+                    condition = condition.and(DSL.field(fieldRelation.getTargetFieldName()).in(valueList.toArray()));
                 }
                 sequenceNum++;
             }
@@ -511,6 +518,7 @@ public class WriteManage {
             // Parameters are inlined into the SQL text, so the SELECT derived from it below needs
             // no bound arguments.
             String sql = DSL.using(JOOQConfig.getConfig()).delete(DSL.table(physicalTableName)).where(condition).getSQL(ParamType.INLINED);
+            boolean began = false;
             try {
                 List<ModelRelationDo> modelRelationDoList = modelRelationManage.getByModelName(tenantCode, tableName);
                 boolean hasRelationFlag = CollectionUtils.isNotEmpty(modelRelationDoList);//是否有关联关系
@@ -524,9 +532,10 @@ public class WriteManage {
                     return 0;
                 }
                 // The transaction starts after the preview SELECT. An empty match returns 0
-                // without opening one, and the finally block only ends a transaction that is
-                // actually open.
+                // without opening one, and the finally block only ends the transaction this
+                // call began.
                 DatabaseHelper.getInstance().beginTransaction();
+                began = true;
                 // This can recurse into this method for each related model, nesting transactions.
                 // On Android, an inner transaction that ends without success causes the whole
                 // outer transaction to roll back.
@@ -544,7 +553,7 @@ public class WriteManage {
                 e.printStackTrace();
                 throw new BizException(MdsError.UPDATE_ERROR,e);
             } finally {
-                if(DatabaseHelper.getInstance().inTransaction()) {
+                if(began) {
                     DatabaseHelper.getInstance().endTransaction();
                 }
             }
@@ -556,12 +565,12 @@ public class WriteManage {
 
     /**
      * Deletes by condition directly in the given table, without resolving relations. When ctx is
-     * given, the matching ids are first copied to history in the same transaction.
+     * given, the matching rows are first copied to history in the same transaction.
      */
     public Integer deleteByCondition(String tableName, Condition condition, ModelContext ctx){
         try {
             String sql = DSL.using(JOOQConfig.getConfig()).delete(DSL.table(tableName)).where(condition).getSQL(ParamType.INLINED);
-            String selectSql = sql.replaceFirst("(?i)delete from","SELECT id FROM");
+            String selectSql = sql.replaceFirst("(?i)delete from","SELECT * FROM");
             List<Map<String, Object>> deleteData;
             DatabaseHelper.getInstance().beginTransaction();
             try {
