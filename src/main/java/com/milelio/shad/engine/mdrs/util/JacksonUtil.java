@@ -37,7 +37,7 @@ public class JacksonUtil {
         objectMapperToSnack.setPropertyNamingStrategy(PropertyNamingStrategy.SNAKE_CASE);
 
         // One SimpleDateFormat is shared by every mapper and thread; SimpleDateFormat is not
-        // thread-safe, so concurrent parse or format calls can interfere.
+        // thread-safe, so parse and format calls here synchronize on it.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleModule module = new SimpleModule();
         module.addDeserializer(Timestamp.class, new JsonDeserializer<Timestamp>() {
@@ -49,7 +49,9 @@ public class JacksonUtil {
                 // the current time is returned instead.
                 if (jsonParser.getText() != null) {
                     try {
-                        date = simpleDateFormat.parse(jsonParser.getText());
+                        synchronized (simpleDateFormat) {
+                            date = simpleDateFormat.parse(jsonParser.getText());
+                        }
                     } catch (Exception ignored) {
 
                     }
@@ -62,7 +64,11 @@ public class JacksonUtil {
             public void serialize(Timestamp timestamp, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException {
                 // Writes whole seconds only; the Timestamp's milliseconds and nanos are dropped,
                 // e.g. 12:00:00.789 becomes "2020-01-01 12:00:00".
-                jsonGenerator.writeString(simpleDateFormat.format(timestamp));
+                String text;
+                synchronized (simpleDateFormat) {
+                    text = simpleDateFormat.format(timestamp);
+                }
+                jsonGenerator.writeString(text);
             }
         });
         // Runs after the Timestamp serializer captured the format object, so Timestamp and Date
