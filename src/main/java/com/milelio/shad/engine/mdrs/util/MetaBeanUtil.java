@@ -12,6 +12,7 @@ import com.milelio.shad.engine.mdrs.exception.MdsError;
 import com.milelio.shad.engine.mdrs.exception.MetaBeanError;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -31,6 +32,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
+import org.apache.commons.lang3.ClassUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -89,8 +91,8 @@ public class MetaBeanUtil {
             Field[] fields = obj.getClass().getDeclaredFields();
             Map<String,Object> objectMap=new LinkedHashMap<>(fields.length);
             for (Field field : fields) {
-                // Skips fields whose names contain "$", such as synthetic fields like this$0.
-                if (field.getName().contains("$")) {
+                // Skips fields whose names contain "$", such as synthetic fields like this$0, and static fields.
+                if (field.getName().contains("$") || Modifier.isStatic(field.getModifiers())) {
                     continue;
                 }
                 Class<?> type = field.getType();
@@ -192,8 +194,8 @@ public class MetaBeanUtil {
                }else if(type.isArray()){
                    Class<?> clazz2 = type.getComponentType();
                    objectMap.put(field.getName(), Collections.singletonList(classToBean(clazz2)));
-               }else if(baseType.contains(type) || type.isEnum()){
-                    objectMap.put(field.getName(),defaultValueByClass(type));
+               }else if(baseType.contains(type) || type.isEnum() || type.isPrimitive()){
+                    objectMap.put(field.getName(),defaultValueByClass(ClassUtils.primitiveToWrapper(type)));
                 } else if(type == Map.class ||Arrays.asList(field.getType().getInterfaces()).contains(Map.class)){
 
                    field.setAccessible(true);
