@@ -107,7 +107,10 @@ public class ObjectCopyUtils {
             }
             if(excludeList != null){
                 // 如果方法被排除，则不进行对应的复制
-                if(excludeList.contains(fromMethodName.substring(3).toLowerCase())){
+                String excludeName = fromMethodName.substring(3);
+                if(excludeList.contains(excludeName.toLowerCase())
+                        || (!excludeName.isEmpty() && excludeList.contains(
+                        excludeName.substring(0,1).toLowerCase()+excludeName.substring(1)))){
                     continue;
                 }
             }
