@@ -110,9 +110,14 @@ public class ModelApi implements QuickJsApi {
     private void initSelectOne(JSObject mGlobal, ModelFunctionRequest request) {
         JSApiExecuteTemplate.execute(mGlobal, "doSelectOne", (thisObj, args) -> {
             String sql = (String) args[0];
-            // Unlike doSelect, array arguments are copied through unchanged here, so a JSArray
-            // reaches selectOne as it is.
+            // As in doSelect, array arguments become Java lists before being bound, so a JSArray
+            // reaches selectOne as one list value.
             Object[] params = args.length > 1 ? Arrays.copyOfRange(args, 1, args.length) : null;
+            for (int i = 0; params != null && i < params.length; ++i) {
+                if (params[i] instanceof JSArray) {
+                    params[i] = CommonUtil.toObjectList((JSArray) params[i]);
+                }
+            }
             return thisObj.getContext().parse(JsonUtil.toJson(DBReadService.getInstance().selectOne(request.getTntInstCode(),
                     request.getStoreName(), sql, params)));
         }, request);
