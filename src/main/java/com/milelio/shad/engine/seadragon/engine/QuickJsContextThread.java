@@ -59,6 +59,7 @@ public class QuickJsContextThread extends Thread {
             // destroyed
         } finally {
             engine.getJsContext().destroy();
+            clear();
         }
     }
 
@@ -89,15 +90,19 @@ public class QuickJsContextThread extends Thread {
     }
 
     /**
-     * Drops functions still waiting for this engine.
+     * Cancels functions still waiting for this engine.
      */
     public void clear() {
-        tasks.clear();
+        FutureTask<JsFunctionExecuteResult> task;
+        while ((task = tasks.poll()) != null) {
+            task.cancel(false);
+        }
     }
 
     public void destroy() {
         destroyed = true;
         interrupt();
+        clear();
     }
 
     public boolean isReady() {
