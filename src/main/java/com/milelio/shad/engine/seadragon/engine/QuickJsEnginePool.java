@@ -210,6 +210,7 @@ public class QuickJsEnginePool {
             Integer taskPoolSize = poolSizeConfig.getHigLatencyPoolSize() == null ? defaultJsEngineNum : poolSizeConfig.getHigLatencyPoolSize();
 
             // 创建引擎并放入队列，创建失败时重试
+            int failedTimes = 0;
             for (int i = 0; i < taskPoolSize; i++) {
                 QuickJsContextThread quickJsContextThread = createQuickJsContextThread(enginePoolConfig, true);
                 if (quickJsContextThread != null) {
@@ -219,9 +220,9 @@ public class QuickJsEnginePool {
                         quickJsContextThread.destroy();
                         Log.i(QuickJsEnginePool.class.getName(), MessageFormat.format("{0} init task engine add queue failed", appId));
                     }
-                } else {
-                    // A failed creation is retried without limit. If creation keeps failing, this
-                    // loop never ends.
+                } else if (++failedTimes < maxTakeTime) {
+                    // A failed creation is retried until maxTakeTime failures in total; after that
+                    // a failed slot is skipped and the pool may end up smaller.
                     i--;
                 }
             }
@@ -268,6 +269,7 @@ public class QuickJsEnginePool {
 
             LinkedBlockingQueue<QuickJsContextThread> contextBlockingQueue = new LinkedBlockingQueue<>();
             Integer poolSize = poolSizeConfig.getCommonPoolSize() == null ? defaultJsEngineNum : poolSizeConfig.getCommonPoolSize();
+            int failedTimes = 0;
             for (int i = 0; i < poolSize; i++) {
                 // 创建引擎并放入队列，创建失败时重试
                 QuickJsContextThread quickJsContextThread = createQuickJsContextThread(enginePoolConfig, false);
@@ -278,7 +280,7 @@ public class QuickJsEnginePool {
                         quickJsContextThread.destroy();
                         Log.i(QuickJsEnginePool.class.getName(), MessageFormat.format("{0} init engine add queue failed", appId));
                     }
-                } else {
+                } else if (++failedTimes < maxTakeTime) {
                     i--;
                 }
             }
@@ -515,13 +517,12 @@ public class QuickJsEnginePool {
 
             EnginePoolSizeConfig enginePoolSizeConfig = enginePoolConfig.getEnginePoolSizeConfig();
             if (isHighLatency) {
-                // These unbox Integer sizes with no default. Unlike initBizPool and
-                // initHighLatencyPool, which fall back to defaultJsEngineNum, a null size here
-                // throws a NullPointerException.
-                poolSize = enginePoolSizeConfig.getHigLatencyPoolSize();
+                // Like initBizPool and initHighLatencyPool, a null size falls back to
+                // defaultJsEngineNum.
+                poolSize = enginePoolSizeConfig.getHigLatencyPoolSize() == null ? defaultJsEngineNum : enginePoolSizeConfig.getHigLatencyPoolSize();
                 contextQueue = highLatencyEngineMap.get(appId);
             } else {
-                poolSize = enginePoolSizeConfig.getCommonPoolSize();
+                poolSize = enginePoolSizeConfig.getCommonPoolSize() == null ? defaultJsEngineNum : enginePoolSizeConfig.getCommonPoolSize();
                 contextQueue = commonEnginePoolMap.get(appId);
             }
 
@@ -647,10 +648,10 @@ public class QuickJsEnginePool {
         LinkedBlockingQueue<QuickJsContextThread> queue;
         EnginePoolSizeConfig enginePoolSizeConfig = enginePoolConfig.getEnginePoolSizeConfig();
         if (isHighLatency) {
-            poolSize = enginePoolSizeConfig.getHigLatencyPoolSize();
+            poolSize = enginePoolSizeConfig.getHigLatencyPoolSize() == null ? defaultJsEngineNum : enginePoolSizeConfig.getHigLatencyPoolSize();
             queue = highLatencyEngineMap.get(appId);
         } else {
-            poolSize = enginePoolSizeConfig.getCommonPoolSize();
+            poolSize = enginePoolSizeConfig.getCommonPoolSize() == null ? defaultJsEngineNum : enginePoolSizeConfig.getCommonPoolSize();
             queue = commonEnginePoolMap.get(appId);
         }
 
