@@ -126,9 +126,9 @@ public class EngineBeta extends JsEngine {
         if(array != null) {
             int len = array.length();
             for(int i = 0 ; i < len; i++) {
-                // Always reads index 0 while counting to the original length; each item is handed
+                // Reads each index up to the original length; each item is handed
                 // to the recovery worker.
-                JSObject item = (JSObject)(array.get(0));
+                JSObject item = (JSObject)(array.get(i));
                 JsObjectRecoveryWorker.releaseJSObject(item);
             }
             JsObjectRecoveryWorker.releaseJSArray(array);
