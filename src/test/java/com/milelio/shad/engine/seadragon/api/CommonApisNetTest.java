@@ -45,7 +45,9 @@ public class CommonApisNetTest {
             "  t(o, 'lock', () => [max.lock.tryLock('k', 100, 5000, 'MILLISECONDS'), max.lock.tryLock('k', 100, 5000, 'MILLISECONDS'),",
             "      max.lock.unlock('k'), max.lock.tryLock('k', 5000, 5000, 'MILLISECONDS'),",
             // a lease of 300 ms ends by itself: the next one waiting gets the lock
-            "      max.lock.tryLock('lease', 0, 300, 'MILLISECONDS'), max.lock.tryLock('lease', 5000, 300, 'MILLISECONDS')]);",
+            "      max.lock.tryLock('lease', 0, 300, 'MILLISECONDS'), max.lock.tryLock('lease', 5000, 300, 'MILLISECONDS'),",
+            // a lease of 1 hour is an hour, not 1 ms: the next one waiting 500 ms does not get the lock
+            "      max.lock.tryLock('hour', 0, 1, 'HOURS'), max.lock.tryLock('hour', 500, 5000, 'MILLISECONDS'), max.lock.unlock('hour')]);",
             "  t(o, 'seq', () => [max.seq.uniqueByDay('a', false), max.seq.uniqueByDay('a'), max.seq.uniqueByDay('b', false),",
             "      max.seq.uniqueByDay('a', true), max.seq.next('a'), max.seq.next('a'), max.seq.nextByDay('a')]);",
             // a trailing argument left out: the Java side's own check answers
@@ -97,7 +99,7 @@ public class CommonApisNetTest {
         JSONObject o = JSON.parseObject((String) ModelApisAppTest.call("common", Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()),
                 Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()), "http://www.baidu.com:" + server.port()));
 
-        assertEquals("[true,false,true,true,true,true]", o.getString("lock"));
+        assertEquals("[true,false,true,true,true,true,true,false,true]", o.getString("lock"));
         // the day's sequences count per name; with the worker id: terminal identifier + worker id + value; next runs on
         // its own, nextByDay is the day's sequence
         assertEquals("[1,2,1,353,1,2,4]", o.getString("seq"));

@@ -60,8 +60,8 @@ public class LockAbility {
                                     public void run() {
                                         lockThread.unlock();
                                         lockThread.interrupt();
-                                        lockThreadMap.remove(lockName);
-                                        timerMap.remove(lockName);
+                                        lockThreadMap.remove(lockName, lockThread);
+                                        timerMap.remove(lockName, timer);
                                         timer.cancel();
                                     }
                                 }, timeConvert(timeUnit, leaseTime));
@@ -85,10 +85,10 @@ public class LockAbility {
         if (lockThread == null) {
             return;
         }
+        Timer timer = timerMap.get(lockName);
+        lockThreadMap.remove(lockName, lockThread);
         lockThread.unlock();
         lockThread.interrupt();
-        lockThreadMap.remove(lockName);
-        Timer timer = timerMap.get(lockName);
         if (timer == null) {
             return;
         }
@@ -97,13 +97,13 @@ public class LockAbility {
 
     /**
      * Converts to milliseconds for Timer.schedule; e.g. 2 MINUTES gives 120000 and 3 SECONDS gives
-     * 3000. Any other unit, including HOURS or MICROSECONDS, is taken as milliseconds unchanged.
+     * 3000. Other units, including HOURS or MICROSECONDS, are converted the same way.
      */
     private long timeConvert(TimeUnit unit, long num){
         switch (unit) {
             case MINUTES: return num*60*1000;
             case SECONDS: return num*1000;
-            default: return num;
+            default: return unit.toMillis(num);
         }
     }
 
