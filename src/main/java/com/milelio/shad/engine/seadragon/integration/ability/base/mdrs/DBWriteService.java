@@ -11,7 +11,7 @@ import java.util.Map;
  * DBReadService. Boolean results report success; the OnCount variants return affected row counts.
  */
 public class DBWriteService {
-    private static DBWriteService instance;
+    private static volatile DBWriteService instance;
 
     /**
      * Set only inside getInstance, so the write methods depend on getInstance having run first,
@@ -23,10 +23,10 @@ public class DBWriteService {
         if (instance == null) {
             synchronized (DBWriteService.class) {
                 if (instance == null) {
-                    instance = new DBWriteService();
-                    // Assigned after instance is published; another thread that sees a non-null
-                    // instance outside the lock may still see this field as null.
+                    // Assigned before instance is published, so any thread that sees a non-null
+                    // instance also sees this field set.
                     writeFacadeService = WriteFacadeServiceImpl.getInstance();
+                    instance = new DBWriteService();
                 }
             }
         }
