@@ -188,7 +188,9 @@ public class RequestService {
                     });
                 } catch (Exception e) {
                     Log.e(RequestService.class.getName(), "call fail");
-                    handler.post(() -> fail.call(e));
+                    if (fail != null) {
+                        handler.post(() -> fail.call(e));
+                    }
                 }
             }
 
