@@ -29,6 +29,7 @@ public class MigrateConfig implements Parcelable {
         decisionModel = in.readInt() != 0;
         showIcon = in.readInt() != 0;
         port = in.readInt();
+        command = in.readString();
         migrateUIConfig = in.readParcelable(MigrateUIConfig.class.getClassLoader());
     }
 
@@ -39,6 +40,7 @@ public class MigrateConfig implements Parcelable {
         dest.writeInt(decisionModel ? 1 : 0);
         dest.writeInt(showIcon ? 1 : 0);
         dest.writeInt(port);
+        dest.writeString(command);
         // The reader uses MigrateUIConfig's class loader to rebuild this nested object.
         dest.writeParcelable(migrateUIConfig, flags);
     }
