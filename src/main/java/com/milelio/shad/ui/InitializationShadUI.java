@@ -77,7 +77,9 @@ public class InitializationShadUI implements Initializer {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       context.registerReceiver(broadcastReceiver, new IntentFilter(intentAction),Context.RECEIVER_NOT_EXPORTED);
     } else {
-      context.registerReceiver(broadcastReceiver, new IntentFilter(intentAction));
+      // Before Android 13 only senders holding this signature permission reach the receiver.
+      context.registerReceiver(broadcastReceiver, new IntentFilter(intentAction),
+          context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
     return null;
   }
