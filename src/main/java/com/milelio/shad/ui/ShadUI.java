@@ -168,8 +168,8 @@ public class ShadUI {
         post(() -> {
             if (!showFloat) {
                 showFloat = true;
-                // The first show attaches to the top activity; later calls only switch between the
-                // loading and cloud states.
+                // The first show attaches to the top activity, or with none yet to the next one
+                // resumed; later calls only switch between the loading and cloud states.
                 showFloat(PageStack.getPageStack().topActivity, context);
             }
             if (loading) {
@@ -184,6 +184,10 @@ public class ShadUI {
         if (floatLayout == null) {
             floatLayout = new FloatLayout(context);
             floatLayout.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+        }
+        if (activity == null) {
+            Log.e("ShadUI", "show float fail activity not found !");
+            return;
         }
         // Attaches to the activity's content frame, so the float lives in that activity's window,
         // not a system overlay.
