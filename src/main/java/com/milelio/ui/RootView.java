@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
  * Frame layout that hit-tests single taps against its own view tree.
  */
 public class RootView  extends FrameLayout {
+    private GestureDetector gestureDetector;
+
     public RootView(Context context) {
         super(context);
     }
@@ -26,12 +28,12 @@ public class RootView  extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A new detector is built for every event, so it sees each event alone and keeps no
-        // gesture state between calls.
-        final GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {
+        // One detector is built on the first event and reused, so it keeps gesture state
+        // between calls.
+        if (gestureDetector == null) gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent motionEvent) {
-                return false;
+                return true;
             }
 
             @Override
