@@ -29,13 +29,14 @@ public class ECRService {
     private ECRRequestCallback requestCallback;
     private ECRServiceKernel.ConnectionCallback proxy;
     private Handler mHandler;
+    private EcrSyncCallback ecrAsyncCallback;
 
 
     /**
      * Incoming JSON needs an "action" field; unknown actions are ignored and malformed JSON is
      * only printed, never reported to the user.
      */
-    private EcrSyncCallback ecrAsyncCallback = new EcrSyncCallback.Stub() {
+    private final EcrSyncCallback asyncCallbackStub = new EcrSyncCallback.Stub() {
 
         @Override
         public void onCallback(String resp) throws RemoteException {
@@ -90,6 +91,7 @@ public class ECRService {
      * reports onServiceDisconnected instead.
      */
     void init(IBinder iBinder) {
+        ecrAsyncCallback = asyncCallbackStub;
         ecrEngine = EcrEngine.Stub.asInterface(iBinder);
         boolean setOk = setBinder();
         if (!setOk) {
