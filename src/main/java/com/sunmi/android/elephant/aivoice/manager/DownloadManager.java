@@ -96,8 +96,7 @@ public class DownloadManager {
             return;
         }
         // The file exists, so trust it only if its MD5 matches; the comparison is in upper case.
-        String md5 = model.getMd5().toUpperCase();
-        if (md5.equals(FileUtils.getFileMD5ToString(path))) {
+        if (matchesMd5(path, model.getMd5())) {
             pullTask();
         } else {
             // The stale or corrupt file is removed before downloading it again.
