@@ -99,7 +99,7 @@ class MediaManager {
             // This is a synchronous prepare, so onPrepared fires and playback starts before play
             // returns.
             mediaPlayer.prepare();
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             onError(Log.getStackTraceString(e));
         }
     }
