@@ -34,6 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Response;
 
@@ -81,12 +82,13 @@ public class ConverterModule extends MaxUIModule {
         // Both variables read the same "callback" key, so fail and success are the same function
         // object here.
         JSFunction success = jsObject.getJSFunction("callback");
-        JSFunction fail = jsObject.getJSFunction("callback");
+        JSFunction fail = success;
+        final boolean[] failed = {false};
 
         if (success != null) {
             list.add(success);
         }
-        if (fail != null) {
+        if (fail != null && fail != success) {
             list.add(fail);
         }
         ThreadUtils.getCachedPool().execute(() -> {
@@ -98,12 +100,15 @@ public class ConverterModule extends MaxUIModule {
 
                 @Override
                 public void onFail(String msg) {
+                    failed[0] = true;
                     callFunction(fail, msg, jsObject);
                 }
             });
-            // An unparsable schema still answers through success, with an empty string.
+            // An unparsable schema answers through success with an empty string, unless onFail already answered.
             if (linearLayout == null) {
-                callFunction(success, "", jsObject);
+                if (!failed[0]) {
+                    callFunction(success, "", jsObject);
+                }
                 return;
             }
             if (ConvertManager.getInstance().isDebugFlag()) {
@@ -234,6 +239,7 @@ public class ConverterModule extends MaxUIModule {
 
         final String path = getAndroidContext().getExternalFilesDir(null).getPath()
                 + File.separator + finalName;
+        final AtomicBoolean answered = new AtomicBoolean(false);
 
         // The interceptor wraps the body so progress can be checked while bytes stream in.
         DownloadBuilder.newBuilder().url(url).dest(path).progress(chain -> {
@@ -241,18 +247,25 @@ public class ConverterModule extends MaxUIModule {
             return originalResponse.newBuilder()
                     .body(new ProgressResponseBody(originalResponse.body(),
                             (bytesRead, contentLength, done) -> {
-                                // The fail callback is not released here (false), because the
-                                // download result may still call it again.
+                                // The fail callback is not released here (false); it stays in
+                                // list until onDestroy.
                                 if (done && contentLength == 0) {
-                                    callFunction(fail, "url已失效", jsObject, false);
+                                    if (answered.compareAndSet(false, true)) {
+                                        callFunction(fail, "url已失效", jsObject, false);
+                                    }
                                 } else if (contentLength >= DOWNLOAD_FILE_SIZE) {
                                     chain.call().cancel();
-                                    callFunction(fail, "文件过大，取消下载", jsObject, false);
+                                    if (answered.compareAndSet(false, true)) {
+                                        callFunction(fail, "文件过大，取消下载", jsObject, false);
+                                    }
                                 }
                             })).build();
         }).result(new IManager() {
             @Override
             public void success(Object response) {
+                if (!answered.compareAndSet(false, true)) {
+                    return;
+                }
                 List<String> list;
                 // A PDF is split into page images. Any other type is passed on as its single
                 // downloaded file name.
@@ -271,7 +284,9 @@ public class ConverterModule extends MaxUIModule {
 
             @Override
             public void fail(Object error) {
-                callFunction(fail, "下载失败", jsObject, false);
+                if (answered.compareAndSet(false, true)) {
+                    callFunction(fail, "下载失败", jsObject, false);
+                }
             }
 
             @Override
@@ -388,6 +403,7 @@ public class ConverterModule extends MaxUIModule {
                     jsObject.release();
                 }
                 if (releaseJSF) {
+                    list.remove(jsFunction);
                     jsFunction.release();
                 }
             } else {
