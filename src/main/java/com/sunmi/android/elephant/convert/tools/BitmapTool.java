@@ -437,8 +437,8 @@ public class BitmapTool {
             for (int i = 0; i < h; i++) {
                 for (int j = 0; j < w; j++) {
                     int index = i * w + j;
-                    // The & 0xff wraps diffused values outside 0..255, e.g. -20 reads as 236.
-                    int newThreshold = newPixels[index] & 0xff;
+                    // Diffused values outside 0..255 are compared as they are, e.g. -20 stays dark.
+                    int newThreshold = newPixels[index];
                     if (newThreshold >= 128) {
                         pixels[index] = 0xFFFFFFFF;
                         newThreshold = newThreshold - 255;
