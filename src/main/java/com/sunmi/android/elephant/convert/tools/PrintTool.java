@@ -135,7 +135,7 @@ public class PrintTool {
 				int startY = canvasY;
 				canvasY = drawItem(canvas, paint, jsonI, printW, canvasY, marginLeft);
 
-				if (canvasY > canvasH && re > 0) {
+				if (canvasY > canvasH && re > 0 && startY > 0) {
 
 					int realH = Math.min(startY, bitmap.getHeight());
 					re--;
@@ -508,7 +508,7 @@ public class PrintTool {
 		if (align == ALIGN_CENTER) {
 			startX = startX + (showW - w) / 2;
 		} else if (align == ALIGN_RIGHT) {
-			startX = showW - w - baseUnit;
+			startX = startX + showW - w - baseUnit;
 		}
 
 		// 按位图的大小，裁出一个要显示的区域
@@ -556,7 +556,7 @@ public class PrintTool {
 		if (align == ALIGN_CENTER) {
 			startX = startX + (showW - barW) / 2;
 		} else if (align == ALIGN_RIGHT) {
-			startX = showW - barW - baseUnit;
+			startX = startX + showW - barW - baseUnit;
 		}
 		bitmap = Utils.genBar(format, value, level, barW, barH);
 		if (bitmap == null) {
