@@ -25,10 +25,10 @@ public class ECRServiceAPI extends MaxUIModule {
             JSFunction result = jsObject.getJSFunction("result");
             JSFunction sendSuccess = jsObject.getJSFunction("sendSuccess");
             JSFunction fail = jsObject.getJSFunction("fail");
-            sendSuccess.hold();
-            result.hold();
-            done.hold();
-            fail.hold();
+            if (sendSuccess != null) sendSuccess.hold();
+            if (result != null) result.hold();
+            if (done != null) done.hold();
+            if (fail != null) fail.hold();
             ECRServiceCallbackImpl ecrServiceCallback = new ECRServiceCallbackImpl(getInstanceContext(), cache, done, result, sendSuccess, fail);
             cache.add(ecrServiceCallback);
             MaxUILogger.e("send:" + data);
