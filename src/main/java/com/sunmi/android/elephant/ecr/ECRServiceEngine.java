@@ -40,7 +40,9 @@ public class ECRServiceEngine {
     handler.post(() -> {
       // Busy: park the task; done() later re-posts the head of the list.
       if (atomicBoolean.get()) {
-        tasks.add(ecrServiceTask);
+        if (!tasks.contains(ecrServiceTask)) {
+          tasks.add(ecrServiceTask);
+        }
         return;
       }
       atomicBoolean.set(true);
@@ -57,7 +59,7 @@ public class ECRServiceEngine {
           LogRecorder.recycleLogWithError("ECR","init HelperService fail code:"+code+" msg:"+msg+" requestData:"+ecrServiceTask.getRequestData());
           tasks.remove(ecrServiceTask);
           ecrServiceTask.getEcrServiceFunction().fail(code, msg);
-          atomicBoolean.set(false);
+          done(ecrServiceTask);
         }
       });
     });
@@ -78,7 +80,7 @@ public class ECRServiceEngine {
         LogRecorder.recycleLogWithError("ECR","init ECRService fail code:"+code+" msg:"+msg+" requestData:"+task.getRequestData());
         task.getEcrServiceFunction().fail(code, msg);
         tasks.remove(task);
-        atomicBoolean.set(false);
+        done(task);
       }
     });
   }
@@ -127,24 +129,22 @@ public class ECRServiceEngine {
           task.isSendSuccess.set(true);
           handler.post(() -> {
             task.getEcrServiceFunction().sendDone();
-            // Result already arrived before the send acknowledgement: finish here and cancel the
-            // timeout.
+            // Result already arrived before the send acknowledgement: the result path finishes the
+            // task; only make sure the timeout stays cancelled.
             if(task.isResult.get()){
-              task.getEcrServiceFunction().finish();
               handler.removeCallbacks(task.getDone());
-              done(task);
             }
           });
         }
 
         @Override
         public void onFailure(int i, String s) throws RemoteException {
-          handler.removeCallbacks(task.getDone());
           ECRServiceManager.releaseReceive(receive);
           handler.post(() -> {
+            handler.removeCallbacks(task.getDone());
             tasks.remove(task);
             task.getEcrServiceFunction().fail(i, s);
-            atomicBoolean.set(false);
+            done(task);
           });
           LogRecorder.recycleLogWithError("ECR","send fail,request data :"+task.getRequestData()+" code:"+i+" message:"+s);
         }
@@ -157,7 +157,7 @@ public class ECRServiceEngine {
       ECRServiceManager.releaseReceive(receive);
       // -5 is the code reported when the remote send call throws.
       task.getEcrServiceFunction().fail(-5, e.getMessage());
-      atomicBoolean.set(false);
+      done(task);
       LogRecorder.recycleLogWithError("ECR","send fail request data :"+task.getRequestData()+"Exception:"+ThrowableUtils.getFullStackTrace(e));
     }
   }

@@ -80,8 +80,8 @@ public class ECRServiceManager {
         ECRServiceKernel.getInstance().ecrService.connect(bundle, new ECRConnection.Stub() {
           @Override
           public void onConnected() throws RemoteException {
-            handler.removeCallbacks(BIND_ECR_SERVER_TIMEOUT);
             handler.post(() -> {
+              handler.removeCallbacks(BIND_ECR_SERVER_TIMEOUT);
               connectState.set(2);
               // register() returns true on failure (waiters already failed), which resets state to
               // 1.
@@ -101,9 +101,9 @@ public class ECRServiceManager {
 
           @Override
           public void onDisconnected(int i, String s) throws RemoteException {
-            handler.removeCallbacks(BIND_ECR_SERVER_TIMEOUT);
             connectState.set(1);
             handler.post(() -> {
+              handler.removeCallbacks(BIND_ECR_SERVER_TIMEOUT);
               connectFail(i, s);
             });
           }

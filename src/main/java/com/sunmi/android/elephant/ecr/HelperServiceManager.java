@@ -72,8 +72,8 @@ public class HelperServiceManager {
       @Override
       public void onServiceConnected() {
         MaxUILogger.e("bind success !");
-        handler.removeCallbacks(BIND_SERVER_TIMEOUT);
         handler.post(() -> {
+          handler.removeCallbacks(BIND_SERVER_TIMEOUT);
           serverConnectState.set(2);
           doWaitList();
         });
@@ -82,8 +82,8 @@ public class HelperServiceManager {
       @Override
       public void onServiceDisconnected() {
         serverConnectState.set(1);
-        handler.removeCallbacks(BIND_SERVER_TIMEOUT);
         handler.post(() -> {
+          handler.removeCallbacks(BIND_SERVER_TIMEOUT);
           callFail(-97, "service disconnected");
         });
 
