@@ -128,10 +128,10 @@ public class ECRServiceManager {
           if (!TextUtils.isEmpty(result)) {
             String s = ByteUtil.hexStr2Str(result);
             MaxUILogger.e("receive:" + s);
-            if (receive != null) {
-              // Captured before posting so a later release does not null the target of this
-              // delivery.
-              final ECRServerReceive receive1 = receive;
+            // Captured before posting so a later release does not null the target of this
+            // delivery.
+            final ECRServerReceive receive1 = receive;
+            if (receive1 != null) {
               handler.post(() -> {
                 receive1.onReceive(s);
               });
