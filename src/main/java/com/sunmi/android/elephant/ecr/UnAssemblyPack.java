@@ -85,7 +85,9 @@ public class UnAssemblyPack {
         String data_result = new String(str.substring(6, (4 + dataLen * 2) + 2));
 
         // 重置
-        mReadIndex = 0;
+        int packLen = dataLen + 5;
+        System.arraycopy(mOutData, packLen, mOutData, 0, mReadIndex - packLen);
+        mReadIndex -= packLen;
 
         return data_result;
     }
