@@ -69,9 +69,9 @@ public class BusEventModule extends MaxUIModule {
         if (null == name) {
             throw new QuickJSException("event key is null");
         }
-        // Only String, Integer and Boolean are forwarded; any other payload, including null, is
+        // Only String, Number and Boolean are forwarded; any other payload, including null, is
         // dropped without error.
-        if ((data instanceof String) || (data instanceof Integer) || (data instanceof Boolean)) {
+        if ((data instanceof String) || (data instanceof Number) || (data instanceof Boolean)) {
             EventManager.getInstance().send(name, data);
         }
     }
