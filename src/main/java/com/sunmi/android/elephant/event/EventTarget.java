@@ -53,8 +53,8 @@ public class EventTarget {
 
 
     public void call(Object data){
-        // This can call through when not alive as long as jsFunction is still set.
-        if(isAlive() || jsFunction != null) {
+        // This calls through only while the target is alive.
+        if(isAlive()) {
             jsFunction.callVoid(data);
         }
     }
