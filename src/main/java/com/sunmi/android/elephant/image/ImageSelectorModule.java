@@ -31,6 +31,10 @@ public class ImageSelectorModule extends MaxUIModule {
 
     @MaxUIMethodAnnotation
     public void select(@MaxUIParamsAnnotation JSObject params) {
+        // Without parameters there is no callback to receive the selection, so nothing is opened.
+        if (params == null) {
+            return;
+        }
 
         // Starts from PictureModel defaults and overrides only the keys the script actually
         // supplied.
