@@ -127,15 +127,19 @@ public class PictureSelectorImpl implements IImageSelect {
                 MaxThreadGroup.getEngineHandler(jsContext.getCurrentThreadId()).post(() -> {
                     // 取第一个为拍照后的图片
                     Object[] args = {jsContext.parseJSON(GsonUtils.toJson(result.get(0)))};
-                    // The callback is never released here, and cancelling the camera never calls
-                    // it.
+                    // The callback is released once it has been called.
                     callback.call(args);
+                    callback.release();
                 });
             }
 
             @Override
             public void onCancel() {
-
+                MaxThreadGroup.getEngineHandler(jsContext.getCurrentThreadId()).post(() -> {
+                    Object[] data = {"cancel"};
+                    callback.call(data);
+                    callback.release();
+                });
             }
         });
         // Always returns null; the photo is delivered only through the callback.
@@ -236,8 +240,11 @@ public class PictureSelectorImpl implements IImageSelect {
             @Override
             public void onResult(ArrayList<LocalMedia> arrayList) {
                 // Both result paths call and then release the held callback on the engine thread;
-                // it is assumed non-null here, so a select without "result" fails at this point.
+                // it is null when select is called without "result", and then nothing is called.
                 MaxThreadGroup.getEngineHandler(jsContext.getCurrentThreadId()).post(() -> {
+                    if (model.callback == null) {
+                        return;
+                    }
                     JSObject selected = jsContext.parseJSON(GsonUtils.toJson(arrayList));
                     model.callback.call(selected);
                     model.callback.release();
@@ -248,6 +255,9 @@ public class PictureSelectorImpl implements IImageSelect {
             public void onCancel() {
                 MaxThreadGroup.getEngineHandler(jsContext.getCurrentThreadId()).post(() -> {
                     // Cancellation is reported as the single string "cancel" instead of a list.
+                    if (model.callback == null) {
+                        return;
+                    }
                     Object[] data = {"cancel"};
                     model.callback.call(data);
                     model.callback.release();
