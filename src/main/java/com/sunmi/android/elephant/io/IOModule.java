@@ -51,6 +51,7 @@ public class IOModule extends MaxUIModule {
                             handle.success(content);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handle.fail("file read failed");
                         }
                     } else {
                         handle.fail("file not exist");
@@ -238,12 +239,15 @@ public class IOModule extends MaxUIModule {
         public void release() {
             if (onSuccess != null) {
                 onSuccess.release();
+                onSuccess = null;
             }
             if (onFail != null) {
                 onFail.release();
+                onFail = null;
             }
             if (params != null) {
                 params.release();
+                params = null;
             }
         }
     }
