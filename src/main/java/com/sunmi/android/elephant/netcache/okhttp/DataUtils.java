@@ -96,7 +96,10 @@ public class DataUtils {
                     }
                 }
             } else if (entry.getValue() instanceof List) {
-                return namesAndValuesFindData(null, (List<Object>) entry.getValue(), str);
+                String result = namesAndValuesFindData(null, (List<Object>) entry.getValue(), str);
+                if (result != null) {
+                    return result;
+                }
             }
         }
         return null;
@@ -113,14 +116,14 @@ public class DataUtils {
         }
         if (array.contains("namesAndValues")) {
             int index = array.indexOf("namesAndValues");
-            if (array.size() > index) {
+            if (array.size() > index + 1) {
                 return namesAndValuesFindData((String) array.get(index + 1), null, str);
             }
             return null;
         }
         if (array.contains(str)) {
             int index = array.indexOf(str);
-            if (array.size() > index) {
+            if (array.size() > index + 1) {
                 return (String) array.get(index + 1);
             }
         }
