@@ -327,7 +327,7 @@ public class OKHttpClientImpl {
                     } else {
                         CacheDBHelper.getInstance().update(methodName, bodyStr, cacheStrategyModel.getMode().getHeaderStr(), cacheStrategyModel.getMode().getBodyStr(), finalHost, env, DataUtils.sortByDictionary(DataUtils.generate2Map(header)), finalParams, md5, netCacheModel.getResponseUrl(), netCacheModel.getResponseStatus(), netCacheModel.getResponseHeaders(), netCacheModel.getResponseBody());
 
-                        NetCacheModel updatedModel = updateModel(finalHost, bodyStr, queryStr, finalParams, md5, response.request().url().toString(), response.code(), headers, body, netCacheModel, methodName, env, cacheStrategyModel.getMode().getHeaderStr(), cacheStrategyModel.getMode().getBodyStr());
+                        NetCacheModel updatedModel = updateModel(finalHost, bodyStr, queryStr, finalParams, md5, netCacheModel.getResponseUrl(), netCacheModel.getResponseStatus(), netCacheModel.getResponseHeaders(), netCacheModel.getResponseBody(), netCacheModel, methodName, env, cacheStrategyModel.getMode().getHeaderStr(), cacheStrategyModel.getMode().getBodyStr());
                         CacheDBHelper.getInstance().setByCache(methodName, bodyStr, env, cacheStrategyModel.getMode().getHeaderStr(), cacheStrategyModel.getMode().getBodyStr(), updatedModel);
                         CacheReporter.responseRecord(methodName, env, netCacheModel, false);
                     }
