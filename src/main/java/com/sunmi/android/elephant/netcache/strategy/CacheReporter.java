@@ -49,7 +49,7 @@ public class CacheReporter {
         }
         // Uses the counts after the increment, so a run of etag responses logs at beat 100 and any
         // response logs at total 500.
-        if (beat % BEAT_NUM == 0 || total % AMOUNT_NUM == 0) {
+        if ((etag && beat % BEAT_NUM == 0) || total % AMOUNT_NUM == 0) {
             LogRecorder.realTimeLogWithInfo(MAX_CACHE_COUNT, "responseRecord: " + netCacheModel.toString() + " " + model.toString() + " taskSize=" + CycleThread.getTaskSize());
         }
     }
