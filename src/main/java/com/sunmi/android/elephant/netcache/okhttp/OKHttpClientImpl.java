@@ -318,7 +318,7 @@ public class OKHttpClientImpl {
 
                     String queryStr = DataUtils.sortByDictionary(DataUtils.generate2Map(header));
 
-                    if (!StringUtils.isEmpty(md5) && !md5.equals(netCacheModel.getMD5())) {
+                    if (netCacheModel.getMD5() == null || (!StringUtils.isEmpty(md5) && !md5.equals(netCacheModel.getMD5()))) {
                         CacheDBHelper.getInstance().update(methodName, bodyStr, cacheStrategyModel.getMode().getHeaderStr(), cacheStrategyModel.getMode().getBodyStr(), finalHost, env, queryStr, finalParams, md5, response.request().url().toString(), response.code(), headers, body);
 
                         NetCacheModel updatedModel = updateModel(finalHost, bodyStr, queryStr, finalParams, md5, response.request().url().toString(), response.code(), headers, body, netCacheModel, methodName, env, cacheStrategyModel.getMode().getHeaderStr(), cacheStrategyModel.getMode().getBodyStr());

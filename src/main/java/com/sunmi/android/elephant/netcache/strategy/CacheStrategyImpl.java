@@ -234,9 +234,10 @@ public class CacheStrategyImpl implements NetCacheInterceptor {
             ThreadUtils.getCachedPool().execute(() -> {
                 String MD5 = DataUtils.findMatchValue(map, "sunmi-sum");
                 if (finalNetCacheModel != null) {
-                    // A different server checksum replaces the stored response; otherwise only the
-                    // checksum and query fields are written back with the old response.
-                    if (finalNetCacheModel.getMD5() != null && !finalNetCacheModel.getMD5().equals(MD5)) {
+                    // A missing stored checksum or a different server checksum replaces the stored
+                    // response; otherwise only the checksum and query fields are written back with
+                    // the old response.
+                    if (finalNetCacheModel.getMD5() == null || !finalNetCacheModel.getMD5().equals(MD5)) {
                         CacheDBHelper.getInstance().update(serviceId, bodyStr, model.getMode().getHeaderStr(), model.getMode().getBodyStr(), url, envTag, queryHeader,
                                 queryBody, MD5, (String) netCacheMap.get("url"), (int) netCacheMap.get("status"), headersStr, jsonStr);
                         NetCacheModel _netCacheModel = updateModel(url, bodyStr, queryHeader, queryBody, MD5, (String) netCacheMap.get("url"), (int) netCacheMap.get("status"), headersStr, jsonStr, finalNetCacheModel, serviceId, envTag, model.getMode().getHeaderStr(), model.getMode().getBodyStr());
@@ -244,9 +245,9 @@ public class CacheStrategyImpl implements NetCacheInterceptor {
                     } else {
                         CacheDBHelper.getInstance().update(serviceId, bodyStr, model.getMode().getHeaderStr(), model.getMode().getBodyStr(), url, envTag, queryHeader,
                                 queryBody, MD5, finalNetCacheModel.getResponseUrl(), finalNetCacheModel.getResponseStatus(), finalNetCacheModel.getResponseHeaders(), finalNetCacheModel.getResponseBody());
-                        // The in-memory copy is still built from the new response map, so it may
-                        // differ from the row written just before.
-                        NetCacheModel _netCacheModel = updateModel(url, bodyStr, queryHeader, queryBody, MD5, (String) netCacheMap.get("url"), (int) netCacheMap.get("status"), headersStr, jsonStr, finalNetCacheModel, serviceId, envTag, model.getMode().getHeaderStr(), model.getMode().getBodyStr());
+                        // The in-memory copy is built from the stored response, matching the row
+                        // written just before.
+                        NetCacheModel _netCacheModel = updateModel(url, bodyStr, queryHeader, queryBody, MD5, finalNetCacheModel.getResponseUrl(), finalNetCacheModel.getResponseStatus(), finalNetCacheModel.getResponseHeaders(), finalNetCacheModel.getResponseBody(), finalNetCacheModel, serviceId, envTag, model.getMode().getHeaderStr(), model.getMode().getBodyStr());
                         CacheDBHelper.getInstance().setByCache(serviceId, bodyStr, envTag, model.getMode().getHeaderStr(), model.getMode().getBodyStr(), _netCacheModel);
                     }
                 } else {
