@@ -114,7 +114,8 @@ public class CacheStrategyStore {
         for (String cacheId : CACHE_MODEL_MAP.keySet()) {
             // A service never lists itself for deletion.
             if (cacheId.equals(serviceId)) continue;
-            // Every mode must have a non-null invalidApis list, or this throws.
+            // A strategy with no mode or no invalidApis list is never matched.
+            if (CACHE_MODEL_MAP.get(cacheId).getMode() == null || CACHE_MODEL_MAP.get(cacheId).getMode().getInvalidApis() == null) continue;
             for (String id : CACHE_MODEL_MAP.get(cacheId).getMode().getInvalidApis()) {
                 if (!StringUtils.isEmpty(id)) {
                     if (id.equals(serviceId)) {
