@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -21,6 +22,7 @@ public class CycleThread extends Thread {
     private static List<String> taskNameList = new ArrayList<>();
     private static ConcurrentHashMap<String, AtomicInteger> failCountMap = new ConcurrentHashMap<>();
     private Handler cycleHandler;
+    private final CountDownLatch handlerReady = new CountDownLatch(1);
 
     public static CycleThread getInstance() {
         if (INSTANCE == null) {
@@ -35,15 +37,26 @@ public class CycleThread extends Thread {
 
     private CycleThread() {
         start();
+        boolean interrupted = false;
+        while (true) {
+            try {
+                handlerReady.await();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) Thread.currentThread().interrupt();
     }
 
     @Override
     public void run() {
         super.run();
         Looper.prepare();
-        // cycleHandler is null until this line runs on the new thread; a postTask before then
-        // throws.
+        // cycleHandler is null until this line runs on the new thread; the constructor waits
+        // for it.
         cycleHandler = new Handler();
+        handlerReady.countDown();
         Looper.loop();
     }
 
