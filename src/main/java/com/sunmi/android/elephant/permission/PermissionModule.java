@@ -170,9 +170,11 @@ public class PermissionModule extends MaxUIModule {
             }
             if (callback != null) {
                 callback.release();
+                callback = null;
             }
             if (params != null) {
                 params.release();
+                params = null;
             }
         }
     }
