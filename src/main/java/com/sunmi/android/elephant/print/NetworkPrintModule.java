@@ -118,9 +118,9 @@ public class NetworkPrintModule extends MaxUIModule {
                     pdfRenderer.close();
                     parcelFileDescriptor.close();
                 } catch (IOException exception) {
-                    // On failure an error is sent, yet printing still goes ahead with any pages
-                    // rendered so far, so the script may get two replies.
+                    // On failure an error is sent and printing does not go ahead.
                     sendResult(StatusConstant.RUNTIME_ERROR, exception.getMessage(), response);
+                    return;
                 }
                 // 处理完直接进行打印
                 sendToPrinter(pathList, bitmapList, paper, direction == null ? 0 : direction);
