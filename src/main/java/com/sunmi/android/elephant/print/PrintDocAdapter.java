@@ -234,9 +234,9 @@ public class PrintDocAdapter extends PrintDocumentAdapter {
             }
 
             // Release the bitmap
-            if (bitmap != null) {
-                // Recycled at once, so the bitmaps cannot be drawn again by a later onWrite for
-                // the same job.
+            if (bitmap != null && picList.size() > 0) {
+                // Only bitmaps decoded here are recycled at once; list bitmaps stay usable for a
+                // later onWrite for the same job.
                 bitmap.recycle();
             }
         }
@@ -256,12 +256,16 @@ public class PrintDocAdapter extends PrintDocumentAdapter {
             netPrintCallBack.response(StatusConstant.RUNTIME_ERROR, ioe.getMessage());
         } finally {
             document.close();
-            // Bitmaps from the list were already recycled in the loop; this loop goes over them
-            // again.
-            if (bitmapList.size() > 0) {
-                for (Bitmap bitmap1 : bitmapList) {
-                    bitmap1.recycle();
-                }
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        // Bitmaps from the list are released once the print job no longer needs them.
+        if (bitmapList.size() > 0) {
+            for (Bitmap bitmap1 : bitmapList) {
+                bitmap1.recycle();
             }
         }
     }
@@ -306,14 +310,12 @@ public class PrintDocAdapter extends PrintDocumentAdapter {
         final int writtenPageCount = writtenPages.size();
         for (int i = 0; i < writtenPageCount; i++) {
             int start = writtenPages.valueAt(i);
-            int oldEnd = start;
             int end = start;
-            // Moves forward while each page follows the last by at most one, ending the current
-            // range.
-            while (i < writtenPageCount && (end - oldEnd) <= 1) {
-                oldEnd = end;
-                end = writtenPages.valueAt(i);
+            // Moves forward while the next page follows the last by exactly one, ending the
+            // current range.
+            while (i + 1 < writtenPageCount && writtenPages.valueAt(i + 1) - end == 1) {
                 i++;
+                end = writtenPages.valueAt(i);
             }
             pageRanges.add(new PageRange(start, end));
         }
