@@ -99,7 +99,7 @@ public class QRCodeModule extends MaxUIModule {
                 @Override
                 public void fail(Object error) {
                     MaxUILogger.e("qrcode icon download fail");
-                    renderQRCode(msg, size != null ? size : 200, scale != null ? scale : 20, iconPath,
+                    renderQRCode(msg, size != null ? size : 200, scale != null ? scale : 20, null,
                             rank != null ? rank : 0, StringUtils.isEmpty(frontColor) ? "black" : frontColor, StringUtils.isEmpty(bgColor) ? "white" : bgColor, callback);
                 }
             };
