@@ -121,9 +121,9 @@ public class ReflectModule extends MaxUIModule {
                   for (int j = 0; j < args.length(); j++) {
                     objArgs[j] = args.get(j);
                   }
-                  return declaredMethod.invoke(parameterTypes, objArgs);
+                  return declaredMethod.invoke(null, objArgs);
                 } else {
-                  return declaredMethod.invoke(parameterTypes);
+                  return declaredMethod.invoke(null);
                 }
               }
             }
