@@ -274,7 +274,7 @@ public class ScanModule extends MaxUIModule {
   @Override
   public void onResume() {
     super.onResume();
-    if (getAndroidContext() instanceof Activity) {
+    if (getAndroidContext() instanceof Activity && onServiceCallBack != null) {
       addSurfaceView(onServiceCallBack);
     }
   }
@@ -334,6 +334,9 @@ public class ScanModule extends MaxUIModule {
             }
           }
         });
+        if (!isOn) {
+          onServiceCallBack = null;
+        }
         if (getAndroidContext() == null || scanSurfaceView == null) {
           return;
         }
