@@ -186,8 +186,7 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * Idempotent release of scanner, tone generator and focus handler; the handler thread itself
-     * stays running.
+     * Idempotent release of scanner, tone generator, focus handler and the handler thread.
      */
     private void destroy() {
         if (scanner != null) {
@@ -201,6 +200,10 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         if (focusHandler != null) {
             focusHandler.removeCallbacksAndMessages(null);
             focusHandler = null;
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
         }
     }
 
