@@ -70,9 +70,9 @@ public class EcrScanLocationAppTest {
         Thread.sleep(300);
         assertEquals("got HELLO", app.evalUntil("ecr[1]", 10000));
         app.eval("MaxAPI.ecr.send({msg: 'PAY', callback: r => ecr.push(r)}); MaxAPI.ecr.getBlueToothAddress(l => ecr.push(JSON.stringify(l)))");
-        // (each fragment's timer flushes the buffer, so an empty text follows the merged one)
-        app.evalUntil("ecr.length > 4 || null", 10000);
-        assertEquals("[\"connect\",\"got HELLO\",\"success\",\"[{\\\"till\\\":\\\"AA:BB:CC:DD:EE:01\\\"}]\"]", app.eval("JSON.stringify(ecr.filter(e => e != 'got '))"));
+        // one text for the merged fragments, with no empty text after it
+        app.evalUntil("ecr.length > 3 || null", 10000);
+        assertEquals("[\"connect\",\"got HELLO\",\"success\",\"[{\\\"till\\\":\\\"AA:BB:CC:DD:EE:01\\\"}]\"]", app.eval("JSON.stringify(ecr)"));
         app.eval("MaxAPI.ecr.unregister(code); ecr.length = 0; MaxAPI.ecr.disconnect()");
         assertEquals("disconnect", app.evalUntil("ecr[0]", 10000));
         assertTrue(bridge.commands.get(0).contains("\"baudRate\":9600"));

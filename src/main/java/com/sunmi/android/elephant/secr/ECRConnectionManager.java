@@ -355,8 +355,9 @@ public class ECRConnectionManager {
 									}
 								}
 								stringBuilder.append(msg);
-								// The delay message carries the page code; each fragment re-posts
-								// it, and DelayHandler checks the timing before flushing.
+								// The delay message carries the page code; each fragment replaces
+								// the pending one, and DelayHandler checks the timing before flushing.
+								handler.removeMessages(currentPageCode);
 								handler.sendEmptyMessageDelayed(currentPageCode, 200);
 							}
 						}
@@ -503,6 +504,14 @@ public class ECRConnectionManager {
 		}
 		if (pageList.remove(pageCode)) {
 			List<JSFunction> jsFunctionList = pageWithFunctionMap.remove(pageCode);
+			if (pageWithFunctionMap.size() == 0 && ecrListener != null) {
+				try {
+					ECRServiceKernel.getInstance().ecrService.unregister(ecrListener);
+					ecrListener = null;
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
 			if (jsFunctionList == null) {
 				return;
 			}
@@ -537,13 +546,17 @@ public class ECRConnectionManager {
 				if (list == null) {
 					return;
 				}
+				final String text;
+				synchronized (ECRConnectionManager.class) {
+					text = stringBuilder.toString();
+					reset();
+				}
 				for (JSFunction function : list) {
 					MaxThreadGroup.getEngineHandler(function.getContext().getCurrentThreadId())
 							.post(() -> {
-								function.call(stringBuilder.toString());
-								// The buffer is cleared after each receiver's call, so with
-								// several receivers only the first may get the collected text.
-								reset();
+								// Every receiver gets the same collected text; the buffer was
+								// cleared once before posting.
+								function.call(text);
 							});
 				}
 			}
