@@ -169,7 +169,6 @@ public class MMKVModule extends MaxUIModule {
           MaxUILogger.d("storage_migrate == key = " + entry.getKey() + ",value = " + JsonUtils.toJson(value));
           JSObject obj = (JSObject) getJSContext().parse(JsonUtils.toJson(value));
           set(entry.getKey(), obj);
-          obj.release();
         } else {
           MaxUILogger.d("storage_migrate == key = " + entry.getKey() + ",value = " + value);
           set(entry.getKey(), value);
