@@ -115,8 +115,15 @@ public class OkHttpImpl implements IOkHttp {
 				.post(builder.build())
 				.build();
 
-		// Without write-storage permission the upload stops here and no callback runs.
+		// Without write-storage permission the upload stops here and the error is reported.
 		if (ActivityCompat.checkSelfPermission(Utils.getApp().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			handler.post(() -> {
+				if (onError != null && !checkDestroy.isGlobalDestroy()) {
+					onError.call("permission denied");
+				} else {
+					throw new QuickJSException("permission denied");
+				}
+			});
 			return;
 		}
 		UploadBuilder.newBuilder()
