@@ -67,7 +67,12 @@ public class OkHttpManager {
 				byte[] buf = new byte[2048];
 				int len;
 				FileOutputStream fos = null;
+				boolean saved = false;
+				String error = null;
 				try {
+					if (!response.isSuccessful()) {
+						throw new IOException("HTTP " + response.code());
+					}
 					is = response.body().byteStream();
 					fos = new FileOutputStream(saveFileName);
 					while ((len = is.read(buf)) != -1) {
@@ -76,11 +81,17 @@ public class OkHttpManager {
 					fos.flush();
 					fos.close();
 					is.close();
+					saved = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					error = e.getMessage();
 				} finally {
 					if (callback != null && !callback.check()) {
-						callback.success(0);
+						if (saved) {
+							callback.success(0);
+						} else {
+							callback.fail(error);
+						}
 					}
 				}
 			}
@@ -132,8 +143,11 @@ public class OkHttpManager {
 				@Override
 				public void isGrant(boolean isGrantAll, List<String> grants, List<String> refuse) {
 					if (!isGrantAll) {
-						// If any permission is refused, the upload silently never starts and no
-						// callback fires.
+						// If any permission is refused, the upload never starts and fail is
+						// reported.
+						if (callback != null && !callback.check()) {
+							callback.fail("permission refused");
+						}
 						return;
 					}
 					finalRunnable.run();
