@@ -383,6 +383,7 @@ public class IoTDms implements IDMS<
                 }
                 deviceMap.remove(mBReq.sn);
             }
+            localDeviceMap.remove(mBReq.sn);// the saved entry would be cloned back on the next add
             // The reply type falls back to the request type when the entry has none.
             String type = deviceInfo.type == null ? mBReq.type : deviceInfo.type.type;
             consumer.accept(new BRsp<>(RspCode.CODE_200.getCode(), RspCode.CODE_200.getMsg(),
