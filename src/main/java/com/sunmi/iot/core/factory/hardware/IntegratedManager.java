@@ -290,7 +290,9 @@ public class IntegratedManager {
                         SMLog.iLink( "addCashBox onPrinters ");
                     }
                 });
-                countDownLatch.await(5000, TimeUnit.MILLISECONDS);
+                if (!countDownLatch.await(5000, TimeUnit.MILLISECONDS)) {
+                    isOver.set(false);
+                }
 
                 if (isOver.get() || counter > 10) break;
                 counter++;
