@@ -52,6 +52,7 @@ public class LocalStorageCenter {
      * 保存一个本地设备信息
      */
     public void saveDeviceInfo(String key, LocalDeviceInfo value) {
+        loadLocalDevice();
         map.put(key, value);
         // Rewrites the whole map to preferences on every save, which also replaces any earlier
         // value for the same key.
