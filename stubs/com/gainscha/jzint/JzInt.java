@@ -59,6 +59,7 @@ public class JzInt {
                 return data.length() <= 8 ? BarcodeFormat.EAN_8 : BarcodeFormat.EAN_13;
             case 8:
                 return BarcodeFormat.CODE_39;
+            case 3:
             case 89:
                 return BarcodeFormat.ITF;
             case 18:

@@ -71,7 +71,7 @@ public class CodeTool {
                 symbol.symbology = 8;//39
                 break;
             case "ITF":
-                symbol.symbology = 89;//I2 of 5
+                symbol.symbology = 3;//I2 of 5
                 break;
             case "CODABAR":
                 symbol.symbology = 18;//Codabar
