@@ -34,6 +34,9 @@ public class UsbPermissionX {
      * registered twice.
      */
     public void init(Context context, Consumer<Boolean> requestPermissionCallBack, UsbReceiverCallBack receiverCallBack) {
+        if (mContext != null) {
+            unRegisterReceiver(mContext);
+        }
         this.mContext = context;
         this.receiverCallBack = receiverCallBack;
         this.requestPermissionCallBack = requestPermissionCallBack;
@@ -178,8 +181,8 @@ public class UsbPermissionX {
                         SMLog.i("Usb addDevice " + action + " usb device info " + ConnectTool.getConnectInfoByUsbDevice(usbDevice));
                         receiverCallBack.addDevice(usbDevice);
                     } else {
-                        //再次请求USB访问权限
-                        requestUsbPermission(context, usbDevice);
+                        //用户拒绝USB访问权限，不再重复请求
+                        SMLog.i("Usb permission denied " + ConnectTool.getConnectInfoByUsbDevice(usbDevice));
                     }
                     break;
             }
