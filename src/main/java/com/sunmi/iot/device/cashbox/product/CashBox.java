@@ -172,9 +172,9 @@ public class CashBox implements IDevice<DeviceInfo, BReq, BRsp> {
                         }
                     });
                     // Blocks the calling thread for up to 10 s. If the callback never arrives, the
-                    // result falls back to the previous lastResult rather than failing.
-                    countDownLatch.await(10000, TimeUnit.MILLISECONDS);
-                    itemResult.result = lastResult == 0;
+                    // open is reported as not done.
+                    boolean arrived = countDownLatch.await(10000, TimeUnit.MILLISECONDS);
+                    itemResult.result = arrived && lastResult == 0;
                     break;
                 default:
                     break;
