@@ -60,11 +60,10 @@ public class LcdFactory extends AbstractFactory {
         if (deviceInfo == null) {
             return null;
         }
-        // The defaults are STANDARD and LCD, but the only registered key is SUNMI plus LCD. A
-        // device with no brand or ability therefore resolves to null unless a USB or method key
-        // matches.
+        // The defaults are SUNMI and LCD, the registered key. A device with no brand or ability
+        // therefore resolves to the default Lcd unless a USB or method key matches first.
         if (deviceInfo.brand == null || deviceInfo.ability == null) {
-            deviceInfo.brand = DeviceBrand.STANDARD;
+            deviceInfo.brand = DeviceBrand.SUNMI;
             deviceInfo.ability = DeviceAbility.LCD;
         }
         String productTag = deviceInfo.brand.brand + "_" + deviceInfo.ability.ability;
