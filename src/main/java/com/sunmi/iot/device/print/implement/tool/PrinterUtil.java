@@ -544,7 +544,7 @@ public class PrinterUtil {
      */
     public static List<String> matchLineText(String text, int limit, int align, String taskId) {
         // Widths are counted in units: 24 for a Chinese character and 12 for anything else. When
-        // len equals limit exactly, the list comes back empty.
+        // len equals limit exactly, the text is added without padding.
         List<String> list = new ArrayList<>();
         int len = 0;
         for (int j = 0; j < text.length(); j++) {
@@ -555,7 +555,7 @@ public class PrinterUtil {
             }
         }
 
-        if (len < limit) { //如果行长度不达到限制长度，剩余长度要置空格
+        if (len <= limit) { //如果行长度不达到限制长度，剩余长度要置空格
             int restSpaceLength = limit - len;
             // Padding is done in whole 12-unit spaces, and the remainder goes to
             // textsRestLengthMap. For example, with limit 100 and text "a", len is 12 and 88 units
@@ -602,7 +602,7 @@ public class PrinterUtil {
             int zIndex = 0;
             if (len > limit) {
                 // For right alignment, characters are dropped from the front until the text fits.
-                // Only the part from mindex+1 onward is returned.
+                // Only the part from mindex onward is returned.
                 if (align == 2) {
                     while (len > limit) {
                         if (CharUtil.isChinese(text.charAt(mindex))) {
@@ -613,7 +613,7 @@ public class PrinterUtil {
                         tempLen++;
                         mindex++;
                     }
-                    zIndex = mindex + 1;
+                    zIndex = mindex;
                     list.add(text.substring(zIndex));
                 } else {
                     // Otherwise, characters are counted back from the end until the text fits. The
