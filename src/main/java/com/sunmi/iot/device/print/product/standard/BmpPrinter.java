@@ -71,6 +71,7 @@ public final class BmpPrinter {
                 width = Math.max(property.pageWidth, 160);
             }
         } else {
+            isAutoCut = true;
             width = property.pageWidth;
         }
         marginLeft = property.marginLeft;
@@ -165,10 +166,10 @@ public final class BmpPrinter {
             }
             // Overflow check runs after the item is drawn. When it passes the page height, the
             // page is cut at lastY (the y before this item) and i is stepped back, so the same
-            // item is drawn again at the top of a fresh bitmap. The i > 0 guard keeps the first
-            // item from being retried forever when it alone is taller than the page. With a fixed
+            // item is drawn again at the top of a fresh bitmap. The i > 0 and lastY > 0 guards keep
+            // an item from being retried forever when it alone is taller than the page. With a fixed
             // page (isAutoCut false), nothing is cut and content past the height is clipped.
-            if (y > height && i > 0 && isAutoCut) {
+            if (y > height && i > 0 && lastY > 0 && isAutoCut) {
                 i = i - 1;
                 Bitmap printBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         Math.min(lastY, bitmap.getHeight()));
