@@ -66,11 +66,17 @@ public class InReceiptPrinter extends AbstractPrinterPrinter {
                 }
             });
             // Transaction mode is closed after printTrans so later calls that bypass start/end are
-            // not queued into a dead transaction; if an earlier call throws, this line is skipped
-            // and the mode stays on.
+            // not queued into a dead transaction; if an earlier call throws, the mode is closed in
+            // the catch and false is returned.
             lineApi.enableTransMode(false);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                lineApi.enableTransMode(false);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            return false;
         }
         return true;
     }
