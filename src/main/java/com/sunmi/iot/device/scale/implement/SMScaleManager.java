@@ -104,8 +104,7 @@ public class SMScaleManager {
     }
 
     /**
-     * Stops data delivery but does not unbind, so the connection stays registered with the
-     * context.
+     * Stops data delivery and unbinds, so a later call binds again and gets a fresh connection.
      */
     public void unInit() {
         if (scaleService != null) {
@@ -116,6 +115,13 @@ public class SMScaleManager {
             }
         }
         scaleService = null;
+        if (context != null) {
+            try {
+                context.unbindService(scaleConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private long lastTime = -1;
