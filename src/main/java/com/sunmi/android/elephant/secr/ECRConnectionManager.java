@@ -425,12 +425,16 @@ public class ECRConnectionManager {
 			pageWithFunctionMap.remove(pageCode);
 		}
 		if (pageWithFunctionMap.size() == 0) {
-			try {
-				ECRServiceKernel.getInstance().ecrService.unregister(ecrListener);
-				ecrListener = null;
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
+			unregisterListener();
+		}
+	}
+
+	private void unregisterListener() {
+		try {
+			ECRServiceKernel.getInstance().ecrService.unregister(ecrListener);
+			ecrListener = null;
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -505,12 +509,7 @@ public class ECRConnectionManager {
 		if (pageList.remove(pageCode)) {
 			List<JSFunction> jsFunctionList = pageWithFunctionMap.remove(pageCode);
 			if (pageWithFunctionMap.size() == 0 && ecrListener != null) {
-				try {
-					ECRServiceKernel.getInstance().ecrService.unregister(ecrListener);
-					ecrListener = null;
-				} catch (RemoteException e) {
-					e.printStackTrace();
-				}
+				unregisterListener();
 			}
 			if (jsFunctionList == null) {
 				return;
