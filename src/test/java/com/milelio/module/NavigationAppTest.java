@@ -140,7 +140,7 @@ public class NavigationAppTest {
         eval(0, "MaxAPI.plan.reset('p', 2)");
         assertTrue(page(0) == b);
         eval(0, "MaxAPI.plan.reset('p', 2)");
-        pump(() -> page(0) != b && routers().equals("pages/b"));
+        pump(() -> page(0) != b && b.isReleased() && routers().equals("pages/b"));
         assertTrue(page(0) != b && b.isReleased());
         assertEquals("pages/b", routers());
     }
