@@ -50,7 +50,7 @@ public class ApmWrapper implements LogTransfer {
                 sn = getProp("ro.sunmi.serial");
             }
             // Falls back to ANDROID_ID when neither serial source yields a value.
-            if (TextUtils.isEmpty(sn)) {
+            if (TextUtils.isEmpty(sn) || Build.UNKNOWN.equals(sn)) {
                 sn = Settings.System.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             // Only a non-empty result is cached, so an empty lookup is retried on the next call.
