@@ -12,9 +12,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.milelio.core.config.ConfigContext;
 import com.milelio.core.res.TypefaceContext;
+import com.sunmi.max.app.container.MaxSingletonActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,5 +49,10 @@ public class LaunchAppTest {
         MaxTestApp.start(null);
         MaxTestApp.pump(() -> ShadowDialog.getLatestDialog() != dialog, 60000);
         assertEquals("警告", ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText());
+
+        // closed during the splash: the launcher page is not opened for it, and nothing fails
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        Robolectric.buildActivity(MaxSingletonActivity.class).setup().pause().stop().destroy();
+        MaxTestApp.pump(2000);
     }
 }

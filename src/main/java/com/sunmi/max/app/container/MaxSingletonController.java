@@ -100,6 +100,9 @@ public class MaxSingletonController {
     }
 
     private void handlerHomePage() {
+        if (splashMessage == null) {
+            return;
+        }
         String router = AppManifestManager.getLauncherRouter();
         Uri uri = Uri.parse(router);
         Intent intent=new Intent();
