@@ -112,6 +112,7 @@ public class MessageModule extends MaxUIModule {
             subscriber.release2();
         }
         observers.remove(observer);
+        MqttMessageCenter.getInstance().unsubscribe(observer);
     }
 
     private MaxTopicObserver findObserver(String topic) {

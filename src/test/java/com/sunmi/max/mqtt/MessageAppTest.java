@@ -66,6 +66,9 @@ public class MessageAppTest {
         publish(broker.url(), orders, "{\"n\":3}");
         MaxTestApp.pump(1000);
         assertEquals(0, app.eval("got.length"));
+        // subscribing again takes the topic anew and hears of it
+        app.eval("events.length = 0; MaxAPI.message.subscribe('orders', m => got.push(m), e => events.push(e))");
+        assertTrue((Boolean) app.evalUntil("events.length ? events[0].success : null", 20000));
         broker.close();
     }
 }
