@@ -199,12 +199,14 @@ public class MqttClient implements MqttCallbackExtended {
 
     public void disconnect() {
         subscriptions.clear();
-        if (client == null || !client.isConnected()) {
-            client = null;
+        getHandler().removeCallbacks(reconnectTask);
+        if (client == null) {
             return;
         }
         try {
-            client.disconnect();
+            if (client.isConnected()) {
+                client.disconnect();
+            }
             client.close(true);
         } catch (MqttException e) {
             logError("mqtt client clear failed", e);
