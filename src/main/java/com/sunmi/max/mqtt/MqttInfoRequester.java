@@ -106,9 +106,11 @@ public class MqttInfoRequester {
     private void onRequestSuccess(MqttInfoResp data) {
         MqttLog.print(TAG, "onRequestSuccess : data = " + JsonUtils.toJson(data));
 
-        // A null body is logged but reaches neither callback, so observers get no error for it.
+        // A null body is logged and reported to observers through onError.
         if (data == null) {
             MqttLog.logRecord(TAG, "request mqtt config error : null data", null);
+            if (callBack != null)
+                callBack.onError("request mqtt config error : null data");
             return;
         }
         reconnectTimes = 0;
