@@ -6,9 +6,11 @@ import com.sunmi.max.mudskipper.enums.WorkEnvEnum;
 import com.sunmi.max.mudskipper.integration.ApmLogDelegate;
 import com.sunmi.max.mudskipper.integration.DataSyncServiceImpl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -27,13 +29,13 @@ public class JobManager {
     private static final Logger LOGGER = LoggerFactory.getLogger(JobManager.class);
 
     /**
-     * Plain HashMaps are written by the register and set methods and read from the scheduler
-     * threads without locking.
+     * Thread-safe maps are written by the register and set methods and read from the scheduler
+     * threads.
      */
-    private final Map<String, List<Job>> jobMap = new HashMap<>();
-    private final Map<String, ModeEnum> modeMap = new HashMap<>();
-    private final Map<String, Runnable> upwardSyncCompleteCallbackMap = new HashMap<>();
-    private final Map<String, Runnable> downwardSyncCompleteCallbackMap = new HashMap<>();
+    private final Map<String, List<Job>> jobMap = new ConcurrentHashMap<>();
+    private final Map<String, ModeEnum> modeMap = new ConcurrentHashMap<>();
+    private final Map<String, Runnable> upwardSyncCompleteCallbackMap = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, Runnable> downwardSyncCompleteCallbackMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Two threads serve three fixed-rate tasks. Each task skips its run while its own previous run
