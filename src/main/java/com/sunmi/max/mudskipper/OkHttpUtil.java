@@ -128,7 +128,8 @@ public class OkHttpUtil {
             }
         }
 
-        // Null is returned when there is no handler; the response is not closed in that case.
+        // Null is returned when there is no handler; the response is closed in that case too.
+        response.close();
         return null;
     }
 
