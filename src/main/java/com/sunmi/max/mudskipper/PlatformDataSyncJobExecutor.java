@@ -288,8 +288,8 @@ public class PlatformDataSyncJobExecutor {
         if (data != null) {
             try (Connection rocConnection = getRocConnection()) {
                 // Matches routes under this tenant and client for one env. For tenant "t1", client
-                // "c1" and env "prod-sandbox", the pattern is "/v3/eco/model/%t1/c1/%/sandbox".
-                String wrapVariable = "/v3/eco/model/%" + tenantCode + "/" + clientId + "/%" + getApiSuffix(appSecret);
+                // "c1" and env "prod-sandbox", the pattern is "/v3/eco/model/t1/c1/%/sandbox".
+                String wrapVariable = "/v3/eco/model/" + tenantCode + "/" + clientId + "/%" + getApiSuffix(appSecret);
 
                 List<String> sqlList = new ArrayList<>();
                 List<Object[]> paramsList = new ArrayList<>();
@@ -446,12 +446,16 @@ public class PlatformDataSyncJobExecutor {
 
     public void executeCron() {
         // Replays every registered set, calling execute again, which re-puts the same key into the
-        // map being iterated. The first failing set throws and stops the rest.
+        // map being iterated. A failing set is logged and the rest still run.
         if (MapUtils.isEmpty(syncList)) {
             return;
         }
         syncList.forEach((key, value) -> {
-            execute(value[0], value[1], value[2], value[3], value[4]);
+            try {
+                execute(value[0], value[1], value[2], value[3], value[4]);
+            } catch (RuntimeException e) {
+                LOGGER.error("sync failed for tenant {}", value[1], e);
+            }
         });
     }
 }

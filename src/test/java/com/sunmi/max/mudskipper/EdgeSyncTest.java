@@ -54,7 +54,7 @@ public class EdgeSyncTest {
     @Test
     public void platformDataReplacesJobAndRouteTables() throws Exception {
         sync(st -> {
-            assertEquals("checkout,createOrder,listOrders", one(st, "select group_concat(code order by code) from roc.max_model_api"));
+            assertEquals("checkout,createOrder,listOrders,other", one(st, "select group_concat(code order by code) from roc.max_model_api"));
             assertEquals("/v3/eco/model/t1/shop/listOrders/sandbox", one(st, "select uri from roc.max_model_api where code='listOrders'"));
             assertEquals("7", one(st, "select group_concat(id) from xxl_job.xxl_job_group where app_name='shop'"));
             assertEquals("listOrders/sandbox", one(st, "select executor_handler from xxl_job.xxl_job_info where job_group=7"));
@@ -90,7 +90,8 @@ public class EdgeSyncTest {
             st.execute("create table xxl_job.xxl_job_time_zone(id int, zone_id varchar(64), name varchar(64), region varchar(64), time_zone varchar(64))");
             st.execute("create table xxl_job.xxl_job_time_zone_country(id int, zone_id varchar(64), name varchar(64), country varchar(64))");
             st.execute("create table roc.max_model_api(code varchar(64), uri varchar(255), status varchar(32), type varchar(32), target_url varchar(255))");
-            st.execute("insert into roc.max_model_api values('old', '/v3/eco/model/x/t1/shop/old/sandbox', 'PUBLISHED', 'model', '')");
+            st.execute("insert into roc.max_model_api values('old', '/v3/eco/model/t1/shop/old/sandbox', 'PUBLISHED', 'model', '')");
+            st.execute("insert into roc.max_model_api values('other', '/v3/eco/model/xt1/shop/other/sandbox', 'PUBLISHED', 'model', '')");
             for (String name : new String[]{"ROC", "XXLJOB"}) {
                 System.setProperty("MYSQL_" + name + "_HOST", "127.0.0.1");
                 System.setProperty("MYSQL_" + name + "_PORT", String.valueOf(port));
