@@ -29,7 +29,7 @@ public class UpwardJobExecutor {
             return false;
         }
 
-        Map<String, List<Map<String, Object>>> dataMap = new HashMap<>();
+        Map<String, Map<String, List<Map<String, Object>>>> dataMap = new HashMap<>();
         int totalSize = 0;
         // Caps one run at 1000 rows in total. Each query asks only for the remainder, so for
         // example after 700 rows the next job gets a limit of 300.
@@ -41,9 +41,8 @@ public class UpwardJobExecutor {
                     job.getModelDataEnv(), job.getTableName(),
                     job.getColumnFilter(), 1000 - totalSize);
             if (CollectionUtils.isNotEmpty(dataList)) {
-                // Rows are keyed by table name, so two jobs with the same table overwrite each
-                // other, and only the later list is uploaded.
-                dataMap.put(job.getTableName(), dataList);
+                // Rows are keyed by store name and then by table name.
+                dataMap.computeIfAbsent(job.getStoreName(), k -> new HashMap<>()).put(job.getTableName(), dataList);
                 totalSize += dataList.size();
             }
         }
@@ -72,7 +71,7 @@ public class UpwardJobExecutor {
         return hasMore;
     }
 
-    private boolean upload(List<Job> jobList, Map<String, List<Map<String, Object>>> dataMap) {
+    private boolean upload(List<Job> jobList, Map<String, Map<String, List<Map<String, Object>>>> dataMap) {
         boolean stopFurtherExecution = true;
         // Jobs are grouped by store, and one request is sent per store. Host and env come from the
         // last job in the group, so jobs in a store are assumed to share them.
@@ -86,7 +85,7 @@ public class UpwardJobExecutor {
             for (Job job : jobs) {
                 host = job.getGatewayHost();
                 modelDataEnv = job.getModelDataEnv();
-                List<Map<String, Object>> mapList = dataMap.get(job.getTableName());
+                List<Map<String, Object>> mapList = dataMap.getOrDefault(storeName, new HashMap<>()).get(job.getTableName());
                 if (CollectionUtils.isNotEmpty(mapList)) {
                     data.put(job.getTableName(), mapList);
                 }
