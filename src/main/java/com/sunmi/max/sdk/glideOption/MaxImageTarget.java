@@ -47,6 +47,8 @@ public class MaxImageTarget implements Target<Drawable> {
 
     private View view;
 
+    private Request request;
+
     private boolean isClearedByUs;
 
     public MaxImageTarget(Object target, MaxUIImageLoader.OnLoadResultListener listener) {
@@ -164,11 +166,18 @@ public class MaxImageTarget implements Target<Drawable> {
 
     @Override
     public Request getRequest() {
+        if (view == null) {
+            return request;
+        }
         return (Request) view.getTag(tagId);
     }
 
     @Override
     public void setRequest(Request request) {
+        if (view == null) {
+            this.request = request;
+            return;
+        }
         view.setTag(tagId, request);
     }
 
