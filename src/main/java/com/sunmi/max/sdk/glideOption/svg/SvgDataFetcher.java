@@ -66,11 +66,11 @@ public class SvgDataFetcher implements DataFetcher<SVG> {
             rgbMatcher.appendTail(rgbBuffer);
             model = rgbBuffer.toString();
 
-            // On SVGParseException the callback is never called.
+            // On SVGParseException the callback reports the load as failed.
             SVG svg = SVG.getFromString(model);
             callback.onDataReady(svg);
-        } catch (SVGParseException ignored) {
-
+        } catch (SVGParseException e) {
+            callback.onLoadFailed(e);
         }
     }
 
