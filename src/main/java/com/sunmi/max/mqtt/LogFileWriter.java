@@ -52,8 +52,7 @@ public class LogFileWriter {
             // 获取可用的日志文件
             File logFile = getLogFile();
 
-            try {
-                BufferedWriter writer = new BufferedWriter(new FileWriter(logFile, true));
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(logFile, true))) {
                 for (String tar : target) {
                     writer.write(tar);
                     writer.write("\r\n");
