@@ -27,7 +27,7 @@ import java.util.Map;
 
 import localserver.ApmEndpoints;
 
-/** Issue 15's jobs through ApmWrapper and LogRecorder, joined as App.initApm joins them. */
+/** The APM reporting jobs through ApmWrapper and LogRecorder, joined as App.initApm joins them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApmWrapperTest {
