@@ -27,7 +27,7 @@ public class TextUtil {
     /**
      * Like toCamel, but the first part is capitalized too: "user_name" becomes "UserName".
      */
-    public static String toCamel2(String str) {
+    public static String toUpperCamel(String str) {
         if(str == null) {
             return null;
         }
