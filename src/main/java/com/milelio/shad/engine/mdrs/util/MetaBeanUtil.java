@@ -192,8 +192,8 @@ public class MetaBeanUtil {
                    ParameterizedType listGenericType = (ParameterizedType) field.getGenericType();
                    objectMap.put(field.getName(),ParameterizedTypeToBean(listGenericType));
                }else if(type.isArray()){
-                   Class<?> clazz2 = type.getComponentType();
-                   objectMap.put(field.getName(), Collections.singletonList(classToBean(clazz2)));
+                   Class<?> componentType = type.getComponentType();
+                   objectMap.put(field.getName(), Collections.singletonList(classToBean(componentType)));
                }else if(baseType.contains(type) || type.isEnum() || type.isPrimitive()){
                     objectMap.put(field.getName(),defaultValueByClass(ClassUtils.primitiveToWrapper(type)));
                 } else if(type == Map.class ||Arrays.asList(field.getType().getInterfaces()).contains(Map.class)){
