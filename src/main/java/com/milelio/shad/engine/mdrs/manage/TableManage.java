@@ -115,11 +115,11 @@ public class TableManage {
 
             if (FieldTypeEnum.DM_CURRENCY.name().equals(column.getType())) {
                 Field currencyField = MetaDataConstants.getCurrencyField(currencyUnit);
-                InsertField column1 = new InsertField();
-                column1.setType(currencyField.getType());
-                column1.setConstraint(currencyField.getConstraint());
-                column1.setName(column.getName() + "__currency");
-                doAddColumn(tableName, column1);
+                InsertField currencyColumn = new InsertField();
+                currencyColumn.setType(currencyField.getType());
+                currencyColumn.setConstraint(currencyField.getConstraint());
+                currencyColumn.setName(column.getName() + "__currency");
+                doAddColumn(tableName, currencyColumn);
             }
             // A logging failure is caught, so it never stops the remaining columns from being
             // added.
