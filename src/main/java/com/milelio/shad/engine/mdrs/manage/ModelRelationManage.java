@@ -71,8 +71,8 @@ public class ModelRelationManage extends BaseManage<ModelRelationDo> {
      * returned.
      */
     public List<ModelRelationDo> getByModelName(String storeName, String modelName) {
-        Condition condition1 = DSL.field("source_store_name").eq(storeName).and(DSL.field("source_entity_name").eq(modelName));
-        return listObj(condition1);
+        Condition condition = DSL.field("source_store_name").eq(storeName).and(DSL.field("source_entity_name").eq(modelName));
+        return listObj(condition);
     }
 
     @Override
