@@ -228,11 +228,11 @@ public class WriteManage {
         List<Map<String, Object>> updateList = new ArrayList<>();
         List<Map<String, Object>> insertList = new ArrayList<>();
         for (Map<String, Object> map : item) {
-            StringBuilder sb2 = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             for (String filedName : indexFieldNames) {
-                sb2.append(String.valueOf(map.get(filedName)).length()).append(':').append(map.get(filedName));
+                sb.append(String.valueOf(map.get(filedName)).length()).append(':').append(map.get(filedName));
             }
-            Map valueMap = indexFiledValuesMap.get(sb2.toString());
+            Map valueMap = indexFiledValuesMap.get(sb.toString());
             if (MapUtils.isEmpty(valueMap)) {
                 if (Objects.nonNull(field)) {
                     //如果不为空拆分数组字段，加密
