@@ -162,10 +162,10 @@ public class MetaDataTools {
         if (isInsert) {
             for (String attr : properties.keySet()) {
                 if (!item.containsKey(attr)) {
-                    Field field1 = properties.get(attr);
+                    Field propertyField = properties.get(attr);
                     Object o = item.get(attr);
-                    if (FieldTypeEnum.DM_CURRENCY.name().equals(field1.getType())) {
-                        Constraint constraint = field1.getConstraint();
+                    if (FieldTypeEnum.DM_CURRENCY.name().equals(propertyField.getType())) {
+                        Constraint constraint = propertyField.getConstraint();
                         String defaultValue = constraint == null ? null : constraint.getDefaultValue();
                         if (defaultValue != null) {
                             JSONObject param = JSONObject.parseObject(defaultValue);
