@@ -195,10 +195,10 @@ public class RequestApi implements QuickJsApi {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             // Expects Base64 of an X.509 SubjectPublicKeyInfo key.
             X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(Base64.decode(publicKeyStr, Base64.DEFAULT));
-            PublicKey publicKey2 = keyFactory.generatePublic(x509KeySpec);
+            PublicKey rsaPublicKey = keyFactory.generatePublic(x509KeySpec);
 
             Signature signature = Signature.getInstance("SHA256withRSA");
-            signature.initVerify(publicKey2);
+            signature.initVerify(rsaPublicKey);
             // Uses the platform default charset, so data with non-ASCII characters must be encoded
             // the same way when signed.
             signature.update(data.getBytes());
