@@ -161,32 +161,32 @@ public class ModelShadApplication extends ShadApplication<ModelApplicationConfig
             // 3.wrap result
             retInfo = Result.success(functionTypeResult);
         } catch (QuickJSException e) {
-            String errorMsg1 =
+            String logMsg =
                 String.format(
                        "invoke: java script execute error " + ShadErrorEnum.FUNCTION_EXECUTE_EXCP + "[%s][%s][%s]",
                         tntInstCode, storeName, functionName);
-            Log.e(ModelShadApplication.class.getName(),errorMsg1, e);
+            Log.e(ModelShadApplication.class.getName(),logMsg, e);
             retInfo = Result.failed(ShadErrorEnum.FUNCTION_EXECUTE_EXCP.getCode(), ShadErrorEnum.FUNCTION_EXECUTE_EXCP.getMsg() + ":" + e.getLocalizedMessage());
         } catch (ShadException e) {
-            String errorMsg1 =
+            String logMsg =
                 String.format(
                         "invoke: platform error " + e.getErrorMsg() + "[%s][%s][%s]",
                         tntInstCode, storeName, functionName);
-            MaxUILogger.d(ModelShadApplication.class.getName(),errorMsg1+"shad::"+e.getMessage());
+            MaxUILogger.d(ModelShadApplication.class.getName(),logMsg+"shad::"+e.getMessage());
             retInfo = Result.failed(e.getErrorCode(), e.getErrorMsg());
         } catch (RuntimeException e) {
-            String errorMsg1 =
+            String logMsg =
                     String.format(
                             "invoke: runtime error " + ShadErrorEnum.FUNCTION_RUNTIME_EXCP.getMsg() + "[%s][%s][%s]",
                             tntInstCode, storeName, functionName);
-            Log.e(ModelShadApplication.class.getName(),errorMsg1, e);
+            Log.e(ModelShadApplication.class.getName(),logMsg, e);
             retInfo = Result.failed(ShadErrorEnum.FUNCTION_RUNTIME_EXCP.getCode(), ShadErrorEnum.FUNCTION_RUNTIME_EXCP.getMsg());
         } catch (Throwable e) {
-            String errorMsg1 =
+            String logMsg =
                     String.format(
                             "invoke fail " + ShadErrorEnum.FUNCTION_ERROR.getCode() + "[%s][%s][%s]",
                             tntInstCode, storeName, functionName);
-            Log.e(ModelShadApplication.class.getName(),errorMsg1, e);
+            Log.e(ModelShadApplication.class.getName(),logMsg, e);
             retInfo = Result.failed(ShadErrorEnum.FUNCTION_ERROR.getCode(), ShadErrorEnum.FUNCTION_ERROR.getMsg());
         }
 
