@@ -49,11 +49,11 @@ public class MaxUIExternalRegisterClazz {
                 com.whl.quickjs.wrapper.JSObject tmpJSObject = checkType(typeCheckingResult, value, methods[0], 2, JSObject.class, getParam(2, params) != null ? params[2].getClass() : null) ? (com.whl.quickjs.wrapper.JSObject) getParam(2, params) : null;
 
                 typeCheckingResult = getParam(3, params) != null ? params[3] instanceof JSObject : true;
-                com.whl.quickjs.wrapper.JSObject tmpJSObject2 = checkType(typeCheckingResult, value, methods[0], 3, JSObject.class, getParam(3, params) != null ? params[3].getClass() : null) ? (com.whl.quickjs.wrapper.JSObject) getParam(3, params) : null;
+                com.whl.quickjs.wrapper.JSObject tmpConfig = checkType(typeCheckingResult, value, methods[0], 3, JSObject.class, getParam(3, params) != null ? params[3].getClass() : null) ? (com.whl.quickjs.wrapper.JSObject) getParam(3, params) : null;
 
                 // init takes a string, an array and two objects, each possibly null after the
                 // checks above.
-                return o.init(tmpString,tmpJSArray,tmpJSObject,tmpJSObject2);
+                return o.init(tmpString,tmpJSArray,tmpJSObject,tmpConfig);
             }
 
             if(methods[1] == functionName) {
