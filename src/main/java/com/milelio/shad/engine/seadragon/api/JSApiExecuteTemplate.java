@@ -114,14 +114,14 @@ public class JSApiExecuteTemplate {
      * Left is the full message for the log; right is the shorter one without tenant context.
      */
     private static Pair<String, String> buildErrorMsg(String tntInstCode, String storeName, String functionName, String apiName, String args, String errorMsg) {
-        String format = String.format("tenant [%s] project [%s] function [%s] call api [%s] error, input parameter:%s, message: %s", tntInstCode, storeName, functionName, apiName, args, errorMsg);
-        String format1 = String.format("call api [%s] error, input parameter:%s, message: %s", apiName, args, errorMsg);
-        return new ImmutablePair<>(format, format1);
+        String fullMsg = String.format("tenant [%s] project [%s] function [%s] call api [%s] error, input parameter:%s, message: %s", tntInstCode, storeName, functionName, apiName, args, errorMsg);
+        String shortMsg = String.format("call api [%s] error, input parameter:%s, message: %s", apiName, args, errorMsg);
+        return new ImmutablePair<>(fullMsg, shortMsg);
     }
 
     private static Pair<String, String> buildErrorMsgWithoutArgs(String tntInstCode, String storeName, String functionName, String apiName, String errorMsg) {
-        String format = String.format("tenant [%s] project [%s] function [%s] call api [%s] error, message: %s", tntInstCode, storeName, functionName, apiName, errorMsg);
-        String format1 = String.format("call api [%s] error, message: %s", apiName, errorMsg);
-        return new ImmutablePair<>(format, format1);
+        String fullMsg = String.format("tenant [%s] project [%s] function [%s] call api [%s] error, message: %s", tntInstCode, storeName, functionName, apiName, errorMsg);
+        String shortMsg = String.format("call api [%s] error, message: %s", apiName, errorMsg);
+        return new ImmutablePair<>(fullMsg, shortMsg);
     }
 }
