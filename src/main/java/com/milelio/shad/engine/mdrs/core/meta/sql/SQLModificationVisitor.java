@@ -242,8 +242,8 @@ public class SQLModificationVisitor implements SelectVisitor {
                                 }
                                 itemType.put(itemAlia, type);
                                 String replace = StringUtils.replace(itemAlia, "(", "__");
-                                String replace1 = StringUtils.replace(replace, ")", "__");
-                                currency.setAlias(new Alias(replace1 + "__currency"));
+                                String bracketFreeAlias = StringUtils.replace(replace, ")", "__");
+                                currency.setAlias(new Alias(bracketFreeAlias + "__currency"));
                                 // These are held aside and appended after the loop, so they come
                                 // after all original items and after per-column currency items.
                                 currencyItems.add(currency);
