@@ -366,7 +366,7 @@ public abstract class JsEngine {
         if (requestContext.getRequestContext() != null) {
             // Assumes every request context entry has a String key and a String value; otherwise
             // the cast fails when an entry is read.
-            Map<String, String> requestHeader = (Map<String, String>) requestContext.getRequestContext();
+            Map<String, String> requestHeader = requestContext.getRequestContext();
             for (Map.Entry<String, String> entry : requestHeader.entrySet()) {
                 requestContextJsObject.setProperty(entry.getKey(), entry.getValue());
             }
