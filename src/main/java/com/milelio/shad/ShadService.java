@@ -217,7 +217,7 @@ public class ShadService extends Service {
                                 if (application != null && StringUtils.equals(application.getCommandName(), PauseCommand.getInstance().getCommandName())) {
                                     ret = application.getCommandRet();
                                 }
-                                if (666 != ret) {
+                                if (CommandExecutor.SUCCESS != ret) {
                                     initJobs(env, migrateApp);
                                     jobManager.setMode(app.getAppCode(), ModeEnum.ONLINE);
                                 }
@@ -338,7 +338,7 @@ public class ShadService extends Service {
                                             if (application != null) {
                                                 ret = application.getCommandRet();
                                             }
-                                            if (666 != ret) {
+                                            if (CommandExecutor.SUCCESS != ret) {
                                                 initJobs(ShadContext.getAppEnv(), migrateApp);
                                                 jobManager.setMode(app.getAppCode(), ModeEnum.ONLINE);
                                             }
