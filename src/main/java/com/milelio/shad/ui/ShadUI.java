@@ -158,7 +158,7 @@ public class ShadUI {
                 floatLayout.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
                 floatLayout = null;
                 // New params for the next attach; -2 is WRAP_CONTENT on both axes.
-                layoutParams = new ViewGroup.LayoutParams(-2, -2);
+                layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 onDismissFloat();
             }
         });
