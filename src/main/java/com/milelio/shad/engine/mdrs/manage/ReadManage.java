@@ -218,8 +218,7 @@ public class ReadManage {
 
     public Map<String, Object> getConfig(String appCode, String configType) {
         // Returns null when no config row exists for this app code and config type.
-        Map<String, Object> config = selectOneBySql(SQL_GET_CONFIG, new String[]{appCode, configType});
-        return config;
+        return selectOneBySql(SQL_GET_CONFIG, new String[]{appCode, configType});
     }
 
 }
