@@ -774,8 +774,7 @@ public class SqlManage{
 
     private Item getSqlFromLocalCache(String store, String sql, String type) {
         if (sqlCache != null) {
-            Item parseResult = sqlCache.get(getCacheKey(store, sql, type));
-            return parseResult;
+            return sqlCache.get(getCacheKey(store, sql, type));
         }
         return null;
     }
