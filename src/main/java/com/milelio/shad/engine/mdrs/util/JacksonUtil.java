@@ -256,8 +256,7 @@ public class JacksonUtil {
 
     public static JsonNode toJsonNode(String source) {
         try {
-            JsonNode sourceNode = objectMapper.readTree(source);
-            return sourceNode;
+            return objectMapper.readTree(source);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
