@@ -40,8 +40,7 @@ public abstract class AbstractTransactionApi implements QuickJsApi {
      */
     protected void initStartTransaction(JSObject mGlobal, ModelFunctionRequest request) {
         JSApiExecuteTemplate.execute(mGlobal, CommonApiEnum.DO_START_TRANSACTION.getName(), (jsThis, args) -> {
-            String transactionId = TransactionService.getInstance().startTransaction();
-            return transactionId;
+            return TransactionService.getInstance().startTransaction();
         }, request);
     }
 
