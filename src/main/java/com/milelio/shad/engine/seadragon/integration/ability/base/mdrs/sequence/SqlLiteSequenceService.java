@@ -124,8 +124,7 @@ public class SqlLiteSequenceService {
         }
         // 必须补足 6 位，不满足前补0
         String seqStr = StringUtils.leftPad(String.valueOf(nextSeq), 6, '0');
-        String result = StringUtils.join(new String[] {prefix, randomStr, seqStr});
-        return result;
+        return StringUtils.join(new String[] {prefix, randomStr, seqStr});
     }
 
     /**
