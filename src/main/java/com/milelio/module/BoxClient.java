@@ -442,12 +442,12 @@ public class BoxClient implements IBoxClient {
 
         // Prefers the current IP so the box keeps its address across checks, then tries the config
         // list in order.
-        if (!TextUtils.isEmpty(edgeIp) && isReachable2(edgeIp)) {
+        if (!TextUtils.isEmpty(edgeIp) && isReachable(edgeIp)) {
             return edgeIp;
         }
 
         for (String ip : config.getIpArray()) {
-            if (isReachable2(ip)) {
+            if (isReachable(ip)) {
                 return ip;
             }
         }
@@ -461,7 +461,7 @@ public class BoxClient implements IBoxClient {
      * @param ip 目标
      * @return 是否可以到达
      */
-    public final boolean isReachable2(String ip) {
+    public final boolean isReachable(String ip) {
         if (TextUtils.isEmpty(ip)) {
             return false;
         }
