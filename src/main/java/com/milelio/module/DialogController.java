@@ -48,10 +48,10 @@ public class DialogController {
         });
     }
 
-    public void setCancelable2(boolean distable){
+    public void setCancelable(boolean isCancelable){
         handler.post(() ->
         {
-            cancelable = distable;
+            cancelable = isCancelable;
             if(dialog != null) {
                 dialog.setCancelable(cancelable);
             }

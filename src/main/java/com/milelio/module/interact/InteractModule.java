@@ -87,7 +87,7 @@ public class InteractModule extends MaxUIModule {
 
             });
             // A missing isCancelable counts as true.
-            dialogController.setCancelable2(isCancelable == null || isCancelable);
+            dialogController.setCancelable(isCancelable == null || isCancelable);
         }
 
         JSObject loading = getJSContext().createNewJSObject();
