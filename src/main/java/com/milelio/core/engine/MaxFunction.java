@@ -156,12 +156,12 @@ public class MaxFunction {
             return arg;
         }
         if (arg instanceof List) {
-            JSObject jsObject = ObjectUtils2.parseListToJSArray(ctx, (List) arg);
+            JSObject jsObject = ObjectUtils.parseListToJSArray(ctx, (List) arg);
             list.add(jsObject);
             return jsObject;
         }
         if (arg instanceof Map) {
-            JSObject jsObject = ObjectUtils2.parseMapToJSObject(ctx, (Map) arg);
+            JSObject jsObject = ObjectUtils.parseMapToJSObject(ctx, (Map) arg);
             list.add(jsObject);
             return jsObject;
         }

@@ -13,7 +13,7 @@ import com.milelio.core.MaxUIContext;
 import com.milelio.core.MaxUIInstance;
 import com.milelio.core.engine.DataStreamScheduler;
 import com.milelio.core.engine.MaxHandler;
-import com.milelio.core.engine.ObjectUtils2;
+import com.milelio.core.engine.ObjectUtils;
 import com.milelio.core.monitor.MaxExceptionMonitor;
 import com.milelio.core.monitor.MaxPerformance;
 import com.milelio.core.page.MaxSPAWindow;
@@ -232,7 +232,7 @@ public final class MaxElementManager {
         MaxPerformance.endSession(session);
         return;
       }
-      DataStreamScheduler.handler(componentById, key, ObjectUtils2.toMap(nodes));
+      DataStreamScheduler.handler(componentById, key, ObjectUtils.toMap(nodes));
     }
 
     MaxPerformance.endSession(session);
@@ -536,13 +536,13 @@ public final class MaxElementManager {
     JSObject style = (JSObject) nodeRef.getProperty("style");
     JSObject eventMap = (JSObject) nodeRef.getProperty("eventMap");
 
-    Map<String, Object> propMap = ObjectUtils2.toMap(props);
-    Map<String, Object> eventMapInfo = ObjectUtils2.toFunctionMap(eventMap, instanceContext);
+    Map<String, Object> propMap = ObjectUtils.toMap(props);
+    Map<String, Object> eventMapInfo = ObjectUtils.toFunctionMap(eventMap, instanceContext);
     if (eventMap != null) {
       eventMap.release();
     }
 
-    Map<String, Object> stylesMap = ObjectUtils2.toMap(style);
+    Map<String, Object> stylesMap = ObjectUtils.toMap(style);
     if (style != null) {
       style.release();
     }
@@ -704,16 +704,16 @@ public final class MaxElementManager {
     }
 
     JSObject props = (JSObject) nodeRef.getProperty("props");
-    final Map<String, Object> propMap = ObjectUtils2.toMap(props);
+    final Map<String, Object> propMap = ObjectUtils.toMap(props);
 
     JSObject style = (JSObject) nodeRef.getProperty("style");
-    final Map<String, Object> stylesMap = ObjectUtils2.toMap(style);
+    final Map<String, Object> stylesMap = ObjectUtils.toMap(style);
     if (style != null) {
       style.release();
     }
 
     JSObject eventMap = (JSObject) nodeRef.getProperty("eventMap");
-    final Map<String, Object> eventMapInfo = ObjectUtils2.toFunctionMap(eventMap, instanceContext);
+    final Map<String, Object> eventMapInfo = ObjectUtils.toFunctionMap(eventMap, instanceContext);
     if (eventMap != null) {
       eventMap.release();
     }
@@ -798,8 +798,8 @@ public final class MaxElementManager {
     JSObject props = (JSObject) nodeRef.getProperty("props");
     JSObject style = (JSObject) nodeRef.getProperty("style");
 
-    Map<String, Object> propMap = ObjectUtils2.toMap(props);
-    Map<String, Object> stylesMap = ObjectUtils2.toMap(style);
+    Map<String, Object> propMap = ObjectUtils.toMap(props);
+    Map<String, Object> stylesMap = ObjectUtils.toMap(style);
     if (style != null) {
       style.release();
     }
@@ -995,12 +995,12 @@ public final class MaxElementManager {
     JSObject props = (JSObject) node.getProperty("props");
     JSObject style = (JSObject) node.getProperty("style");
     JSObject eventMap = (JSObject) node.getProperty("eventMap");
-    final Map<String, Object> propMap = ObjectUtils2.toMap(props);
-    final Map<String, Object> eventMapInfo = ObjectUtils2.toFunctionMap(eventMap, instanceContext);
+    final Map<String, Object> propMap = ObjectUtils.toMap(props);
+    final Map<String, Object> eventMapInfo = ObjectUtils.toFunctionMap(eventMap, instanceContext);
     if (eventMap != null) {
       eventMap.release();
     }
-    final Map<String, Object> stylesMap = ObjectUtils2.toMap(style);
+    final Map<String, Object> stylesMap = ObjectUtils.toMap(style);
     if (style != null) {
       style.release();
     }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class ObjectUtils2 {
+public class ObjectUtils {
 
     /**
      * Builds a new JSArray that the caller must release. Entries of unsupported types, including
