@@ -17,11 +17,11 @@ public class ObjectUtils {
      * Builds a new JSArray that the caller must release. Entries of unsupported types, including
      * null, are skipped but still take up their index, leaving holes in the array.
      */
-    public static JSObject parseListToJSArray(QuickJSContext ctx, List list2) {
-        if (list2 == null) return null;
+    public static JSObject parseListToJSArray(QuickJSContext ctx, List list) {
+        if (list == null) return null;
         int index = 0;
         JSArray newArray = ctx.createNewJSArray();
-        for (Object object : list2) {
+        for (Object object : list) {
             if (object instanceof Map) {
                 Map<Object, Object> map = (Map<Object, Object>) object;
                 JSObject jsObject = parseMapToJSObject(ctx, map);
@@ -52,13 +52,13 @@ public class ObjectUtils {
      * Builds a new JSObject that the caller must release. Keys must be Strings, otherwise the cast
      * fails. Null values and unsupported types are skipped.
      */
-    public static JSObject parseMapToJSObject(QuickJSContext ctx, Map map2) {
-        if (map2 == null) return null;
+    public static JSObject parseMapToJSObject(QuickJSContext ctx, Map sourceMap) {
+        if (sourceMap == null) return null;
         JSObject JSObject = ctx.createNewJSObject();
-        Set<Object> objects = map2.keySet();
+        Set<Object> objects = sourceMap.keySet();
         for (Object object : objects) {
             String key = (String) object;
-            Object o = map2.get(key);
+            Object o = sourceMap.get(key);
             if (o instanceof Map) {
                 Map<Object, Object> map = (Map<Object, Object>) o;
                 JSObject jsObject = parseMapToJSObject(ctx, map);
