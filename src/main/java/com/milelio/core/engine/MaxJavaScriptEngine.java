@@ -67,9 +67,9 @@ public class MaxJavaScriptEngine {
         mMaxUIModules.register();
         MaxPerformance.endSession(sessionId);
         byte[] bytes = MaxAssetsManager.getBytes("max-android-platform.mjs");
-        Object res2 = mJSContext.execute(bytes);
-        if (res2 instanceof JSObject) {
-            JSObject jso = (JSObject) res2;
+        Object result = mJSContext.execute(bytes);
+        if (result instanceof JSObject) {
+            JSObject jso = (JSObject) result;
             jso.release();
         }
     }
@@ -149,7 +149,7 @@ public class MaxJavaScriptEngine {
     public void eval(String id, final Runnable success, final Runnable error) {
         mEngineHandler.post(() -> {
             if (isReleased) return;
-            Object res2 = null;
+            Object result = null;
             int sessionId = MaxPerformance.beginSession("evalMjs:" + id, "engine");
             try {
                 // The mode comes from the module loader, so it matches how imports are resolved.
@@ -160,16 +160,16 @@ public class MaxJavaScriptEngine {
                         // called for a missing file.
                         throw new IllegalArgumentException("file not found :" + id);
                     }
-                    res2 = mJSContext.execute(bytes);
+                    result = mJSContext.execute(bytes);
                 } else {
                     String script = MaxAssetsManager.getString(id);
                     if (script == null) {
                         throw new IllegalArgumentException("file not found :" + id);
                     }
-                    res2 = mJSContext.evaluateModule(script, id);
+                    result = mJSContext.evaluateModule(script, id);
                 }
-                if (res2 instanceof JSObject) {
-                    JSObject jso = (JSObject) res2;
+                if (result instanceof JSObject) {
+                    JSObject jso = (JSObject) result;
                     jso.release();
                 }
                 if (success != null) {
