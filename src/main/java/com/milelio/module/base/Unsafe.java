@@ -90,22 +90,22 @@ public class Unsafe extends MaxUIModule {
     /**
      * Runs script in a separate QuickJS context on a pooled thread and returns the task id. Args
      * cross contexts only as a JSON string, because JS objects cannot be shared between contexts.
-     * Later, callback2 receives the parsed result and the id on the engine thread.
+     * Later, callback receives the parsed result and the id on the engine thread.
      */
     @MaxUIMethodAnnotation
     public String submitThread1(@MaxUIParamsAnnotation String script,
-                                @MaxUIParamsAnnotation JSFunction callback2,
+                                @MaxUIParamsAnnotation JSFunction callback,
                                 @MaxUIParamsAnnotation Object args) {
         String taskId = String.valueOf(taskID++);
         taskIds.add(taskId);
         // Held so the function outlives this call. The matching release happens on completion or
         // cancel.
-        callback2.hold();
+        callback.hold();
         JSObject jsObject = (JSObject) args;
         String argsJson = jsObject.stringify();
         // Args were copied into argsJson, so the original object is released right away.
         jsObject.release();
-        UnsafeTask unsafeTask = new UnsafeTask(argsJson, script, callback2, getInstanceContext(), taskId);
+        UnsafeTask unsafeTask = new UnsafeTask(argsJson, script, callback, getInstanceContext(), taskId);
         unsafeThreadModules.add(unsafeTask);
         ThreadUtils.getCachedPool().execute(unsafeTask);
         return taskId;
