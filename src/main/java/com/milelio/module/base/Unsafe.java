@@ -159,7 +159,7 @@ public class Unsafe extends MaxUIModule {
             }
             // The script must evaluate to a function. It is called with the parsed args and must
             // return an object.
-            JSFunction callback1 = (JSFunction) context.evaluate(script);
+            JSFunction scriptFunction = (JSFunction) context.evaluate(script);
             if(!taskIds.contains(taskId)){
                 MaxUILogger.e("unsafe task:" + taskId + " cancel !");
                 getEngineHandler().post(new Runnable() {
@@ -171,7 +171,7 @@ public class Unsafe extends MaxUIModule {
                 context.destroy();
                 return;
             }
-            Object data1 = context.parse(argsJson);
+            Object parsedArgs = context.parse(argsJson);
             if(!taskIds.contains(taskId)){
                 MaxUILogger.e("unsafe task:" + taskId + " cancel !");
                 getEngineHandler().post(new Runnable() {
@@ -186,12 +186,12 @@ public class Unsafe extends MaxUIModule {
             MaxUIInstance currentInstance = instance;
             if(currentInstance == null){
                 MaxUILogger.e("unsafe task:" + taskId + " exit !");
-                callback1.release();
+                scriptFunction.release();
                 context.destroy();
                 return;
             }
-            Object callResult = currentInstance.catchCallJSFunction(callback1, data1);
-            callback1.release();
+            Object callResult = currentInstance.catchCallJSFunction(scriptFunction, parsedArgs);
+            scriptFunction.release();
             if(!(callResult instanceof JSObject)){
                 MaxUILogger.e("unsafe task:" + taskId + " failed !");
                 taskIds.remove(taskId);
