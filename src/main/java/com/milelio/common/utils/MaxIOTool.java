@@ -21,10 +21,10 @@ public class MaxIOTool {
         return null;
     }
 
-    public static String readUFT_8(InputStream in) {
-        return readUFT_8(in, true);
+    public static String readUtf8(InputStream in) {
+        return readUtf8(in, true);
     }
-    public static String readUFT_8(InputStream in, boolean needClose) {
+    public static String readUtf8(InputStream in, boolean needClose) {
         Object object = readByType(in, needClose, false);
         if (object == null) {
             return null;
