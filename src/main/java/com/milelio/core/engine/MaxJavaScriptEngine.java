@@ -221,11 +221,11 @@ public class MaxJavaScriptEngine {
     }
 
     /**
-     * All context setup runs on handler1, the same thread that later runs every JS call.
+     * All context setup runs on engineHandler, the same thread that later runs every JS call.
      */
-    public void start(InitCallback handler, MaxUIInstance maxUIInstance, MaxHandler handler1, boolean isDebug) {
+    public void start(InitCallback initCallback, MaxUIInstance maxUIInstance, MaxHandler engineHandler, boolean isDebug) {
         this.maxUIInstance = maxUIInstance;
-        this.mEngineHandler = handler1;
+        this.mEngineHandler = engineHandler;
         mEngineHandler.post(() -> {
             mJSContext = QuickJSContext.create();
             mJSContext.setConsole(console);
@@ -242,7 +242,7 @@ public class MaxJavaScriptEngine {
                 jso.release();
             }
             loadPlugin();
-            handler.handlerInit(mJSContext, mGlobalObj);
+            initCallback.handlerInit(mJSContext, mGlobalObj);
         });
     }
 
