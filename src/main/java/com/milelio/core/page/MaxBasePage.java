@@ -67,14 +67,14 @@ public class MaxBasePage implements MaxUIDisplay {
      * Returns the deepest view under the point, checking children in index order; a group
      * containing the point but with no child containing it returns itself.
      */
-    private View findViewByLocation(View child1, int x, int y) {
-        if (!(child1 instanceof ViewGroup)) {
-            if (isTouchPointInView(child1, x, y)) {
-                return child1;
+    private View findViewByLocation(View view, int x, int y) {
+        if (!(view instanceof ViewGroup)) {
+            if (isTouchPointInView(view, x, y)) {
+                return view;
             }
             return null;
         }
-        ViewGroup viewGroup = (ViewGroup) child1;
+        ViewGroup viewGroup = (ViewGroup) view;
         if (isTouchPointInView(viewGroup, x, y)) {
             int count = viewGroup.getChildCount();
             for (int index = 0; index < count; index++) {
@@ -84,7 +84,7 @@ public class MaxBasePage implements MaxUIDisplay {
                     return t;
                 }
             }
-            return child1;
+            return view;
         } else {
             return null;
         }
