@@ -201,13 +201,13 @@ public class MaxStyleParser {
     public static void setHeight(String key, Object value, Component component) {
         setSyntaxSugarValue(value, new SyntaxSugarValueHandle() {
             @Override
-            public void setValue(float value1, int index, int total) {
-                component.setHeight(value1);
+            public void setValue(float parsedValue, int index, int total) {
+                component.setHeight(parsedValue);
             }
 
             @Override
-            public void setPercentValue(float value1, int index, int total) {
-                component.setHeightPercent(value1);
+            public void setPercentValue(float parsedValue, int index, int total) {
+                component.setHeightPercent(parsedValue);
             }
 
             @Override
@@ -225,13 +225,13 @@ public class MaxStyleParser {
     private static void setWidth(String key, Object value, Component component) {
         setSyntaxSugarValue(value, new SyntaxSugarValueHandle() {
             @Override
-            public void setValue(float value1, int index, int total) {
-                component.setWidth(value1);
+            public void setValue(float parsedValue, int index, int total) {
+                component.setWidth(parsedValue);
             }
 
             @Override
-            public void setPercentValue(float value1, int index, int total) {
-                component.setWidthPercent(value1);
+            public void setPercentValue(float parsedValue, int index, int total) {
+                component.setWidthPercent(parsedValue);
             }
 
             @Override
@@ -249,23 +249,23 @@ public class MaxStyleParser {
     private static void setBorderWidth(String key, Object value, Component component) {
         setSyntaxSugarValue(value, new SyntaxSugarValueHandle() {
             @Override
-            public void setValue(float value1, int index, int total) {
+            public void setValue(float parsedValue, int index, int total) {
                 if (total == 1) {
-                    component.setBorderWidth(value1);
+                    component.setBorderWidth(parsedValue);
                 } else if (total == 4) {
                     // Index maps to an edge via getYogaEdge: 0 top, 1 right, 2 bottom, 3 left.
                     switch (getYogaEdge(index)) {
                         case LEFT:
-                            component.setBorderWidthLeft(value1);
+                            component.setBorderWidthLeft(parsedValue);
                             break;
                         case TOP:
-                            component.setBorderWidthTop(value1);
+                            component.setBorderWidthTop(parsedValue);
                             break;
                         case RIGHT:
-                            component.setBorderWidthRight(value1);
+                            component.setBorderWidthRight(parsedValue);
                             break;
                         case BOTTOM:
-                            component.setBorderWidthBottom(value1);
+                            component.setBorderWidthBottom(parsedValue);
                             break;
                         default:
                             break;
@@ -275,9 +275,9 @@ public class MaxStyleParser {
             }
 
             @Override
-            public void setPercentValue(float value1, int index, int total) {
+            public void setPercentValue(float parsedValue, int index, int total) {
                 //边框框不支持 百分比width单位,不设置，防止默认充满p
-                parseFieldErrorLog(component, key, value1);
+                parseFieldErrorLog(component, key, parsedValue);
             }
 
             @Override
@@ -296,24 +296,24 @@ public class MaxStyleParser {
     public static void setBorderRadius(String key, Object value, Component component) {
         setSyntaxSugarValue(value, new SyntaxSugarValueHandle() {
             @Override
-            public void setValue(float value1, int index, int total) {
+            public void setValue(float parsedValue, int index, int total) {
                 if (total == 1) {
-                    component.setBorderRadiusAll(value1);
+                    component.setBorderRadiusAll(parsedValue);
                 } else if (total == 4) {
                     // Radius indexes run clockwise from the top-left corner, not through
                     // getYogaEdge.
                     switch (index) {
                         case 0:
-                            component.setBorderRadiusTopLeft(value1);
+                            component.setBorderRadiusTopLeft(parsedValue);
                             break;
                         case 1:
-                            component.setBorderRadiusTopRight(value1);
+                            component.setBorderRadiusTopRight(parsedValue);
                             break;
                         case 2:
-                            component.setBorderRadiusBottomRight(value1);
+                            component.setBorderRadiusBottomRight(parsedValue);
                             break;
                         case 3:
-                            component.setBorderRadiusBottomLeft(value1);
+                            component.setBorderRadiusBottomLeft(parsedValue);
                             break;
                         default:
                             break;
@@ -323,9 +323,9 @@ public class MaxStyleParser {
             }
 
             @Override
-            public void setPercentValue(float value1, int index, int total) {
+            public void setPercentValue(float parsedValue, int index, int total) {
                 //圆角不支持百分比单位，不设置
-                parseFieldErrorLog(component, key, value1);
+                parseFieldErrorLog(component, key, parsedValue);
             }
 
             @Override
