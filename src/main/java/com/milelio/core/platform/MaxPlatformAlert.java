@@ -75,12 +75,12 @@ public class MaxPlatformAlert {
                             return null;
                         }
                         if (context instanceof Activity) {
-                            String msg0 = cArgs[0].toString();
-                            String msg1 = cArgs[1].toString();
+                            String title = cArgs[0].toString();
+                            String message = cArgs[1].toString();
                             instance.getUIHandler().post(() -> {
                                 Activity activity = ((Activity) context);
                                 if (!activity.isDestroyed() && !activity.isFinishing() && !instance.isReleased()) {
-                                    AlertDialog dialog = new AlertDialog.Builder(context).setTitle(msg0).setOnDismissListener(dialog1 -> MaxPlatformAlert.this.remove(dialog1)).setMessage(msg1).setPositiveButton("确定", null).create();
+                                    AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setOnDismissListener(dialog1 -> MaxPlatformAlert.this.remove(dialog1)).setMessage(message).setPositiveButton("确定", null).create();
                                     addDialog(instance, dialog);
                                     dialog.show();
                                 }
