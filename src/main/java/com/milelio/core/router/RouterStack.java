@@ -16,12 +16,12 @@ public class RouterStack {
     /**
      * Before any update for that screen the slot is null, so nothing counts as a repeat.
      */
-    private static boolean contrast(StackSingleTop singleTop, Uri router, Uri parentRouter, String pramsMd5) {
+    private static boolean contrast(StackSingleTop singleTop, Uri router, Uri parentRouter, String paramsMd5) {
         if( singleTop == null ){
             return false;
         }
 
-        return singleTop.equals(router,parentRouter,pramsMd5);
+        return singleTop.equals(router,parentRouter,paramsMd5);
     }
 
     public static boolean isRepeat(Uri router, Uri parentRouter, String paramsMd5 , boolean isSubScreen) {
@@ -59,13 +59,13 @@ public class RouterStack {
      * Replaces the remembered main-screen top; the next isRepeat for the main screen compares
      * against these values.
      */
-    public static void updateMainStackSingleTop(Uri router, Uri parentRouter, String pramsMd5 ){
-        logE("setStackSingleTop:" , "paramsStr:" + pramsMd5 + " router:" + router + " parentRouter:" +parentRouter);
-        mainSingleTop = new StackSingleTop(router, parentRouter, pramsMd5);
+    public static void updateMainStackSingleTop(Uri router, Uri parentRouter, String paramsMd5 ){
+        logE("setStackSingleTop:" , "paramsStr:" + paramsMd5 + " router:" + router + " parentRouter:" +parentRouter);
+        mainSingleTop = new StackSingleTop(router, parentRouter, paramsMd5);
     }
 
-    public static void updateSubStackSingleTop(Uri router, Uri parentRouter, String pramsMd5 ){
-        logE("setStackSingleTop:" , "paramsStr:" + pramsMd5 + " router:" + router + " parentRouter:" +parentRouter);
-        subSingleTop = new StackSingleTop(router, parentRouter, pramsMd5);
+    public static void updateSubStackSingleTop(Uri router, Uri parentRouter, String paramsMd5 ){
+        logE("setStackSingleTop:" , "paramsStr:" + paramsMd5 + " router:" + router + " parentRouter:" +parentRouter);
+        subSingleTop = new StackSingleTop(router, parentRouter, paramsMd5);
     }
 }

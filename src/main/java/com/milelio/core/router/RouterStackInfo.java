@@ -7,7 +7,7 @@ public interface RouterStackInfo {
 
     String getParentRouter();
 
-    String getPramsMd5();
+    String getParamsMd5();
 
     String getRouter();
 }

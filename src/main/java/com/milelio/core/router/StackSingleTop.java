@@ -9,19 +9,19 @@ import android.text.TextUtils;
 public class StackSingleTop {
     public Uri router;
     public Uri parentRouter;
-    public String pramsMd5;
+    public String paramsMd5;
 
-    public StackSingleTop(Uri router, Uri parentRouter, String pramsMd5){
+    public StackSingleTop(Uri router, Uri parentRouter, String paramsMd5){
         this.router = router;
         this.parentRouter = parentRouter;
-        this.pramsMd5 = pramsMd5;
+        this.paramsMd5 = paramsMd5;
     }
 
     /**
      * Null URIs compare as empty strings, so a null router equals a router whose string form is
      * empty; params digests compare directly, null matching only null.
      */
-    public boolean equals(Uri tempRouter, Uri tempParentRouter, String tempPramsMd5) {
+    public boolean equals(Uri tempRouter, Uri tempParentRouter, String tempParamsMd5) {
         String routerStr = "";
         String parentRouterStr = "";
         if( tempRouter!= null ) {
@@ -42,6 +42,6 @@ public class StackSingleTop {
 
         return TextUtils.equals(routerStr,selfRouterStr)
                 && TextUtils.equals(parentRouterStr, selfParentRouterStr)
-                && TextUtils.equals(tempPramsMd5, pramsMd5);
+                && TextUtils.equals(tempParamsMd5, paramsMd5);
     }
 }
