@@ -11,7 +11,7 @@ public final class HttpRequest {
 
     public URL url;
     public Map<String, String> headers;
-    public RequestBody2 body;
+    public RequestBody body;
     public int flags;
 
     /**
@@ -45,7 +45,7 @@ public final class HttpRequest {
                 "\n║body=" + body;
     }
 
-    public static class RequestBody2 {
+    public static class RequestBody {
         public String mediaType;
         public byte[] content;
         public String method;
@@ -55,7 +55,7 @@ public final class HttpRequest {
         /**
          * bytes must not be null, since its length and a stream over it are read at once.
          */
-        public RequestBody2(String mediaType, byte[] bytes, String method) {
+        public RequestBody(String mediaType, byte[] bytes, String method) {
             this.mediaType = mediaType;
             this.method = method;
             this.content = bytes;

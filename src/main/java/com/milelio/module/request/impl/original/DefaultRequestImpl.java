@@ -79,7 +79,7 @@ public class DefaultRequestImpl implements IRequest {
                      int timeout, String contentType, RequestModule.RequestImplResult callback) {
         // Lowercase method names are upper-cased when the connection is opened.
         HttpRequest httpRequest = new HttpRequest(url).addHeaders(headers);
-        httpRequest.body = new HttpRequest.RequestBody2(contentType, data, "post");
+        httpRequest.body = new HttpRequest.RequestBody(contentType, data, "post");
         // flags carries the timeout in milliseconds for both connect and read; zero or negative
         // falls back to the shared defaults.
         httpRequest.flags = timeout;
@@ -103,7 +103,7 @@ public class DefaultRequestImpl implements IRequest {
     public void put(String url, HashMap<String, String> headers, byte[] data,
                     int timeout, String contentType, RequestModule.RequestImplResult callback) {
         HttpRequest httpRequest = new HttpRequest(url).addHeaders(headers);
-        httpRequest.body = new HttpRequest.RequestBody2(contentType, data, "put");
+        httpRequest.body = new HttpRequest.RequestBody(contentType, data, "put");
         httpRequest.flags = timeout;
         sendRequest(httpRequest, callback);
     }
@@ -112,7 +112,7 @@ public class DefaultRequestImpl implements IRequest {
     public void delete(String url, HashMap<String, String> headers, byte[] data,
                        int timeout, String contentType, RequestModule.RequestImplResult callback) {
         HttpRequest httpRequest = new HttpRequest(url).addHeaders(headers);
-        httpRequest.body = new HttpRequest.RequestBody2(contentType, data, "delete");
+        httpRequest.body = new HttpRequest.RequestBody(contentType, data, "delete");
         httpRequest.flags = timeout;
         sendRequest(httpRequest, callback);
     }

@@ -154,7 +154,7 @@ public final class HttpImpl {
         if (iRequestBodyEmpty) {
             conn.setRequestMethod("GET");
         } else {
-            HttpRequest.RequestBody2 requestBody = request.body;
+            HttpRequest.RequestBody requestBody = request.body;
             String method = requestBody.method;
             conn.setRequestMethod(method.toUpperCase());
             //内容
