@@ -65,13 +65,13 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 
         setContentView(container);
 
-        WindowManager.LayoutParams layoutParams1 = getWindow()
+        WindowManager.LayoutParams windowParams = getWindow()
                 .getAttributes();
-        layoutParams1.width = ScreenTool.getRealScreenWidth(getContext());
-        layoutParams1.height = ScreenTool.getScreenRealHeight(getContext());
+        windowParams.width = ScreenTool.getRealScreenWidth(getContext());
+        windowParams.height = ScreenTool.getScreenRealHeight(getContext());
         // Not focusable, so key input still reaches the window underneath.
-        layoutParams1.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        getWindow().setAttributes(layoutParams1);
+        windowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        getWindow().setAttributes(windowParams);
     }
 
     public final Runnable showProgressRunnable = () -> {
