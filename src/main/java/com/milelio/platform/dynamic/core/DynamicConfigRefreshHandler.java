@@ -108,15 +108,15 @@ class DynamicConfigRefreshHandler {
         evt.setHosts(hostList);
         evt.setMessage("query all hosts fail");
 
-        List<ConfigChangeListener> listener = DynamicConfigListenerHolder.getListener();
+        List<ConfigChangeListener> listeners = DynamicConfigListenerHolder.getListener();
         // Each listener is isolated: an exception is logged and the remaining listeners are still
         // called.
-        for (ConfigChangeListener listener1 : listener) {
+        for (ConfigChangeListener listener : listeners) {
             try {
-                listener1.onFail(evt);
+                listener.onFail(evt);
             } catch (Exception e) {
                 DynamicConfigLogHolder.error(
-                        String.format("notify listener:%s on config query fail event error", listener1.getClass().getName()),
+                        String.format("notify listener:%s on config query fail event error", listener.getClass().getName()),
                         e
                 );
             }
@@ -128,10 +128,10 @@ class DynamicConfigRefreshHandler {
      * 向监听器发布事件
      */
     private void eventNotify() {
-        List<ConfigChangeListener> listener = DynamicConfigListenerHolder.getListener();
+        List<ConfigChangeListener> listeners = DynamicConfigListenerHolder.getListener();
 
         // With no listeners the comparison is skipped entirely.
-        if (listener.isEmpty()) {
+        if (listeners.isEmpty()) {
             return;
         }
 
@@ -142,12 +142,12 @@ class DynamicConfigRefreshHandler {
             return;
         }
 
-        for (ConfigChangeListener listener1 : listener) {
+        for (ConfigChangeListener listener : listeners) {
             try {
-                listener1.subscribe(evt);
+                listener.subscribe(evt);
             } catch (Exception e) {
                 DynamicConfigLogHolder.error(
-                        String.format("notify listener:%s on config change event error", listener1.getClass().getName()),
+                        String.format("notify listener:%s on config change event error", listener.getClass().getName()),
                         e
                 );
             }
