@@ -26,7 +26,7 @@ public class MaxPageStack {
     /**
      * Request and result code of a result delivered to the opening page (see NavigationModule).
      */
-    static final int RESULT_CODE = -10098;
+    public static final int RESULT_CODE = -10098;
 
     private static final Map<String, MaxBasePage> CACHE = new HashMap<>();
 

@@ -18,6 +18,7 @@ import com.milelio.core.page.MaxBasePage;
 import com.milelio.core.page.MaxPageBundle;
 import com.milelio.core.page.MaxPageManager;
 import com.milelio.core.page.MaxPageService;
+import com.milelio.core.page.MaxPageStack;
 import com.milelio.core.page.Navigation;
 import com.milelio.core.router.RouterStack;
 import com.whl.quickjs.wrapper.JSArray;
@@ -347,7 +348,7 @@ public class NavigationModule extends MaxUIModule {
   public void onResult(int requestCode, int resultCode, Intent data) {
     // The request and result codes must both be -10098; any other pair is ignored and the callback
     // stays pending.
-    if (requestCode == -10098 && resultCode == -10098) {
+    if (requestCode == MaxPageStack.RESULT_CODE && resultCode == MaxPageStack.RESULT_CODE) {
       // A callback is never invoked on a released instance; the pending callback is then kept
       // until onDestroy frees it.
       if (resultCallback != null && !getInstanceContext().isReleased()) {
