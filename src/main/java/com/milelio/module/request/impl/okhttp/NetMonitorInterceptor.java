@@ -68,12 +68,12 @@ public class NetMonitorInterceptor implements Interceptor {
                 netState = new NetState();
                 netState.startTimestamp = System.currentTimeMillis();
                 netState.minSpeed = netState.maxSpeed = (long) speed;
-                netState.minDuration = netState.maxDuration = (long) cost;
+                netState.minDuration = netState.maxDuration = cost;
             } else {
                 netState.maxSpeed = (long) Math.max(speed, netState.maxSpeed);
                 netState.minSpeed = (long) Math.min(speed, netState.minSpeed);
-                netState.maxDuration = (long) Math.max(cost, netState.maxDuration);
-                netState.minDuration = (long) Math.min(cost, netState.minDuration);
+                netState.maxDuration = Math.max(cost, netState.maxDuration);
+                netState.minDuration = Math.min(cost, netState.minDuration);
             }
             netState.totalDuration += cost;
             netState.successTotal++;
