@@ -42,7 +42,7 @@ public class PageKeepAliveModule extends MaxUIModule {
         // The cache removal happens on the UI thread, and teardown of the removed page is then
         // queued back on the page service.
         getUIHandler().post(() -> {
-            MaxBasePage page = (MaxBasePage) MaxPageStack.getCache().remove(router);
+            MaxBasePage page = MaxPageStack.getCache().remove(router);
             if (page != null) {
                 MaxPageService.submit(new Runnable() {
                     @Override
