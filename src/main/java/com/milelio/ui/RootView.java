@@ -45,8 +45,7 @@ public class RootView  extends FrameLayout {
             public boolean onSingleTapUp(MotionEvent motionEvent) {
                 // Raw screen coordinates are passed and compared against window-relative bounds;
                 // both agree only when the window sits at the screen origin.
-                RootView view = (RootView) RootView.this;
-                getViewByPosition(view, motionEvent.getRawX(), motionEvent.getRawY());
+                getViewByPosition(RootView.this, motionEvent.getRawX(), motionEvent.getRawY());
                 return false;
             }
 
