@@ -138,9 +138,9 @@ public final class HttpImpl {
         }
         Map<String, String> headers = request.headers;
         // Presence of a body decides both the method and whether output is enabled.
-        boolean iRequestBodyEmpty = (request.body == null);
+        boolean isRequestBodyEmpty = (request.body == null);
         //请求体不为空，设置允许输出流
-        if (!iRequestBodyEmpty) {
+        if (!isRequestBodyEmpty) {
             conn.setDoOutput(true);
         }
         // User headers go first, so the content-type set below replaces one given by the caller.
@@ -151,7 +151,7 @@ public final class HttpImpl {
         }
 
         //请求方法
-        if (iRequestBodyEmpty) {
+        if (isRequestBodyEmpty) {
             conn.setRequestMethod("GET");
         } else {
             HttpRequest.RequestBody requestBody = request.body;
