@@ -157,7 +157,7 @@ public class ShadUI {
                 floatLayout.onRelease();
                 floatLayout.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
                 floatLayout = null;
-                // New params for the next attach; -2 is WRAP_CONTENT on both axes.
+                // New params for the next attach, WRAP_CONTENT on both axes.
                 layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 onDismissFloat();
             }
