@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MqttMessageCenter {
     private static final String TAG = "MMQCenter";
-    private final ClientManager2 clientManager;
+    private final ClientManager clientManager;
     private final Set<MaxTopicObserver> pendingTopics;
     private final Map<MaxTopicType, String> baseTopics;
     private final Handler handler;
@@ -32,7 +32,7 @@ public class MqttMessageCenter {
     private MqttMessageCenter() {
         pendingTopics = new HashSet<>();
         baseTopics = new ConcurrentHashMap<>(4);
-        clientManager = new ClientManager2();
+        clientManager = new ClientManager();
         HandlerThread thread = new HandlerThread("MaxMqttMsgCenter");
         thread.start();
         // The handler logs and swallows exceptions from each message, so one failing task does not

@@ -12,7 +12,7 @@ import com.sunmi.max.mqtt.v2.topic.MaxTopicType;
  * Holds one cloud client and at most one box client; in box mode only non-platform topics go to
  * the box client.
  */
-public class ClientManager2 implements MqttInfoRequester.MqttInfoCallback {
+public class ClientManager implements MqttInfoRequester.MqttInfoCallback {
     private static final String TAG = "ClientManager";
     private final MqttInfoRequester requester;
 
@@ -24,7 +24,7 @@ public class ClientManager2 implements MqttInfoRequester.MqttInfoCallback {
 
     private boolean boxMode = false;
 
-    public ClientManager2() {
+    public ClientManager() {
         requester = new MqttInfoRequester(this);
         cloudClient = new MqttClient("Main");
     }
