@@ -73,7 +73,7 @@ public class MqttInfoRequester {
                 + tenantId);
 
         LinkedHashMap<String, Object> deviceInfo = new LinkedHashMap<>(0);
-        String deviceId = DeviceUtils2.getDeviceId(Utils.getApp(), deviceInfo);
+        String deviceId = DeviceUtils.getDeviceId(Utils.getApp(), deviceInfo);
         ObtainInfoReq req = new ObtainInfoReq(1, env, deviceId, packageName, appId, tenantId, deviceInfo);
         req.setLocalIp("");
 

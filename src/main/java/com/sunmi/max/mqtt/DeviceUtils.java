@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class DeviceUtils2 {
+public class DeviceUtils {
 
     private static final String TAG = "MaxMqttDevice";
 
@@ -98,12 +98,12 @@ public class DeviceUtils2 {
     public static String getSerialNumber(String manufacturer) {
         String serial;
         if (!TextUtils.isEmpty(manufacturer)) {
-            serial = DeviceUtils2.getSunmiSerial();
+            serial = DeviceUtils.getSunmiSerial();
         } else {
-            serial = DeviceUtils2.getSystemProperty("ro.serialno");
+            serial = DeviceUtils.getSystemProperty("ro.serialno");
         }
         if (TextUtils.isEmpty(serial)) {
-            serial = DeviceUtils2.getSystemProperty("ro.boot.serialno");
+            serial = DeviceUtils.getSystemProperty("ro.boot.serialno");
         }
         try {
             if (TextUtils.isEmpty(serial) && Build.VERSION.SDK_INT >= 26) {
@@ -122,7 +122,7 @@ public class DeviceUtils2 {
     }
 
     public static String getSunmiSerial() {
-        String serial = DeviceUtils2.getSystemProperty("ro.sunmi.serial");
+        String serial = DeviceUtils.getSystemProperty("ro.sunmi.serial");
         return serial;
     }
 
@@ -144,7 +144,7 @@ public class DeviceUtils2 {
     public static String getMacAddress(Context context) {
         String macAddress;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            macAddress = DeviceUtils2.getWifiMacAddress(context);
+            macAddress = DeviceUtils.getWifiMacAddress(context);
         } else if (Build.VERSION.SDK_INT < 24) {
             macAddress = getWlanMacFromSysFile();//android 6.0,直接从系统文件读取wlan的mac地址
         } else {
