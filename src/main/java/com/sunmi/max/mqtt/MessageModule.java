@@ -35,7 +35,7 @@ public class MessageModule extends MaxUIModule {
             this.onEventCallback = onEventCallback;
         }
 
-        public void release2() {
+        public void release() {
             if (onMessageCallback != null) {
                 onMessageCallback.release();
             }
@@ -52,7 +52,7 @@ public class MessageModule extends MaxUIModule {
             MqttMessageCenter.getInstance().unsubscribe(listEntry.getKey());
             for (Subscriber subscriber : listEntry.getValue()) {
                 if (subscriber != null) {
-                    subscriber.release2();
+                    subscriber.release();
                 }
             }
         }
@@ -109,7 +109,7 @@ public class MessageModule extends MaxUIModule {
         }
         MqttLog.print(LOG_TAG + "", "page:"+pageRouter +" unsubscribe: " + topic);
         for (Subscriber subscriber : subscribers) {
-            subscriber.release2();
+            subscriber.release();
         }
         observers.remove(observer);
         MqttMessageCenter.getInstance().unsubscribe(observer);
