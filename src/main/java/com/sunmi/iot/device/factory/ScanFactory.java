@@ -89,9 +89,9 @@ public class ScanFactory extends AbstractFactory {
             if (usbProduct != null) {
                 return usbProduct;
             }
-            Class<? extends IDevice> usbProduct2 = productMap.get(proBase + "_" + usbDevice.getProductId() + "_" + usbDevice.getVendorId());
-            if (usbProduct2 != null) {
-                return usbProduct2;
+            Class<? extends IDevice> brandUsbProduct = productMap.get(proBase + "_" + usbDevice.getProductId() + "_" + usbDevice.getVendorId());
+            if (brandUsbProduct != null) {
+                return brandUsbProduct;
             }
         }
         if (connectInfo.connType != null) {
