@@ -457,30 +457,30 @@ public final class BmpPrinter {
         spellingPaint.setStyle(Paint.Style.FILL);
         spellingPaint.setTypeface(Typeface.DEFAULT);
         if (!TextUtils.isEmpty(text)) {
-            StaticLayout myStaticLayout2;
+            StaticLayout myStaticLayout;
             switch (hri) {
                 case 2:
                     //center
-                    myStaticLayout2 = new StaticLayout(text, 0, text.length(),
+                    myStaticLayout = new StaticLayout(text, 0, text.length(),
                             spellingPaint, width - start,
                             Layout.Alignment.ALIGN_CENTER, 1.0F, 4, true);
                     break;
                 case 3:
-                    myStaticLayout2 = new StaticLayout(text, 0, text.length(),
+                    myStaticLayout = new StaticLayout(text, 0, text.length(),
                             spellingPaint, width - start,
                             Layout.Alignment.ALIGN_OPPOSITE, 1.0F, 4, true);
                     break;
                 default:
-                    myStaticLayout2 = new StaticLayout(text, 0, text.length(),
+                    myStaticLayout = new StaticLayout(text, 0, text.length(),
                             spellingPaint, width - start,
                             Layout.Alignment.ALIGN_NORMAL, 1.0F, 4, true);
                     break;
             }
             canvas.save();
             canvas.translate(start, y);
-            myStaticLayout2.draw(canvas);
+            myStaticLayout.draw(canvas);
             canvas.restore();
-            y += myStaticLayout2.getHeight();
+            y += myStaticLayout.getHeight();
         }
         return y;
     }
@@ -571,8 +571,8 @@ public final class BmpPrinter {
             // column with a null value, throws inside the try block; y is then returned with any
             // columns drawn so far but without their height.
             int totalWeight = 0;
-            for (ReqPrinterExe.PrinterItem item2 : list) {
-                totalWeight = totalWeight + item2.weight;
+            for (ReqPrinterExe.PrinterItem column : list) {
+                totalWeight = totalWeight + column.weight;
             }
             int pageWidth = width - x;
             int oneWeightWidth = pageWidth / totalWeight;
@@ -672,13 +672,13 @@ public final class BmpPrinter {
             basePaint.setTextAlign(Paint.Align.LEFT);
             basePaint.setStyle(Paint.Style.FILL);
             int totalWeight = 0;
-            for (ReqPrinterExe.PrinterItem item2 : list) {
+            for (ReqPrinterExe.PrinterItem column : list) {
                 TextInfo textInfo = new TextInfo();
-                textInfo.text = item2.value;
-                textInfo.size = item2.size;
-                textInfo.bold = item2.bold;
-                textInfo.weight = item2.weight;
-                textInfo.align = item2.align;
+                textInfo.text = column.value;
+                textInfo.size = column.size;
+                textInfo.bold = column.bold;
+                textInfo.weight = column.weight;
+                textInfo.align = column.align;
                 textInfoList.add(textInfo);
                 totalWeight = totalWeight + textInfo.weight;
             }
