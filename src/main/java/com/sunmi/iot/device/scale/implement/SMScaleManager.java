@@ -319,42 +319,42 @@ public class SMScaleManager {
         }
         switch (name) {
             case "getMaxCapacity":
-                int[] scaleArray0 = getCalPara();
-                if (scaleArray0 != null) {
+                int[] maxCapacityPara = getCalPara();
+                if (maxCapacityPara != null) {
                     // Index 3 holds a second range. When it is 0, only a single range is shown,
                     // for example "15kg". Otherwise both are shown, for example "15/30kg".
-                    if (scaleArray0[3] == 0) {
-                        value = scaleArray0[2] + "kg";
+                    if (maxCapacityPara[3] == 0) {
+                        value = maxCapacityPara[2] + "kg";
                     } else {
-                        value = scaleArray0[2] + "/" + scaleArray0[3] + "kg";
+                        value = maxCapacityPara[2] + "/" + maxCapacityPara[3] + "kg";
                     }
                 }
                 break;
             case "getMinCapacity":
-                int[] scaleArray1 = getCalPara();
+                int[] minCapacityPara = getCalPara();
 
-                if (scaleArray1 != null) {
+                if (minCapacityPara != null) {
                     // The minimum weighing is 20 times the interval at index 4. For example, an
                     // interval of 5 gives "100g".
-                    value = (scaleArray1[4] * 20) + "g";
+                    value = (minCapacityPara[4] * 20) + "g";
                 }
                 break;
             case "getInterval":
-                int[] scaleArray2 = getCalPara();
-                if (scaleArray2 != null) {
-                    if (scaleArray2[5] == 0) {
-                        value = scaleArray2[4] + "g";
+                int[] intervalPara = getCalPara();
+                if (intervalPara != null) {
+                    if (intervalPara[5] == 0) {
+                        value = intervalPara[4] + "g";
                     } else {
-                        value = scaleArray2[4] + "/" + scaleArray2[5] + "g";
+                        value = intervalPara[4] + "/" + intervalPara[5] + "g";
                     }
                 }
                 break;
             case "getMaxTare":
-                int[] scaleArray3 = getCalPara();
-                if (scaleArray3 != null) {
+                int[] maxTarePara = getCalPara();
+                if (maxTarePara != null) {
                     // Maximum tare is the max capacity minus one interval. For example, 15 kg with
                     // a 5 g interval gives "-14.995kg".
-                    value = "-" + (scaleArray3[2] * 1000.0 - scaleArray3[4]) / 1000d + "kg";
+                    value = "-" + (maxTarePara[2] * 1000.0 - maxTarePara[4]) / 1000d + "kg";
                 }
                 break;
         }
