@@ -102,14 +102,14 @@ public class EscPrinter extends AbstractPrinterPrinter {
             // A cut requested through cutPaper is applied here, once, at the end of the job, and
             // then reset to -1. Mode 1 is a plain cut; any other non -1 value feeds and then cuts.
             if (cutPageMode != -1) {
-                EscCommand escCommand2 = new EscCommand();
+                EscCommand cutCommand = new EscCommand();
                 if (cutPageMode == 1) {
-                    escCommand2.addCutPaper();
+                    cutCommand.addCutPaper();
                 } else {
-                    escCommand2.addCutAndFeedPaper((byte) 1);
+                    cutCommand.addCutAndFeedPaper((byte) 1);
                 }
                 cutPageMode = -1;
-                port.writeDataImmediately(escCommand2.getCommand());
+                port.writeDataImmediately(cutCommand.getCommand());
             }
         } catch (Exception e) {
             e.printStackTrace();
