@@ -31,65 +31,65 @@ public class ReqPrinterExe extends BReq {
 				// Without "params" the item keeps only its type and the PrinterItem field
 				// defaults, so isPositive stays 1, whereas the parsed default below is 0.
 				if (jsonObject.has("params")) {
-					JSONObject jsonObject1 = jsonObject.getJSONObject("params");
-					item.value = jsonObject1.optString("value", "");
+					JSONObject params = jsonObject.getJSONObject("params");
+					item.value = params.optString("value", "");
 					// Sizes, positions and margins are given in millimetres and stored in dots.
-					item.width = PrinterConstants.getDoubleValue(jsonObject1.optDouble("width", 0));
-					item.height = PrinterConstants.getDoubleValue(jsonObject1.optDouble("height", 0));
-					item.x = PrinterConstants.getDoubleValue(jsonObject1.optDouble("x", 0));
-					item.y = PrinterConstants.getDoubleValue(jsonObject1.optDouble("y", 0));
+					item.width = PrinterConstants.getDoubleValue(params.optDouble("width", 0));
+					item.height = PrinterConstants.getDoubleValue(params.optDouble("height", 0));
+					item.x = PrinterConstants.getDoubleValue(params.optDouble("x", 0));
+					item.y = PrinterConstants.getDoubleValue(params.optDouble("y", 0));
 
-					item.measure = jsonObject1.optBoolean("measure", false);
-					item.size = jsonObject1.optInt("size", 22);
-					item.align = jsonObject1.optInt("align", 0);
-					item.bold = jsonObject1.optBoolean("bold", false);
-					item.format = jsonObject1.optString("format", "");
-					item.mode = jsonObject1.optInt("mode", 1);
-					item.hri = jsonObject1.optInt("hri", 0);
-					item.hriSize = jsonObject1.optInt("hriSize", 18);
+					item.measure = params.optBoolean("measure", false);
+					item.size = params.optInt("size", 22);
+					item.align = params.optInt("align", 0);
+					item.bold = params.optBoolean("bold", false);
+					item.format = params.optString("format", "");
+					item.mode = params.optInt("mode", 1);
+					item.hri = params.optInt("hri", 0);
+					item.hriSize = params.optInt("hriSize", 18);
 
-					item.marginTop = PrinterConstants.getDoubleValue(jsonObject1.optDouble("marginTop", 0));
-					item.marginBottom = PrinterConstants.getDoubleValue(jsonObject1.optDouble("marginBottom", 0));
-					item.marginLeft = PrinterConstants.getDoubleValue(jsonObject1.optDouble("marginLeft", 0));
-					item.marginRight = PrinterConstants.getDoubleValue(jsonObject1.optDouble("marginRight", 0));
+					item.marginTop = PrinterConstants.getDoubleValue(params.optDouble("marginTop", 0));
+					item.marginBottom = PrinterConstants.getDoubleValue(params.optDouble("marginBottom", 0));
+					item.marginLeft = PrinterConstants.getDoubleValue(params.optDouble("marginLeft", 0));
+					item.marginRight = PrinterConstants.getDoubleValue(params.optDouble("marginRight", 0));
 
-					item.level = jsonObject1.optInt("level", 0);
+					item.level = params.optInt("level", 0);
 					// Read as an int before conversion, so fractional millimetres are dropped; a
 					// value of 3 becomes 24 dots.
-					item.lineSpace = PrinterConstants.getDoubleValue(jsonObject1.optInt("lineSpace", 0));
+					item.lineSpace = PrinterConstants.getDoubleValue(params.optInt("lineSpace", 0));
 
-					item.lrSpace = PrinterConstants.getDoubleValue(jsonObject1.optInt("lrSpace", 0));
-					item.underline = jsonObject1.optBoolean("underline", false);
-					item.anticolor = jsonObject1.optBoolean("anticolor", false);
-					item.isPositive = jsonObject1.optInt("isPositive", 0);
+					item.lrSpace = PrinterConstants.getDoubleValue(params.optInt("lrSpace", 0));
+					item.underline = params.optBoolean("underline", false);
+					item.anticolor = params.optBoolean("anticolor", false);
+					item.isPositive = params.optInt("isPositive", 0);
 
-					item.language = jsonObject1.optString("language", "");
-					item.printMode = jsonObject1.optString("printMode", "");
+					item.language = params.optString("language", "");
+					item.printMode = params.optString("printMode", "");
 
-					item.beepN = jsonObject1.optInt("beepN", 0);
-					item.beepT = jsonObject1.optInt("beepT", 0);
-					item.rotate = jsonObject1.optInt("rotate", 0);
+					item.beepN = params.optInt("beepN", 0);
+					item.beepT = params.optInt("beepT", 0);
+					item.rotate = params.optInt("rotate", 0);
 
 					// A value of -1 means the request did not supply this option.
-					item.checkPrinter = jsonObject1.optInt("checkPrinter", -1);
-					item.feedLines = jsonObject1.optInt("feedLines", -1);
+					item.checkPrinter = params.optInt("checkPrinter", -1);
+					item.feedLines = params.optInt("feedLines", -1);
 
 					// Nested items, used for columns, carry only text, style and weight; weight
 					// defaults to 1 here.
-					JSONArray array = jsonObject1.optJSONArray("items");
+					JSONArray array = params.optJSONArray("items");
 					if (array != null) {
 						item.items = new ArrayList<>();
 						for (int j = 0; j < array.length(); j++) {
-							JSONObject jsonObject2 = array.getJSONObject(j);
-							PrinterItem item1 = new PrinterItem();
+							JSONObject columnObject = array.getJSONObject(j);
+							PrinterItem column = new PrinterItem();
 							// Uses optString without a default, so a missing value becomes an
 							// empty string.
-							item1.value = jsonObject2.optString("value");
-							item1.size = jsonObject2.optInt("size", 22);
-							item1.align = jsonObject2.optInt("align", 0);
-							item1.bold = jsonObject2.optBoolean("bold", false);
-							item1.weight = jsonObject2.optInt("weight", 1);
-							item.items.add(item1);
+							column.value = columnObject.optString("value");
+							column.size = columnObject.optInt("size", 22);
+							column.align = columnObject.optInt("align", 0);
+							column.bold = columnObject.optBoolean("bold", false);
+							column.weight = columnObject.optInt("weight", 1);
+							item.items.add(column);
 						}
 					}
 
