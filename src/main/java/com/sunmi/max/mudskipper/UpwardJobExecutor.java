@@ -98,7 +98,7 @@ public class UpwardJobExecutor {
 
             // Every table starts with an empty id list, so tables the server does not confirm are
             // still passed to updateSyncStatus with no ids.
-            Map<String, List<String>> syncStatus = data.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry2 -> new ArrayList<>()));
+            Map<String, List<String>> syncStatus = data.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, tableEntry -> new ArrayList<>()));
             int successSize = 0;
             int requestSize = 0;
             long start;
@@ -109,7 +109,7 @@ public class UpwardJobExecutor {
 
                 LOGGER.info("upward data with host=" + host + ",modelDataEnv=" + modelDataEnv + " "
                         + data.entrySet().stream()
-                        .map(entry2 -> "[" + entry2.getKey() + "]:" + entry2.getValue().size())
+                        .map(tableEntry -> "[" + tableEntry.getKey() + "]:" + tableEntry.getValue().size())
                         .collect(Collectors.joining(" ")));
                 start = System.currentTimeMillis();
                 Map<String, List<String>> idsMap = dataSyncService.saveUpwardData(host, modelDataEnv, req);
@@ -118,7 +118,7 @@ public class UpwardJobExecutor {
                 LOGGER.info("upward " + requestSize + " records  for [" + storeName + "] with " + (System.currentTimeMillis() - start) + "ms");
 
                 if (MapUtils.isNotEmpty(idsMap)) {
-                    idsMap.entrySet().stream().filter(entry2 -> CollectionUtils.isNotEmpty(entry2.getValue())).forEach((entry2) -> syncStatus.put(entry2.getKey(), entry2.getValue()));
+                    idsMap.entrySet().stream().filter(tableEntry -> CollectionUtils.isNotEmpty(tableEntry.getValue())).forEach((tableEntry) -> syncStatus.put(tableEntry.getKey(), tableEntry.getValue()));
                 }
                 successSize = syncStatus.values().stream().mapToInt(List::size).sum();
             } catch (Throwable e) {
