@@ -269,14 +269,14 @@ public class PlatformDataSyncJobExecutor {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
-            ResultDTO<List<ModelApiDTO>> dtoResult2 = null;
+            ResultDTO<List<ModelApiDTO>> parsedResult = null;
             try {
-                dtoResult2 = CommonUtil.OBJECT_MAPPER.readValue(content, new TypeReference<ResultDTO<List<ModelApiDTO>>>() {
+                parsedResult = CommonUtil.OBJECT_MAPPER.readValue(content, new TypeReference<ResultDTO<List<ModelApiDTO>>>() {
                 });
             } catch (JsonProcessingException e) {
                 throw new RuntimeException(e);
             }
-            return dtoResult2;
+            return parsedResult;
         });
 
         if (dtoResult == null || !dtoResult.isSuccess()) {
