@@ -142,10 +142,10 @@ public class EventController {
             }
         }
         if (!TextUtils.isEmpty(event.type)) {
-            Map<Integer, Consumer<BRsp>> responseListenerMap2 = eventListeners.get(event.type);
-            if (responseListenerMap2 != null && !responseListenerMap2.keySet().isEmpty()) {
-                for (Integer handle : responseListenerMap2.keySet()) {
-                    Consumer<BRsp> eventConsumer = responseListenerMap2.get(handle);
+            Map<Integer, Consumer<BRsp>> typeListenerMap = eventListeners.get(event.type);
+            if (typeListenerMap != null && !typeListenerMap.keySet().isEmpty()) {
+                for (Integer handle : typeListenerMap.keySet()) {
+                    Consumer<BRsp> eventConsumer = typeListenerMap.get(handle);
                     event.handler = handle;
                     if (eventConsumer != null)
                         eventConsumer.accept(event);
