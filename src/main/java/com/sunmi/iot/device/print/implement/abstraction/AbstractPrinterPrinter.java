@@ -451,12 +451,12 @@ public abstract class AbstractPrinterPrinter extends AbstractControlPrinter {
 
             @Override
             public CmdRspCode printBmp(Bitmap bitmap) {
-                Bitmap bitmap1 = bitmap;
+                Bitmap bitmapToPrint = bitmap;
                 // Only a positive rotate rotates the bitmap before printing.
                 if (property.rotate > 0) {
-                    bitmap1 = CodeTool.rotateBimap(bitmap, property.rotate);
+                    bitmapToPrint = CodeTool.rotateBimap(bitmap, property.rotate);
                 }
-                return printBitmap(bitmap1);
+                return printBitmap(bitmapToPrint);
             }
 
             @Override
