@@ -50,17 +50,17 @@ public class CloudPrinter extends EscPrinter {
         }
         // Paper properties must be set before super.initPrinter so the base setup sees the final
         // width and character count.
-        DeviceInfo deviceInfo1 = super.initPrinter(context, deviceInfo);
+        DeviceInfo initializedInfo = super.initPrinter(context, deviceInfo);
         // The encoding command is sent only when the base init reports the device online; a write
         // failure is logged and init still returns the device info.
-        if (deviceInfo1.deviceState != null && deviceInfo1.deviceState.isOnline()) {
+        if (initializedInfo.deviceState != null && initializedInfo.deviceState.isOnline()) {
             try {
                 port.writeDataImmediately(setEncodeMode(EncodeType.UTF_8));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return deviceInfo1;
+        return initializedInfo;
     }
 
     @Override
