@@ -108,9 +108,9 @@ public class MaxSingletonController {
         Intent intent=new Intent();
         intent.setData(uri);
         MaxSingletonActivity maxSingletonActivity = ((MaxSingletonActivity) splashMessage);
-        Intent intent1 = maxSingletonActivity.getIntent();
-        if (intent1 != null) {
-            Bundle bundle = intent1.getExtras();
+        Intent activityIntent = maxSingletonActivity.getIntent();
+        if (activityIntent != null) {
+            Bundle bundle = activityIntent.getExtras();
             if (bundle != null) {
                 intent.putExtras(bundle);
             }
