@@ -15,8 +15,8 @@ public class RspScaleEvent extends RspEvent {
         this.type = type;
         this.code = RspCode.CODE_200.getCode();
         this.body = new RspEvent.RspBody<>();
-        ((RspEvent.RspBody) this.body).eventType = EVENT_SCALE_RESULT;
-        ((RspEvent.RspBody) this.body).data = result;
+        this.body.eventType = EVENT_SCALE_RESULT;
+        this.body.data = result;
     }
 
     public static class Result {

@@ -11,10 +11,10 @@ public class RspScanEvent extends RspEvent {
         this.type = type;
         this.code = RspCode.CODE_200.getCode();
         body = new RspBody<Result>();
-        ((RspBody) this.body).eventType = "scanResult";
+        this.body.eventType = "scanResult";
         Result result = new Result();
         result.result = data;
-        ((RspBody) this.body).data = result;
+        this.body.data = result;
     }
 
     public static class Result {
