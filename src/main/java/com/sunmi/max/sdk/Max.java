@@ -197,7 +197,7 @@ public class Max {
                             return false;
                         }
                     };
-                    Glide.with((Context) context).load((Object) url).override(reqW, reqH)
+                    Glide.with(context).load(url).override(reqW, reqH)
                             .error(R.drawable.placeholder)
                             .listener(listener)
                             .into(target);
