@@ -478,8 +478,7 @@ public class ModelTool {
 
     public static JsonArray dataArray(JsonObject data, String key) {
         try {
-            JsonArray array = data.getAsJsonArray(key);
-            return array;
+            return data.getAsJsonArray(key);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
