@@ -122,8 +122,7 @@ public class DeviceUtils {
     }
 
     public static String getSunmiSerial() {
-        String serial = DeviceUtils.getSystemProperty("ro.sunmi.serial");
-        return serial;
+        return DeviceUtils.getSystemProperty("ro.sunmi.serial");
     }
 
     private static String getSimSerial(Context context) {
