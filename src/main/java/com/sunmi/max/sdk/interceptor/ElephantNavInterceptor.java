@@ -25,8 +25,7 @@ public class ElephantNavInterceptor implements NavigationInterceptor<AppManifest
         if (!TextUtils.isEmpty(pathStr)) {
             routerSB.append(pathStr);
         }
-        AppManifest.Page page = AppManifestManager.getPageByRouter(routerSB.toString());
-        return page;
+        return AppManifestManager.getPageByRouter(routerSB.toString());
     }
 
     @Override

@@ -32,8 +32,7 @@ public class SubScreenNavInterceptor implements NavigationInterceptor<AppManifes
         if (!TextUtils.isEmpty(pathStr)) {
             routerSB.append(pathStr);
         }
-        AppManifest.Page page = AppManifestManager.getPageByRouter(routerSB.toString());
-        return page;
+        return AppManifestManager.getPageByRouter(routerSB.toString());
     }
 
     @Override
