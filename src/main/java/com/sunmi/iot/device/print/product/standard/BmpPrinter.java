@@ -517,17 +517,17 @@ public final class BmpPrinter {
         if (!TextUtils.isEmpty(text)) {
             StaticLayout myStaticLayout;
             switch (align) {
-                case 1:
+                case ALIGN_CENTER:
                     myStaticLayout = new StaticLayout(text, 0, text.length(),
                             spellingPaint, width - start,
                             Layout.Alignment.ALIGN_CENTER, 1.0F, lineSpace, true);
                     break;
-                case 2:
+                case ALIGN_RIGHT:
                     myStaticLayout = new StaticLayout(text, 0, text.length(),
                             spellingPaint, width - start,
                             Layout.Alignment.ALIGN_OPPOSITE, 1.0F, lineSpace, true);
                     break;
-                case 0:
+                case ALIGN_LEFT:
                 // Alignment values outside 1 and 2 are treated as left.
                 default:
                     myStaticLayout = new StaticLayout(text, 0, text.length(),
@@ -587,17 +587,17 @@ public final class BmpPrinter {
                 int currentWidth = oneWeightWidth * listItem.weight;
                 StaticLayout myStaticLayout;
                 switch (listItem.align) {
-                    case 1:
+                    case ALIGN_CENTER:
                         myStaticLayout = new StaticLayout(listItem.value, 0, listItem.value.length(),
                                 paint, currentWidth,
                                 Layout.Alignment.ALIGN_CENTER, 1.0F, lineSpace, true);
                         break;
-                    case 2:
+                    case ALIGN_RIGHT:
                         myStaticLayout = new StaticLayout(listItem.value, 0, listItem.value.length(),
                                 paint, currentWidth,
                                 Layout.Alignment.ALIGN_OPPOSITE, 1.0F, lineSpace, true);
                         break;
-                    case 0:
+                    case ALIGN_LEFT:
                     default:
                         myStaticLayout = new StaticLayout(listItem.value, 0, listItem.value.length(),
                                 paint, currentWidth,
