@@ -39,16 +39,16 @@ public class MaxUIImageLoader {
      * Integer.MIN_VALUE for width and height means no size was given, so the listener must treat
      * it as "use the natural size".
      */
-    public MaxUIImageLoader load(Context context, Object view, Object url, OnLoadResultListener onLoadResultListener) {
+    public MaxUIImageLoader load(Context context, Object url, Object view, OnLoadResultListener onLoadResultListener) {
         if (onImageLoadListener != null) {
-            onImageLoadListener.load(context, view, null, url, Integer.MIN_VALUE, Integer.MIN_VALUE, onLoadResultListener);
+            onImageLoadListener.load(context, url, null, view, Integer.MIN_VALUE, Integer.MIN_VALUE, onLoadResultListener);
         }
         return this;
     }
 
-    public MaxUIImageLoader load(Context context, Object view, Object placeHolder, Object url, OnLoadResultListener onLoadResultListener) {
+    public MaxUIImageLoader load(Context context, Object url, Object placeHolder, Object view, OnLoadResultListener onLoadResultListener) {
         if (onImageLoadListener != null) {
-            onImageLoadListener.load(context, view, placeHolder, url, Integer.MIN_VALUE, Integer.MIN_VALUE, onLoadResultListener);
+            onImageLoadListener.load(context, url, placeHolder, view, Integer.MIN_VALUE, Integer.MIN_VALUE, onLoadResultListener);
         }
         return this;
     }
@@ -57,9 +57,9 @@ public class MaxUIImageLoader {
      * w and h are passed through unchecked; Integer.MIN_VALUE here means the same as omitting
      * them.
      */
-    public MaxUIImageLoader load(Context context, Object view, Object placeHolder, Object url, int w, int h, OnLoadResultListener onLoadResultListener) {
+    public MaxUIImageLoader load(Context context, Object url, Object placeHolder, Object view, int w, int h, OnLoadResultListener onLoadResultListener) {
         if (onImageLoadListener != null) {
-            onImageLoadListener.load(context, view, placeHolder, url, w, h, onLoadResultListener);
+            onImageLoadListener.load(context, url, placeHolder, view, w, h, onLoadResultListener);
         }
         return this;
     }
@@ -68,7 +68,7 @@ public class MaxUIImageLoader {
     }
 
     public interface OnImageLoadListener {
-        void load(Context context, Object view, Object placeHolder, Object url, int width, int height, OnLoadResultListener onLoadResultListener);
+        void load(Context context, Object url, Object placeHolder, Object view, int width, int height, OnLoadResultListener onLoadResultListener);
     }
 
     public interface OnLoadResultListener {
