@@ -57,11 +57,11 @@ public class BitmapTool {
     /**
      * 拼接
      */
-    public static byte[] addBytes(byte[] srcBytes, byte[] bt2) {
-        byte[] bt3 = new byte[srcBytes.length + bt2.length];
-        System.arraycopy(srcBytes, 0, bt3, 0, srcBytes.length);
-        System.arraycopy(bt2, 0, bt3, srcBytes.length, bt2.length);
-        return bt3;
+    public static byte[] addBytes(byte[] srcBytes, byte[] tailBytes) {
+        byte[] joinedBytes = new byte[srcBytes.length + tailBytes.length];
+        System.arraycopy(srcBytes, 0, joinedBytes, 0, srcBytes.length);
+        System.arraycopy(tailBytes, 0, joinedBytes, srcBytes.length, tailBytes.length);
+        return joinedBytes;
     }
 
     public static Bitmap resizeImage(Bitmap bitmap, int w, int h) {
@@ -230,9 +230,9 @@ public class BitmapTool {
 
             }
         }
-        Bitmap mBitmap1 = Bitmap.createBitmap(w, h, mBitmap.getConfig());
-        mBitmap1.setPixels(data, 0, w, 0, 0, w, h);
-        return mBitmap1;
+        Bitmap resultBitmap = Bitmap.createBitmap(w, h, mBitmap.getConfig());
+        resultBitmap.setPixels(data, 0, w, 0, 0, w, h);
+        return resultBitmap;
     }
 
     /**
@@ -262,7 +262,7 @@ public class BitmapTool {
             for (int j = 0; j < w; j++) {
                 int index = i * w + j;
                 int x = pix[index];
-                int a1 = x >> 24 & 255;
+                int alpha = x >> 24 & 255;
                 int r = x >> 16 & 255;
                 int g = x >> 8 & 255;
                 int b = x & 255;
@@ -276,7 +276,7 @@ public class BitmapTool {
                     b = 0;
                 }
                 // Alpha is kept as is; only the colour becomes pure black or white.
-                data[index] = a1 << 24 | r << 16 | g << 8 | b;
+                data[index] = alpha << 24 | r << 16 | g << 8 | b;
             }
         }
         Bitmap mBitmap = Bitmap.createBitmap(w, h, img.getConfig());
