@@ -71,8 +71,7 @@ public class BitmapTool {
         float scaleWidht = ((float) w / width);
         float scaleHeight = ((float) h / height);
         matrix.postScale(scaleWidht, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     public static Bitmap resizeImageAndRotation(Bitmap bitmap, int w, int h) {
@@ -85,8 +84,7 @@ public class BitmapTool {
         float scaleWidht = ((float) w / width);
         float scaleHeight = ((float) h / height);
         m.postScale(scaleWidht, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
     }
 
     private static byte[] getBinaryzationBytes(Bitmap bit) {
@@ -567,7 +565,6 @@ public class BitmapTool {
         float scaleWidth = ((float) (widthPix / mDensity)) / width;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 }
