@@ -174,18 +174,18 @@ public class PrintTool {
 			} else {
 				totalHeight = totalHeight + fixedBitmap.getHeight();
 				orderBmp.add(fixedBitmap);
-				Bitmap fixedBitmap2 = Bitmap.createBitmap(printW + marginRight, totalHeight, Bitmap.Config.ARGB_8888);
-				Canvas canvas2 = new Canvas(fixedBitmap2);
+				Bitmap mergedBitmap = Bitmap.createBitmap(printW + marginRight, totalHeight, Bitmap.Config.ARGB_8888);
+				Canvas mergedCanvas = new Canvas(mergedBitmap);
 				int heightTemp = 0;
 				for (Bitmap bit : orderBmp) {
-					canvas2.drawBitmap(bit, 0, heightTemp, null);
+					mergedCanvas.drawBitmap(bit, 0, heightTemp, null);
 					heightTemp = heightTemp + bit.getHeight();
 					try {
 						bit.recycle();
 					} catch (Exception e) {
 					}
 				}
-				callBack.onBmp(fixedBitmap2, true, makeUp);
+				callBack.onBmp(mergedBitmap, true, makeUp);
 			}
 
 		} catch (Exception e) {
