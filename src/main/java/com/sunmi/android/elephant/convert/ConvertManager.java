@@ -118,11 +118,11 @@ public class ConvertManager {
                 if (fileArray == null) {
                     return;
                 }
-                for(File file1 : fileArray) {
+                for(File child : fileArray) {
                     // Only files with the prefixes this class and its callers write are removed;
                     // other files in the directory are left alone.
-                    if (file1 != null && file1.exists() && (file1.getName().startsWith("laser_") || file1.getName().startsWith("png_") || file1.getName().startsWith("jpg_") || file1.getName().startsWith("jpeg_") || file1.getName().startsWith("pdf_") || file1.getName().startsWith("online_") || file1.getName().startsWith("icon_"))) {
-                        file1.delete();
+                    if (child != null && child.exists() && (child.getName().startsWith("laser_") || child.getName().startsWith("png_") || child.getName().startsWith("jpg_") || child.getName().startsWith("jpeg_") || child.getName().startsWith("pdf_") || child.getName().startsWith("online_") || child.getName().startsWith("icon_"))) {
+                        child.delete();
                     }
                 }
 
