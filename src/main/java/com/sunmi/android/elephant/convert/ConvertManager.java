@@ -647,16 +647,13 @@ public class ConvertManager {
                         return this.createLayout(tag, isLaser, callBack);
                     }
                     case "table" -> {
-                        GridLayout gridView = this.createTable(tag, isLaser, callBack);
-                        return gridView;
+                        return this.createTable(tag, isLaser, callBack);
                     }
                     case "text" -> {
-                        TextView text = this.createText(tag, isLaser);
-                        return text;
+                        return this.createText(tag, isLaser);
                     }
                     case "dividing" -> {
-                        View dividing = this.createView(tag, isLaser);
-                        return dividing;
+                        return this.createView(tag, isLaser);
                     }
                 }
 
