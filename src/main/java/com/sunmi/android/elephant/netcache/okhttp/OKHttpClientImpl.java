@@ -108,9 +108,8 @@ public class OKHttpClientImpl {
     }
 
     public void request(String method, String host, String env, String methodName, Map<String, String> header, String params, String contentType, Handler handler, int time) {
-        String host1 = host;
         //createSign
-        final String param = SignVerifyInterceptor.getInstance().getSignParams(host1, params);
+        final String param = SignVerifyInterceptor.getInstance().getSignParams(host, params);
         if (SPUtils.getInstance().contains("globalCacheEnable") && !SPUtils.getInstance().getBoolean("globalCacheEnable")) {
             return;
         }
@@ -130,14 +129,14 @@ public class OKHttpClientImpl {
                     url = this.host;
                 }
                 if(StringUtils.isEmpty(url)) {
-                    localRequest(method, host1, env, methodName, header, param, contentType, handler, time);
+                    localRequest(method, host, env, methodName, header, param, contentType, handler, time);
                 } else {
                     localRequest(method, url, env, methodName, header, param, contentType, handler, time);
                 }
 
             });
         } else {
-            localRequest(method, host1, env, methodName, header, param, contentType, handler, time);
+            localRequest(method, host, env, methodName, header, param, contentType, handler, time);
         }
     }
 
