@@ -143,7 +143,7 @@ public class OKHttpClientImpl {
 
     private void localRequest(String method, String host, String env, String methodName, Map<String, String> header, String params, String contentType, Handler handler, int time) {
         String uri = host;
-        String body1 = params;
+        String originParams = params;
         //边缘端标识匹配uri
         if (BoxManager.isEdgeMode()) {
             try {
@@ -165,7 +165,7 @@ public class OKHttpClientImpl {
                 MaxUILogger.e("localRequest",
                         "netCache.OKHttpClientImpl.localRequest error::::\n"
                                 + "originUrl = " + host + "\n"
-                                + "param = " + body1+ "\n"
+                                + "param = " + originParams+ "\n"
                                 + "fullstack = " + ThrowableUtils.getFullStackTrace(e));
             }
         }
@@ -181,8 +181,8 @@ public class OKHttpClientImpl {
         }
 
         Headers.Builder headBuilder = new Headers.Builder();
-        for (String key1 : header.keySet()) {
-            headBuilder.set(key1, String.valueOf(header.get(key1)));
+        for (String headerName : header.keySet()) {
+            headBuilder.set(headerName, String.valueOf(header.get(headerName)));
         }
 
         RequestBody body = null;
@@ -346,31 +346,31 @@ public class OKHttpClientImpl {
         });
     }
 
-    private NetCacheModel updateModel(String host, String bodyStr, String queryStr, String body, String md5, String responseUrl, int code, String header, String body1, NetCacheModel netCacheModel, String methodName, String env, String headerStr, String bodyStr1) {
-        NetCacheModel netCacheModel1 = new NetCacheModel();
+    private NetCacheModel updateModel(String host, String bodyStr, String queryStr, String body, String md5, String responseUrl, int code, String header, String responseBody, NetCacheModel netCacheModel, String methodName, String env, String headerStr, String queryBody) {
+        NetCacheModel model = new NetCacheModel();
         if(netCacheModel != null) {
-            netCacheModel1.setId(netCacheModel.getId());
-            netCacheModel1.setEnv(netCacheModel.getEnv());
-            netCacheModel1.setQueryHeader(netCacheModel.getQueryHeader());
-            netCacheModel1.setQueryBody(netCacheModel.getQueryBody());
-            netCacheModel1.setUpdateTime(netCacheModel.getUpdateTime());
+            model.setId(netCacheModel.getId());
+            model.setEnv(netCacheModel.getEnv());
+            model.setQueryHeader(netCacheModel.getQueryHeader());
+            model.setQueryBody(netCacheModel.getQueryBody());
+            model.setUpdateTime(netCacheModel.getUpdateTime());
         } else {
-            netCacheModel1.setId(methodName);
-            netCacheModel1.setEnv(env);
-            netCacheModel1.setQueryHeader(headerStr);
-            netCacheModel1.setQueryBody(bodyStr1);
+            model.setId(methodName);
+            model.setEnv(env);
+            model.setQueryHeader(headerStr);
+            model.setQueryBody(queryBody);
         }
 
-        netCacheModel1.setUrl(host);
-        netCacheModel1.setQueryStr(bodyStr);
-        netCacheModel1.setHeaders(queryStr);
-        netCacheModel1.setBody(body);
-        netCacheModel1.setMD5(md5);
-        netCacheModel1.setResponseUrl(responseUrl);
-        netCacheModel1.setResponseStatus(code);
-        netCacheModel1.setResponseHeaders(header);
-        netCacheModel1.setResponseBody(body1);
-        netCacheModel1.setUpdateTime(System.currentTimeMillis());
-        return netCacheModel1;
+        model.setUrl(host);
+        model.setQueryStr(bodyStr);
+        model.setHeaders(queryStr);
+        model.setBody(body);
+        model.setMD5(md5);
+        model.setResponseUrl(responseUrl);
+        model.setResponseStatus(code);
+        model.setResponseHeaders(header);
+        model.setResponseBody(responseBody);
+        model.setUpdateTime(System.currentTimeMillis());
+        return model;
     }
 }
