@@ -100,11 +100,11 @@ public class ECRServiceManager {
           }
 
           @Override
-          public void onDisconnected(int i, String s) throws RemoteException {
+          public void onDisconnected(int statusCode, String reason) throws RemoteException {
             connectState.set(1);
             handler.post(() -> {
               handler.removeCallbacks(BIND_ECR_SERVER_TIMEOUT);
-              connectFail(i, s);
+              connectFail(statusCode, reason);
             });
           }
         });
@@ -130,10 +130,10 @@ public class ECRServiceManager {
             MaxUILogger.e("receive:" + s);
             // Captured before posting so a later release does not null the target of this
             // delivery.
-            final ECRServerReceive receive1 = receive;
-            if (receive1 != null) {
+            final ECRServerReceive currentReceive = receive;
+            if (currentReceive != null) {
               handler.post(() -> {
-                receive1.onReceive(s);
+                currentReceive.onReceive(s);
               });
             } else {
               MaxUILogger.e("receive == null");
