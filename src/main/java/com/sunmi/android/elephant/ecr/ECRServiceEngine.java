@@ -138,15 +138,15 @@ public class ECRServiceEngine {
         }
 
         @Override
-        public void onFailure(int i, String s) throws RemoteException {
+        public void onFailure(int statusCode, String reason) throws RemoteException {
           ECRServiceManager.releaseReceive(receive);
           handler.post(() -> {
             handler.removeCallbacks(task.getDone());
             tasks.remove(task);
-            task.getEcrServiceFunction().fail(i, s);
+            task.getEcrServiceFunction().fail(statusCode, reason);
             done(task);
           });
-          LogRecorder.recycleLogWithError("ECR","send fail,request data :"+task.getRequestData()+" code:"+i+" message:"+s);
+          LogRecorder.recycleLogWithError("ECR","send fail,request data :"+task.getRequestData()+" code:"+statusCode+" message:"+reason);
         }
       });
       // Timeout is armed only after send returned without RemoteException.
