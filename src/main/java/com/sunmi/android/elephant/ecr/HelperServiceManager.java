@@ -90,7 +90,7 @@ public class HelperServiceManager {
       }
 
       @Override
-      public void onError(int i, String s) {
+      public void onError(int code, String error) {
 
       }
     });
