@@ -111,7 +111,7 @@ public class ECRServiceManager {
         handler.postDelayed(BIND_ECR_SERVER_TIMEOUT, 3000);
       } catch (RemoteException e) {
         connectState.set(1);
-        connectFail(-95, e.getMessage());
+        connectFail(Constants.ERROR_CONNECT_ECR_SERVER_FAIL, e.getMessage());
         e.printStackTrace();
       }
     }
@@ -144,7 +144,7 @@ public class ECRServiceManager {
       });
     } catch (RemoteException e) {
       e.printStackTrace();
-      connectFail(-95, "set receive fail:" + e.getMessage());
+      connectFail(Constants.ERROR_ECR_SERVER_SET_RECEIVE_FAIL, "set receive fail:" + e.getMessage());
       // true means registration failed.
       return true;
     }
@@ -170,7 +170,7 @@ public class ECRServiceManager {
   private static void timeout() {
     connectState.set(1);
     for (ECRServiceFunction function : waitList) {
-      function.fail(-96, "bind ecr server timeout");
+      function.fail(Constants.ERROR_CONNECT_ECR_SERVER_TIMEOUT, "bind ecr server timeout");
     }
     waitList.clear();
   }

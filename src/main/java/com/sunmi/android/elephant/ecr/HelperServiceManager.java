@@ -29,7 +29,7 @@ public class HelperServiceManager {
    */
   public static Runnable BIND_SERVER_TIMEOUT = () -> {
     serverConnectState.set(1);
-    callFail(-98, "bind helper server timeout");
+    callFail(Constants.ERROR_CONNECT_HELPER_SERVER_TIMEOUT, "bind helper server timeout");
   };
 
   private static void callFail(int code, String msg) {
@@ -84,7 +84,7 @@ public class HelperServiceManager {
         serverConnectState.set(1);
         handler.post(() -> {
           handler.removeCallbacks(BIND_SERVER_TIMEOUT);
-          callFail(-97, "service disconnected");
+          callFail(Constants.ERROR_CONNECT_HELPER_SERVER_DISCONNECT, "service disconnected");
         });
 
       }
