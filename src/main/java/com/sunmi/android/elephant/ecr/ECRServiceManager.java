@@ -20,7 +20,7 @@ public class ECRServiceManager {
   /**
    * States: 1 = idle/disconnected, -1 = connecting, 2 = connected.
    */
-  protected static final AtomicInteger connectState = new AtomicInteger(1);
+  protected static final AtomicInteger connectState = new AtomicInteger(Constants.DISCONNECT);
 
   private static Handler handler;
 
@@ -68,25 +68,25 @@ public class ECRServiceManager {
    * otherwise a new connect starts and a 3000 ms timeout fails all waiters with -96.
    */
   private static void connect(Bundle bundle, ECRServiceFunction callback) {
-    if (connectState.get() == -1) {
+    if (connectState.get() == Constants.CONNECT_ING) {
       waitList.add(callback);
-    } else if (connectState.get() == 2) {
+    } else if (connectState.get() == Constants.CONNECTED) {
       waitList.add(callback);
       doWaitList();
     } else {
       waitList.add(callback);
-      connectState.set(-1);
+      connectState.set(Constants.CONNECT_ING);
       try {
         ECRServiceKernel.getInstance().ecrService.connect(bundle, new ECRConnection.Stub() {
           @Override
           public void onConnected() throws RemoteException {
             handler.post(() -> {
               handler.removeCallbacks(BIND_ECR_SERVER_TIMEOUT);
-              connectState.set(2);
+              connectState.set(Constants.CONNECTED);
               // register() returns true on failure (waiters already failed), which resets state to
               // 1.
               if (register()) {
-                connectState.set(1);
+                connectState.set(Constants.DISCONNECT);
               } else {
                 doWaitList();
               }
@@ -101,7 +101,7 @@ public class ECRServiceManager {
 
           @Override
           public void onDisconnected(int statusCode, String reason) throws RemoteException {
-            connectState.set(1);
+            connectState.set(Constants.DISCONNECT);
             handler.post(() -> {
               handler.removeCallbacks(BIND_ECR_SERVER_TIMEOUT);
               connectFail(statusCode, reason);
@@ -110,7 +110,7 @@ public class ECRServiceManager {
         });
         handler.postDelayed(BIND_ECR_SERVER_TIMEOUT, 3000);
       } catch (RemoteException e) {
-        connectState.set(1);
+        connectState.set(Constants.DISCONNECT);
         connectFail(Constants.ERROR_CONNECT_ECR_SERVER_FAIL, e.getMessage());
         e.printStackTrace();
       }
@@ -168,7 +168,7 @@ public class ECRServiceManager {
 
 
   private static void timeout() {
-    connectState.set(1);
+    connectState.set(Constants.DISCONNECT);
     for (ECRServiceFunction function : waitList) {
       function.fail(Constants.ERROR_CONNECT_ECR_SERVER_TIMEOUT, "bind ecr server timeout");
     }

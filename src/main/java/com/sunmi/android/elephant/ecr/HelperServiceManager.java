@@ -28,7 +28,7 @@ public class HelperServiceManager {
    * -98.
    */
   public static Runnable BIND_SERVER_TIMEOUT = () -> {
-    serverConnectState.set(1);
+    serverConnectState.set(Constants.DISCONNECT);
     callFail(Constants.ERROR_CONNECT_HELPER_SERVER_TIMEOUT, "bind helper server timeout");
   };
 
@@ -45,9 +45,9 @@ public class HelperServiceManager {
    * Called on the ECR thread; all callers waiting on one bind are answered together.
    */
   public static void init(ECRServiceFunction function) {
-    if (serverConnectState.get() == -1) {
+    if (serverConnectState.get() == Constants.CONNECT_ING) {
       helperWaitList.add(function);
-    } else if (serverConnectState.get() == 2) {
+    } else if (serverConnectState.get() == Constants.CONNECTED) {
       helperWaitList.add(function);
       doWaitList();
     } else {
@@ -67,21 +67,21 @@ public class HelperServiceManager {
   private static void connectService() {
     // Bind state goes to -1 before binding so concurrent init calls only queue.
     ECRServiceKernel instance = ECRServiceKernel.getInstance();
-    HelperServiceManager.serverConnectState.set(-1);
+    HelperServiceManager.serverConnectState.set(Constants.CONNECT_ING);
     instance.bindService(Utils.getApp(), new ECRServiceKernel.ConnectionCallback() {
       @Override
       public void onServiceConnected() {
         MaxUILogger.e("bind success !");
         handler.post(() -> {
           handler.removeCallbacks(BIND_SERVER_TIMEOUT);
-          serverConnectState.set(2);
+          serverConnectState.set(Constants.CONNECTED);
           doWaitList();
         });
       }
 
       @Override
       public void onServiceDisconnected() {
-        serverConnectState.set(1);
+        serverConnectState.set(Constants.DISCONNECT);
         handler.post(() -> {
           handler.removeCallbacks(BIND_SERVER_TIMEOUT);
           callFail(Constants.ERROR_CONNECT_HELPER_SERVER_DISCONNECT, "service disconnected");
