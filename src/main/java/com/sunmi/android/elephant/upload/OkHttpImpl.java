@@ -71,17 +71,17 @@ public class OkHttpImpl implements IOkHttp {
 			});
 			return;
 		}
-		FormBody.Builder builder1 = new FormBody.Builder();
+		FormBody.Builder formBuilder = new FormBody.Builder();
 		if (body != null) {
 			for (String key : body.keySet()) {
 
-				builder1.add(key, body.get(key));
+				formBuilder.add(key, body.get(key));
 
 			}
 
 		}
 		// Body entries go in as one url-encoded part ahead of the multipart fields.
-		FormBody value = builder1.build();
+		FormBody value = formBuilder.build();
 		MultipartBody.Builder builder = new MultipartBody.Builder()
 				.addPart(value).setType(MultipartBody.FORM);
 		for (LocalMedia file : fileData) {
