@@ -88,9 +88,9 @@ public class UploadModule extends MaxUIModule {
                     // For an empty or non-string value, a nested object is stored as its JSON
                     // text. Otherwise the value from getString is kept.
                     if (TextUtils.isEmpty(value)) {
-                        Object obj1 = obj.getProperty(key);
-                        if (obj1 instanceof JSObject) {
-                            value = ((JSObject) obj1).stringify();
+                        Object property = obj.getProperty(key);
+                        if (property instanceof JSObject) {
+                            value = ((JSObject) property).stringify();
                         }
                     }
                     result.put(key, value);
