@@ -264,8 +264,8 @@ public class PrintDocAdapter extends PrintDocumentAdapter {
         super.onFinish();
         // Bitmaps from the list are released once the print job no longer needs them.
         if (bitmapList.size() > 0) {
-            for (Bitmap bitmap1 : bitmapList) {
-                bitmap1.recycle();
+            for (Bitmap bitmap : bitmapList) {
+                bitmap.recycle();
             }
         }
     }
