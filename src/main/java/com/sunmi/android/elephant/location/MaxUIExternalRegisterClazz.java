@@ -32,11 +32,11 @@ public class MaxUIExternalRegisterClazz {
             if(methods[0] == methodName){
                 // A null or missing argument counts as the right type and is passed as null; a
                 // non-function argument is reported by checkType and also becomes null.
-                boolean isCorrectType_0 = getParam(0,params)!=null ? ((Object)params[0] instanceof JSFunction) : true;
-                JSFunction param_0 = super.checkType(isCorrectType_0,this.value,this.methods[0],0,JSFunction.class,getParam(0,params)!=null?((Object)params[0]).getClass():null)?(JSFunction)getParam(0,params):null;
-                boolean isCorrectType_1 = getParam(1,params)!=null ? ((Object)params[1] instanceof JSFunction) : true;
-                JSFunction param_1 = super.checkType(isCorrectType_1,this.value,this.methods[0],1,JSFunction.class,getParam(1,params)!=null?((Object)params[1]).getClass():null)?(JSFunction)getParam(1,params):null;
-                obj.location(param_0,param_1);
+                boolean isSuccessTypeCorrect = getParam(0,params)!=null ? (params[0] instanceof JSFunction) : true;
+                JSFunction success = super.checkType(isSuccessTypeCorrect,this.value,this.methods[0],0,JSFunction.class,getParam(0,params)!=null?params[0].getClass():null)?(JSFunction)getParam(0,params):null;
+                boolean isFailTypeCorrect = getParam(1,params)!=null ? (params[1] instanceof JSFunction) : true;
+                JSFunction fail = super.checkType(isFailTypeCorrect,this.value,this.methods[0],1,JSFunction.class,getParam(1,params)!=null?params[1].getClass():null)?(JSFunction)getParam(1,params):null;
+                obj.location(success,fail);
             }
             // location reports through its JS callbacks, so the call itself returns nothing.
             return null;
