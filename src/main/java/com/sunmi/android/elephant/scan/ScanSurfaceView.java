@@ -120,7 +120,7 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             Camera.Parameters parameters = camera.getParameters();
             // The decoder below assumes exactly these dimensions; changing one without the other
             // corrupts every scan.
-            parameters.setPreviewSize(320, 240);
+            parameters.setPreviewSize(ScanModule.PREVIEW_WIDTH, ScanModule.PREVIEW_HEIGHT);
             camera.setParameters(parameters);
             camera.setPreviewDisplay(surfaceHolder);
             camera.setPreviewCallback(new Camera.PreviewCallback() {
@@ -132,7 +132,7 @@ public class ScanSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         return;
                     }
                     //参数为预览的宽高，颜色空间
-                    Image barcode = new Image(320, 240, "Y800");
+                    Image barcode = new Image(ScanModule.PREVIEW_WIDTH, ScanModule.PREVIEW_HEIGHT, "Y800");
                     barcode.setData(bytes);
                     // Frames are handed over as Y800, the luminance-only plane, which is the
                     // leading 320*240 bytes of the default NV21 preview buffer.
