@@ -3,6 +3,7 @@ package com.sunmi.analytics.sdk.network;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.sunmi.analytics.sdk.network.model.rsp.RspCode;
 import com.sunmi.analytics.sdk.util.CommonUtil;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ public abstract class HttpCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         // 40000 marks a transport failure that has no HTTP status.
-        onFail(40000, CommonUtil.getStackTraceString(e));
+        onFail(RspCode.CODE_ERROR_IO_ERROR, CommonUtil.getStackTraceString(e));
     }
 
     @Override
@@ -35,7 +36,7 @@ public abstract class HttpCallback implements Callback {
             //成功返回主体，进一步处理
             ResponseBody body = response.body();
             if (body == null) {
-                onFail(50002, "body is null!");
+                onFail(RspCode.CODE_BODY_NULL, "body is null!");
                 return;
             }
             String temp;
@@ -43,11 +44,11 @@ public abstract class HttpCallback implements Callback {
                 // The body can be read only once; a failed read is reported as 50003.
                 temp = body.string();
             } catch (Exception e) {
-                onFail(50003, Log.getStackTraceString(e));
+                onFail(RspCode.CODE_IO_EXCEPTION, Log.getStackTraceString(e));
                 return;
             }
             if (TextUtils.isEmpty(temp)) {
-                onFail(50001, "content is empty!");
+                onFail(RspCode.CODE_CONTENT_EMPTY, "content is empty!");
                 return;
             }
             onSuccess(temp);
