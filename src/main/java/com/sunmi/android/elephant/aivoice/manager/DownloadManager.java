@@ -76,7 +76,7 @@ public class DownloadManager {
                                        // again.
                                        if (!NetworkUtils.isAvailable()) {
                                            AIVoiceManager.getInstance().setDownload(false);
-                                           AIVoiceManager.getInstance().call(-1, "network fail");
+                                           AIVoiceManager.getInstance().call(AIVoiceManager.DOWNLOAD_FAIL, "network fail");
                                            AIVoiceManager.getInstance().startCheckNetwork();
                                            return;
                                        }
@@ -122,7 +122,7 @@ public class DownloadManager {
                                        FileUtils.delete(path);
                                        if (!NetworkUtils.isAvailable()) {
                                            AIVoiceManager.getInstance().setDownload(false);
-                                           AIVoiceManager.getInstance().call(-1, "network fail");
+                                           AIVoiceManager.getInstance().call(AIVoiceManager.DOWNLOAD_FAIL, "network fail");
                                            AIVoiceManager.getInstance().startCheckNetwork();
                                            return;
                                        }
@@ -156,7 +156,7 @@ public class DownloadManager {
             multiDownload();
         } else {
             AIVoiceManager.getInstance().setCompleted(true);
-            AIVoiceManager.getInstance().call(1, "download complete");
+            AIVoiceManager.getInstance().call(AIVoiceManager.DOWNLOAD_SUCCESS, "download complete");
         }
     }
 }
