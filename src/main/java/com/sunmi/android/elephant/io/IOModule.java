@@ -39,9 +39,9 @@ public class IOModule extends MaxUIModule {
         File target = fileRequest.getFile();
         MaxPermission.requestPermission(fileRequest.getPermissions(), new MaxPermission.PermissionCallBack() {
             @Override
-            public void isGrant(boolean b, List<String> success, List<String> failed) {
+            public void isGrant(boolean allGranted, List<String> success, List<String> failed) {
                 if (isDestroyed()) return;
-                if (b) {
+                if (allGranted) {
                     if (target != null && target.exists()) {
 
                         try {
@@ -85,9 +85,9 @@ public class IOModule extends MaxUIModule {
         File file = fileRequest.getFile();
         MaxPermission.requestPermission(fileRequest.getPermissions(), new MaxPermission.PermissionCallBack() {
             @Override
-            public void isGrant(boolean b, List<String> success, List<String> failed) {
+            public void isGrant(boolean allGranted, List<String> success, List<String> failed) {
                 if (isDestroyed()) return;
-                if (b) {
+                if (allGranted) {
                     if (FileUtils.createFileByDeleteOldFile(file)) {
                         try {
                             FileOutputStream inputStream = new FileOutputStream(file);
@@ -133,9 +133,9 @@ public class IOModule extends MaxUIModule {
 
         MaxPermission.requestPermission(fileRequest.getPermissions(), new MaxPermission.PermissionCallBack() {
             @Override
-            public void isGrant(boolean b, List<String> success, List<String> failed) {
+            public void isGrant(boolean allGranted, List<String> success, List<String> failed) {
                 if (isDestroyed()) return;
-                if (b) {
+                if (allGranted) {
                     if (FileUtils.createOrExistsFile(file)) {
                         try {
                             BufferedSink buffer = Okio.buffer(Okio.appendingSink(file));
@@ -171,9 +171,9 @@ public class IOModule extends MaxUIModule {
 
         MaxPermission.requestPermission(fileRequest.getPermissions(), new MaxPermission.PermissionCallBack() {
             @Override
-            public void isGrant(boolean b, List<String> success, List<String> failed) {
+            public void isGrant(boolean allGranted, List<String> success, List<String> failed) {
                 if (isDestroyed()) return;
-                if (b) {
+                if (allGranted) {
                     handle.success(FileUtils.isFileExists(file));
                 } else {
                     handle.fail("permission not granted");
@@ -197,9 +197,9 @@ public class IOModule extends MaxUIModule {
 
         MaxPermission.requestPermission(permissions, new MaxPermission.PermissionCallBack() {
             @Override
-            public void isGrant(boolean b, List<String> success, List<String> failed) {
+            public void isGrant(boolean allGranted, List<String> success, List<String> failed) {
                 if (isDestroyed()) return;
-                if (b) {
+                if (allGranted) {
                     handle.success(FileUtils.delete(file));
                 } else {
                     handle.fail("permission not granted");
