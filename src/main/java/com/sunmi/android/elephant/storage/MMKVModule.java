@@ -79,8 +79,7 @@ public class MMKVModule extends MaxUIModule {
         break;
     }
     if (type == 5 && res != null) {
-      Object obj = getJSContext().parse((String) res);
-      return obj;
+      return getJSContext().parse((String) res);
     }
     if (res instanceof Float) {
       return Double.valueOf(((Float) res).doubleValue());
