@@ -158,8 +158,7 @@ public class ThreadManager {
      * Callables are never wrapped, so their exceptions reach only the returned Future.
      */
     public <T> Future<T> start(Callable<T> callable) {
-        final Future<T> submit = executor.submit(callable);
-        return submit;
+        return executor.submit(callable);
     }
 
     protected static class LowThreadFactory implements ThreadFactory {
