@@ -24,11 +24,11 @@ import java.util.concurrent.TimeUnit;
 public class AIVoiceModule extends MaxUIModule {
 
     @MaxUIMethodAnnotation
-    public void download(@MaxUIParamsAnnotation JSArray JSArray) {
+    public void download(@MaxUIParamsAnnotation JSArray models) {
         // Each entry must be a JSObject carrying url, name and md5; a null array throws here,
         // before any directory work.
-        for (int i = 0; i < JSArray.length(); i++) {
-            JSObject tmp = (JSObject) JSArray.get(i);
+        for (int i = 0; i < models.length(); i++) {
+            JSObject tmp = (JSObject) models.get(i);
             DownloadManager.addModel(tmp.getString("url"), tmp.getString("name"), tmp.getString("md5"));
         }
         // A plain file sitting at the work-dir path would block mkdir, so it is removed first.
