@@ -79,8 +79,8 @@ public class AIVoiceModule extends MaxUIModule {
      * Failures are reported through the listener as PLAY_FAIL, never thrown back to the script.
      */
     @MaxUIMethodAnnotation
-    public void play(@MaxUIParamsAnnotation JSObject JSObject) {
-        if (JSObject == null) {
+    public void play(@MaxUIParamsAnnotation JSObject options) {
+        if (options == null) {
             AIVoiceManager.getInstance().call(AIVoiceManager.PLAY_FAIL, "JSObject cannot be empty");
             return;
         }
@@ -90,13 +90,13 @@ public class AIVoiceModule extends MaxUIModule {
             AIVoiceManager.getInstance().call(AIVoiceManager.PLAY_FAIL, "voice file is not complete");
             return;
         }
-        String text = JSObject.getString("text");
-        String file = JSObject.getString("file");
-        String vcn = JSObject.getString("vcn");
-        Integer language = JSObject.getInteger("language");
-        Integer pitch = JSObject.getInteger("pitch");
-        Integer volume = JSObject.getInteger("volume");
-        Integer speed = JSObject.getInteger("speed");
+        String text = options.getString("text");
+        String file = options.getString("file");
+        String vcn = options.getString("vcn");
+        Integer language = options.getInteger("language");
+        Integer pitch = options.getInteger("pitch");
+        Integer volume = options.getInteger("volume");
+        Integer speed = options.getInteger("speed");
         // A non-empty file takes priority over text later in AIVoiceManager.play; only both being
         // empty is rejected.
         if (TextUtils.isEmpty(text) && TextUtils.isEmpty(file)) {
@@ -129,10 +129,10 @@ public class AIVoiceModule extends MaxUIModule {
     }
 
     @MaxUIMethodAnnotation
-    public void voiceListener(@MaxUIParamsAnnotation JSFunction JSFunction) {
+    public void voiceListener(@MaxUIParamsAnnotation JSFunction listener) {
         // The JS context hash keys the listener so that only the same context's destroy can clear
         // it.
-        AIVoiceManager.getInstance().setListener(getJSContext().hashCode(), JSFunction);
+        AIVoiceManager.getInstance().setListener(getJSContext().hashCode(), listener);
     }
 
     /**
