@@ -333,20 +333,20 @@ public class AIVoiceManager {
         return WORK_DIR + File.separator + "output" + File.separator + "OutPut_" + System.currentTimeMillis() + ".pcm";
     }
 
-    private void play(VoiceModel VoiceModel) {
+    private void play(VoiceModel model) {
         // Any current PCM playback is stopped before the next clip starts.
         AudioTrackManager.getInstance().stopPlay();
-        if (!TextUtils.isEmpty(VoiceModel.getFile())) {
+        if (!TextUtils.isEmpty(model.getFile())) {
             //播放本地音频文件
-            MediaManager.getInstance().play(VoiceModel.getFile());
+            MediaManager.getInstance().play(model.getFile());
         } else {
             AiHelper.getInst().engineInit(Utils.getApp().getResources().getString(R.string.voice_ability));
             AiRequest.Builder builder = AiRequest.builder();
-            builder.param("vcn", VoiceModel.getVcn());
-            builder.param("language", VoiceModel.getLanguage());
-            builder.param("pitch", VoiceModel.getPitch());
-            builder.param("volume", VoiceModel.getVolume());
-            builder.param("speed", VoiceModel.getSpeed());
+            builder.param("vcn", model.getVcn());
+            builder.param("language", model.getLanguage());
+            builder.param("pitch", model.getPitch());
+            builder.param("volume", model.getVolume());
+            builder.param("speed", model.getSpeed());
             builder.param("textEncoding", "UTF-8");
             handle = AiHelper.getInst().start(Utils.getApp().getResources().getString(R.string.voice_ability), builder.build(), null);
             builder.clear();
@@ -362,7 +362,7 @@ public class AIVoiceManager {
             // output/.
             outputName = WORK_DIR + File.separator + "output" + File.separator + "OutPut_" + System.currentTimeMillis() + ".pcm";//合成的音频会被保存在work_dir/output/目录下
             AiRequest.Builder builderRequest = AiRequest.builder();
-            builderRequest.payload(AiText.get("text").data(VoiceModel.getText()).valid());
+            builderRequest.payload(AiText.get("text").data(model.getText()).valid());
             int ret = AiHelper.getInst().write(builderRequest.build(), handle);
             builderRequest.clear();
             if (ret != 0) {
