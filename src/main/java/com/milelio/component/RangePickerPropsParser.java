@@ -140,7 +140,7 @@ public class RangePickerPropsParser extends MaxBasePropsParser {
                         // becomes index 2, which is March.
                         calendar.set(rangePicker.curYear, rangePicker.curMonth - 1, 1);
                         String language = ConfigContext.get("currentLanguage", String.class);
-                        rangePicker.monthTitleText.setValue5(
+                        rangePicker.monthTitleText.setValue(
                                 FormatHelper.getInstance().formatDatePattern(language, calendar.getTime(), rangePicker.monthTitleFormat));
                     }
                 }

@@ -37,7 +37,7 @@ public class TextComponentHelper {
             textView.setVisibility("gone");
         } else {
             textView.setVisibility("visible");
-            textView.setValue5(textValue);
+            textView.setValue(textValue);
         }
     }
 

@@ -64,8 +64,8 @@ public class TextareaPropsParser extends MaxBasePropsParser {
                 }
             }
         } else if ("title".equals(name)) {
-            textarea.labelText.setValue5(originValue);
-            textarea.leftLabelText.setValue5(originValue);
+            textarea.labelText.setValue(originValue);
+            textarea.leftLabelText.setValue(originValue);
         } else if ("value".equals(name) || "text".equals(name)) {
             textarea.applyValue(originValue);
         } else if ("rows".equals(name) || "maxLines".equals(name)) {
@@ -80,10 +80,10 @@ public class TextareaPropsParser extends MaxBasePropsParser {
             Integer maxLength = ValueConverter.toInteger(originValue);
             if (maxLength != null) {
                 textarea.maxLength = maxLength;
-                textarea.maxCount.setValue5("/" + maxLength);
+                textarea.maxCount.setValue("/" + maxLength);
             } else {
                 textarea.maxLength = Integer.MAX_VALUE;
-                textarea.maxCount.setValue5("");
+                textarea.maxCount.setValue("");
             }
             textarea.updateCount();
         } else if ("showWordCount".equals(name)) {
@@ -109,7 +109,7 @@ public class TextareaPropsParser extends MaxBasePropsParser {
         } else if ("requiredMsg".equals(name)) {
             if (originValue instanceof String) {
                 textarea.hint = (String) originValue;
-                textarea.errorText.setValue5(textarea.hint);
+                textarea.errorText.setValue(textarea.hint);
                 if (StringUtils.isEmpty(textarea.hint)) {
                     textarea.errorRow.setVisibility("gone");
                 } else {

@@ -372,7 +372,7 @@ public class MaxUIDatePicker extends ComponentLayout {
     public void setValue4(Object value) {
         // Null or an empty string clears the text. Other non-String values are ignored.
         if (value == null || value instanceof String && TextUtils.isEmpty((String) value)) {
-            valueText.setValue5("");
+            valueText.setValue("");
             return;
         }
         if (!(value instanceof String)) {
@@ -396,7 +396,7 @@ public class MaxUIDatePicker extends ComponentLayout {
                 MaxUILogger.e("DateTimePicker value format error: " + strValue);
             }
         }
-        valueText.setValue5(strValue);
+        valueText.setValue(strValue);
     }
 
     /**
@@ -418,7 +418,7 @@ public class MaxUIDatePicker extends ComponentLayout {
         if (StringUtils.equals(formattedValue, valueText.readText())) {
             return;
         }
-        valueText.setValue5(formattedValue);
+        valueText.setValue(formattedValue);
         refreshIcons();
         if (notify) {
             // Two-way binding runs before the listener.

@@ -77,7 +77,7 @@ public class MaxUIRadioGroup extends ComponentLayout implements CheckChangeListe
         titleRow.getNode().setDisplay(YogaDisplay.NONE);
         // 标题前的红色*
         requiredMark = new MaxUIText(getMaxUIContext());
-        requiredMark.setValue5("*");
+        requiredMark.setValue("*");
         requiredMark.setTextColor("#F95151");
         requiredMark.setFontSize(MaxUIDensityHelper.cal4AdaptScreen(24f));
         // 标题
@@ -85,7 +85,7 @@ public class MaxUIRadioGroup extends ComponentLayout implements CheckChangeListe
         titleText.setTextColor("#1B202A");
         titleText.setFontWeight("bold");
         titleText.setFontSize(MaxUIDensityHelper.cal4AdaptScreen(24f));
-        titleText.setValue5("单选");
+        titleText.setValue("单选");
         // 组装
         titleRow.add(requiredMark);
         titleRow.add(titleText);

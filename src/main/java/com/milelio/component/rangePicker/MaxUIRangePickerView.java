@@ -827,8 +827,8 @@ public class MaxUIRangePickerView extends Component {
                     java.util.Calendar endCalendar1 = java.util.Calendar.getInstance();
                     // Library months run 1-12; java.util.Calendar expects 0-11.
                     endCalendar1.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
-                    endDateText.setValue5(FormatHelper.getInstance().formatDate(currentLanguage, endCalendar1.getTime()));
-                    popoverEndText.setValue5(FormatHelper.getInstance().formatDate(currentLanguage, endCalendar1.getTime()));
+                    endDateText.setValue(FormatHelper.getInstance().formatDate(currentLanguage, endCalendar1.getTime()));
+                    popoverEndText.setValue(FormatHelper.getInstance().formatDate(currentLanguage, endCalendar1.getTime()));
                     if (!suppressJsNotify) {
                         java.util.Calendar endCalendar2 = java.util.Calendar.getInstance();
                         endCalendar2.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
@@ -897,10 +897,10 @@ public class MaxUIRangePickerView extends Component {
                     endCalendar = null;
                     java.util.Calendar endCalendar1 = java.util.Calendar.getInstance();
                     endCalendar1.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
-                    startDateText.setValue5(FormatHelper.getInstance().formatDate(currentLanguage, endCalendar1.getTime()));
-                    popoverStartText.setValue5(FormatHelper.getInstance().formatDate(currentLanguage, endCalendar1.getTime()));
-                    endDateText.setValue5("");
-                    popoverEndText.setValue5("");
+                    startDateText.setValue(FormatHelper.getInstance().formatDate(currentLanguage, endCalendar1.getTime()));
+                    popoverStartText.setValue(FormatHelper.getInstance().formatDate(currentLanguage, endCalendar1.getTime()));
+                    endDateText.setValue("");
+                    popoverEndText.setValue("");
                 }
             }
 
@@ -937,7 +937,7 @@ public class MaxUIRangePickerView extends Component {
             calendar.set(year, month - 1, 1);
             // monthTitleFormat is used as set and is not defaulted here; the starting title in
             // initMonthHeader uses its own pattern.
-            monthTitleText.setValue5(FormatHelper.getInstance().formatDatePattern(currentLanguage, calendar.getTime(), monthTitleFormat));
+            monthTitleText.setValue(FormatHelper.getInstance().formatDatePattern(currentLanguage, calendar.getTime(), monthTitleFormat));
         });
         calendarNode.setData(calendarView);
         initMonthHeader(calendarColumn);
@@ -993,7 +993,7 @@ public class MaxUIRangePickerView extends Component {
         if (TextUtils.isEmpty(currentLanguage)) {
             currentLanguage = "zh-CN";
         }
-        monthTitleText.setValue5(formatHelper.formatDatePattern(currentLanguage, time, "zh-CN".equals(currentLanguage) ? "yyyy\u5e74 MMM" : "MMM yyyy"));
+        monthTitleText.setValue(formatHelper.formatDatePattern(currentLanguage, time, "zh-CN".equals(currentLanguage) ? "yyyy\u5e74 MMM" : "MMM yyyy"));
 
         centerTitleBox.add(monthTitleText);
 

@@ -125,7 +125,7 @@ public class MaxUIPopContent extends ComponentLayout {
 
 			MaxUIText text = new MaxUIText(getMaxUIContext());
 			text.setHeightPercent(100);
-			text.setValue5(emptyText);
+			text.setValue(emptyText);
 			text.setTextAlign("centerVertical");
 			text.setTextColor("#1B202A");
 			text.setMaxLines(1);
@@ -162,7 +162,7 @@ public class MaxUIPopContent extends ComponentLayout {
 		contentLayout.add(container);
 
 		MaxUIText text = new MaxUIText(getMaxUIContext());
-		text.setValue5(option.getLabel());
+		text.setValue(option.getLabel());
 		text.setTextAlign("centerVertical");
 		text.setTextColor("#1B202A");
 		text.setMaxLines(1);

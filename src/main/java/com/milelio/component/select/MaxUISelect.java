@@ -319,7 +319,7 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
         // 没有有效选中（数据源变化、value 不在列表中等），清空
         if (!validSelected) {
             selectedValue = null;
-            valueText.setValue5("");
+            valueText.setValue("");
             editInput.setValue("");
             refreshStyle();
         }
@@ -469,7 +469,7 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
     public final void styleLabelRow(MaxUIFlexbox box, MaxUIText requiredLabel, MaxUIText textLabel) {
         box.getNode().setFlexDirection(YogaFlexDirection.ROW);
         box.setWidthAuto();
-        requiredLabel.setValue5("*");
+        requiredLabel.setValue("*");
         requiredLabel.setTextColor("#F95151");
         requiredLabel.setFontSize(MaxUIDensityHelper.cal4AdaptScreen(24F));
         box.add(requiredLabel);
@@ -543,11 +543,11 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
                 pickerDialog.selectionCallback = new SelectPickerListener(this);
             }
             PickerTitle title = pickerDialog.title;
-            title.cancelText.setValue5(pickerLeftValue);
+            title.cancelText.setValue(pickerLeftValue);
             title.updateVisibility();
-            title.confirmText.setValue5(pickerRightValue);
+            title.confirmText.setValue(pickerRightValue);
             title.updateVisibility();
-            pickerDialog.emptyText.setValue5(noDataText);
+            pickerDialog.emptyText.setValue(noDataText);
             // 设置columns
             ArrayList<List<SelectOption>> columns = new ArrayList<>(1);
             // A null or empty options list gives zero columns, and the picker is hidden in favour
@@ -714,7 +714,7 @@ public class MaxUISelect extends ComponentLayout implements MaxUIPopContent.Sele
      * 显示文本
      */
     public final void setDisplayLabel(String label) {
-        valueText.setValue5(label);
+        valueText.setValue(label);
         editInput.setValue(label);
     }
 

@@ -281,8 +281,6 @@ public class MaxUIText extends Component {
     public MaxUIText() {
     }
 
-    public void setValue5(Object o) { setValue(o); }
-
     public void setText(Object o) { setValue(o); }
 
     public void setTextValue(Object o) { setValue(o); }

@@ -761,7 +761,7 @@ public class MaxUIKeyboard extends Component {
             Object type = v.getTag(R.id.max_keyboard_type_tag);
             if ("confirm".equals(type) && null != component) {
                 if (confirmText != null) {
-                    ((MaxUIText) component).setValue5(confirmText);
+                    ((MaxUIText) component).setValue(confirmText);
                 }
             }
         }

@@ -165,7 +165,7 @@ public class PaginationView extends ComponentLayout<FlexboxLayout> implements Vi
                 MaxUIText numLabels = new MaxUIText(getMaxUIContext());
                 numLabels.setTextAlign("center");
                 numLabels.setMaxLines(1);
-                numLabels.setValue5(String.valueOf(currentPage));
+                numLabels.setValue(String.valueOf(currentPage));
                 numLabels.setTextColor("#1c2029");
                 numLabels.setMarginLeft(this.itemSpacing * 2);
                 numLabels.setWidthAuto();
@@ -276,7 +276,7 @@ public class PaginationView extends ComponentLayout<FlexboxLayout> implements Vi
             numberButton.setMarginLeft(this.itemSpacing);
         }
         numberButton.setMarginRight(this.itemSpacing);
-        numberButton.setValue5(Integer.toString(i, 10));
+        numberButton.setValue(Integer.toString(i, 10));
         // The selected page is bold with selectedColor, and the others get the neutral style.
         if (i == this.currentPage) {
             numberButton.setTextColor("#FFFFFF");

@@ -144,7 +144,7 @@ public class Table extends ComponentLayout {
         operateText = new MaxUIText(getMaxUIContext());
         operateText.setWidthPercent(100);
         operateText.setTag("operate");
-        operateText.setValue5("");
+        operateText.setValue("");
         operateColumn.setPaddingHorizontal(MaxUIDensityHelper.cal4AdaptScreen(32f)); // 设置左右内边距
         operateColumn.setHeightPercent(100);
         operateColumn.getNode().setJustifyContent(YogaJustify.CENTER);
@@ -201,7 +201,7 @@ public class Table extends ComponentLayout {
         loadingText.setWidthPercent(100);
         loadingText.setTextAlign("center");
         loadingText.setTextColor("#FF6600");
-        loadingText.setValue5("请稍等");
+        loadingText.setValue("请稍等");
         loadingArea.add(loadingText);
         loadingArea.setVisibility("gone");
 
@@ -223,7 +223,7 @@ public class Table extends ComponentLayout {
         emptyText = new MaxUIText(getMaxUIContext());
         emptyText.setWidthPercent(100);
         emptyText.setTextAlign("center");
-        emptyText.setValue5("暂无数据");
+        emptyText.setValue("暂无数据");
         emptyText.setTextColor("#B6B8BB");
         emptyArea.add(emptyText);
         contentArea.add(emptyArea);
@@ -417,7 +417,7 @@ public class Table extends ComponentLayout {
                 @Override
                 public void run() {
 
-                    text.setValue5(title);
+                    text.setValue(title);
                 }
             });
             text.setWidthPercent(100);

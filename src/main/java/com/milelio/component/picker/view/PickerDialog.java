@@ -117,7 +117,7 @@ public class PickerDialog extends ComponentLayout<FlexboxLayout> implements MaxU
         emptyText.setTextAlign("center");
         emptyText.setWidthPercent(100);
         emptyText.setHeight(MaxUIDensityHelper.cal4AdaptScreen(360f,200f));
-        emptyText.setValue5("No Data");
+        emptyText.setValue("No Data");
         picker = new MaxUIPicker(getMaxUIContext());
         picker.setWidthPercent(100);
         contentLayout.add(emptyText);

@@ -31,7 +31,7 @@ public class PickerTitle extends Component<FlexboxLayout> {
         getNode().setHeight(MaxUIDensityHelper.cal4AdaptScreen(70f, 48f));
 
         cancelText = new MaxUIText(getMaxUIContext());
-        cancelText.setValue5("Cancel");
+        cancelText.setValue("Cancel");
         cancelText.setHeightPercent(100);
         cancelText.setPaddingHorizontal(30);
         cancelText.setTextColor("#1B202A");
@@ -41,7 +41,7 @@ public class PickerTitle extends Component<FlexboxLayout> {
         cancelText.setOnClickListener(this::onCancelClick);
 
         confirmText = new MaxUIText(getMaxUIContext());
-        confirmText.setValue5("OK");
+        confirmText.setValue("OK");
         confirmText.setHeightPercent(100);
         confirmText.setPaddingHorizontal(30);
         confirmText.setTextColor("#FF6000");
@@ -56,7 +56,7 @@ public class PickerTitle extends Component<FlexboxLayout> {
 
 
         titleText = new MaxUIText(getMaxUIContext());
-        titleText.setValue5("");
+        titleText.setValue("");
         titleText.setWidthPercent(100);
         titleText.setHeightPercent(100);
 
