@@ -61,7 +61,7 @@ public class DatePickerPropsParser extends MaxBasePropsParser {
                 datePicker.year = ValueConverter.toInteger(value);
             }
         } else if ("value".equals(prop)) {
-            datePicker.setValue4(value);
+            datePicker.setValue(value);
         } else if ("placeholder".equals(prop)) {
             datePicker.valueText.setHint(value);
         } else if ("cancelText".equals(prop)) {

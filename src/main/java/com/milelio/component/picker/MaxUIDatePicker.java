@@ -357,7 +357,7 @@ public class MaxUIDatePicker extends ComponentLayout {
         }
         try {
             if (valueText != null && !StringUtils.isEmpty(valueText.readText())) {
-                setValue4(valueText.readText());
+                setValue(valueText.readText());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,7 +369,7 @@ public class MaxUIDatePicker extends ComponentLayout {
      * example, "2024-03-05" under "month" becomes "2024-03". If parsing fails, the raw string is
      * shown as is.
      */
-    public void setValue4(Object value) {
+    public void setValue(Object value) {
         // Null or an empty string clears the text. Other non-String values are ignored.
         if (value == null || value instanceof String && TextUtils.isEmpty((String) value)) {
             valueText.setValue("");

@@ -98,7 +98,7 @@ public class MaxUITimePicker extends MaxUIDatePicker {
         // logged and the old value is kept.
         try {
             if (this.valueText != null && !StringUtils.isEmpty(this.valueText.readText())) {
-                setValue4(this.valueText.readText());
+                setValue(this.valueText.readText());
             }
         } catch (Exception e) {
             e.printStackTrace();
