@@ -55,7 +55,7 @@ public class KeyboardPropsParser extends MaxBasePropsParser {
         } else if("disabled".equals(key)) {
             maxUIKeyboard.setDisabled(value);
         } else if("radius".equals(key)) {
-            maxUIKeyboard.setBorderRadius3(value);
+            maxUIKeyboard.setBorderRadius(value);
         } else if("deleteColorDisabled".equals(key)) {
             maxUIKeyboard.setDeleteDisabledColor(value);
         } else if("deleteColorActive".equals(key)) {
@@ -102,7 +102,7 @@ public class KeyboardPropsParser extends MaxBasePropsParser {
         MaxUIKeyboard maxUIKeyboard = (MaxUIKeyboard) component;
         super.handlerStyle(component, key, value);
         if ("fontSize".equals(key)) {
-            maxUIKeyboard.setValue3(value);
+            maxUIKeyboard.setValue(value);
         } else if ("fontWeight".equals(key)) {
             maxUIKeyboard.setTextColor(value);
         } else if ("color".equals(key)) {

@@ -215,7 +215,7 @@ public class MaxUIKeyboard extends Component {
      * 设置按键内容的尺寸
      * @param value 字体大小、图标大小
      */
-    public void setValue3(Object value) {
+    public void setValue(Object value) {
         this.value = value;
         if (value != null) {
             forEachChild(keyboardLayout, this::applyValue);
@@ -306,7 +306,7 @@ public class MaxUIKeyboard extends Component {
      * 设置按键圆角
      * @param borderRadius 按键圆角
      */
-    public void setBorderRadius3(Object borderRadius) {
+    public void setBorderRadius(Object borderRadius) {
         // A null radius is ignored, so an earlier radius stays in place.
         if (borderRadius != null) {
             this.borderRadius = borderRadius;
