@@ -209,7 +209,7 @@ public class CheckListAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     // Multi mode with no borderRadius gives square corners.
-                    button.setBorderRadius2(0);
+                    button.setBorderRadius(0);
                 }
             }
             holder.checkBox.setVisibility("visible");

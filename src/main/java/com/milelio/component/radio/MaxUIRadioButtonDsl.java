@@ -207,7 +207,7 @@ public class MaxUIRadioButtonDsl extends ComponentLayout<FlexboxLayout> {
     /**
      * Skips the call when the value equals the stored one, including both being null.
      */
-    public void setBorderRadius2(Object value) {
+    public void setBorderRadius(Object value) {
         if (!ObjectUtils.equals(value, borderRadius)) {
             borderRadius = value;
             circle.setBorderRadiusAll(value);
