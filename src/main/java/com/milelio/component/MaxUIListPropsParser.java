@@ -204,7 +204,7 @@ public class MaxUIListPropsParser extends MaxBasePropsParser {
         MaxUIList list = (MaxUIList) component;
         if ("children".equals(name)) {
             if (value instanceof JSArray) {
-                list.setData2((JSArray) value);
+                list.setData((JSArray) value);
             }
             // Returns true even when the children value is not a JSArray, so that value is
             // consumed and dropped.

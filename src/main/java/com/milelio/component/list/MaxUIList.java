@@ -276,7 +276,7 @@ public class MaxUIList extends ComponentLayout implements MarkerTag {
 
         // Up to 50 recycled views are kept for view type 0.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 50);
-        // The list starts hidden, and its Yoga node starts with display NONE, until setData2
+        // The list starts hidden, and its Yoga node starts with display NONE, until setData
         // receives a non-empty array.
         refreshLayout.setVisibility(View.GONE);
 
@@ -400,7 +400,7 @@ public class MaxUIList extends ComponentLayout implements MarkerTag {
      * Swaps in a new data array. The old array is released only after the UI update, via the
      * engine handler, because the adapter may still read it until then.
      */
-    public void setData2(JSArray array) {
+    public void setData(JSArray array) {
         JSObject oldArray = dataArray;
         dataArray = array;
         itemCount = array != null ? array.length() : 0;
