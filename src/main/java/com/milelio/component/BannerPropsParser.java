@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.facebook.yoga.YogaDisplay;
 import com.milelio.common.log.MaxUILogger;
 import com.milelio.component.banner.BannerItem;
-import com.milelio.component.banner.MaxUIBanner2;
+import com.milelio.component.banner.MaxUIBanner;
 import com.milelio.core.Component;
 import com.milelio.core.dsl.util.JsonUtils;
 import com.milelio.core.engine.MaxFunction;
@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Props parser for MaxUIBanner2, which holds two carousels, banner and indicatorBanner, and shows
+ * Props parser for MaxUIBanner, which holds two carousels, banner and indicatorBanner, and shows
  * only one of them at a time.
  */
 public class BannerPropsParser extends MaxBasePropsParser {
@@ -29,14 +29,14 @@ public class BannerPropsParser extends MaxBasePropsParser {
     public void handlerEvent(Component<? extends View> component, String event, MaxFunction func) {
         super.handlerEvent(component, event, func);
 
-        MaxUIBanner2 banner = (MaxUIBanner2) component;
+        MaxUIBanner banner = (MaxUIBanner) component;
         if ("onItemClick".equals(event)) {
             // Item clicks pass only the text to the script function; the position is dropped.
             banner.tabListener = (text, position) -> {
                 func.call(null, text);
             };
         } else if ("onChange".equals(event)) {
-            banner.pageListener = new MaxUIBanner2.PageSelectListener() {
+            banner.pageListener = new MaxUIBanner.PageSelectListener() {
                 @Override
                 public void onPageSelected(int index) {
                     func.call(null, index);
@@ -49,7 +49,7 @@ public class BannerPropsParser extends MaxBasePropsParser {
     public void handlerProp(Component<? extends View> component, String prop, Object value) {
         super.handlerProp(component, prop, value);
 
-        MaxUIBanner2 banner = (MaxUIBanner2) component;
+        MaxUIBanner banner = (MaxUIBanner) component;
         if ("showPanel".equals(prop)) {
             if (value instanceof Boolean) {
                 // When showPanel changes, the view visibility and the Yoga display are switched
@@ -155,7 +155,7 @@ public class BannerPropsParser extends MaxBasePropsParser {
     public void handlerStyle(final Component<? extends View> component, final String style, final Object value) {
         super.handlerStyle(component, style, value);
 
-        MaxUIBanner2 banner = (MaxUIBanner2) component;
+        MaxUIBanner banner = (MaxUIBanner) component;
         if ("borderRadius".equals(style)) {
             // The radius string is parsed by MaxStyleParser and applied through
             // BannerRadiusSetter.
@@ -165,7 +165,7 @@ public class BannerPropsParser extends MaxBasePropsParser {
 
     @Override
     public void setHeight(final Component<? extends View> component, final String prop, Object value) {
-        MaxUIBanner2 banner = (MaxUIBanner2) component;
+        MaxUIBanner banner = (MaxUIBanner) component;
         singleSize(value, new MaxBaseProps.SizeParser() {
 
             @Override
@@ -196,7 +196,7 @@ public class BannerPropsParser extends MaxBasePropsParser {
 
     @Override
     public void setWidth(final Component<? extends View> component, final String prop, Object value) {
-        MaxUIBanner2 banner = (MaxUIBanner2) component;
+        MaxUIBanner banner = (MaxUIBanner) component;
         singleSize(value, new MaxBaseProps.SizeParser() {
 
             @Override

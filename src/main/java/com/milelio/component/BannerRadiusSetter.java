@@ -1,6 +1,6 @@
 package com.milelio.component;
 
-import com.milelio.component.banner.MaxUIBanner2;
+import com.milelio.component.banner.MaxUIBanner;
 import com.milelio.core.parser.MaxStyleParser;
 import com.milelio.layout.MaxUIDensityHelper;
 
@@ -10,9 +10,9 @@ import com.milelio.layout.MaxUIDensityHelper;
  */
 public class BannerRadiusSetter implements MaxStyleParser.SyntaxSugarValueHandle {
 
-    public final MaxUIBanner2 banner;
+    public final MaxUIBanner banner;
 
-    public BannerRadiusSetter(MaxUIBanner2 banner) {
+    public BannerRadiusSetter(MaxUIBanner banner) {
         this.banner = banner;
     }
 

@@ -66,7 +66,7 @@ public class MaxUIExternalRegisterClazz {
         ComponentManager.register("todo", com.milelio.component.todo.MaxUITodo::new);
         ComponentManager.register("Radio", MaxUIRadioGroup::new);
         ComponentManager.register("Rate", Rate::new);
-        ComponentManager.register("Carousel", com.milelio.component.banner.MaxUIBanner2::new);
+        ComponentManager.register("Carousel", com.milelio.component.banner.MaxUIBanner::new);
         ComponentManager.register("LineChart", MaxUILineChart::new);
         ComponentManager.register("Dialog", com.milelio.component.dialog.MaxDialogContainer::new);
         ComponentManager.register("Textarea", com.milelio.component.textarea.MaxUITextarea::new);

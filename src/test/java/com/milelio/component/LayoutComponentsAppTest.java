@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.milelio.component.atom.flexbox.Column;
 import com.milelio.component.atom.flexbox.Row;
-import com.milelio.component.banner.MaxUIBanner2;
+import com.milelio.component.banner.MaxUIBanner;
 import com.milelio.component.dialog.MaxDialogContainer;
 import com.milelio.component.drawer.MaxUIDrawerLayout;
 import com.milelio.component.page.MaxUIPageView;
@@ -61,7 +61,7 @@ public class LayoutComponentsAppTest {
         ComponentManager.register("TabBar", MaxUITabBar::new);
         ComponentManager.register("Drawer", MaxUIDrawerLayout::new);
         ComponentManager.register("ScrollView", MaxUIScrollView::new);
-        ComponentManager.register("Carousel", MaxUIBanner2::new);
+        ComponentManager.register("Carousel", MaxUIBanner::new);
         ComponentManager.register("horizontalScrollView", MaxUIHorizontalScrollView::new);
         ComponentManager.register("refresh", MaxUIRefreshView::new);
         ComponentManager.register("GridLayout", GridLayout::new);
@@ -180,7 +180,7 @@ public class LayoutComponentsAppTest {
     @Test
     public void carouselReportsThePageShownToOnChange() {
         Pages.Event change = new Pages.Event();
-        MaxUIBanner2 carousel = page.build("Carousel", map("options", new ArrayList<>(Arrays.asList(
+        MaxUIBanner carousel = page.build("Carousel", map("options", new ArrayList<>(Arrays.asList(
                 map("imageUrl", "file:///a.png"), map("imageUrl", "file:///b.png")))), map(), map("onChange", change), null);
         page.show(carousel);
         assertEquals(2, carousel.adapter.getRealCount());

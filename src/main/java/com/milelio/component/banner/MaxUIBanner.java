@@ -25,7 +25,7 @@ import java.util.List;
  * Holds two Banner views in one flex layout. The image banner pages through items. The indicator
  * banner pages through the child components, wrapped as BannerItems in indicatorItems.
  */
-public class MaxUIBanner2 extends ComponentLayout<FlexboxLayout> implements OnPageChangeListener {
+public class MaxUIBanner extends ComponentLayout<FlexboxLayout> implements OnPageChangeListener {
 
 
     public final List<BannerItem> items = new ArrayList<>();
