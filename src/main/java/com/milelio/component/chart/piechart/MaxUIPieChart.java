@@ -36,7 +36,7 @@ import java.util.Map;
 public class MaxUIPieChart extends Component<FlexboxLayout> {
 
     public PieChart chart;
-    public PieChartMarkerView2 markerView;
+    public PieChartMarkerView markerView;
     public String chartType; // normal, donut
 
     // data
@@ -62,7 +62,7 @@ public class MaxUIPieChart extends Component<FlexboxLayout> {
         getNode().setWidth(MaxUIDensityHelper.scale2px(getDisplay(), 300));
         getNode().setHeight(MaxUIDensityHelper.scale2px(getDisplay(), 300));
 
-        markerView = new PieChartMarkerView2(getMaxUIContext());
+        markerView = new PieChartMarkerView(getMaxUIContext());
         markerView.setId(getId() + "_marker");
         // Dismissing the popup clears the chart's highlight so the next tap on the same slice
         // fires onValueSelected again.

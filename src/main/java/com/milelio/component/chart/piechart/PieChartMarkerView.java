@@ -28,7 +28,7 @@ import java.util.List;
  * Popup showing the label, original value and color dot of a selected pie slice; its own layout
  * node is zero-sized and the visible content lives in a display dialog container.
  */
-public class PieChartMarkerView2 extends Component<View> {
+public class PieChartMarkerView extends Component<View> {
     public final List<Entry> entries = new ArrayList<>();
     public final List<Integer> colors = new ArrayList<>();
     public FrameLayout container;
@@ -39,7 +39,7 @@ public class PieChartMarkerView2 extends Component<View> {
     public Rect bounds;
     public DismissListener dismissListener;
 
-    public PieChartMarkerView2(MaxUIContext maxUIContext) {
+    public PieChartMarkerView(MaxUIContext maxUIContext) {
         super(maxUIContext);
     }
 
