@@ -7,7 +7,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
-import com.milelio.component.ChartMarkerView2;
+import com.milelio.component.LineChartMarkerView;
 import com.milelio.component.LineChartPropsParser;
 import com.milelio.component.LineChartRefresher;
 import com.milelio.core.Component;
@@ -23,7 +23,7 @@ public class MaxUILineChart extends Component {
 
     public LineChart chart;
     public int lineColor = Color.BLUE;
-    public ChartMarkerView2 marker;
+    public LineChartMarkerView marker;
     @Override
     public View onCreateView() {
         this.chart = new LineChart(getAndroidContext());
@@ -45,7 +45,7 @@ public class MaxUILineChart extends Component {
 
         // The marker must exist before loadEntries runs, since that method clears and refills its
         // entry list.
-        marker = new ChartMarkerView2(getAndroidContext(), getMaxUIContext());
+        marker = new LineChartMarkerView(getAndroidContext(), getMaxUIContext());
         marker.setTextSize(MaxUIDensityHelper.scale2px(getDisplay(),MaxUIDensityHelper.cal4AdaptScreen(16f,12f)));
         chart.setMarker(marker);
 

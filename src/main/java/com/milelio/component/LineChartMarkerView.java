@@ -23,7 +23,7 @@ import java.util.List;
  * Chart marker that shows the highlighted entry's data object as the x text and its y value beside
  * the y title.
  */
-public class ChartMarkerView2 extends MarkerView {
+public class LineChartMarkerView extends MarkerView {
 
     public final List<Entry> entries;
 
@@ -41,7 +41,7 @@ public class ChartMarkerView2 extends MarkerView {
 
     public String yTitle;
 
-    public ChartMarkerView2(Context context, MaxUIContext maxUIContext) {
+    public LineChartMarkerView(Context context, MaxUIContext maxUIContext) {
         super(context, R.layout.chart_markerview);
 
         entries = new ArrayList<Entry>();
