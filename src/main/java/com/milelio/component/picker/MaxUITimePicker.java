@@ -3,7 +3,7 @@ package com.milelio.component.picker;
 import android.view.View;
 
 import com.blankj.utilcode.util.StringUtils;
-import com.milelio.component.PickerPropsParser2;
+import com.milelio.component.TimePickerPropsParser;
 import com.milelio.component.ValueConverter;
 import com.milelio.core.MaxUIContext;
 import com.milelio.core.ui.MaxBasePropsParser;
@@ -51,7 +51,7 @@ public class MaxUITimePicker extends MaxUIDatePicker {
 
     @Override
     public Class<? extends MaxBasePropsParser> parser() {
-        return PickerPropsParser2.class;
+        return TimePickerPropsParser.class;
     }
 
     /**

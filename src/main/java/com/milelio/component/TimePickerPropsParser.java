@@ -10,7 +10,7 @@ import com.sunmi.android.elephant.picker.adapter.ArrayWheelAdapter;
 /**
  * Time picker parser; the date props are handled first by the superclass, then the step props.
  */
-public class PickerPropsParser2 extends DatePickerPropsParser {
+public class TimePickerPropsParser extends DatePickerPropsParser {
 
     @Override
     public void handlerProp(Component<? extends View> component, String propName, Object propValue) {
