@@ -18,7 +18,7 @@ import com.milelio.common.display.MaxUIDisplay;
 import com.milelio.common.utils.ViewUtils;
 import com.milelio.component.InputTagPropsParser;
 import com.milelio.component.InputTextWatcher;
-import com.milelio.component.InputTextWatcher2;
+import com.milelio.component.InputPlainTextWatcher;
 import com.milelio.component.TypefaceEditText;
 import com.milelio.component.ValueConverter;
 import com.milelio.core.Component;
@@ -84,7 +84,7 @@ public class Input extends Component implements View.OnFocusChangeListener{
     @Override
     public View onCreateView() {
         moneyWatcher = new InputTextWatcher(this);
-        textWatcher = new InputTextWatcher2(this);
+        textWatcher = new InputPlainTextWatcher(this);
         disabledTextColor = Color.parseColor("#D1D2D4");
         textColor = "#1B202A";
         editText = new TypefaceEditText(this, getAndroidContext());

@@ -8,11 +8,11 @@ import com.milelio.component.atom.input.Input;
 /**
  * Marks the input dirty before every edit and reports the full text after each one.
  */
-public class InputTextWatcher2 implements TextWatcher {
+public class InputPlainTextWatcher implements TextWatcher {
 
     public final Input input;
 
-    public InputTextWatcher2(Input input) {
+    public InputPlainTextWatcher(Input input) {
         this.input = input;
     }
 
