@@ -824,15 +824,15 @@ public class MaxUIRangePickerView extends Component {
                 // two dates.
                 if (isEnd) {
                     endCalendar = calendar;
-                    java.util.Calendar endCalendar1 = java.util.Calendar.getInstance();
+                    java.util.Calendar endDate = java.util.Calendar.getInstance();
                     // Library months run 1-12; java.util.Calendar expects 0-11.
-                    endCalendar1.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
-                    endDateText.setValue(FormatHelper.getInstance().formatDate(currentLanguage, endCalendar1.getTime()));
-                    popoverEndText.setValue(FormatHelper.getInstance().formatDate(currentLanguage, endCalendar1.getTime()));
+                    endDate.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
+                    endDateText.setValue(FormatHelper.getInstance().formatDate(currentLanguage, endDate.getTime()));
+                    popoverEndText.setValue(FormatHelper.getInstance().formatDate(currentLanguage, endDate.getTime()));
                     if (!suppressJsNotify) {
-                        java.util.Calendar endCalendar2 = java.util.Calendar.getInstance();
-                        endCalendar2.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
-                        String formattedDate = FormatHelper.getInstance().formatDatePattern(currentLanguage, endCalendar2.getTime(), "yyyy-MM-dd");
+                        java.util.Calendar endDateToSend = java.util.Calendar.getInstance();
+                        endDateToSend.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
+                        String formattedDate = FormatHelper.getInstance().formatDatePattern(currentLanguage, endDateToSend.getTime(), "yyyy-MM-dd");
                         selectedDates.add(formattedDate);
                         final List<String> dates = new ArrayList<>(selectedDates);
                         selectedDates.clear();
@@ -867,9 +867,9 @@ public class MaxUIRangePickerView extends Component {
                     if (!suppressJsNotify) {
                         // A new start always resets the list, dropping any half-finished range.
                         selectedDates.clear();
-                        java.util.Calendar calendar1 = java.util.Calendar.getInstance();
-                        calendar1.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
-                        String formattedDate = FormatHelper.getInstance().formatDatePattern(currentLanguage, calendar1.getTime(), "yyyy-MM-dd");
+                        java.util.Calendar startDateToSend = java.util.Calendar.getInstance();
+                        startDateToSend.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
+                        String formattedDate = FormatHelper.getInstance().formatDatePattern(currentLanguage, startDateToSend.getTime(), "yyyy-MM-dd");
                         selectedDates.add(formattedDate);
                         // A quick select sets both ends in one call, so only the end event is sent
                         // to JS. Its list still holds this start date.
@@ -895,10 +895,10 @@ public class MaxUIRangePickerView extends Component {
                     startCalendar = calendar;
                     // Starting a new range clears the end, both in state and on screen.
                     endCalendar = null;
-                    java.util.Calendar endCalendar1 = java.util.Calendar.getInstance();
-                    endCalendar1.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
-                    startDateText.setValue(FormatHelper.getInstance().formatDate(currentLanguage, endCalendar1.getTime()));
-                    popoverStartText.setValue(FormatHelper.getInstance().formatDate(currentLanguage, endCalendar1.getTime()));
+                    java.util.Calendar startDate = java.util.Calendar.getInstance();
+                    startDate.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
+                    startDateText.setValue(FormatHelper.getInstance().formatDate(currentLanguage, startDate.getTime()));
+                    popoverStartText.setValue(FormatHelper.getInstance().formatDate(currentLanguage, startDate.getTime()));
                     endDateText.setValue("");
                     popoverEndText.setValue("");
                 }
