@@ -231,14 +231,14 @@ public class RangePickerPropsParser extends MaxBasePropsParser {
                 layout.setBorderRadiusAll(radius);
                 rangePicker.endDateRow.setBorderRadiusAll(radius);
                 rangePicker.popoverDateRow.setBorderRadiusAll(radius);
-                rangePicker.popoverDateRow2.setBorderRadiusAll(radius);
+                rangePicker.popoverEndDateRow.setBorderRadiusAll(radius);
             } else if (styleValue instanceof Number) {
                 ComponentLayout layout = rangePicker.startDateRow;
                 Number radius = (Number) styleValue;
                 layout.setBorderRadiusAll(radius.floatValue());
                 rangePicker.endDateRow.setBorderRadiusAll(radius.floatValue());
                 rangePicker.popoverDateRow.setBorderRadiusAll(radius.floatValue());
-                rangePicker.popoverDateRow2.setBorderRadiusAll(radius.floatValue());
+                rangePicker.popoverEndDateRow.setBorderRadiusAll(radius.floatValue());
             }
         } else if ("fontSize".equals(styleName)) {
             Integer fontSize = ValueConverter.toInteger(styleValue);
@@ -270,12 +270,12 @@ public class RangePickerPropsParser extends MaxBasePropsParser {
             layout.setBackgroundColor(color);
             rangePicker.endDateRow.setBackgroundColor(color);
             rangePicker.popoverDateRow.setBackgroundColor(color);
-            rangePicker.popoverDateRow2.setBackgroundColor(color);
+            rangePicker.popoverEndDateRow.setBackgroundColor(color);
         } else {
             rangePicker.startDateRow.setBackgroundColor("#EBEBEB");
             rangePicker.endDateRow.setBackgroundColor("#EBEBEB");
             rangePicker.popoverDateRow.setBackgroundColor("#EBEBEB");
-            rangePicker.popoverDateRow2.setBackgroundColor("#EBEBEB");
+            rangePicker.popoverEndDateRow.setBackgroundColor("#EBEBEB");
         }
     }
 }

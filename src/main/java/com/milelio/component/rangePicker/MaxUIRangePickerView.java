@@ -242,9 +242,9 @@ public class MaxUIRangePickerView extends Component {
 
     public final void initPopover() {
         popoverContainer = new MaxUIFlexbox(getMaxUIContext());
-        Row dateShowContainer1 = new Row(getMaxUIContext());
-        dateShowContainer1.setId("PopoverDateShowLayout");
-        dateShowContainer1.getNode().setAlignItems(YogaAlign.CENTER);
+        Row dateShowContainer = new Row(getMaxUIContext());
+        dateShowContainer.setId("PopoverDateShowLayout");
+        dateShowContainer.getNode().setAlignItems(YogaAlign.CENTER);
 
 
         //region 2.1 日期显示区
@@ -253,12 +253,12 @@ public class MaxUIRangePickerView extends Component {
         MaxUIIcon line = new MaxUIIcon(getMaxUIContext());
 
         //end显示区
-        popoverDateRow2 = new Row(getMaxUIContext());
-        popoverDateRow2.setBackgroundColor("#EBEBEB");
-        popoverDateRow2.setWidth(rowWidth);
-        popoverDateRow2.setHeight(rowHeight);
-        popoverDateRow2.getNode().setAlignItems(YogaAlign.CENTER);
-        popoverDateRow2.setOnClickListener(new RangePickerClickListener(this));
+        popoverEndDateRow = new Row(getMaxUIContext());
+        popoverEndDateRow.setBackgroundColor("#EBEBEB");
+        popoverEndDateRow.setWidth(rowWidth);
+        popoverEndDateRow.setHeight(rowHeight);
+        popoverEndDateRow.getNode().setAlignItems(YogaAlign.CENTER);
+        popoverEndDateRow.setOnClickListener(new RangePickerClickListener(this));
 
         popoverEndText = new MaxUIText(getMaxUIContext());
         popoverEndText.setDisable(true);
@@ -276,8 +276,8 @@ public class MaxUIRangePickerView extends Component {
         endIcon.setIconSource("kit-calender");
         endIcon.setMarginRight(24);
 
-        popoverDateRow2.add(popoverEndText);
-        popoverDateRow2.add(endIcon);
+        popoverEndDateRow.add(popoverEndText);
+        popoverEndDateRow.add(endIcon);
 
         line.setIconSource("kit-minus");
         line.setWidth(32.0F);
@@ -287,10 +287,10 @@ public class MaxUIRangePickerView extends Component {
         line.setPaddingAll(6);
         line.setMarginRight(16);
 
-        dateShowContainer1.add(popoverDateRow);
-        dateShowContainer1.add(line);
-        dateShowContainer1.add(popoverDateRow2);
-        popoverTitleRow = dateShowContainer1;
+        dateShowContainer.add(popoverDateRow);
+        dateShowContainer.add(line);
+        dateShowContainer.add(popoverEndDateRow);
+        popoverTitleRow = dateShowContainer;
         //endregion 日期显示区
         // 构建浮层内容
         popoverContainer.getNode().setAlignItems(YogaAlign.FLEX_START);
@@ -332,7 +332,7 @@ public class MaxUIRangePickerView extends Component {
 
     }
 
-    public Row popoverDateRow2;
+    public Row popoverEndDateRow;
 
     public final Row createPopoverDateRow() {
         Row popoverDateRow = new Row(getMaxUIContext());
