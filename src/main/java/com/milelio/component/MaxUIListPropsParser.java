@@ -129,9 +129,9 @@ public class MaxUIListPropsParser extends MaxBasePropsParser {
         } else if ("columnCount".equals(name)||"rowCount".equals(name)){
             // Null defaults to one span; a non-null value is converted to an integer span count.
             int columnCount = 1;
-            Integer columnCount2 = ValueConverter.toInteger(value);
-            if (columnCount2!=null){
-                columnCount = columnCount2;
+            Integer parsedCount = ValueConverter.toInteger(value);
+            if (parsedCount!=null){
+                columnCount = parsedCount;
             }
 
             RecyclerView.LayoutManager layoutManager = list.recyclerView.getLayoutManager();
@@ -172,18 +172,18 @@ public class MaxUIListPropsParser extends MaxBasePropsParser {
                 String direction = (String) props.get("gridDirection");
                 if ("vertical".equals(direction)) {
                     int columnCount =1;
-                    Integer columnCount2 = ValueConverter.toInteger(props.get("columnCount"));
-                    if (columnCount2!=null){
-                        columnCount = columnCount2;
+                    Integer parsedColumnCount = ValueConverter.toInteger(props.get("columnCount"));
+                    if (parsedColumnCount!=null){
+                        columnCount = parsedColumnCount;
                     }
                     list.setLayoutMode(direction, columnCount);
                 }
 
                 if ("horizontal".equals(direction)) {
                     int rowCount = 1;
-                    Integer columnCount2 = ValueConverter.toInteger(props.get("rowCount"));
-                    if (columnCount2!=null){
-                        rowCount = columnCount2;
+                    Integer parsedRowCount = ValueConverter.toInteger(props.get("rowCount"));
+                    if (parsedRowCount!=null){
+                        rowCount = parsedRowCount;
                     }
                     list.setLayoutMode(direction, rowCount);
                 }
