@@ -150,11 +150,11 @@ public class MaxUIRadioButtonDsl extends ComponentLayout<FlexboxLayout> {
         refresh();
     }
 
-    public void setCheckedDisabledColor(Object checkedColor1) {
-        if (checkedColor1 instanceof String) {
-            String checkedColor2 = (String) checkedColor1;
-            if (!checkedColor2.equals(checkedDisabledColor)) {
-                checkedDisabledColor = checkedColor2;
+    public void setCheckedDisabledColor(Object value) {
+        if (value instanceof String) {
+            String color = (String) value;
+            if (!color.equals(checkedDisabledColor)) {
+                checkedDisabledColor = color;
                 refresh();
             }
         }
@@ -194,11 +194,11 @@ public class MaxUIRadioButtonDsl extends ComponentLayout<FlexboxLayout> {
         circle.add(dot);
     }
 
-    public void setCheckedColor(Object checkedColor1) {
-        if (checkedColor1 instanceof String) {
-            String checkedColor2 = (String) checkedColor1;
-            if (!checkedColor2.equals(checkedColor)) {
-                checkedColor = checkedColor2;
+    public void setCheckedColor(Object value) {
+        if (value instanceof String) {
+            String color = (String) value;
+            if (!color.equals(checkedColor)) {
+                checkedColor = color;
                 refresh();
             }
         }
