@@ -66,13 +66,13 @@ public class MaxUIParagraph extends MaxUIText {
         int ruleCount = keywordRules.size();
         SpannableStringBuilder sb = new SpannableStringBuilder(strContent);
         for (int rule = 0; rule < ruleCount; rule++) {
-            Map rule_1 = keywordRules.get(rule);
+            Map ruleMap = keywordRules.get(rule);
             // A null rule stops the whole pass, so the spans built so far are never applied.
-            if (rule_1 == null) {
+            if (ruleMap == null) {
                 return;
             }
             ArrayList<String> keyWords = new ArrayList<>(0);
-            Object keywordO = rule_1.get("keyword");
+            Object keywordO = ruleMap.get("keyword");
             if (keywordO instanceof String) {
                 keyWords.add((String) keywordO);
             } else if (keywordO instanceof List) {
@@ -94,7 +94,7 @@ public class MaxUIParagraph extends MaxUIText {
                     int start = matcher.start();
                     int end = matcher.end();
                     List<CharacterStyle> characterStyles = new ArrayList<>(0);
-                    for (Map.Entry<String, Object> entry : (Set<Map.Entry<String, Object>>) rule_1.entrySet()) {
+                    for (Map.Entry<String, Object> entry : (Set<Map.Entry<String, Object>>) ruleMap.entrySet()) {
                         String key = entry.getKey();
                         Object value = entry.getValue();
                         CharacterStyle style = null;
