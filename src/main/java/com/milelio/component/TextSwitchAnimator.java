@@ -104,13 +104,13 @@ public class TextSwitchAnimator {
                                 textView.setTranslationY(distance);
                             }
 
-                            final ViewPropertyAnimator animator2 = textView.animate();
+                            final ViewPropertyAnimator slideInAnimator = textView.animate();
                             if (direction == 1) {
-                                animator2.translationX(0);
+                                slideInAnimator.translationX(0);
                             } else {
-                                animator2.translationY(0);
+                                slideInAnimator.translationY(0);
                             }
-                            animator2
+                            slideInAnimator
                                     .alpha(1f)
                                     .setDuration(halfDuration)
                                     .setInterpolator(interpolator)
