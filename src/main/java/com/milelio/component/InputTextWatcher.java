@@ -15,7 +15,7 @@ public class InputTextWatcher implements TextWatcher {
 	public void afterTextChanged(Editable editable) {
 	}
 
-	public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+	public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 		Input.markDirty(this.input);
 	}
 
