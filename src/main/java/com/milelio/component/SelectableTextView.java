@@ -145,30 +145,30 @@ public class SelectableTextView extends AppCompatCheckedTextView {
 	}
 
 	@Override
-	public void onLayout(boolean z, int i, int i2, int i3, int i4) {
-		super.onLayout(z, i, i2, i3, i4);
+	public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 
-		int i7 = i3 - i;
-		int i8 = i4 - i2;
+		int width = right - left;
+		int height = bottom - top;
 		// Centres a square of the shorter side inside the view. For a 100x60 view the square is 60
 		// wide and starts at x=20; on SDK 21 the ripple offset is halved.
-		int size = Math.min(i8, i7);
-		int abs = Math.abs(i8 - i7) / 2;
+		int size = Math.min(height, width);
+		int inset = Math.abs(height - width) / 2;
 		int sdkInt = Build.VERSION.SDK_INT;
-		int i12;
+		int rippleInset;
 
 		if (sdkInt == 21) {
-			i12 = abs / 2;
+			rippleInset = inset / 2;
 		} else {
-			i12 = abs;
+			rippleInset = inset;
 		}
 
-		if (i7 >= i8) {
-			this.checkRect.set(abs, 0, abs + size, i8);
-			this.rippleRect.set(i12, 0, i12 + size, i8);
+		if (width >= height) {
+			this.checkRect.set(inset, 0, inset + size, height);
+			this.rippleRect.set(rippleInset, 0, rippleInset + size, height);
 		} else {
-			this.checkRect.set(0, abs, i7, abs + size);
-			this.rippleRect.set(0, i12, i7, i12 + size);
+			this.checkRect.set(0, inset, width, inset + size);
+			this.rippleRect.set(0, rippleInset, width, rippleInset + size);
 		}
 		updateBackground();
 	}
