@@ -60,7 +60,7 @@ public class MaxUIHorizontalScrollView extends ComponentLayout<ScrollFrameLayout
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     try {
                     } catch (Exception e) {
                         e.printStackTrace();
