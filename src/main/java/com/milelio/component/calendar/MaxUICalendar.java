@@ -103,7 +103,7 @@ public class MaxUICalendar extends Component implements View.OnClickListener, Ma
         String currentLanguage = ConfigContext.get("currentLanguage", String.class);
         // The {{year}} token is left in the text to be filled in by the view. With the default
         // strings this gives, for March, " {{year}}年 3月" in zh-CN and "3月 {{year}}年" otherwise.
-        String monthFormat0 = " {{year}}" + yearName;
+        String yearPart = " {{year}}" + yearName;
 
         // The array order must stay January through December, since each position stands for one
         // month.
@@ -111,34 +111,34 @@ public class MaxUICalendar extends Component implements View.OnClickListener, Ma
             ?
             new String[]
                 {
-                    monthFormat0 + " " + getI18nValue(translations, "calendar.Jan", "1") + monthName,
-                    monthFormat0 + " " + getI18nValue(translations, "calendar.Feb", "2") + monthName,
-                    monthFormat0 + " " + getI18nValue(translations, "calendar.Mar", "3") + monthName,
-                    monthFormat0 + " " + getI18nValue(translations, "calendar.Apr", "4") + monthName,
-                    monthFormat0 + " " + getI18nValue(translations, "calendar.May", "5") + monthName,
-                    monthFormat0 + " " + getI18nValue(translations, "calendar.Jun", "6") + monthName,
-                    monthFormat0 + " " + getI18nValue(translations, "calendar.Jul", "7") + monthName,
-                    monthFormat0 + " " + getI18nValue(translations, "calendar.Aug", "8") + monthName,
-                    monthFormat0 + " " + getI18nValue(translations, "calendar.Sept", "9") + monthName,
-                    monthFormat0 + " " + getI18nValue(translations, "calendar.Oct", "10") + monthName,
-                    monthFormat0 + " " + getI18nValue(translations, "calendar.Nov", "11") + monthName,
-                    monthFormat0 + " " + getI18nValue(translations, "calendar.Dec", "12") + monthName
+                    yearPart + " " + getI18nValue(translations, "calendar.Jan", "1") + monthName,
+                    yearPart + " " + getI18nValue(translations, "calendar.Feb", "2") + monthName,
+                    yearPart + " " + getI18nValue(translations, "calendar.Mar", "3") + monthName,
+                    yearPart + " " + getI18nValue(translations, "calendar.Apr", "4") + monthName,
+                    yearPart + " " + getI18nValue(translations, "calendar.May", "5") + monthName,
+                    yearPart + " " + getI18nValue(translations, "calendar.Jun", "6") + monthName,
+                    yearPart + " " + getI18nValue(translations, "calendar.Jul", "7") + monthName,
+                    yearPart + " " + getI18nValue(translations, "calendar.Aug", "8") + monthName,
+                    yearPart + " " + getI18nValue(translations, "calendar.Sept", "9") + monthName,
+                    yearPart + " " + getI18nValue(translations, "calendar.Oct", "10") + monthName,
+                    yearPart + " " + getI18nValue(translations, "calendar.Nov", "11") + monthName,
+                    yearPart + " " + getI18nValue(translations, "calendar.Dec", "12") + monthName
                 }
             :
             new String[]
                 {
-                    getI18nValue(translations, "calendar.Jan", "1") + monthName + monthFormat0,
-                    getI18nValue(translations, "calendar.Feb", "2") + monthName + monthFormat0,
-                    getI18nValue(translations, "calendar.Mar", "3") + monthName + monthFormat0,
-                    getI18nValue(translations, "calendar.Apr", "4") + monthName + monthFormat0,
-                    getI18nValue(translations, "calendar.May", "5") + monthName + monthFormat0,
-                    getI18nValue(translations, "calendar.Jun", "6") + monthName + monthFormat0,
-                    getI18nValue(translations, "calendar.Jul", "7") + monthName + monthFormat0,
-                    getI18nValue(translations, "calendar.Aug", "8") + monthName + monthFormat0,
-                    getI18nValue(translations, "calendar.Sept", "9") + monthName + monthFormat0,
-                    getI18nValue(translations, "calendar.Oct", "10") + monthName + monthFormat0,
-                    getI18nValue(translations, "calendar.Nov", "11") + monthName + monthFormat0,
-                    getI18nValue(translations, "calendar.Dec", "12") + monthName + monthFormat0
+                    getI18nValue(translations, "calendar.Jan", "1") + monthName + yearPart,
+                    getI18nValue(translations, "calendar.Feb", "2") + monthName + yearPart,
+                    getI18nValue(translations, "calendar.Mar", "3") + monthName + yearPart,
+                    getI18nValue(translations, "calendar.Apr", "4") + monthName + yearPart,
+                    getI18nValue(translations, "calendar.May", "5") + monthName + yearPart,
+                    getI18nValue(translations, "calendar.Jun", "6") + monthName + yearPart,
+                    getI18nValue(translations, "calendar.Jul", "7") + monthName + yearPart,
+                    getI18nValue(translations, "calendar.Aug", "8") + monthName + yearPart,
+                    getI18nValue(translations, "calendar.Sept", "9") + monthName + yearPart,
+                    getI18nValue(translations, "calendar.Oct", "10") + monthName + yearPart,
+                    getI18nValue(translations, "calendar.Nov", "11") + monthName + yearPart,
+                    getI18nValue(translations, "calendar.Dec", "12") + monthName + yearPart
                 }
             // The weekday labels that follow start on Monday and end on Sunday, so the provider
             // receives seven entries in that order.
