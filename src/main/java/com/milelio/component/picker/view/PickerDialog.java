@@ -51,8 +51,8 @@ public class PickerDialog extends ComponentLayout<FlexboxLayout> implements MaxU
         @Override
         public void onCancelClicked() {
             setShown(false);
-            SelectionCallback callback1 = selectionCallback;
-            if (callback1 != null) {
+            SelectionCallback callback = selectionCallback;
+            if (callback != null) {
                 // On cancel the selection is only read; no option is passed to the listener.
                 getSelectedOptions();
             }
@@ -61,10 +61,10 @@ public class PickerDialog extends ComponentLayout<FlexboxLayout> implements MaxU
         @Override
         public void onConfirmClicked() {
             setShown(false);
-            SelectionCallback callback1 = selectionCallback;
-            if (callback1 != null) {
+            SelectionCallback callback = selectionCallback;
+            if (callback != null) {
                 List<SelectOption> options = getSelectedOptions();
-                SelectPickerListener listener = (SelectPickerListener) callback1;
+                SelectPickerListener listener = (SelectPickerListener) callback;
                 // Only the first column's option is reported on confirm, and nothing is reported
                 // when no option is selected.
                 if (options.size() > 0) {
@@ -156,10 +156,10 @@ public class PickerDialog extends ComponentLayout<FlexboxLayout> implements MaxU
                }
                 // Every close path, including confirm, cancel and background taps, passes the
                 // current selection to onDialogClose.
-                SelectionCallback callback1 = selectionCallback;
-                if (callback1 != null) {
+                SelectionCallback callback = selectionCallback;
+                if (callback != null) {
                     List<SelectOption> options = getSelectedOptions();
-                    ((SelectPickerListener) callback1).onDialogClose(options);
+                    ((SelectPickerListener) callback).onDialogClose(options);
                 }
             }
 
