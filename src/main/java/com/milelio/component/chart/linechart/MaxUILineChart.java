@@ -130,17 +130,17 @@ public class MaxUILineChart extends Component {
                     // Any item that is not a Map throws a ClassCastException, which the catch
                     // below does not handle.
                     Map<String, Object> vo = (Map<String, Object>) items.get(i);
-                    Object value0 = vo.get(valueKey);
+                    Object rawValue = vo.get(valueKey);
                     Float value = null;
                     // Only Integer, Double and numeric String values are used; other types, such
                     // as Long, skip that item but keep its index. For example, with values [3,
                     // "x2", 5], the item "x2" stops parsing partway through the list.
-                    if(value0 instanceof Integer) {
-                        value = ((Integer) value0).floatValue();
-                    } else if(value0 instanceof Double) {
-                        value = ((Double) value0).floatValue();
-                    } else if(value0 instanceof String) {
-                        value = Float.parseFloat((String) value0);
+                    if(rawValue instanceof Integer) {
+                        value = ((Integer) rawValue).floatValue();
+                    } else if(rawValue instanceof Double) {
+                        value = ((Double) rawValue).floatValue();
+                    } else if(rawValue instanceof String) {
+                        value = Float.parseFloat((String) rawValue);
                     }
                     Object label = vo.get(labelKey);
                     if(value != null) {
