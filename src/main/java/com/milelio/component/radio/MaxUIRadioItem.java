@@ -159,16 +159,16 @@ public class MaxUIRadioItem extends Component<FlexboxLayout> {
     public void applyProp(String key, Object value) {
         if ("alignItems".equals(key)) {
             if (value instanceof String) {
-                String value1 = (String) value;
-                if ("flex-start".equals(value1)) {
+                String align = (String) value;
+                if ("flex-start".equals(align)) {
                     getNode().setAlignItems(YogaAlign.FLEX_START);
-                } else if ("center".equals(value1)) {
+                } else if ("center".equals(align)) {
                     getNode().setAlignItems(YogaAlign.CENTER);
-                } else if ("flex-end".equals(value1)) {
+                } else if ("flex-end".equals(align)) {
                     getNode().setAlignItems(YogaAlign.FLEX_END);
-                } else if ("stretch".equals(value1)) {
+                } else if ("stretch".equals(align)) {
                     getNode().setAlignItems(YogaAlign.STRETCH);
-                } else if ("space-between".equals(value1)) {
+                } else if ("space-between".equals(align)) {
                     getNode().setAlignItems(YogaAlign.SPACE_BETWEEN);
                 }
             }
