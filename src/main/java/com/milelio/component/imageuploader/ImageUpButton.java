@@ -298,11 +298,11 @@ public class ImageUpButton extends ComponentLayout {
         // Non-boolean values reach the base class only; an unchanged value skips the recolour.
         super.setDisable(disable);
         if (disable instanceof Boolean) {
-            boolean disable1 = (boolean) disable;
-            if (disable1 == disabled) {
+            boolean newDisabled = (boolean) disable;
+            if (newDisabled == disabled) {
                 return;
             }
-            disabled = disable1;
+            disabled = newDisabled;
             refreshState();
         }
     }

@@ -206,11 +206,11 @@ public class ImageUpLoader extends ComponentLayout implements ImageUploaderCallb
     public void setDisable(Object disable) {
         super.setDisable(disable);
         if (disable instanceof Boolean) {
-            boolean disable1 = (boolean) disable;
-            if (disable1 == disabled) {
+            boolean newDisabled = (boolean) disable;
+            if (newDisabled == disabled) {
                 return;
             }
-            disabled = disable1;
+            disabled = newDisabled;
             scheduleLayoutUpdate();
         }
     }
