@@ -126,11 +126,11 @@ public class MaxUISignature extends ComponentLayout<FlexboxLayout> {
     }
 
     private void onClearClick(View view) {
-        SignatureView view1 = signatureView;
+        SignatureView signature = signatureView;
         // CLEAR mode wipes the backing canvas to transparent, whatever the colour argument is. The
         // invalidate makes the cleared bitmap show on screen.
-        view1.canvas.drawColor(view1.clearColor, PorterDuff.Mode.CLEAR);
-        view1.invalidate();
+        signature.canvas.drawColor(signature.clearColor, PorterDuff.Mode.CLEAR);
+        signature.invalidate();
     }
 
     /**
