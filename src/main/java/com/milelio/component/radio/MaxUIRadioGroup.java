@@ -211,13 +211,13 @@ public class MaxUIRadioGroup extends ComponentLayout implements CheckChangeListe
      */
     public void setDirection(Object direction) {
         if (direction instanceof String) {
-            boolean vertical1 = "vertical".equals(direction);
+            boolean isVertical = "vertical".equals(direction);
             // The first String call always applies, since vertical starts null.
-            if (this.vertical != null && vertical1 == this.vertical) {
+            if (this.vertical != null && isVertical == this.vertical) {
                 return;
             }
-            this.vertical = vertical1;
-            if (vertical1) {
+            this.vertical = isVertical;
+            if (isVertical) {
                 optionsContainer.getNode().setFlexDirection(YogaFlexDirection.COLUMN);
                 // Vertical sets only the bottom gap and horizontal only the right gap; the other
                 // margin keeps its previous value across switches.
