@@ -190,10 +190,10 @@ public class CheckListAdapter extends RecyclerView.Adapter {
                     radioDsl.borderRadius = "50%";
                     radioDsl.circle.setBorderRadiusAll("50%");
                 }
-                MaxUICheckBoxButtonDsl radioDsl1 = holder.checkBox;
-                if (!ObjectUtils.equals(true, radioDsl1.useDefaultLook)) {
-                    radioDsl1.useDefaultLook = true;
-                    radioDsl1.buildDot();
+                MaxUICheckBoxButtonDsl checkBox = holder.checkBox;
+                if (!ObjectUtils.equals(true, checkBox.useDefaultLook)) {
+                    checkBox.useDefaultLook = true;
+                    checkBox.buildDot();
                 }
             } else {
                 MaxUICheckBoxButtonDsl radioDsl = holder.checkBox;
@@ -202,10 +202,10 @@ public class CheckListAdapter extends RecyclerView.Adapter {
                     radioDsl.buildDot();
                 }
                 if (borderRadius != null) {
-                    MaxUICheckBoxButtonDsl button1 = holder.checkBox;
-                    if (!ObjectUtils.equals(borderRadius, button1.borderRadius)) {
+                    MaxUICheckBoxButtonDsl checkBox = holder.checkBox;
+                    if (!ObjectUtils.equals(borderRadius, checkBox.borderRadius)) {
                         button.borderRadius = borderRadius;
-                        button1.circle.setBorderRadiusAll(borderRadius);
+                        checkBox.circle.setBorderRadiusAll(borderRadius);
                     }
                 } else {
                     // Multi mode with no borderRadius gives square corners.
