@@ -48,7 +48,7 @@ public class PickerPropsParser extends MaxBasePropsParser {
             }
             // A null or empty result clears the columns instead of keeping the old ones.
             if (columns != null && !columns.isEmpty()) {
-                final List<List<SelectOption>> columns1 = new ArrayList<>(0);
+                final List<List<SelectOption>> parsedColumns = new ArrayList<>(0);
                 for (Object column : columns) {
                     List<SelectOption> options;
                     // Each column may itself be a JSON string, or a list whose items are maps,
@@ -78,10 +78,10 @@ public class PickerPropsParser extends MaxBasePropsParser {
                     // A column string that decodes to null is skipped rather than added as an
                     // empty column.
                     if (options != null) {
-                        columns1.add(options);
+                        parsedColumns.add(options);
                     }
                 }
-                picker.setColumns(columns1);
+                picker.setColumns(parsedColumns);
             } else {
                 MaxUILogger.e("===>>>Picker columns1 is empty");
                 picker.setColumns(null);
