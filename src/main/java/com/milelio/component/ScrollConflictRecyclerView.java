@@ -120,7 +120,7 @@ public class ScrollConflictRecyclerView extends RecyclerView {
                 float curY = ev.getY();
                 float diffX = curX - downX;
                 float diffY = curY - downY;
-                RecyclerView.LayoutManager layoutManager1 = getLayoutManager();
+                RecyclerView.LayoutManager manager = getLayoutManager();
                 // The direction is decided only while the finger is within 100 px of the down
                 // point on both axes; past that the last decision sticks. For example, a move of
                 // dx=30, dy=10 marks horizontal.
@@ -132,7 +132,7 @@ public class ScrollConflictRecyclerView extends RecyclerView {
                         scrollDirection = 0;
                     }
                     // 滑动方向与列表方向垂直时，允许父类拦截
-                    if (layoutManager1 instanceof LinearLayoutManager) {
+                    if (manager instanceof LinearLayoutManager) {
                         LinearLayoutManager newManager = (LinearLayoutManager)getLayoutManager();
                         if (newManager.getOrientation() == LinearLayoutManager.VERTICAL && scrollDirection == 1) {
                             requestParentDisallow(false);
@@ -145,7 +145,7 @@ public class ScrollConflictRecyclerView extends RecyclerView {
                 }
 
                 // 滑到边缘无法继续滑动时，交给父类滑动
-                if (layoutManager1 instanceof LinearLayoutManager) {
+                if (manager instanceof LinearLayoutManager) {
                     LinearLayoutManager newManager = (LinearLayoutManager)getLayoutManager();
                     if (newManager.getOrientation() == LinearLayoutManager.VERTICAL) {
                         // A downward drag keeps the parent blocked only while content remains
