@@ -70,11 +70,11 @@ public class MaxUIEditText extends AppCompatEditText {
                     // view refuses focus the key is consumed and the wrapped listener is not
                     // called.
                     if (!hasOnClickListeners()) {
-                        View v1 = focusSearch(View.FOCUS_DOWN);
+                        View nextView = focusSearch(View.FOCUS_DOWN);
 
                         // Consume Enter when the view below refuses focus
-                        if (v1 != null) {
-                            if (!v1.requestFocus(View.FOCUS_DOWN)) {
+                        if (nextView != null) {
+                            if (!nextView.requestFocus(View.FOCUS_DOWN)) {
                                 return true;
                             }
                         }
