@@ -233,13 +233,13 @@ public class PaginationView extends ComponentLayout<FlexboxLayout> implements Vi
      */
     public final void refreshPage(int selected, boolean isNotify) {
         if (isNotify) {
-            PaginationHost host1 = this.host;
-            if (host1 != null) {
+            PaginationHost host = this.host;
+            if (host != null) {
                 int newVal = this.currentPage;
 
                 // The host is assumed to be a Pagination; any other PaginationHost throws
                 // ClassCastException here.
-                Pagination.PageChangeListener pageSizeListener = ((Pagination) host1).pageChangeListener;
+                Pagination.PageChangeListener pageSizeListener = ((Pagination) host).pageChangeListener;
                 if (pageSizeListener != null) {
                     pageSizeListener.onPageChange(newVal);
                 }
