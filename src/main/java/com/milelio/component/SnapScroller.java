@@ -96,10 +96,10 @@ public class SnapScroller extends Scroller {
       snapRunnable = () -> {
         int currentIndex = currentIndex();
         if (lastIndex != currentIndex) {
-          int lastIndex1 = lastIndex;
+          int previousIndex = lastIndex;
           lastIndex = currentIndex;
           if (itemChangedListener != null) {
-            itemChangedListener.onCellChanged(host, lastIndex1, currentIndex);
+            itemChangedListener.onCellChanged(host, previousIndex, currentIndex);
           }
         }
       };
