@@ -287,7 +287,7 @@ public class WebViewWithProgress extends LinearLayout {
             // Session cookies are cleared only after all cookies have been removed, and the page
             // reloads once both steps finish, provided a URL was loaded through loadUrl.
             cookieManager.removeAllCookies((removed) ->
-                    cookieManager.removeSessionCookies((removed1) -> {
+                    cookieManager.removeSessionCookies((sessionRemoved) -> {
                         if (!StringUtils.isEmpty(originUrl)) {
                             reload();
                         }
