@@ -65,7 +65,7 @@ public class CheckBoxPropsParser extends MaxBasePropsParser {
                 // The onChange handler is stored in the group field, so it replaces any existing
                 // group callback. Only the checked state is passed to the script function, with no
                 // result callback.
-                mComponent.group = (component1, checked) -> {
+                mComponent.group = (changedItem, checked) -> {
                     function.call(null, checked);
                 };
                 break;

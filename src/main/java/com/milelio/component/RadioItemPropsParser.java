@@ -47,7 +47,7 @@ public class RadioItemPropsParser extends MaxBasePropsParser {
         MaxUIRadioItem item = (MaxUIRadioItem) component;
         if ("onChange".equals(key)) {
             // The callback receives just the new checked state; the item itself is not passed on.
-            item.listener = (item1, isChecked) -> function.call(null, isChecked);
+            item.listener = (changedItem, isChecked) -> function.call(null, isChecked);
         }
     }
 }
