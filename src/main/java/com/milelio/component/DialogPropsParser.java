@@ -195,8 +195,7 @@ public class DialogPropsParser extends MaxBasePropsParser {
                 Object child = children.get(0);
                 if (child instanceof JSObject) {
                     JSObject childObject = (JSObject) child;
-                    JSArray childObject1 = (JSArray) childObject.getProperty("children");
-                    dialog.updateChildren(childObject1);
+                    dialog.updateChildren((JSArray) childObject.getProperty("children"));
                     // The JS handles read here are released once they have been used.
                     childObject.release();
                 }
