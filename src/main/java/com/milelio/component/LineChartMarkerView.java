@@ -57,12 +57,12 @@ public class LineChartMarkerView extends MarkerView {
         // The "xs" baseline gets scaled padding, an extra top gap, a fixed x text colour and bold
         // x and y text; other baselines keep the layout defaults.
         if ("xs".equals(MaxUIDensityHelper.getBaseline())) {
-            float px1 = MaxUIDensityHelper.scale2px(maxUIContext.getDisplay(), 24);
-            float px2 = MaxUIDensityHelper.scale2px(maxUIContext.getDisplay(), 16);
-            cardView.setContentPadding((int) px1, (int) px2, (int) px1, (int) px2);
+            float paddingX = MaxUIDensityHelper.scale2px(maxUIContext.getDisplay(), 24);
+            float paddingY = MaxUIDensityHelper.scale2px(maxUIContext.getDisplay(), 16);
+            cardView.setContentPadding((int) paddingX, (int) paddingY, (int) paddingX, (int) paddingY);
 
-            float px3 = MaxUIDensityHelper.scale2px(maxUIContext.getDisplay(), 6);
-            container.setPadding(0, (int) px3, 0, 0);
+            float topGap = MaxUIDensityHelper.scale2px(maxUIContext.getDisplay(), 6);
+            container.setPadding(0, (int) topGap, 0, 0);
 
             xValueText.setTextColor(Color.parseColor("#2A3139"));
             xValueText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
