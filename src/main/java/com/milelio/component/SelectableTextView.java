@@ -79,7 +79,7 @@ public class SelectableTextView extends AppCompatCheckedTextView {
 			int sdkInt = Build.VERSION.SDK_INT;
 			StateListDrawable stateDrawable = new StateListDrawable();
 			stateDrawable.setExitFadeDuration(animationDuration);
-			stateDrawable.addState(new int[]{16842912}, createColorDrawable(fillColor, shape));
+			stateDrawable.addState(new int[]{android.R.attr.state_checked}, createColorDrawable(fillColor, shape));
 
 			Drawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(fillColor), null, createColorDrawable(-1, shape));
 			// The ripple bounds are set on SDK 21 and the hotspot bounds on SDK 22, both derived
@@ -93,7 +93,7 @@ public class SelectableTextView extends AppCompatCheckedTextView {
 				rippleDrawable.setHotspotBounds(centerX, rippleRect.top, centerX, rippleRect.bottom);
 			}
 
-			stateDrawable.addState(new int[]{16842919}, rippleDrawable);
+			stateDrawable.addState(new int[]{android.R.attr.state_pressed}, rippleDrawable);
 
 			stateDrawable.addState(new int[0], createColorDrawable(0, shape));
 
@@ -103,11 +103,11 @@ public class SelectableTextView extends AppCompatCheckedTextView {
 	}
 
 	public final void updateVisibility() {
-		boolean z;
+		boolean shouldShow;
 		if (visibleFlag && this.enabledFlag && !locked) {
-			z = true;
+			shouldShow = true;
 		} else {
-			z = false;
+			shouldShow = false;
 		}
 		setEnabled(this.enabledFlag && !locked);
 		// displayMode is a bit set. Bit 1 shows cells hidden by visibleFlag, bit 2 (or bit 1)
@@ -117,19 +117,19 @@ public class SelectableTextView extends AppCompatCheckedTextView {
 		boolean showOutOfRange = showOtherMonths || ((this.displayMode & 2) != 0);
 		boolean showDisabled = (this.displayMode & 4) != 0;
 		if (!visibleFlag && showOtherMonths) {
-			z = true;
+			shouldShow = true;
 		}
 		if (!this.enabledFlag && showOutOfRange) {
-			z |= visibleFlag;
+			shouldShow |= visibleFlag;
 		}
 		if (locked && showDisabled) {
-			z |= visibleFlag && this.enabledFlag;
+			shouldShow |= visibleFlag && this.enabledFlag;
 		}
-		if (!visibleFlag && z) {
-			setTextColor(getTextColors().getColorForState(new int[]{-16842910}, Color.GRAY));
+		if (!visibleFlag && shouldShow) {
+			setTextColor(getTextColors().getColorForState(new int[]{-android.R.attr.state_enabled}, Color.GRAY));
 		}
 		// Hidden cells use INVISIBLE (4) instead of GONE, so they keep their place in the layout.
-		setVisibility(z ? 0 : 4);
+		setVisibility(shouldShow ? VISIBLE : INVISIBLE);
 	}
 
 	@Override
