@@ -39,12 +39,12 @@ public class ItemChild extends ItemBase {
         getNode().setFlexGrow(1);
 
         icon = new MaxUIIcon(getMaxUIContext());
-        ((MaxUIIcon) icon).setMarginRight(MaxUIDensityHelper.cal4AdaptScreen(16));
-        ((MaxUIIcon) icon).setVisibility("gone");
+        icon.setMarginRight(MaxUIDensityHelper.cal4AdaptScreen(16));
+        icon.setVisibility("gone");
 
         label = new MaxUIText(getMaxUIContext());
-        ((MaxUIText) label).setMaxLines(1);
-        ((MaxUIText) label).setTextAlign("centerVertical");
+        label.setMaxLines(1);
+        label.setTextAlign("centerVertical");
 
         ((FlexboxLayout) getView()).addViewNode(icon.getViewNode());
         ((FlexboxLayout) getView()).addViewNode(label.getViewNode());
@@ -82,24 +82,24 @@ public class ItemChild extends ItemBase {
         }
         // Unlike the other sizes, minHeight goes through scale2px before it reaches the node.
         getNode().setMinHeight(MaxUIDensityHelper.scale2px(getDisplay(), minHeight));
-        ((MaxUIIcon) icon).setWidth(iconSize);
-        ((MaxUIIcon) icon).setHeight(iconSize);
-        ((MaxUIText) label).setFontSize(fontSize);
-        ((MaxUIText) label).setValue(menuData.getLabel());
+        icon.setWidth(iconSize);
+        icon.setHeight(iconSize);
+        label.setFontSize(fontSize);
+        label.setValue(menuData.getLabel());
         String color = getColor();
-        ((MaxUIText) label).setTextColor(color);
+        label.setTextColor(color);
         // dataURL takes priority over icon; with neither the icon is hidden, so its margin takes
         // up no space.
         if (!StringUtils.isEmpty(menuData.getDataURL())) {
-            ((MaxUIIcon) icon).setVisibility("visible");
-            ((MaxUIIcon) icon).setColor(getColor());
-            ((MaxUIIcon) icon).setIconSource(menuData.getDataURL());
+            icon.setVisibility("visible");
+            icon.setColor(getColor());
+            icon.setIconSource(menuData.getDataURL());
         } else if (!StringUtils.isEmpty(menuData.getIcon())) {
-            ((MaxUIIcon) icon).setVisibility("visible");
-            ((MaxUIIcon) icon).setColor(getColor());
-            ((MaxUIIcon) icon).setIconSource(menuData.getIcon());
+            icon.setVisibility("visible");
+            icon.setColor(getColor());
+            icon.setIconSource(menuData.getIcon());
         } else {
-            ((MaxUIIcon) icon).setVisibility("gone");
+            icon.setVisibility("gone");
         }
 
         // With a margin, the left padding shrinks by the same 8 units so the text column stays

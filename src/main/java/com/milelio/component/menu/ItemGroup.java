@@ -30,11 +30,11 @@ public class ItemGroup extends ItemBase {
     public void buildContent() {
         label = new MaxUIText(getMaxUIContext());
         label.setValue(menuData.getLabel());
-        ((MaxUIText) label).setMaxLines(1);
-        ((MaxUIText) label).setTextAlign("centerVertical");
+        label.setMaxLines(1);
+        label.setTextAlign("centerVertical");
 
         childContainer = new MaxUIFlexbox(getMaxUIContext());
-        ((MaxUIFlexbox) childContainer).setVisibility("gone");
+        childContainer.setVisibility("gone");
 
         ((FlexboxLayout) getView()).addViewNode(label.getViewNode());
         ((FlexboxLayout) getView()).addViewNode(childContainer.getViewNode());
@@ -44,7 +44,7 @@ public class ItemGroup extends ItemBase {
         children.clear();
 
         if (hasChildren()) {
-            ((MaxUIFlexbox) childContainer).setVisibility("visible");
+            childContainer.setVisibility("visible");
             for (int i = 0; i < menuData.getChildren().size(); i++) {
                 MenuData item = menuData.getChildren().get(i);
                 ItemBase child = new ItemChild(getMaxUIContext(), style, item, getKeyPath(), callback);
@@ -81,10 +81,10 @@ public class ItemGroup extends ItemBase {
                 break;
         }
 
-        ((MaxUIText) label).setFontSize(fontSize);
-        ((MaxUIText) label).setPaddingHorizontal(paddingHorizontal);
-        ((MaxUIText) label).setPaddingVertical((MaxUIDensityHelper.cal4AdaptScreen(15)));
-        ((MaxUIText) label).setTextColor(style.getItemTextColor(getData().isDisabled(), false));
+        label.setFontSize(fontSize);
+        label.setPaddingHorizontal(paddingHorizontal);
+        label.setPaddingVertical((MaxUIDensityHelper.cal4AdaptScreen(15)));
+        label.setTextColor(style.getItemTextColor(getData().isDisabled(), false));
     }
 
 }

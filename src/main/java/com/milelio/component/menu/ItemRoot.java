@@ -52,7 +52,7 @@ public class ItemRoot extends ItemBase {
         header.setOnClickListener(this::onHeaderClick);
 
         childContainer = new MaxUIFlexbox(getMaxUIContext());
-        ((MaxUIFlexbox) childContainer).setVisibility("gone");
+        childContainer.setVisibility("gone");
 
         ((FlexboxLayout) getView()).addViewNode(header.getViewNode());
         ((FlexboxLayout) getView()).addViewNode(childContainer.getViewNode());
@@ -61,11 +61,11 @@ public class ItemRoot extends ItemBase {
         icon.setVisibility("gone");
 
         label = new MaxUIText(getMaxUIContext());
-        ((MaxUIText) label).setWidthAuto();
+        label.setWidthAuto();
         label.setFlex(1);
-        ((MaxUIText) label).setMaxLines(1);
-        ((MaxUIText) label).setHeightAuto();
-        ((MaxUIText) label).setTextAlign("centerVertical");
+        label.setMaxLines(1);
+        label.setHeightAuto();
+        label.setTextAlign("centerVertical");
 
         expandIcon = new MaxUIIcon(getMaxUIContext());
 
@@ -143,42 +143,42 @@ public class ItemRoot extends ItemBase {
         } else {
             icon.setVisibility("gone");
         }
-        ((MaxUIFlexbox) header).setPaddingVertical(paddingVertical);
-        ((MaxUIFlexbox) header).setPaddingHorizontal(paddingHorizontal);
-        ((MaxUIFlexbox) header).setMinHeight(minHeight);
+        header.setPaddingVertical(paddingVertical);
+        header.setPaddingHorizontal(paddingHorizontal);
+        header.setMinHeight(minHeight);
 
         icon.setWidth(iconSize);
         icon.setHeight(iconSize);
-        ((MaxUIIcon) icon).setMarginRight(MaxUIDensityHelper.cal4AdaptScreen(16));
+        icon.setMarginRight(MaxUIDensityHelper.cal4AdaptScreen(16));
 
-        ((MaxUIText) label).setFontSize(fontSize);
+        label.setFontSize(fontSize);
 
         expandIcon.setWidth(iconSize);
         expandIcon.setHeight(iconSize);
-        ((MaxUIIcon) expandIcon).setMarginLeft(MaxUIDensityHelper.cal4AdaptScreen(16));
+        expandIcon.setMarginLeft(MaxUIDensityHelper.cal4AdaptScreen(16));
 
         if (style.menuItemHasMargin) {
-            ((MaxUIFlexbox) header).setMarginHorizontal(MaxUIDensityHelper.cal4AdaptScreen(8));
+            header.setMarginHorizontal(MaxUIDensityHelper.cal4AdaptScreen(8));
         } else {
-            ((MaxUIFlexbox) header).setMarginHorizontal(0);
+            header.setMarginHorizontal(0);
         }
 
         // Only a leaf root shows a selected highlight. A root with children keeps the normal
         // background.
         if (!hasChildren() && selected) {
-            ((MaxUIFlexbox) header).setBackgroundColor(style.getItemBackgroundColor(true));
+            header.setBackgroundColor(style.getItemBackgroundColor(true));
             if (!StringUtils.isEmpty(style.menuItemRadius)) {
-                ((MaxUIFlexbox) header).setBorderRadiusAll(style.menuItemRadius);
+                header.setBorderRadiusAll(style.menuItemRadius);
             } else {
-                ((MaxUIFlexbox) header).setBorderRadiusAll(0);
+                header.setBorderRadiusAll(0);
             }
         } else {
-            ((MaxUIFlexbox) header).setBackgroundColor(style.getItemBackgroundColor(false));
+            header.setBackgroundColor(style.getItemBackgroundColor(false));
         }
         if (style.colorLump) {
-            ((MaxUIFlexbox) childContainer).setBackgroundColor(style.isDark() ? "#1B202A" : "#F6F6F6");
+            childContainer.setBackgroundColor(style.isDark() ? "#1B202A" : "#F6F6F6");
         } else {
-            ((MaxUIFlexbox) childContainer).setBackgroundColor(style.getItemBackgroundColor(false));
+            childContainer.setBackgroundColor(style.getItemBackgroundColor(false));
         }
     }
 
@@ -213,19 +213,19 @@ public class ItemRoot extends ItemBase {
             return;
         }
         if (!hasChildren()) {
-            ((MaxUIIcon) expandIcon).setVisibility("gone");
-            ((MaxUIFlexbox) childContainer).setVisibility("gone");
+            expandIcon.setVisibility("gone");
+            childContainer.setVisibility("gone");
             return;
         }
         expandIcon.setVisibility("visible");
         if (expanded) {
-            ((MaxUIIcon) expandIcon).setColor(color);
-            ((MaxUIIcon) expandIcon).setIconSource("kit-expandless");
-            ((MaxUIFlexbox) childContainer).setVisibility("visible");
+            expandIcon.setColor(color);
+            expandIcon.setIconSource("kit-expandless");
+            childContainer.setVisibility("visible");
         } else {
-            ((MaxUIIcon) expandIcon).setColor(color);
-            ((MaxUIIcon) expandIcon).setIconSource("kit-expandmore");
-            ((MaxUIFlexbox) childContainer).setVisibility("gone");
+            expandIcon.setColor(color);
+            expandIcon.setIconSource("kit-expandmore");
+            childContainer.setVisibility("gone");
         }
     }
 
