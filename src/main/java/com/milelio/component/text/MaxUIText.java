@@ -307,7 +307,7 @@ public class MaxUIText extends Component {
                 if (Build.VERSION.SDK_INT >= 26) {
                     textView.setJustificationMode(0);
                 }
-                TextView v = (TextView) textView;
+                TextView v = textView;
                 switch (gravity) {
                     case "left":
                         v.setGravity(Gravity.START);
@@ -335,7 +335,7 @@ public class MaxUIText extends Component {
                 }
             }
         } else {
-            TextView v = (TextView) textView;
+            TextView v = textView;
             v.setGravity(this.defaultGravity);
         }
     }
@@ -349,13 +349,13 @@ public class MaxUIText extends Component {
             ellipsize = (String) value;
             switch (ellipsize) {
                 case "clip":
-                    ((TextView) textView).setEllipsize(null);
+                    textView.setEllipsize(null);
                     break;
                 case "ellipsis":
-                    ((TextView) textView).setEllipsize(TextUtils.TruncateAt.END);
+                    textView.setEllipsize(TextUtils.TruncateAt.END);
                     break;
                 default:
-                    ((TextView) textView).setEllipsize(null);
+                    textView.setEllipsize(null);
                     break;
             }
         }
@@ -366,16 +366,16 @@ public class MaxUIText extends Component {
         textView = new TypefaceTextView(this, getAndroidContext());
         // Captures the view's initial flags and gravity so later attributes can fall back to them.
         paintFlags = textView.getPaintFlags();
-        defaultGravity = ((TextView) textView).getGravity();
-        ((TextView) textView).getLetterSpacing();
+        defaultGravity = textView.getGravity();
+        textView.getLetterSpacing();
         textColor = "#1B202A";
         textView.setTextColor(ViewUtils.getColor("#1B202A"));
-        ((TextView) textView).setIncludeFontPadding(false);
+        textView.setIncludeFontPadding(false);
 
         hintColor = ViewUtils.getColor("#A5A5A6");
         textView.setHintTextColor(hintColor);
 
-        ((TextView) textView).setTextSize(TypedValue.COMPLEX_UNIT_PX, MaxUIDensityHelper.scale2px(getDisplay(),
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MaxUIDensityHelper.scale2px(getDisplay(),
                 MaxUIDensityHelper.cal4AdaptScreen(24f)));
 
         Typeface typeface = TypefaceContext.getDefaultTypeface();
