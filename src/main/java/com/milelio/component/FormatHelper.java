@@ -93,22 +93,22 @@ public class FormatHelper {
      */
     public static void restoreOriginal(FormatCallback callback) {
         TextFormatCallback originalCallback = (TextFormatCallback) callback;
-        originalCallback.maxUIText.applyText((Object) originalCallback.value);
+        originalCallback.maxUIText.applyText(originalCallback.value);
     }
 
     public static void restoreOriginalFormatting(FormatCallback callback) {
         TextFormatCallback originalCallback = (TextFormatCallback) callback;
-        originalCallback.maxUIText.applyText((Object) originalCallback.value);
+        originalCallback.maxUIText.applyText(originalCallback.value);
     }
 
     public static void restoreOriginalParts(FormatCallback callback) {
         TextFormatCallback originalCallback = (TextFormatCallback) callback;
-        originalCallback.maxUIText.applyText((Object) originalCallback.value);
+        originalCallback.maxUIText.applyText(originalCallback.value);
     }
 
     public static void restoreOriginalOnError(FormatCallback callback) {
         TextFormatCallback originalCallback = (TextFormatCallback) callback;
-        originalCallback.maxUIText.applyText((Object) originalCallback.value);
+        originalCallback.maxUIText.applyText(originalCallback.value);
     }
 
     /**
@@ -129,7 +129,7 @@ public class FormatHelper {
             // unformatted.
             if (valueStr.endsWith(".")) {
                 TextFormatCallback originalCallback = (TextFormatCallback) callback;
-                originalCallback.maxUIText.applyText((Object) originalCallback.value);
+                originalCallback.maxUIText.applyText(originalCallback.value);
                 return;
             } else {
                 try {
@@ -160,7 +160,7 @@ public class FormatHelper {
         // Null and unsupported types are not formatted, and the original text is shown instead.
         if (finaValue == null) {
             TextFormatCallback originalCallback = (TextFormatCallback) callback;
-            originalCallback.maxUIText.applyText((Object) originalCallback.value);
+            originalCallback.maxUIText.applyText(originalCallback.value);
             return;
         }
         final Object callValue = finaValue;
