@@ -368,8 +368,8 @@ public class MaxUIPopover extends ComponentLayout<FlexboxLayout> implements MaxU
             container.removeAll();
             container.setVisibility("gone");
             if(getDisplay() instanceof MaxUIDisplay) {
-                ((MaxUIDisplay) getDisplay()).removeFromDialogContainer(container.getView(), id);
-                ((MaxUIDisplay) getDisplay()).removeBackInterceptor(this);
+                getDisplay().removeFromDialogContainer(container.getView(), id);
+                getDisplay().removeBackInterceptor(this);
             }
         });
         if (animate) {

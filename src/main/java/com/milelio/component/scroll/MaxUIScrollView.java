@@ -142,8 +142,8 @@ public class MaxUIScrollView extends ComponentLayout<ScrollFrameLayout> {
                 if (canOverScroll) {
                     overScrollCallback.call(null);
                     canOverScroll = false;
-                    ((ScrollFrameLayout) getView()).removeCallbacks(resetOverScrollTask);
-                    ((ScrollFrameLayout) getView()).postDelayed(resetOverScrollTask, 1500);
+                    getView().removeCallbacks(resetOverScrollTask);
+                    getView().postDelayed(resetOverScrollTask, 1500);
                 }
             }
         });

@@ -82,7 +82,7 @@ public class PieChartMarkerView extends Component<View> {
     public void hide() {
         container.setVisibility(View.GONE);
         if (getDisplay() instanceof MaxUIDisplay) {
-            ((MaxUIDisplay) getDisplay()).removeFromDialogContainer(container, this.id);
+            getDisplay().removeFromDialogContainer(container, this.id);
         }
         if (dismissListener != null) {
             dismissListener.onDismiss();
@@ -105,8 +105,8 @@ public class PieChartMarkerView extends Component<View> {
         contentView.setY(bounds.top + highlight.getYPx() - 30);
         if (getDisplay() instanceof MaxUIDisplay) {
             // Checked first so repeated selections do not add the container twice.
-            if (!((MaxUIDisplay) getDisplay()).hasDialogContainer(this.id)) {
-                ((MaxUIDisplay) getDisplay()).addToDialogContainer(container, this.id);
+            if (!getDisplay().hasDialogContainer(this.id)) {
+                getDisplay().addToDialogContainer(container, this.id);
             }
         }
         container.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class MaxUIWheelView2D extends Component<GridCell> {
         for(int i = 0;i<options.size();i++) {
             entries.add(options.get(i).getLabel());
         }
-        ((GridCell)getView()).setEntries(entries);
+        getView().setEntries(entries);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MaxUIWheelView2D extends Component<GridCell> {
     }
 
     public  void  bindPicker(PickerCallback callback){
-        ((GridCell)getView()).setOnWheelChangedListener((wheel,oldIndex,newIndex)->onWheelChanged(callback,wheel,oldIndex,newIndex));
+        getView().setOnWheelChangedListener((wheel,oldIndex,newIndex)->onWheelChanged(callback,wheel,oldIndex,newIndex));
     }
 
     private  void  onWheelChanged(PickerCallback callback,GridCell v,int oldIndex,int newIndex){
