@@ -63,7 +63,7 @@ public class PickerPropsParser extends MaxBasePropsParser {
                             if (item instanceof Map) {
                                 parsed.add(new SelectOption((Map) item));
                             } else if (item instanceof String) {
-                                parsed.add((SelectOption) JsonUtils.fromJson((String) item, SelectOption.class));
+                                parsed.add(JsonUtils.fromJson((String) item, SelectOption.class));
                             } else if (item instanceof SelectOption) {
                                 parsed.add((SelectOption) item);
                             }
