@@ -335,8 +335,7 @@ public class MaxUIText extends Component {
                 }
             }
         } else {
-            TextView v = textView;
-            v.setGravity(this.defaultGravity);
+            textView.setGravity(this.defaultGravity);
         }
     }
 
