@@ -84,11 +84,11 @@ public class SelectableTextView extends AppCompatCheckedTextView {
 			Drawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(fillColor), null, createColorDrawable(-1, shape));
 			// The ripple bounds are set on SDK 21 and the hotspot bounds on SDK 22, both derived
 			// from rippleRect as computed in onLayout.
-			if (sdkInt == 21) {
+			if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {
 				rippleDrawable.setBounds(rippleRect);
 			}
 
-			if (sdkInt == 22) {
+			if (sdkInt == Build.VERSION_CODES.LOLLIPOP_MR1) {
 				int centerX = (rippleRect.left + rippleRect.right) / 2;
 				rippleDrawable.setHotspotBounds(centerX, rippleRect.top, centerX, rippleRect.bottom);
 			}
@@ -157,7 +157,7 @@ public class SelectableTextView extends AppCompatCheckedTextView {
 		int sdkInt = Build.VERSION.SDK_INT;
 		int rippleInset;
 
-		if (sdkInt == 21) {
+		if (sdkInt == Build.VERSION_CODES.LOLLIPOP) {
 			rippleInset = inset / 2;
 		} else {
 			rippleInset = inset;

@@ -221,7 +221,7 @@ public class TextareaPropsParser extends MaxBasePropsParser {
                 PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
                 // getTextCursorDrawable only exists from API 29 onward, so older devices keep the
                 // default cursor colour.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     view.getTextCursorDrawable().setColorFilter(filter);
                 }
             }

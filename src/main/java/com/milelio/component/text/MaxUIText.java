@@ -299,12 +299,12 @@ public class MaxUIText extends Component {
             if ("justify".equals(gravity)) {
                 // Justification mode exists from API 26 on; mode 1 justifies and mode 0 turns it
                 // off, so older devices only get the default gravity.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     textView.setJustificationMode(1);
                 }
                 textView.setGravity(defaultGravity);
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     textView.setJustificationMode(0);
                 }
                 TextView v = textView;
