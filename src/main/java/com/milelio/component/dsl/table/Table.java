@@ -296,7 +296,7 @@ public class Table extends ComponentLayout {
                 adapter.selectMode = "none";
             }
             //recyclerView.getVisibility()==8 -->recyclerView是gone状态
-            selectAllBox.setDisable(recyclerView.getVisibility() == 8 || rows == null || disabledCount == rows.size());
+            selectAllBox.setDisable(recyclerView.getVisibility() == View.GONE || rows == null || disabledCount == rows.size());
 
             adapter.operateRadius = rowExtra;
             if (headerText instanceof String) {
