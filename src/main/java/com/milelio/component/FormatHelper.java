@@ -44,8 +44,7 @@ public class FormatHelper {
         // Thai gives day-first, zh-CN gives year-first, and every other language gets month-first.
         // The match is exact, so "zh" or "zh-TW" falls to month-first.
         String pattern;
-        String language = languageLocale;
-        switch (language) {
+        switch (languageLocale) {
             case "th":
                 pattern = "dd-MM-yyyy";
                 break;
@@ -133,12 +132,10 @@ public class FormatHelper {
                 return;
             } else {
                 try {
-                    long lv = Long.parseLong(valueStr);
-                    finaValue = lv;
+                    finaValue = Long.parseLong(valueStr);
                 } catch (Exception e) {
                     try {
-                        double lv = Double.parseDouble(valueStr);
-                        finaValue = lv;
+                        finaValue = Double.parseDouble(valueStr);
                     } catch (Exception exception) {
                         finaValue = valueStr;
                     }
