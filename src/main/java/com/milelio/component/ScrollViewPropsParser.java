@@ -37,8 +37,7 @@ public class ScrollViewPropsParser extends MaxBasePropsParser {
         MaxUIScrollView scrollView = (MaxUIScrollView) component;
         if ("scrollToTop".equals(prop)) {
             // Only a Boolean true scrolls; scrolling happens each time the prop arrives as true.
-            boolean xn = (value instanceof Boolean && (boolean) value);
-            if (xn) {
+            if (value instanceof Boolean && (boolean) value) {
                 if (scrollView.scrollView != null) {
                     scrollView.scrollView.scrollTo(0, 0);
                 }
