@@ -116,8 +116,7 @@ public class MaxUIPageView extends ComponentLayout implements MaxUITabView.TabSe
             tabView.setHeight(0);
             tabView.setMinHeight(MaxUIDensityHelper.cal4AdaptScreen(0f));
         } else {
-            float cal4AdaptScreen = MaxUIDensityHelper.cal4AdaptScreen(68f);
-            tabView.setMinHeight(cal4AdaptScreen);
+            tabView.setMinHeight(MaxUIDensityHelper.cal4AdaptScreen(68f));
             tabView.setHeightAuto();
         }
         tabView.tabLayout.setTabIndicatorFullWidth(false);
