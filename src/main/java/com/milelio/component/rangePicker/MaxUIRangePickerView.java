@@ -844,8 +844,7 @@ public class MaxUIRangePickerView extends Component {
                                 // runs.
                                 Object parsed = getJSContext().parse(GsonUtils.toJson(dates));
                                 if (parsed instanceof JSObject) {
-                                    String key = "value";
-                                    twoWayBindingDataChange(key, parsed, 0);
+                                    twoWayBindingDataChange("value", parsed, 0);
                                     if (jsCallback != null) {
                                         invokeJsCallback((JSObject) parsed);
                                     } else {
@@ -880,8 +879,7 @@ public class MaxUIRangePickerView extends Component {
                                 public void run() {
                                     Object parsed = getJSContext().parse(GsonUtils.toJson(startDates));
                                     if (parsed instanceof JSObject) {
-                                        String key = "value";
-                                        twoWayBindingDataChange(key, parsed, 0);
+                                        twoWayBindingDataChange("value", parsed, 0);
                                         if (jsCallback != null) {
                                             invokeJsCallback((JSObject) parsed);
                                         } else {
