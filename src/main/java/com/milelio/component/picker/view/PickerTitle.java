@@ -104,16 +104,16 @@ public class PickerTitle extends Component<FlexboxLayout> {
 
     private void onCancelClick(View v) {
         // Reading callback into a local keeps the null check and the call on the same reference.
-        TitleClickCallback callback1 = callback;
-        if (callback1 != null) {
-            callback1.onCancelClicked();
+        TitleClickCallback listener = callback;
+        if (listener != null) {
+            listener.onCancelClicked();
         }
     }
 
     private void onConfirmClick(View v) {
-        TitleClickCallback callback1 = callback;
-        if (callback1 != null) {
-            callback1.onConfirmClicked();
+        TitleClickCallback listener = callback;
+        if (listener != null) {
+            listener.onConfirmClicked();
         }
     }
 
