@@ -21,15 +21,12 @@ import com.sunmi.android.elephant.netcache.model.NetCacheModel;
 import com.sunmi.android.elephant.netcache.strategy.CacheReporter;
 import com.sunmi.android.elephant.netcache.strategy.CacheStrategyStore;
 import com.sunmi.android.elephant.netcache.strategy.CycleThread;
+import com.sunmi.android.elephant.upload.config.HttpManager;
 
 import java.io.IOException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -50,22 +47,7 @@ public class OKHttpClientImpl {
         client = new OkHttpClient.Builder()
                 .callTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
                 .connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
-                .sslSocketFactory(SSLConfig.DEFAULT_SSL_SOCKET_FACTORY,
-                        new X509TrustManager() {
-
-                            @Override
-                            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                            }
-
-                            @Override
-                            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                            }
-
-                            @Override
-                            public X509Certificate[] getAcceptedIssuers() {
-                                return new X509Certificate[0];
-                            }
-                        })
+                .sslSocketFactory(SSLConfig.DEFAULT_SSL_SOCKET_FACTORY, HttpManager.getSslSocketFactory().trustManager)
                 .build();
     }
 
