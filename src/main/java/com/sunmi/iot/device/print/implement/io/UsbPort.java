@@ -136,7 +136,7 @@ public class UsbPort extends AbstractPort {
                 if (callbackListener != null) callbackListener.onConnecting();
                 if (!usbManager.hasPermission(mUsbDevice)) {
                     SMLog.i("USB is not permission");
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION),
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()),
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                     usbManager.requestPermission(mUsbDevice, pendingIntent);
                 } else {
