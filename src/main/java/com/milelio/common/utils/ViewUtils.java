@@ -229,9 +229,7 @@ public class ViewUtils {
         COLORS.put("darkgreen", Color.parseColor("#006400"));
 
         //#a9a9a9
-        COLORS.put("darkgrey[*]", Color.parseColor("#a9a9a9"));
-        // The key "darkgrey[*]" above differs from this one. A lookup matches it only if the
-        // string contains the literal "[*]".
+        COLORS.put("darkgray", Color.parseColor("#a9a9a9"));
         COLORS.put("darkgrey", Color.parseColor("darkgrey"));
 
         //#bdb76b
