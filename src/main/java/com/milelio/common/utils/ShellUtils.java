@@ -3,6 +3,7 @@ package com.milelio.common.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -165,6 +166,13 @@ public final class ShellUtils {
             // timeout, and result stays -1.
             os.writeBytes("exit" + LINE_SEP);
             os.flush();
+            // Both pipes are read while the shell runs, so a full pipe never stops it.
+            inputStream = process.getInputStream();
+            errorStream = process.getErrorStream();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            ByteArrayOutputStream error = new ByteArrayOutputStream();
+            Thread outputReader = drain(inputStream, output);
+            Thread errorReader = drain(errorStream, error);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (process.waitFor(timeout, TimeUnit.MILLISECONDS)) {
                     result = process.exitValue();
@@ -175,24 +183,18 @@ public final class ShellUtils {
                 }
             }
 
-            // Output is read only after the wait, and only what available() reports right then,
-            // capped at 32 * 1024 = 32768 bytes per stream. Anything beyond that is dropped. A
-            // field stays null when its stream reports nothing.
+            // Once the shell has exited, its pipes end and the readers finish; after a timeout,
+            // what they have read so far is taken. A field stays null when its stream gave nothing.
             if (isNeedResultMsg) {
-                inputStream = process.getInputStream();
-                errorStream = process.getErrorStream();
-                int avalible = inputStream.available();
-                if(avalible>0){
-                    byte[] bytes = new byte[32 * 1024];
-                    int read = inputStream.read(bytes, 0, Math.min(bytes.length, avalible));
-                    successMsg = new String(bytes, 0, read).trim();
+                if (result != -1) {
+                    outputReader.join(timeout);
+                    errorReader.join(timeout);
                 }
-
-                int errialble = errorStream.available();
-                if(errialble >0){
-                    byte[] bytes = new byte[32 * 1024];
-                    int read = errorStream.read(bytes, 0, Math.min(bytes.length, errialble));
-                    errorMsg = new String(bytes, 0, read).trim();
+                if (output.size() > 0) {
+                    successMsg = output.toString().trim();
+                }
+                if (error.size() > 0) {
+                    errorMsg = error.toString().trim();
                 }
             }
         } catch (Exception e) {
@@ -269,6 +271,24 @@ public final class ShellUtils {
             rem = unit.toNanos(timeout) - (System.nanoTime() - startTime);
         } while (rem > 0);
         return false;
+    }
+
+    /**
+     * Copies a stream into the given buffer on a thread of its own until the stream ends.
+     */
+    private static Thread drain(InputStream in, ByteArrayOutputStream to) {
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[8 * 1024];
+            int read;
+            try {
+                while ((read = in.read(buffer)) != -1) {
+                    to.write(buffer, 0, read);
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        reader.start();
+        return reader;
     }
 
     public interface ShellExec{
