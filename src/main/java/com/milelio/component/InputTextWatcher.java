@@ -24,9 +24,9 @@ public class InputTextWatcher implements TextWatcher {
 		if (listener != null) {
 			listener.onText(sequence.toString());
 		}
-		// Pushes the previous text quietly before remembering the new text, so defaultText always
-		// holds the text from the latest change.
-		this.input.setValueQuietly(this.input.defaultText, false);
+		// Remembers the new text before pushing it quietly, so defaultText and the field both hold
+		// the text from the latest change.
 		this.input.defaultText = sequence.toString();
+		this.input.setValueQuietly(this.input.defaultText, false);
 	}
 }

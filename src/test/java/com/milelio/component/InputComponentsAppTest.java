@@ -117,6 +117,11 @@ public class InputComponentsAppTest {
         assertEquals("12", last(change));
         assertEquals("12", last(blur));
         assertEquals("Name", input.topLabel.readText());
+
+        // a money input keeps what is typed
+        MaxUIInputText money = page.build("Input", map("type", "money"), map(), map(), null);
+        money.input.editText.setText("12.5");
+        assertEquals("12.5", money.input.editText.getText().toString());
     }
 
     @Test
