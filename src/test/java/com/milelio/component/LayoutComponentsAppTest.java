@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.milelio.component.atom.flexbox.Column;
+import com.milelio.component.atom.flexbox.MaxUIScrollFlexLayout;
 import com.milelio.component.atom.flexbox.Row;
 import com.milelio.component.banner.MaxUIBanner;
 import com.milelio.component.dialog.MaxDialogContainer;
@@ -64,6 +65,7 @@ public class LayoutComponentsAppTest {
         ComponentManager.register("Carousel", MaxUIBanner::new);
         ComponentManager.register("horizontalScrollView", MaxUIHorizontalScrollView::new);
         ComponentManager.register("refresh", MaxUIRefreshView::new);
+        ComponentManager.register("scrollFlexLayout", MaxUIScrollFlexLayout::new);
         ComponentManager.register("GridLayout", GridLayout::new);
         ComponentManager.register("GridLayout.GridItem", GridItem::new);
         ComponentManager.register("tabView", MaxUITabView::new);
@@ -229,6 +231,19 @@ public class LayoutComponentsAppTest {
         assertEquals(RefreshState.RefreshReleased, layout.getState());
         page.idle();
         assertEquals(RefreshState.None, layout.getState());
+    }
+
+    @Test
+    public void aChildAddedBeforeTheOthersIsShownBeforeThem() {
+        MaxUIRefreshView refresh = page.build("refresh", map(), map(), map(), null);
+        MaxUIScrollFlexLayout scroll = page.build("scrollFlexLayout", map(), map(), map(), null);
+        for (ComponentLayout<?> box : Arrays.asList(refresh, scroll)) {
+            page.build("column", map(), map(), map(), box);
+            Component<?> first = page.build("column", map(), map(), map(), null);
+            box.add(first, 0);
+            assertEquals(first, box.getChildByIndex(0));
+            assertEquals(first.getView(), ((ViewGroup) first.getView().getParent()).getChildAt(0));
+        }
     }
 
     @Test

@@ -20,7 +20,7 @@ public class MaxUIRefreshView extends ComponentLayout{
     @Override
     public void add(Component component, int index) {
         super.add(component, index);
-        flexLayout.addViewNode(component.getViewNode());
+        flexLayout.addViewNode(component.getViewNode(), index);
     }
 
     @Override

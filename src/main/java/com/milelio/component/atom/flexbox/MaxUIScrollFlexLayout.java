@@ -109,7 +109,7 @@ public class MaxUIScrollFlexLayout extends ComponentLayout {
         if (component == null || component.getView()== null) {
             return;
         }
-        contentLayout.addViewNode(component.getViewNode());
+        contentLayout.addViewNode(component.getViewNode(), index);
 
         // Percent sizes are recomputed on the scheduler after the child is attached, not inline.
         DataStreamScheduler.handler(this::updatePercentSizes);
