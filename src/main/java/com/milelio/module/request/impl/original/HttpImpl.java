@@ -136,6 +136,10 @@ public final class HttpImpl {
             httpsConn.setSSLSocketFactory(config.sslConfig.mSSLSocketFactory);
             httpsConn.setHostnameVerifier(config.sslConfig.mHostnameVerifier);
         }
+        //超时
+        // Set before the body is written, since getOutputStream connects.
+        conn.setConnectTimeout(request.flags <= 0 ? config.connectTimeout : request.flags);
+        conn.setReadTimeout(request.flags <= 0 ? config.readTimeout : request.flags);
         Map<String, String> headers = request.headers;
         // Presence of a body decides both the method and whether output is enabled.
         boolean isRequestBodyEmpty = (request.body == null);
@@ -179,9 +183,6 @@ public final class HttpImpl {
                 requestBody.contentStream.close();
             }
         }
-        //超时
-        conn.setConnectTimeout(request.flags <= 0 ? config.connectTimeout : request.flags);
-        conn.setReadTimeout(request.flags <= 0 ? config.readTimeout : request.flags);
         return conn;
     }
 
