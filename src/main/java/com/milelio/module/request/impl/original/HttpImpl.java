@@ -187,10 +187,10 @@ public final class HttpImpl {
     }
 
     /**
-     * Reads the whole stream into a string and closes it; on a read failure returns what was read
-     * so far, and an unknown charset name yields an empty string.
+     * Reads the whole stream into a string and closes it; a read failure or an unknown charset
+     * name is thrown, so a cut-off body never passes for a whole one.
      */
-    public static String is2String(InputStream is, String charsetName) {
+    public static String is2String(InputStream is, String charsetName) throws IOException {
         StringBuilder sb = new StringBuilder();
         BufferedReader reader = null;
         try {
@@ -204,6 +204,7 @@ public final class HttpImpl {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 try {
@@ -214,7 +215,6 @@ public final class HttpImpl {
                 }
             }
         }
-        return sb.toString();
     }
 
 }
