@@ -106,7 +106,7 @@ public class OfflineSwitchAppTest {
         String shop = "{tenantCode: 't1', storeName: 'shop', appCode: 't1_shop', host: '" + server.url() + "', shardingVal: 's9'";
         String init = "TinyAPI.migrate.init('dev', [" + shop + "}], {userId: 'u1'}, {showIcon: true, port: " + port
                 + ", migrateUIConfig: {maxOfflineMinutes: 31, tipsDialogSwitch: 'Go offline', initMsg: 'Loading',"
-                + " enableOfflineModeMessage: 'Offline now', offlineDurationMsg: '${xxx} min left', offlineMaxDurationMsg: 'Time is up',"
+                + " enableOfflineModeMessage: 'Offline now for ${xxx} h', offlineDurationMsg: '${xxx} min left', offlineMaxDurationMsg: 'Time is up',"
                 + " serverPauseDialogTitle: 'Paused', serverPauseDialogInfo: 'Offline over ${xxx} h', recoveryMsg: 'Back'}})";
         app.eval("MaxAPI.event.register('__MAX_NETWORK_STATUS_CHANGED', [function (e) { globalThis.net = e; }]);" + init);
         // no package to be had yet: the engine is left unknown, the button spins with the init message
@@ -135,7 +135,7 @@ public class OfflineSwitchAppTest {
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Go offline").performClick();
         assertTrue(String.valueOf(app.evalUntil("globalThis.net", 60000)).contains("\"offline\""));
         assertEquals("offline", app.eval("TinyAPI.migrate.getMode()"));
-        pump(() -> floatButton(app) != null && "Offline now".equals(message()), 60000);
+        pump(() -> floatButton(app) != null && "Offline now for 0.5166667 h".equals(message()), 60000);
         button = floatButton(app);
         assertEquals(R.mipmap.max_shad_float_offline, icon(button));
         String body = "{\"httpData\":{\"header\":{},\"body\":[{\"store_id\":\"s9\",\"title\":\"tea\"}]}}";

@@ -337,7 +337,7 @@ public class FloatLayout extends FrameLayout {
             public void onGlobalLayout() {
               imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
               showPopup();
-              showMessage(Config.enableOfflineModeMessage);
+              showMessage(Config.enableOfflineModeMessage.replace("${xxx}", String.valueOf(Config.useOfflineModeTimeLimit * 1.0f / 60 / 60 / 1000)));
             }
           });
 
