@@ -72,9 +72,9 @@ public class PaymentClient {
                     result.data = resultReceiver.result;
                     break;
                 }
-            } while (resultReceiver.result == null);
+            } while (resultReceiver.result == null && serviceBinder != null);
             if (result.data == null) {
-                result.code = -4; // The result broadcast carried an empty response.
+                result.code = -4; // No response: the broadcast carried none, or the payment app went away.
             }
         }
         else {

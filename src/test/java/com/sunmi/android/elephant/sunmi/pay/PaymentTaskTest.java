@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.sunmi.max.app.MaxTestApp;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -35,7 +37,7 @@ public class PaymentTaskTest {
     }
 
     @Test
-    public void withoutThePaymentAppInitFailsAndWithItTheAnswerIsUnpaid() throws Exception {
+    public void withoutThePaymentAppInitFailsWithItTheAnswerIsUnpaidAndItsGoingEndsTheWait() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(-1, pay(app).code);
 
@@ -43,5 +45,15 @@ public class PaymentTaskTest {
         PayResult unpaid = pay(app);
         assertEquals(0, unpaid.code);
         assertTrue(unpaid.data, unpaid.data.contains("\"paid\":false") && unpaid.data.contains("\"amount\":100"));
+
+        // the payment app takes the request and goes away before its answer reaches the app
+        PayResult[] result = new PayResult[1];
+        PaymentClient.workerHandler.post(new PaymentTask(app, new HashMap<>(), r -> result[0] = r));
+        Thread.sleep(300);
+        ServiceConnection connection = ReflectionHelpers.getField(PaymentClient.paymentService, "serviceConnection");
+        connection.onServiceDisconnected(null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-4, result[0].code);
     }
 }
