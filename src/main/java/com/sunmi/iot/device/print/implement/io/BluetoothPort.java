@@ -337,7 +337,7 @@ public class BluetoothPort extends AbstractPort{
                 byteArrayOutputStream.reset();
             }
         }
-        writeDataImmediately("READ_INFO ID\r\n".getBytes(""));
+        writeDataImmediately("READ_INFO ID\r\n".getBytes());
         long endTime = SystemClock.elapsedRealtime() + 3000;
         if (ioRunnable == null) {
             int size = 0;

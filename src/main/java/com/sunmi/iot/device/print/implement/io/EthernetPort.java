@@ -366,7 +366,7 @@ public class EthernetPort extends AbstractPort {
                 byteArrayOutputStream.reset();
             }
         }
-        writeDataImmediately("READ_INFO ID\r\n".getBytes(""));
+        writeDataImmediately("READ_INFO ID\r\n".getBytes());
         int waitReadCount = 2 * 1000, result = 0;
         byte[] reply = null;
         long waitTime = SystemClock.elapsedRealtime() + waitReadCount;

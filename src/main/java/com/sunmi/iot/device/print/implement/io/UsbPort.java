@@ -350,7 +350,7 @@ public class UsbPort extends AbstractPort {
             }
         }
         //send cmd
-        writeDataImmediately("READ_INFO ID\r\n".getBytes(""));
+        writeDataImmediately("READ_INFO ID\r\n".getBytes());
 
         long deadline = SystemClock.elapsedRealtime() + 5000;
         byte[] resp = new byte[32];
