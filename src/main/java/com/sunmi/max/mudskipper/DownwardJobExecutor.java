@@ -43,11 +43,10 @@ public class DownwardJobExecutor {
             return oversized.get();
         }
 
-        // Created once outside the store loop, so conditions from earlier stores stay in later
-        // stores' requests.
-        LinkedHashMap<String, DownwardDataQueryConditionDTO> tableQueryCondition = new LinkedHashMap<>();
         Map<String, List<Job>> jobPerStore = jobs.stream().collect(Collectors.groupingBy(Job::getStoreName));
         for (Map.Entry<String, List<Job>> entry : jobPerStore.entrySet()) {
+            // Each store's request holds only that store's tables.
+            LinkedHashMap<String, DownwardDataQueryConditionDTO> tableQueryCondition = new LinkedHashMap<>();
             String storeName = entry.getKey();
             List<Job> jobList = entry.getValue();
             String modelDataEnv = null;
