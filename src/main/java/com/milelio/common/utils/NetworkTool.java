@@ -59,12 +59,12 @@ public final class NetworkTool {
     }
 
     public static boolean isAvailable(int timeoutMillis) {
-        // timeoutMillis is passed to ping -w, which takes seconds.
-        return isAvailableByPing(null, timeoutMillis) || isAvailableByDns();
+        // ping -w takes whole seconds, at least one.
+        return isAvailableByPing(null, Math.max(1, timeoutMillis / 1000)) || isAvailableByDns();
     }
 
     public static boolean isAvailable(String ip, int timeoutMillis) {
-        return isAvailableByPing(ip, timeoutMillis) || isAvailableByDns(ip);
+        return isAvailableByPing(ip, Math.max(1, timeoutMillis / 1000)) || isAvailableByDns(ip);
     }
 
     /**
