@@ -137,12 +137,15 @@ public class InputComponentsAppTest {
     @Test
     public void textareaCountsWordsAndReportsTheText() {
         Pages.Event change = new Pages.Event();
-        MaxUITextarea textarea = page.build("Textarea", map("maxLength", 10, "showWordCount", true), map(), map("onChange", change), null);
+        MaxUITextarea textarea = page.build("Textarea", map("maxLength", 10, "showWordCount", true), map("lineSpacing", 8), map("onChange", change), null);
         page.show(textarea);
         textarea.input.editText.setText("hello");
         assertEquals("hello", last(change));
         assertEquals("5", textarea.currentCount.readText());
         assertEquals("/10", textarea.maxCount.readText());
+        // the spacing is added to the lines' own height
+        assertEquals(1f, textarea.input.editText.getLineSpacingMultiplier(), 0f);
+        assertTrue(textarea.input.editText.getLineSpacingExtra() > 0);
     }
 
     @Test

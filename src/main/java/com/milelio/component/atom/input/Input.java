@@ -399,12 +399,11 @@ public class Input extends Component implements View.OnFocusChangeListener{
     //设置行间距
     public void setLineSpacing(@MaxUIAttributeAnnotation Number spacing) {
         setDirty();
-        // Null restores no extra spacing with a multiplier of 1; a value gives scaled extra pixels
-        // with multiplier 0.
+        // Null restores no extra spacing; a value gives scaled extra pixels. The multiplier stays 1.
         if (spacing == null) {
             editText.setLineSpacing(0, 1);
         } else {
-            editText.setLineSpacing(MaxUIDensityHelper.scale2px(getDisplay(), spacing.intValue()), 0);
+            editText.setLineSpacing(MaxUIDensityHelper.scale2px(getDisplay(), spacing.intValue()), 1);
         }
     }
 
