@@ -142,6 +142,9 @@ public class BluetoothPort extends AbstractPort{
             }
         });
 
+        if (ioRunnable == null) {
+            ioRunnable = new IoRunnable();
+        }
         ioRunnable.isRun = true;
         postIoRunnable(ioRunnable);
     }
