@@ -458,7 +458,10 @@ public class BluetoothPort extends AbstractPort{
                     if (readData == null) {
                         readData = new byte[inputStream.available()];
                     }
-                    inputStream.read(readData);
+                    int read = inputStream.read(readData);
+                    if (read > 0) {
+                        byteArrayOutputStream.write(readData, 0, read);
+                    }
                 }
                 try {
                     Thread.sleep(100);

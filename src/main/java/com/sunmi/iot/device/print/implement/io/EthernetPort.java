@@ -348,6 +348,9 @@ public class EthernetPort extends AbstractPort {
             } catch (InterruptedException ignored) {
             }
         } while (waitTime > SystemClock.elapsedRealtime());
+                if (result > 0) {
+                    byteArrayOutputStream.write(reply, 0, result);
+                }
         if (byteArrayOutputStream != null && byteArrayOutputStream.size() > 0) {
             SMLog.e("model length" + byteArrayOutputStream.size());
             return byteArrayOutputStream.toString();
