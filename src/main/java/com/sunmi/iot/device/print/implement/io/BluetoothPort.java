@@ -579,7 +579,9 @@ public class BluetoothPort extends AbstractPort{
                         if (len > 0) {
                             synchronized (lock) {
                                 byte[] data = SDKUtils.subBytes(buffer, 0, len);
-                                callbackListener.onReceive(data);
+                                if (callbackListener != null) {
+                                    callbackListener.onReceive(data);
+                                }
                                 byteArrayOutputStream.write(data);
                                 lock.notifyAll();
                                 Thread.sleep(10);

@@ -654,7 +654,7 @@ public class UsbPort extends AbstractPort {
                     if (size <= 0) continue;
                     synchronized (lock) {
                         byte[] response = SDKUtils.subBytes(buffer, 0, size);
-                        callbackListener.onReceive(response);
+                        if (callbackListener != null) callbackListener.onReceive(response);
                         byteArrayOutputStream.write(response);
                         lock.notifyAll();
                     }
