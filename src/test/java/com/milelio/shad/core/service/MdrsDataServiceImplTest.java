@@ -1,6 +1,7 @@
 package com.milelio.shad.core.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 
@@ -8,12 +9,15 @@ import com.alibaba.fastjson.JSON;
 import com.milelio.shad.engine.mdrs.DatabaseHelper;
 import com.milelio.shad.engine.mdrs.core.meta.dm.ModelDo;
 import com.milelio.shad.engine.mdrs.core.meta.dm.ModelIndex;
+import com.milelio.shad.engine.mdrs.core.meta.dm.StoreDo;
 import com.milelio.shad.engine.mdrs.facade.impl.WriteFacadeServiceImpl;
 import com.milelio.shad.engine.mdrs.manage.IdManage;
 import com.milelio.shad.engine.mdrs.manage.IndexManage;
 import com.milelio.shad.engine.mdrs.manage.MetaDataFacadeService;
 import com.milelio.shad.engine.mdrs.manage.ModelManage;
+import com.milelio.shad.engine.mdrs.util.JacksonUtil;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -97,5 +101,11 @@ public class MdrsDataServiceImplTest {
                 new HashMap<>(Map.of("store_id", "1", "title", "23"))), "t1_shop_orders_uniq");
         assertEquals("[{\"store_id\":\"1\",\"title\":\"23\"},{\"store_id\":\"12\",\"title\":\"3\"}]", JSON.toJSONString(
                 port.select(DB, ENV, "select store_id, title from orders where store_id in (?, ?) order by store_id", "1", "12")));
+    }
+
+    @Test
+    public void timestampsAreReadAsEpochNumbersTooAndUnreadableOnesFail() throws Exception {
+        assertEquals(1700000000000L, JacksonUtil.fromJson("{\"createTime\":1700000000000}", StoreDo.class).getCreateTime().getTime());
+        assertThrows(IOException.class, () -> JacksonUtil.fromJson("{\"createTime\":\"soon\"}", StoreDo.class));
     }
 }

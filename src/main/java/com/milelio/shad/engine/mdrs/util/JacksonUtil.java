@@ -43,17 +43,16 @@ public class JacksonUtil {
         module.addDeserializer(Timestamp.class, new JsonDeserializer<Timestamp>() {
             @Override
             public Timestamp deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException {
-                // falls back to the current time when the text cannot be parsed
                 Date date = new Date();
-                // Unparseable or badly shaped text does not fail: the catch swallows the error and
-                // the current time is returned instead.
+                // Text in another form, or an epoch number, is read by Jackson's own Timestamp
+                // reader, which fails on what it cannot read.
                 if (jsonParser.getText() != null) {
                     try {
                         synchronized (simpleDateFormat) {
                             date = simpleDateFormat.parse(jsonParser.getText());
                         }
                     } catch (Exception ignored) {
-
+                        return new DateDeserializers.TimestampDeserializer().deserialize(jsonParser, deserializationContext);
                     }
                 }
                 return new Timestamp(date.getTime());
