@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.blankj.utilcode.util.NetworkUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -77,7 +78,7 @@ public class DeviceToolsAppTest {
         for (byte b : mac.doFinal("abc".getBytes())) {
             hmac.append(String.format("%02X", b));
         }
-        assertEquals("[\"900150983CD24FB0D6963F7D28E17F72\",\"" + hmac + "\",\"secret\",\"secret\",true,\"" + context.getPackageName() + "\",null]",
+        assertEquals("[\"900150983CD24FB0D6963F7D28E17F72\",\"" + hmac + "\",\"secret\",\"secret\",true,\"" + context.getPackageName() + "\",\"" + NetworkUtils.getIPAddress(true) + "\"]",
                 app.eval("const d = MaxAPI.device; JSON.stringify([d.md5('abc'), d.sha256('abc', 'key'),"
                         + " d.decryptDES(d.des('secret', '12345678'), '12345678'),"
                         + " d.decryptDESIV(d.desIV('secret', '12345678', 'abcdefgh'), '12345678', 'abcdefgh'),"

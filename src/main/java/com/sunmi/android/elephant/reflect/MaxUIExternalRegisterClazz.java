@@ -39,7 +39,7 @@ public class MaxUIExternalRegisterClazz {
             }else if(this.methods[2] == name){
                 m.restart(checkType(getParam(0,args)==null ?true:args[0] instanceof String ,this.value, this.methods[2],0,String.class ,getParam(0,args)==null? null: args[0].getClass())? (String)getParam(0,args):null);
             }else if(this.methods[3] == name){
-                m.ip();
+                return m.ip();
             }else if(this.methods[4] == name){
                 return m.md5(checkType(getParam(0,args)==null ?true:args[0] instanceof String ,this.value, this.methods[4],0,String.class ,getParam(0,args)==null? null: args[0].getClass())? (String)getParam(0,args):null);
             }else if(this.methods[5] == name){

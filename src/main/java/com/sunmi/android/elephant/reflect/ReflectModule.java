@@ -1,7 +1,5 @@
 package com.sunmi.android.elephant.reflect;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
@@ -90,13 +88,8 @@ public class ReflectModule extends MaxUIModule {
   }
 
   @MaxUIMethodAnnotation
-  public void ip() {
-    new Handler(Looper.getMainLooper()).post(new Runnable() {
-      @Override
-      public void run() {
-        NetworkUtils.getIPAddress(true);
-      }
-    });
+  public String ip() {
+    return NetworkUtils.getIPAddress(true);
   }
 
   @MaxUIMethodAnnotation
