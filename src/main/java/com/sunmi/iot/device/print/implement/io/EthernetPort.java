@@ -168,46 +168,49 @@ public class EthernetPort extends AbstractPort {
 
     @Override
     public boolean writeDataImmediately(List<byte[]> buffers) throws IOException {
-        try {
-            if (mSocket != null && outputStream != null && buffers != null && !buffers.isEmpty()) {
-                long time = System.currentTimeMillis();
-                int totalLen = 0;
-                for (byte[] data : buffers) {
-                    if (null == data) {
-                        continue;
-                    }
-                    int len = data.length;
-                    totalLen += len;
-                    if (len > 128) {
-                        lastWriteTime = System.currentTimeMillis();
-                        isPrinting = false;
-                    }
-                    if (len < PACKAGE_PAYLOAD_SIZE) {
-                        outputStream.write(data, 0, data.length);
-                        outputStream.flush();
-                    } else {
-                        // Write one package for 128 bytes
-                        int offset = 0;
-                        while (offset < len) {
-                            int packageSize = Math.min(len - offset, PACKAGE_PAYLOAD_SIZE);
-                            outputStream.write(data, offset, packageSize);
+        // One writer at a time: the ping thread's heartbeat never lands inside a job.
+        synchronized (lock) {
+            try {
+                if (mSocket != null && outputStream != null && buffers != null && !buffers.isEmpty()) {
+                    long time = System.currentTimeMillis();
+                    int totalLen = 0;
+                    for (byte[] data : buffers) {
+                        if (null == data) {
+                            continue;
+                        }
+                        int len = data.length;
+                        totalLen += len;
+                        if (len > 128) {
+                            lastWriteTime = System.currentTimeMillis();
+                            isPrinting = false;
+                        }
+                        if (len < PACKAGE_PAYLOAD_SIZE) {
+                            outputStream.write(data, 0, data.length);
                             outputStream.flush();
-                            offset += packageSize;
+                        } else {
+                            // Write one package for 128 bytes
+                            int offset = 0;
+                            while (offset < len) {
+                                int packageSize = Math.min(len - offset, PACKAGE_PAYLOAD_SIZE);
+                                outputStream.write(data, offset, packageSize);
+                                outputStream.flush();
+                                offset += packageSize;
+                            }
                         }
                     }
+                    SMLog.e("EthernetPort writeDataList time " + (System.currentTimeMillis() - time) + " totalLen " + totalLen);
+                } else {
+                    return false;
                 }
-                SMLog.e("EthernetPort writeDataList time " + (System.currentTimeMillis() - time) + " totalLen " + totalLen);
-            } else {
+            } catch (IOException e) {
+                e.printStackTrace();
+                SMLog.iLink("EthernetPort Vector writeDataImmediately IOException " + Log.getStackTraceString(e));
+                setOffLine(-3);
                 return false;
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-            SMLog.iLink("EthernetPort Vector writeDataImmediately IOException " + Log.getStackTraceString(e));
-            setOffLine(-3);
-            return false;
-        } finally {
-            if (buffers != null) {
-                buffers.clear();
+            } finally {
+                if (buffers != null) {
+                    buffers.clear();
+                }
             }
         }
         return true;
@@ -215,37 +218,40 @@ public class EthernetPort extends AbstractPort {
 
     @Override
     public boolean writeDataImmediately(byte[] buffer) {
-        try {
-            if (mSocket != null && outputStream != null && buffer != null && buffer.length != 0) {
-                int len = buffer.length;
-                if (len > 128) {
-                    lastWriteTime = System.currentTimeMillis();
-                    isPrinting = false;
-                }
-                if (len < PACKAGE_PAYLOAD_SIZE) {
-                    outputStream.write(buffer, 0, buffer.length);
-                    outputStream.flush();
-                } else {
-                    // 每次写128字节以内的包
-                    long time = System.currentTimeMillis();
-                    SMLog.e("EthernetPort start writeData " + time);
-                    int offset = 0;
-                    while (offset < len) {
-                        int packageSize = Math.min(len - offset, PACKAGE_PAYLOAD_SIZE);
-                        outputStream.write(buffer, offset, packageSize);
-                        outputStream.flush();
-                        offset += packageSize;
+        // One writer at a time: the ping thread's heartbeat never lands inside a job.
+        synchronized (lock) {
+            try {
+                if (mSocket != null && outputStream != null && buffer != null && buffer.length != 0) {
+                    int len = buffer.length;
+                    if (len > 128) {
+                        lastWriteTime = System.currentTimeMillis();
+                        isPrinting = false;
                     }
-                    SMLog.e("EthernetPort end writeData time " + (System.currentTimeMillis() - time) + " totalLen " + len);
+                    if (len < PACKAGE_PAYLOAD_SIZE) {
+                        outputStream.write(buffer, 0, buffer.length);
+                        outputStream.flush();
+                    } else {
+                        // 每次写128字节以内的包
+                        long time = System.currentTimeMillis();
+                        SMLog.e("EthernetPort start writeData " + time);
+                        int offset = 0;
+                        while (offset < len) {
+                            int packageSize = Math.min(len - offset, PACKAGE_PAYLOAD_SIZE);
+                            outputStream.write(buffer, offset, packageSize);
+                            outputStream.flush();
+                            offset += packageSize;
+                        }
+                        SMLog.e("EthernetPort end writeData time " + (System.currentTimeMillis() - time) + " totalLen " + len);
+                    }
+                } else {
+                    return false;
                 }
-            } else {
+            } catch (IOException e) {
+                e.printStackTrace();
+                SMLog.iLink("EthernetPort byte writeDataImmediately IOException : " + Log.getStackTraceString(e));
+                setOffLine(-3);
                 return false;
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            SMLog.iLink("EthernetPort byte writeDataImmediately IOException : " + Log.getStackTraceString(e));
-            setOffLine(-3);
-            return false;
         }
         return true;
     }
@@ -342,15 +348,15 @@ public class EthernetPort extends AbstractPort {
                     reply = new byte[inputStream.available()];
                 }
                 result = inputStream.read(reply);
+                if (result > 0) {
+                    byteArrayOutputStream.write(reply, 0, result);
+                }
             }
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ignored) {
             }
         } while (waitTime > SystemClock.elapsedRealtime());
-                if (result > 0) {
-                    byteArrayOutputStream.write(reply, 0, result);
-                }
         if (byteArrayOutputStream != null && byteArrayOutputStream.size() > 0) {
             SMLog.e("model length" + byteArrayOutputStream.size());
             return byteArrayOutputStream.toString();
