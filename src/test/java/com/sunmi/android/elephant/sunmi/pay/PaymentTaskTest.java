@@ -49,10 +49,13 @@ public class PaymentTaskTest {
         // the payment app takes the request and goes away before its answer reaches the app
         PayResult[] result = new PayResult[1];
         PaymentClient.workerHandler.post(new PaymentTask(app, new HashMap<>(), r -> result[0] = r));
-        Thread.sleep(300);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10); // until the request has been handed over and its answer queued
+        }
+        Thread.sleep(100);
         ServiceConnection connection = ReflectionHelpers.getField(PaymentClient.paymentService, "serviceConnection");
         connection.onServiceDisconnected(null);
-        Thread.sleep(300);
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-4, result[0].code);
     }
