@@ -58,7 +58,8 @@ public class CommonApisNetTest {
             "  t(o, 'sign', () => max.crypto.sha256withRSA('tea', p[0]));",
             "  t(o, 'verify', () => [max.crypto.sha256withRSAVerify(o.sign, 'tea', p[1]), max.crypto.sha256withRSAVerify(o.sign, 'tee', p[1])]);",
             "  t(o, 'hmac', () => [max.crypto.hmacSHA256('tea', 'key', 'hex'), max.crypto.hmacSHA256('tea', 'key', 'base64'), max.crypto.hmacSHA256('tea', 'key')]);",
-            "  t(o, 'aes', () => { var s = max.crypto.aesEncrypt('tea', 'salt'); return [s != 'tea', max.crypto.aesDecrypt(s, 'salt')]; });",
+            "  t(o, 'aes', () => { var s = max.crypto.aesEncrypt('tea', 'salt'), s2 = max.crypto.aesEncrypt('tea', 'salt');",
+            "      return [s != 'tea', s != s2, max.crypto.aesDecrypt(s, 'salt'), max.crypto.aesDecrypt(s2, 'salt')]; });",
             "  t(o, 'cache', () => [max.cache.set('c', {a: 1}, 60), max.cache.get('c', 0), max.cache.set('d', 'x'), max.cache.get('d'),",
             "      max.cache.remove('c'), max.cache.get('c', 0)]);",
             "  t(o, 'perm', () => max.permission.getCodes('m1', 's9').permCodes);",
@@ -116,7 +117,8 @@ public class CommonApisNetTest {
         assertEquals("[true,false]", o.getString("verify"));
         String hmac = "300fb267ae149d11c584ef6523d9e4b45e587714d4af1b5ec882e82c4c8999df";
         assertEquals(List.of(hmac, Base64.getEncoder().encodeToString(HexFormat.of().parseHex(hmac)), hmac), o.getJSONArray("hmac"));
-        assertEquals("[true,\"tea\"]", o.getString("aes"));
+        // the same text twice gives two texts, as each one has its own IV
+        assertEquals("[true,true,\"tea\",\"tea\"]", o.getString("aes"));
         assertEquals("[true,{\"a\":1},true,\"x\",true,null]", o.getString("cache"));
         assertEquals("[\"order.refund\"]", o.getString("perm"));
         assertEquals("[true,\"call api [doFunctionSubmit] error, message: The asynchronous invocation only supports domain services and business services\"]",
